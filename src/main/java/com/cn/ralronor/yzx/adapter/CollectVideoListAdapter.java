@@ -1,0 +1,107 @@
+package com.cn.ralronor.yzx.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cn.qt.aq.AQuery;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.base.QTBaseAdapter;
+import com.cn.ralronor.yzx.url.CloubApi;
+import com.cn.ralronor.yzx.utils.ImageHelper;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 收藏-视频列表
+ */
+public class CollectVideoListAdapter extends QTBaseAdapter {
+
+    public CollectVideoListAdapter(Context context, List<JSONObject> listObject, int itemTemplateId) {
+        super(context, listObject, itemTemplateId);
+    }
+
+    @Override
+    protected View creatView(final int position, View convertView, ViewGroup parent) {
+        AQuery aq = (AQuery) convertView.getTag();
+        if (aq == null) {
+            aq = new AQuery(convertView);
+            convertView.setTag(aq);
+        }
+        if (position == 0) {
+            aq.id(R.id.top).visible();
+        } else {
+            aq.id(R.id.top).gone();
+        }
+        ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
+        final JSONObject obj = listObject.get(position);
+        if (obj != null) {
+            ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39_6);
+            aq.id(R.id.tvTitle).text(getStr(obj.optString("name"), ""));
+            aq.id(R.id.tvZanNum).text(obj.optInt("zanNum") + "");
+            // needBuy 1 shows the pay tag. Any other value hides it, which also clears a recycled
+            // row.
+            if (obj.optInt("needBuy") == 1) {
+                aq.id(R.id.tvCanPay).visible();
+            } else {
+                aq.id(R.id.tvCanPay).gone();
+            }
+            // Each service name is followed by a space. For example, names A and B give "A B "
+            // with a trailing space. An absent or empty serviceList leaves just the label.
+            String service = "";
+            JSONArray ja = obj.optJSONArray("serviceList");
+            if (ja != null && ja.length() > 0) {
+                for (int i = 0; i < ja.length(); i++) {
+                    JSONObject sObj = ja.optJSONObject(i);
+                    if (sObj != null) {
+                        service += (sObj.optString("name") + " ");
+                    }
+                }
+            }
+            aq.id(R.id.tvProject).text("项目：" + service);
+            String masters = "";
+            // masterName is read as an array of objects that each carry a name field. Entries that
+            // are not objects are skipped.
+            JSONArray masterJa = obj.optJSONArray("masterName");
+            if (masterJa != null && masterJa.length() > 0) {
+                for (int i = 0; i < masterJa.length(); i++) {
+                    JSONObject sObj = masterJa.optJSONObject(i);
+                    if (sObj != null) {
+                        masters += (sObj.optString("name") + " ");
+                    }
+                }
+            }
+            aq.id(R.id.tvMaster).text("主讲师：" + masters);
+            // The row click is forwarded with this row's position. Nothing happens until
+            // setViewClickListener has been called. The listener is replaced on each bind.
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (viewClickListener != null) {
+                        viewClickListener.onViewClick(v, position);
+                    }
+                }
+            });
+        }
+        return convertView;
+    }
+
+    private ViewClickListener viewClickListener;
+
+    /**
+     * Implementers receive row taps through onViewClick, with the tapped view and its position.
+     */
+    public interface ViewClickListener {
+        void onViewClick(View view, int position);
+
+        void Click(View view);
+    }
+
+    public void setViewClickListener(ViewClickListener viewClickListener) {
+        this.viewClickListener = viewClickListener;
+    }
+}

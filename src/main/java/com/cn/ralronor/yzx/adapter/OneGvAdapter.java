@@ -1,0 +1,39 @@
+package com.cn.ralronor.yzx.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cn.qt.aq.AQuery;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.base.QTBaseAdapter;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Grid of icon and title cells built from local JSON entries.
+ */
+public class OneGvAdapter extends QTBaseAdapter {
+
+    public OneGvAdapter(Context context, List<JSONObject> listObject, int itemTemplateId) {
+        super(context, listObject, itemTemplateId);
+    }
+
+    @Override
+    protected View creatView(int position, View convertView, ViewGroup parent) {
+        AQuery aq = (AQuery) convertView.getTag();
+        if (aq == null) {
+            aq = new AQuery(convertView);
+            convertView.setTag(aq);
+        }
+
+        // icon holds a drawable resource id that is used directly as the image. A missing key
+        // gives 0.
+        final JSONObject obj = listObject.get(position);
+        ((AQuery) aq.id(R.id.ivIcon)).image(obj.optInt("icon"));
+        ((AQuery) aq.id(R.id.tvTitle)).text(obj.optString("title"));
+        return convertView;
+    }
+}

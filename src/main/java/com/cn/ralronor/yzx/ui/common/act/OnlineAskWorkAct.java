@@ -1,0 +1,33 @@
+package com.cn.ralronor.yzx.ui.common.act;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.base.QTBaseActivity;
+
+/**
+ * 在线问事
+ * 
+ */
+public class OnlineAskWorkAct extends QTBaseActivity {
+
+	@Override
+	public int bindLayout() {
+		return R.layout.a_onlineaskwork;
+	}
+
+	@Override
+	public void initParms(Bundle parms) {
+	}
+
+	@Override
+	public void initView() {
+		// This screen only sets its title. initParms and doBusiness do nothing.
+		setTitle("在线问事", "", true);
+	}
+
+	@Override
+	public void doBusiness(Context mContext) {
+	}
+}

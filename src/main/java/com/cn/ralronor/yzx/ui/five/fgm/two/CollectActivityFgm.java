@@ -1,0 +1,192 @@
+package com.cn.ralronor.yzx.ui.five.fgm.two;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.cn.qt.aq.callback.AjaxStatus;
+import com.cn.qt.common.util.http.IDataConstructor;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.adapter.ActivityAdapter;
+import com.cn.ralronor.yzx.base.QTBaseFragment;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.one.one2.act.InformationDescAct;
+import com.cn.ralronor.yzx.url.CloubApi;
+import com.cn.ralronor.yzx.widget.refresh.LoadMoreListView;
+import com.cn.ralronor.yzx.widget.refresh.RefreshAndLoadMoreView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 收藏的活动
+ *
+ */
+public class CollectActivityFgm extends QTBaseFragment {
+	private LoadMoreListView listView;
+	private RefreshAndLoadMoreView loadMoreView;
+	private ActivityAdapter adapter;
+	private int pageNumber = 1;
+	private List<JSONObject> listObject = new ArrayList<>();
+
+	@Override
+	public int bindLayout() {
+		return R.layout.l_listview;
+	}
+
+	@Override
+	public void initView(View view) {
+		listView = (LoadMoreListView) aq.id(R.id.listView).getView();
+		loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
+
+		initListView();
+	}
+
+	private void initListView() {
+		// The adapter is built once around listObject, so a rebuilt view shows the same rows.
+		if (null == adapter) {
+			adapter = new ActivityAdapter(act, listObject, R.layout.item_activity);
+		}
+		listView.setAdapter(adapter);
+
+		listView.setRefreshAndLoadMoreView(loadMoreView);
+		loadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				pageNumber = 1;
+				LoadData(pageNumber);
+			}
+		});
+
+		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+
+			@Override
+			public void onLoadMore() {
+				// The page counter is advanced before the request. Nothing in fail() steps it
+				// back.
+				pageNumber += 1;
+				LoadData(pageNumber);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+			}
+		});
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The whole JSON row goes to the detail screen as a string under "data".
+				JSONObject obj = (JSONObject) parent.getItemAtPosition(position);
+				if (null != obj) {
+					Bundle data = new Bundle();
+					data.putString("data", obj.toString());
+					BaseStartActivity(InformationDescAct.class, data);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Every resume restarts at page 1. LoadData then empties the list at once.
+		pageNumber = 1;
+		LoadData(pageNumber);
+
+	}
+
+	private void LoadData(int pageNumber) {
+		// For page 1 the list is emptied before the request is sent. It stays empty if the request
+		// returns no rows.
+		if (1 == pageNumber) {
+			listObject.clear();
+		}
+		Map<String, Object> params = new HashMap<>();
+		params.put("sessionId", UserData.getInstance().getSessionId());
+		params.put("pageNumber", pageNumber);
+		params.put("pageSize", 10);
+		qtHttpClient.ajaxPost(0, CloubApi.collectPageAct, params, dataConstructor);
+	}
+
+	IDataConstructor dataConstructor = new IDataConstructor() {
+
+		@Override
+		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
+			switch (ajaxId) {
+			case 0:
+				ListData(data);
+				break;
+			}
+		}
+
+		@Override
+		public void start(int ajaxId) {
+
+		}
+
+		@Override
+		public void fail(int ajaxId, JSONObject data, String desc) {
+			switch (ajaxId) {
+			case 0:
+				break;
+			}
+		}
+
+		@Override
+		public void end(int ajaxId) {
+			// This ends both the refresh spinner and the load-more footer for every finished
+			// request.
+			loadMoreView.setRefreshing(false);
+			listView.onLoadComplete();
+		}
+
+		@Override
+		public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
+			isLogin(true, true);
+		}
+
+	};
+
+	protected void ListData(JSONObject data) {
+		JSONObject dt = data.optJSONObject("data");
+		// A response without a "data" object leaves the list as it is and skips notifying the
+		// adapter.
+		if (null != dt) {
+			boolean firstPage = dt.optBoolean("firstPage");
+			// This clears a second time, covering a first page reached without LoadData(1).
+			if (firstPage) {
+				listObject.clear();
+			}
+			boolean lastPage = dt.optBoolean("lastPage");
+			// The server's lastPage flag decides whether more pages can be requested.
+			if (lastPage) {
+				listView.onLoadEnd();
+			} else {
+				listView.onLoadHave();
+			}
+			JSONArray ja = dt.optJSONArray("list");
+			// Null rows in the array are skipped. A null or empty array adds nothing.
+			if (null != ja && ja.length() > 0) {
+				for (int i = 0; i < ja.length(); i++) {
+					JSONObject obj = ja.optJSONObject(i);
+					if (null != obj) {
+						listObject.add(obj);
+					}
+				}
+			}
+
+			adapter.notifyDataSetChanged();
+
+		}
+	}
+
+}

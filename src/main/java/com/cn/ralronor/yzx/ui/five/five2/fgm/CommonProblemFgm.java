@@ -1,0 +1,175 @@
+package com.cn.ralronor.yzx.ui.five.five2.fgm;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.cn.qt.aq.callback.AjaxStatus;
+import com.cn.qt.common.util.http.IDataConstructor;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.adapter.CommonProblemAdapter;
+import com.cn.ralronor.yzx.base.QTBaseFragment;
+import com.cn.ralronor.yzx.url.CloubApi;
+import com.cn.ralronor.yzx.widget.refresh.LoadMoreListView;
+import com.cn.ralronor.yzx.widget.refresh.RefreshAndLoadMoreView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Paged help-center list, 10 rows per page.
+ */
+public class CommonProblemFgm extends QTBaseFragment {
+    //内容列表
+    private LoadMoreListView listView;
+
+    private RefreshAndLoadMoreView loadMoreView;
+
+    private CommonProblemAdapter adapter;
+    //页号
+    private int pageNumber = 1;
+
+    private List<JSONObject> listObject = new ArrayList<JSONObject>();
+
+    @Override
+    public int bindLayout() {
+        return R.layout.l_listview;
+    }
+
+    @Override
+    public void initParms(Bundle parms) {
+    }
+
+    @Override
+    public void initView(View view) {
+        listView = (LoadMoreListView) aq.id(R.id.listView).getView();
+        loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
+        initListView();
+    }
+
+    private void initListView() {
+        if (adapter == null) {
+            adapter = new CommonProblemAdapter(act, listObject,
+                    R.layout.item_common_problem);
+        }
+        listView.setAdapter(adapter);
+
+        listView.setRefreshAndLoadMoreView(loadMoreView);
+        loadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Clears at once so the refresh starts empty. A firstPage response clears the list
+                // again before filling it.
+                listObject.clear();
+                pageNumber = 1;
+                LoadData(pageNumber);
+            }
+        });
+        listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                pageNumber++;
+                LoadData(pageNumber);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem,
+                                 int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        pageNumber = 1;
+        LoadData(pageNumber);
+    }
+
+    @Override
+    public void doBusiness(Context mContext) {
+
+    }
+
+    private void LoadData(int pageNumber) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        // Values are put as Integers, not Strings, because this client takes an Object map.
+        params.put("pageNumber", pageNumber);
+        params.put("pageSize", 10);
+        qtHttpClient.ajaxPost(0, CloubApi.helpcenterPage, params,
+                dataConstructor);
+    }
+
+    IDataConstructor dataConstructor = new IDataConstructor() {
+        @Override
+        public void start(int ajaxId) {
+        }
+
+        @Override
+        public void success(int ajaxId, JSONObject data, AjaxStatus status) {
+            switch (ajaxId) {
+                case 0:
+                    ListData(data);
+                    break;
+            }
+        }
+
+        @Override
+        public void fail(int ajaxId, JSONObject data, String desc) {
+        }
+
+        // Runs after any outcome, so the spinner and load-more footer never stay active.
+        @Override
+        public void end(int ajaxId) {
+            loadMoreView.setRefreshing(false);
+            listView.onLoadComplete();
+        }
+
+        // Whenever the client fires this callback, the user is sent to login and the host activity
+        // is closed.
+        @Override
+        public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
+            toLogin();
+            act.finish();
+        }
+    };
+
+    /**
+     * A firstPage response replaces the list and later pages append to it. lastPage stops
+     * load-more and null entries are skipped.
+     */
+    protected void ListData(JSONObject data) {
+        JSONObject dt = data.optJSONObject("data");
+        if (dt != null) {
+            boolean firstPage = dt.optBoolean("firstPage");
+            if (firstPage) {
+                listObject.clear();
+            }
+            boolean lastPage = dt.optBoolean("lastPage");
+            if (lastPage)
+                listView.onLoadEnd();
+            else
+                listView.onLoadHave();
+
+            JSONArray ja = dt.optJSONArray("list");
+            if (ja != null && ja.length() > 0) {
+                for (int i = 0; i < ja.length(); i++) {
+                    JSONObject obj = ja.optJSONObject(i);
+                    if (obj != null) {
+                        listObject.add(obj);
+                    }
+                }
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+}

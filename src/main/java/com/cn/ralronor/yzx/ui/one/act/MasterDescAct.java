@@ -1,0 +1,560 @@
+package com.cn.ralronor.yzx.ui.one.act;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.alipay.sdk.app.PayTask;
+import com.cn.qt.aq.callback.AjaxStatus;
+import com.cn.qt.common.util.http.IDataConstructor;
+import com.cn.qt.common.view.WithScrollListView;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.adapter.MasterServiceAdapter;
+import com.cn.ralronor.yzx.adapter.MasterVideoAdapter;
+import com.cn.ralronor.yzx.base.QTBaseActivity;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.tool.rong.RCloudTool;
+import com.cn.ralronor.yzx.ui.two.act.VideoPlayAct;
+import com.cn.ralronor.yzx.url.CloubApi;
+import com.cn.ralronor.yzx.utils.Constant;
+import com.cn.ralronor.yzx.utils.ImageHelper;
+import com.cn.ralronor.yzx.utils.PayResult;
+import com.cn.ralronor.yzx.utils.StringUtils;
+import com.cn.ralronor.yzx.widget.PayView;
+import com.cn.ralronor.yzx.widget.dialog.PayPwdPopupWindow;
+import com.cn.ralronor.yzx.widget.pay.PayVideoView;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 大师简介
+ *
+ */
+public class MasterDescAct extends QTBaseActivity implements View.OnClickListener{
+    private static final int PAY_SUCCESS = 0;
+    @Override
+    public int bindLayout() {
+        return R.layout.a_master_desc;
+    }
+    private String mUid,serviceStr,masterStr;
+    @Override
+    public void initParms(Bundle parms) {
+        if(parms!=null){
+            mUid=parms.getString("mUid");
+            serviceStr=parms.getString("service");
+            masterStr=parms.getString("master");
+        }
+    }
+    private MasterVideoAdapter adapter;
+    private WithScrollListView listView;
+    private LinearLayout llTop;
+    private ImageView ivHead;
+    private MasterServiceAdapter serviceAdapter;
+    private WithScrollListView listView_service;
+
+    @Override
+    public void initView() {
+       setTitle("大师简介", "", true);
+        listView=(WithScrollListView)aq.id(R.id.listView).getView();
+        listView.setFocusable(false);
+        llTop=(LinearLayout)aq.id(R.id.llTop).getView();
+        ivHead=(ImageView)aq.id(R.id.ivHead).getView();
+        viewTop=aq.id(R.id.viewTop).getView();
+
+        listView_service=(WithScrollListView)aq.id(R.id.listView_service).getView();
+        listView_service.setFocusable(false);
+        llTop.setFocusable(true);
+        llTop.setFocusableInTouchMode(true);
+        llTop.requestFocus();
+
+        aq.id(R.id.tvVideoMore).clicked(this);
+        aq.id(R.id.btnYYService).clicked(this);
+        aq.id(R.id.btnQuestion).clicked(this);
+
+
+        initWx();
+        initListView();
+        initServiceListView();
+        Load();
+    }
+    
+    private IWXAPI wxApi;
+    private void initWx(){
+		wxApi = WXAPIFactory.createWXAPI(act, Constant.WX_APP_ID, false);
+		wxApi.registerApp(Constant.WX_APP_ID);
+		initReceiver();
+	}
+    
+    /**
+     * 支付结果
+     */
+    private PayReceiver payReceiver;
+    private void initReceiver(){
+ 		payReceiver=new PayReceiver();
+     	IntentFilter filter=new IntentFilter();
+     	filter.addAction(Constant.PAY_ACTION);
+     	act.registerReceiver(payReceiver, filter);
+    }
+    public class PayReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if(Constant.pay_type==Constant.pay_type_video){
+			int data=intent.getIntExtra("data", -1);
+			if(data==PAY_SUCCESS){
+				ToDesc();
+			}
+		  }
+		}
+    }
+    
+    private void Load(){
+    	LoadMasterGet();
+    	LoadServiceList();
+    }
+    private void LoadMasterGet(){
+    	Map<String,Object> params=new HashMap<String,Object>();
+    	params.put("sessionId", UserData.getInstance().getSessionId());
+    	params.put("mUid", mUid);
+    	qtHttpClient.ajaxPost(0,CloubApi.masterGet, params, dataConstructor);
+    }
+    private void LoadServiceList(){
+    	Map<String,Object> params=new HashMap<String,Object>();
+
+    	params.put("mUid", mUid);
+    	qtHttpClient.ajaxPost(1,CloubApi.masterServiceList, params,dataConstructor);
+    	
+	}
+    private void LoadZan(int id,int position){
+    	selectPosition=position;
+    	Map<String,Object> params=new HashMap<String,Object>();
+    	params.put("sessionId", UserData.getInstance().getSessionId());
+    	params.put("id", id);
+    	qtHttpClient.ajaxPost(2,CloubApi.videoZan, params,dataConstructor);
+    }
+    
+    private void LoadCreateOrder(int id,String payPwd){
+    	Map<String,Object> params=new HashMap<String,Object>();
+    	params.put("sessionId", UserData.getInstance().getSessionId());
+    	params.put("id", id);
+    	if(payType==2){
+    		params.put("payPwd", payPwd);
+    	}
+    	params.put("payType", payType);
+    	
+    	qtHttpClient.ajaxPost(3, CloubApi.videoCreateOrder, params, dataConstructor);
+    }
+    
+    IDataConstructor  dataConstructor=new IDataConstructor(){
+    	  @Override
+          public void success(int what, JSONObject data, AjaxStatus status) {
+              int code=data.optInt("code");
+              String desc=data.optString("desc");
+              switch(what){
+              case 0:
+            	  MasterData(data);
+            	  break;
+              case 1:
+            	  ServiceListData(data);
+            	  break;
+              case 2:
+                  showToast(desc);
+              	if(code==1){
+        			JSONObject obj=listObject.get(selectPosition);
+        			// 拿到点赞字段
+        			boolean optBoolean = obj.optBoolean("zan");
+        			try {
+        				obj.put("zan", !optBoolean);
+        				obj.put("zanNum", (optBoolean ? -1 : 1)
+        						+ obj.optInt("zanNum"));
+        			} catch (JSONException e) {
+        				e.printStackTrace();
+        			}
+        			adapter.notifyDataSetChanged();
+        		}
+            	  break;
+              case 3:
+            	  if(code==1){
+            		  Constant.pay_type=Constant.pay_type_video;
+            		  switch(payType){
+            		  case 0://支付宝
+        				  payAlipay(data);
+        				  break;
+            		  case 1://微信
+        				  payWx(data);
+        				  break;
+            		  case 2:
+            			  ToDesc();
+        				break;
+            		  }
+            	  }else if(code==5){
+            		  showTip(desc, 3);
+            	  }else if(code==4){
+            		  showTip(desc, -1);
+            	  }else if(code==2){
+                      isLogin(true, true);
+                  }else{
+                      showToast(desc);
+                  }
+            	  break;
+              }
+          }
+          @Override
+          public void start(int what) {
+             showLoading();
+          }
+          @Override
+          public void fail(int what, JSONObject data, String message) {
+          }
+          @Override
+          public void end(int what) {
+        	  hiddenLoading();
+          }
+      	@Override
+		public void dataSuccess(int what, JSONObject data, AjaxStatus status) {
+      		isLogin(true, true);
+		}
+    };
+    
+    private List<JSONObject> listObject=new ArrayList<JSONObject>();
+    private List<JSONObject> listObject_service=new ArrayList<JSONObject>();
+    protected void MasterData(JSONObject data){
+    	master=data.optJSONObject("data");
+    	if(master!=null){
+    		ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE+master.optString("head"), ivHead, R.drawable.a39);
+    		aq.id(R.id.tvName).text(getStr(master.optString("name"), ""));
+    		aq.id(R.id.tvTitle).text(getStr(master.optString("title"), ""));
+    		aq.id(R.id.tvIntroduce).text(getStr(master.optString("introduce"), ""));
+    		int onLine=master.optInt("onLine");
+    		switch(onLine){
+    		  case 0:
+    			aq.id(R.id.ivOnLine).background(R.drawable.ba27);
+    			aq.id(R.id.tvOnLine).text("离线");
+    			break;
+    		  case 1:
+      			aq.id(R.id.ivOnLine).background(R.drawable.ba25);
+      			aq.id(R.id.tvOnLine).text("在线");
+      			break;
+    		  case 2:
+      			aq.id(R.id.ivOnLine).background(R.drawable.ba26);
+      			aq.id(R.id.tvOnLine).text("忙碌");
+      			break;
+    		  default:
+    			aq.id(R.id.ivOnLine).background(R.drawable.ba26);
+        		aq.id(R.id.tvOnLine).text("忙碌");
+        		break;
+    		};
+    		int level=master.optInt("level");
+            Log.e("hello", ""+level);  	
+			aq.id(R.id.ivLevel).image(level==1?R.drawable.a18:R.drawable.a17);
+
+			JSONArray videoList=master.optJSONArray("videoList");
+
+			listObject.clear();
+			if(videoList!=null&&videoList.length()>0){
+				for(int i=0;i<videoList.length();i++){
+
+					JSONObject videoObj=videoList.optJSONObject(i);
+					if(videoObj!=null){
+						listObject.add(videoObj);
+					}
+				}
+			}
+			adapter.notifyDataSetChanged();
+
+			try {
+				master.put("askPrice1", master.optString("askPrice"));
+				master.put("askPrice2", master.optString("askPrice2"));
+				master.put("askdiscount1", master.optString("askDiscount"));
+				master.put("askdiscount2", master.optString("askDiscount2"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+
+		}
+
+	}
+    
+    protected void ServiceListData(JSONObject data){
+    	JSONArray ja = data.optJSONArray("data");
+    	if(ja==null||ja.length()<1){
+    		return;
+    	}
+    	int len = ja.length();
+    	for(int i=0;i<len;i++){
+    		JSONObject obj = ja.optJSONObject(i);
+    		if(obj!=null){
+    			listObject_service.add(obj);
+    		}
+    	}
+    	serviceAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void doBusiness(Context mContext) {
+
+	}
+
+    private void initListView(){
+    	if(adapter==null){
+    	 adapter=new MasterVideoAdapter(act, listObject, R.layout.item_master_video);
+    	}
+    	listView.setAdapter(adapter);
+    	adapter.setViewClickListener(new MasterVideoAdapter.ViewClickListener(){
+    		@Override
+    		public void Click(View v) {
+    			
+    		}
+			@Override
+			public void onViewClick(View v, int position) {
+			  JSONObject obj=listObject.get(position);
+			  switch(v.getId()){
+			  case R.id.llItem:
+				  int type=obj.optInt("type");
+				  int needBuy=obj.optInt("needBuy");
+				  if(type==1&&needBuy!=0){
+					   if(isLogin(true, false)){
+					    // 支付成功后打开的视频
+					    selectPosition=position;
+					    showPayLook(obj);
+					   }  
+				  }else{
+			        Bundle data=new Bundle();
+	                data.putInt("id", obj.optInt("id"));
+	                BaseStartActivity(VideoPlayAct.class, data);
+				  }
+                break;
+			  case R.id.llZan:
+				  if(isLogin(true, false)){
+					  LoadZan(obj.optInt("id"),position);
+				  }
+				break;
+			  }
+			}
+    	});
+    }
+    private int selectPosition;
+    private void initServiceListView(){
+    	if(serviceAdapter==null){
+    		serviceAdapter=new MasterServiceAdapter(act, listObject_service, R.layout.item_master_service);
+    	}
+    	listView_service.setAdapter(serviceAdapter);
+    	serviceAdapter.setServiceViewClick(new MasterServiceAdapter.ServiceViewClick(){
+    		@Override
+    		public void onViewClick(View v, int position) {
+    			JSONObject obj = listObject_service.get(position);
+    			if(obj!=null){
+    				Bundle data = new Bundle();
+    				data.putString("id", obj.optString("id"));
+    				if(StringUtils.isEmpty(masterStr)){
+    					data.putString("master", master.toString());
+    				}else{
+    					data.putString("master", masterStr);
+    				}
+    				if(obj!=null){
+    					data.putString("service", obj.toString());
+    				}
+    				BaseStartActivity(ServiceDescAct.class, data);
+    			}
+    		}
+    	});
+    }
+
+    PayVideoView payVideoView;
+    public void showPayLook(final JSONObject obj){
+    	payVideoView=new PayVideoView();
+    	payVideoView.show(act, obj);
+    	payVideoView.setViewClick(new PayVideoView.ViewClick() {
+			@Override
+			public void onViewClick(View view) {
+				showPay(obj);
+			}
+		});
+    }
+    
+    public void showPay(final JSONObject obj){
+  	    PayView payView=new PayView();
+  	    payView.showPay(act, obj.optDouble("price"));
+  	    payView.setSelectListener(new PayView.SelectListener() {
+			@Override
+			public void onSelectListener(int payType) {
+				MasterDescAct.this.payType=payType;
+				if(payType!=2&&payType!=3&&payType!=4){
+					LoadCreateOrder(obj.optInt("id"),"");
+				}else{
+					showPayPwd(obj);
+				}
+			}
+		});
+    }
+    
+    PayPwdPopupWindow payPwd;
+    private void showPayPwd(final JSONObject obj){
+    	if(!UserData.getInstance().getPayPwd()){
+    		showTip("支付密码未设置", 3);
+    	}else{
+    	   payPwd=new PayPwdPopupWindow();
+           payPwd.show(act, viewTop);
+           payPwd.setResultListener(new PayPwdPopupWindow.ResultListener() {
+			 @Override
+			 public void onResult(String pwd) {
+				LoadCreateOrder(obj.optInt("id"),pwd);
+			 }
+
+			 @Override
+			 public void onSelectListener(View v, int state) {
+			
+			}
+           });
+           }
+    }
+
+    /**
+     * 申请服务的字段类型
+     */
+    private final static String Bundle_YYServiceApplyType = "type";
+
+    private JSONObject master;
+
+    View viewTop;
+	@Override
+	public void onClick(View arg0) {
+		Bundle data=new Bundle();
+		switch(arg0.getId()){
+		case R.id.tvVideoMore:
+			data.putString("mUid", mUid);
+			BaseStartActivity(VideoListAct.class, data);
+			break;	
+		case R.id.btnYYService://立即预约
+			if(isLogin(true, false)){
+				data.putInt(Bundle_YYServiceApplyType, YYServiceApplyTermsAct.master);
+				if(StringUtils.isEmpty(masterStr)){
+					data.putString("master", master.toString());
+				}else{
+					data.putString("master", master.toString());
+				}
+				if(!StringUtils.isEmpty(serviceStr)){
+					
+				}
+				BaseStartActivity(YYServiceApplyTermsAct.class, data);
+			}
+			break;
+		case R.id.btnQuestion://咨询大师
+			if(isLogin(true, false)){
+				int onLine=master.optInt("onLine");
+				if(onLine==1){
+			       RCloudTool.getInstance().addUserInfo(master.optString("userId"), master.optString("name"),CloubApi.SERVLET_URL_IMAGE+master.optString("head"));
+			       RCloudTool.getInstance().startPrivateChat(act, master.optString("userId"), master.optString("name"),data);
+				}else if(onLine==0){
+					showToast("大师不在线,不能问事");
+				}else{
+					showToast("大师忙碌,不能问事");
+				}
+				data.putInt("type", 1);
+				data.putString("data", master.toString());
+			}
+			break;
+		}
+	}
+	/**
+	 *支付宝
+	 */
+	private final int SDK_PAY_FLAG = 1001;
+	private int payType=0;//0支付宝  1微信
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unused")
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SDK_PAY_FLAG: {
+				@SuppressWarnings("unchecked")
+				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+				String resultInfo = payResult.getResult();
+				String resultStatus = payResult.getResultStatus();
+				// 判断resultStatus 为9000则代表支付成功
+				if (TextUtils.equals(resultStatus, "9000")) {
+					showToast("支付成功");
+					ToDesc();
+				} else {
+					showToast("支付失败");
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		};
+	};
+	private void payWx(JSONObject obj){
+		JSONObject json=obj.optJSONObject("data");
+		if(json!=null){
+			PayReq req = new PayReq();
+			req.appId = json.optString("appid");
+			req.partnerId = json.optString("partnerid");
+			req.prepayId = json.optString("prepayid");
+			req.nonceStr = json.optString("noncestr");
+			req.timeStamp = json.optString("timestamp");
+			req.packageValue = json.optString("package");
+			req.sign = json.optString("sign");
+			req.extData = "app data"; // optional
+			showToast("正在调起支付");
+			wxApi.sendReq(req);
+		}else{
+			showToast("返回错误");
+		}
+	}
+
+	private void payAlipay(JSONObject obj){
+		final String orderInfo = obj.optString("data");// 订单信息
+		Runnable payRunnable = new Runnable() {
+			@Override
+			public void run() {
+				PayTask alipay = new PayTask(act);
+				Map<String, String> result = alipay.payV2(orderInfo, true);
+				Message msg = new Message();
+				msg.what = SDK_PAY_FLAG;
+				msg.obj = result;
+				mHandler.sendMessage(msg);
+			}
+		};
+		// 在子线程中调起支付
+		Thread payThread = new Thread(payRunnable);
+		payThread.start();
+	}
+	
+	protected void ToDesc(){
+		  JSONObject obj=listObject.get(selectPosition);	
+		 if(obj!=null){
+			  Bundle data1=new Bundle();
+		      data1.putInt("id", obj.optInt("id"));
+		      BaseStartActivity(VideoPlayAct.class, data1);
+		  }
+	}
+	
+	@Override
+	protected void onDestroy() {
+    	super.onDestroy();
+    	unregisterReceiver(payReceiver);
+	}
+   
+}

@@ -1,0 +1,154 @@
+package com.cn.ralronor.yzx.widget.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cn.ralronor.yzx.R;
+
+/**
+ * This ListView asks its OnLoadMoreListener for the next page when a scroll stops with the footer
+ * on screen.
+ */
+public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+
+    private OnLoadMoreListener mOnLoadMoreListener;
+    private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
+    private boolean isHaveMoreData = true;
+    private boolean isLoading = false;
+    private View rooterView;
+    private ProgressBar progressBar;
+    private TextView tipContext;
+    private LinearLayout llFooter;
+
+    public LoadMoreListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        rooterView = LayoutInflater.from(context).inflate(
+                R.layout.pull_to_load_footer, null);
+        progressBar = (ProgressBar) rooterView
+                .findViewById(R.id.footer_progressbar);
+        tipContext = (TextView) rooterView
+                .findViewById(R.id.footer_hint_textview);
+
+        llFooter = (LinearLayout) rooterView
+                .findViewById(R.id.llFooter);
+        // The footer is added in the constructor, before any setAdapter call, which older Android
+        // versions require. Passing false keeps the footer from being selected or clicked.
+        addFooterView(rooterView, null, false);
+        setOnScrollListener(this);
+    }
+
+    public void setRefreshAndLoadMoreView(
+            RefreshAndLoadMoreView mRefreshAndLoadMoreView) {
+        this.mRefreshAndLoadMoreView = mRefreshAndLoadMoreView;
+    }
+
+    public void setHaveMoreData(boolean isHaveMoreData) {
+        this.isHaveMoreData = isHaveMoreData;
+        if (!isHaveMoreData) {
+            tipContext.setText("只有这么多啦");
+            progressBar.setVisibility(View.GONE);
+        } else {
+            tipContext.setText("正在加载");
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onLoadEnd() {
+        setHaveMoreData(false);
+    }
+    public void onLoadEnd(boolean show) {
+        setHaveMoreData(false);
+
+        if (show) {
+            llFooter.setVisibility(View.VISIBLE);
+        } else {
+            llFooter.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * setHaveMoreData writes its own hint, so the custom text has to be set after it to stay.
+     */
+    public void onLoadEnd(String show) {
+        setHaveMoreData(false);
+        tipContext.setText(show);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    public void onLoadHave() {
+        setHaveMoreData(true);
+    }
+
+    /**
+     * Call this once each load finishes. Until then isLoading blocks every further onLoadMore.
+     */
+    public void onLoadComplete() {
+        isLoading = false;
+    }
+
+    public boolean isLoading() {
+        return isLoading;
+    }
+
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        boolean ss = scrollState == SCROLL_STATE_IDLE;
+        if (ss) {
+            // getCount includes the footer, so this is true once the footer shows. With an empty
+            // adapter the count is 1 and the footer is at position 0, so stopping a scroll
+            // requests a load.
+            boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+                    && mRefreshAndLoadMoreView != null
+                    && !mRefreshAndLoadMoreView.isRefreshing()
+                    && !isLoading && mOnLoadMoreListener != null
+                    && isHaveMoreData;
+
+            boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
+            if (mRefreshAndLoadMoreView != null
+                    && !mRefreshAndLoadMoreView.isRefreshing()) {
+            }
+            boolean is = !isLoading && mOnLoadMoreListener != null
+                    && isHaveMoreData;
+            if (isR) {
+                isLoading = true;
+                mOnLoadMoreListener.onLoadMore();
+            } else {
+                // This branch is reached when the refresh view is unset or refreshing. Loading
+                // more still happens if the last position shows.
+                if (isLast) {
+                    if (is) {
+                        isLoading = true;
+                        mOnLoadMoreListener.onLoadMore();
+                    }
+
+                }
+            }
+        }
+    }
+
+    public void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+        if (mOnLoadMoreListener != null) {
+            mOnLoadMoreListener.onScroll(view, firstVisibleItem,
+                    visibleItemCount, totalItemCount);
+        }
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
+        this.mOnLoadMoreListener = mOnLoadMoreListener;
+    }
+
+    public interface OnLoadMoreListener {
+        public void onLoadMore();
+
+        public void onScroll(AbsListView view, int firstVisibleItem,
+                int visibleItemCount, int totalItemCount);
+    }
+
+}

@@ -1,0 +1,164 @@
+package com.cn.ralronor.yzx.widget.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cn.ralronor.yzx.R;
+
+public class NoScrollLoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+
+	private OnLoadMoreListener mOnLoadMoreListener;
+	private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
+	private boolean isHaveMoreData = true;
+	private boolean isLoading = false;
+	private View rooterView;
+	private ProgressBar progressBar;
+	private TextView tipContext;
+	private LinearLayout llFooter;
+    LinearLayout llItem;
+	public NoScrollLoadMoreListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		rooterView = LayoutInflater.from(context).inflate(
+				R.layout.pull_to_load_footer, null);
+		progressBar = (ProgressBar) rooterView
+				.findViewById(R.id.footer_progressbar);
+		tipContext = (TextView) rooterView
+				.findViewById(R.id.footer_hint_textview);
+
+		llFooter = (LinearLayout) rooterView
+				.findViewById(R.id.llFooter);
+        llItem = (LinearLayout) rooterView
+                .findViewById(R.id.llItem);
+		// The footer is added before any setAdapter call, as older Android versions require.
+		// Passing false keeps it from being selected or clicked.
+		addFooterView(rooterView, null, false);
+		setOnScrollListener(this);
+	}
+
+	public void setRefreshAndLoadMoreView(
+			RefreshAndLoadMoreView mRefreshAndLoadMoreView) {
+		this.mRefreshAndLoadMoreView = mRefreshAndLoadMoreView;
+	}
+
+	public void setHaveMoreData(boolean isHaveMoreData) {
+		this.isHaveMoreData = isHaveMoreData;
+		if (!isHaveMoreData) {
+			tipContext.setText("只有这么多啦");
+			progressBar.setVisibility(View.GONE);
+		} else {
+			tipContext.setText("正在加载");
+			progressBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void onLoadEnd() {
+		setHaveMoreData(false);
+	}
+    /**
+     * This also marks that there is no more data. With show set to false, both footer rows are
+     * hidden while the footer stays attached.
+     */
+    public void onLoadEnd(boolean show) {
+        setHaveMoreData(false);
+
+        if (show) {
+            llFooter.setVisibility(View.VISIBLE);
+            llItem.setVisibility(View.VISIBLE);
+        } else {
+            llFooter.setVisibility(View.GONE);
+            llItem.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * setHaveMoreData sets its own hint first, so this text must come after it.
+     */
+    public void onLoadEnd(String show) {
+        setHaveMoreData(false);
+        tipContext.setText(show);
+        progressBar.setVisibility(View.GONE);
+    }
+	public void onLoadHave() {
+		setHaveMoreData(true);
+	}
+
+	/**
+	 * Call this after every load. Otherwise isLoading stays true and onLoadMore is never sent
+	 * again.
+	 */
+	public void onLoadComplete() {
+		isLoading = false;
+	}
+
+	public boolean isLoading() {
+		return isLoading;
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		boolean ss = scrollState == SCROLL_STATE_IDLE;
+		if (ss) {
+			// getCount includes the footer. With an empty adapter it is 1 and the footer at
+			// position 0 counts as last.
+			boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+					&& mRefreshAndLoadMoreView != null
+					&& !mRefreshAndLoadMoreView.isRefreshing() && !isLoading
+					&& mOnLoadMoreListener != null && isHaveMoreData;
+
+			boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
+			if (mRefreshAndLoadMoreView != null
+					&& !mRefreshAndLoadMoreView.isRefreshing()) {
+			}
+			boolean is = !isLoading && mOnLoadMoreListener != null
+					&& isHaveMoreData;
+			if (isR) {
+				isLoading = true;
+				mOnLoadMoreListener.onLoadMore();
+			} else {
+				if (isLast) {
+					if (is) {
+						isLoading = true;
+						mOnLoadMoreListener.onLoadMore();
+					}
+
+				}
+			}
+		}
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		if (mOnLoadMoreListener != null) {
+			mOnLoadMoreListener.onScroll(view, firstVisibleItem,
+					visibleItemCount, totalItemCount);
+		}
+	}
+
+	public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
+		this.mOnLoadMoreListener = mOnLoadMoreListener;
+	}
+
+	public interface OnLoadMoreListener {
+		public void onLoadMore();
+
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount);
+	}
+
+	/**
+	 * 重写该方法，达到使ListView适应ScrollView的效果
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// Integer.MAX_VALUE >> 2 is 536870911, which stays inside the 30-bit size field. AT_MOST
+		// then measures every row, so the list shows at full height inside a ScrollView.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

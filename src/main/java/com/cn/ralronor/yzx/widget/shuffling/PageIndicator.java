@@ -1,0 +1,13 @@
+package com.cn.ralronor.yzx.widget.shuffling;
+
+import android.support.v4.view.ViewPager;
+
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	void setViewPager(ViewPager view);
+	void setViewPager(ViewPager view, int initialPosition);
+	void setCurrentItem(int item);
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+	void notifyDataSetChanged();
+
+}
