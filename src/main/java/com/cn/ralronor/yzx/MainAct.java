@@ -1,0 +1,81 @@
+package com.cn.ralronor.yzx;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.cn.ralronor.yzx.base.QTBaseActivity;
+import com.cn.ralronor.yzx.ui.main.FiveFgm;
+import com.cn.ralronor.yzx.ui.main.main2.BodyAndMindFgm;
+import com.cn.ralronor.yzx.ui.main.main2.EveryDayFortune1Fgm;
+import com.cn.ralronor.yzx.ui.main.main2.IndexFgm;
+import com.cn.ralronor.yzx.ui.two.two.fgm.SurNameFgm;
+
+/**
+ * 主界面: the tabs home (IndexFgm), daily fortune (EveryDayFortune1Fgm), body and mind
+ * (BodyAndMindFgm), surname culture (SurNameFgm) and personal centre (FiveFgm). A log-in or log-out
+ * clears loadAct, and the tabs are then made anew when the screen comes back, so that each shows the
+ * new user's data.
+ */
+public class MainAct extends QTBaseActivity {
+    public static boolean loadAct = false;
+    private Fragment[] tabs;
+    private int current = 0;
+
+    @Override
+    public int bindLayout() {
+        return R.layout.a_main;
+    }
+
+    @Override
+    public void initView() {
+        ((RadioGroup) aq.id(R.id.rgTab).getView()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int[] ids = {R.id.rbIndex, R.id.rbFortune, R.id.rbBody, R.id.rbSurname, R.id.rbMine};
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i] == checkedId) {
+                        showTab(i);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!loadAct) {
+            loadAct = true;
+            initTabs();
+        }
+    }
+
+    /**
+     * Puts new tab fragments in place of the old ones and shows the current tab.
+     */
+    private void initTabs() {
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        if (tabs != null) {
+            for (Fragment f : tabs) {
+                tran.remove(f);
+            }
+        }
+        tabs = new Fragment[]{new IndexFgm(), new EveryDayFortune1Fgm(), new BodyAndMindFgm(), new SurNameFgm(), new FiveFgm()};
+        for (int i = 0; i < tabs.length; i++) {
+            tran.add(R.id.fl_content, tabs[i]);
+            if (i != current) {
+                tran.hide(tabs[i]);
+            }
+        }
+        tran.commitNow();
+    }
+
+    private void showTab(int index) {
+        if (tabs == null || index == current) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().hide(tabs[current]).show(tabs[index]).commitNow();
+        current = index;
+    }
+}
