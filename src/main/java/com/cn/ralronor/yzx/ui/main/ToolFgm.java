@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.base.QTBaseFragment;
-import com.cn.ralronor.yzx.ui.common.act.CalendarAct;
+import com.cn.ralronor.yzx.ui.one.act.CalendarAct;
 import com.cn.ralronor.yzx.ui.common.act.H5Act;
 import com.cn.ralronor.yzx.ui.common.act.OnLightAct;
 import com.cn.ralronor.yzx.ui.common.act.OnlineAskWorkAct;
