@@ -18,8 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Provinces, cities and districts of China from res/raw/area_data.json (GB/T 2260 codes; data
- * of the MIT-licensed china-area-data package). The file maps each code to its children,
- * {code: name}, with "86" holding the provinces. Items handed out are {"Id": code, "Name": name}.
+ * of the china-area-data package, MIT licence, Copyright (c) 2016 Airyland). The file maps
+ * each code to its children, {code: name}, with "86" holding the provinces. Items handed out
+ * are {"Id": code, "Name": name}.
  */
 public class AreaUtils {
 

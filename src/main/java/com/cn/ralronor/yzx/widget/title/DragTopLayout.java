@@ -88,7 +88,12 @@ public class DragTopLayout extends FrameLayout {
     /** 收起顶部布局 */
     public void closeTopView(boolean anim) {
         if (!laidOut) {
-            panelState = PanelState.COLLAPSED;
+            if (panelState != PanelState.COLLAPSED) {
+                panelState = PanelState.COLLAPSED;
+                if (panelListener != null) {
+                    panelListener.onPanelStateChanged(panelState);
+                }
+            }
             return;
         }
         if (anim) {

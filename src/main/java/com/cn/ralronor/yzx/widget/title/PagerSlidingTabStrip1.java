@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.cn.ralronor.yzx.widget.PagerSlidingTabStrip;
 
 /**
- * The tab strip of com.astuetz:pagerslidingtabstrip (tabs follow the pager, the indicator slides
- * under the current tab) with a listener for tab taps: onTabReselected1 on every tap,
+ * The app's PagerSlidingTabStrip (astuetz's: tabs follow the pager, the indicator slides under the
+ * current tab) with a listener for tab taps: onTabReselected1 on every tap,
  * onTabReselected when the tapped tab was already the current one.
  */
 public class PagerSlidingTabStrip1 extends PagerSlidingTabStrip {
