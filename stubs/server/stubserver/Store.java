@@ -31,6 +31,9 @@ final class Store {
         int sex, birthType, birthHour;
         String birthDate = "";
         String ryToken;
+        /** Wallet: 缘分 (balance) and 青龙币 (coin). */
+        double balance;
+        int coin;
 
         boolean complete() {
             return !name.isEmpty() && !birthDate.isEmpty() && birthHour > 0;
@@ -66,6 +69,25 @@ final class Store {
     final Map<Integer, List<JSONObject>> ifmComments = new HashMap<>();
     /** Uploaded files by the root-relative path they are served at. */
     final Map<String, byte[]> files = new HashMap<>();
+    /** Days each user signed in on, and practice records {msgType, message, createTime, score}. */
+    final Map<Integer, java.util.TreeSet<java.time.LocalDate>> signs = new HashMap<>();
+    final Map<Integer, List<JSONObject>> practice = new HashMap<>();
+    /** Notices each user has read; surnames, goods, videos, articles, activities each user collected. */
+    final Map<Integer, Set<Integer>> noticeReads = new HashMap<>();
+    final Map<Integer, Set<Integer>> surnameCollects = new HashMap<>();
+    final Map<Integer, Set<Integer>> goodsCollects = new HashMap<>();
+    final Map<Integer, Set<Integer>> videoCollects = new HashMap<>();
+    final Map<Integer, Set<Integer>> ifmCollects = new HashMap<>();
+    final Map<Integer, Set<Integer>> actCollects = new HashMap<>();
+    /** Account statement rows per user {type 0 out / 1 in, payType 0 缘分 / 1 青龙币, money, message, createTime}. */
+    final Map<Integer, List<JSONObject>> records = new HashMap<>();
+    /** Each user's coupons (given at the first look), each with state 0 unused / 1 used. */
+    final Map<Integer, List<JSONObject>> coupons = new HashMap<>();
+    /** Rows that requests create, by kind ("lampOn", "bl", "order", "cart", "address", "ask", "immortal", "og"). */
+    final Map<String, Map<Integer, JSONObject>> rows = new HashMap<>();
+    /** Users who blessed each lamp-on. */
+    final Map<Integer, Set<Integer>> cliffords = new HashMap<>();
+    private final Map<String, Integer> nextIds = new HashMap<>();
     private final Random random = new Random();
     private int nextUserId = 100001;
 
@@ -154,5 +176,46 @@ final class Store {
 
     Set<Integer> setOf(Map<Integer, Set<Integer>> m, int key) {
         return m.computeIfAbsent(key, k -> new HashSet<>());
+    }
+
+    <T> List<T> listOf(Map<Integer, List<T>> m, int key) {
+        return m.computeIfAbsent(key, k -> new ArrayList<>());
+    }
+
+    // ---- rows the requests create ----
+
+    /** The rows of a kind, oldest first. */
+    Map<Integer, JSONObject> rows(String kind) {
+        return rows.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    /** Stores a new row of a kind under the next id of that kind (put as "id") and returns it. */
+    JSONObject add(String kind, JSONObject row) throws Exception {
+        int id = nextIds.merge(kind, 1, Integer::sum);
+        rows(kind).put(id, row.put("id", id));
+        return row;
+    }
+
+    /** The rows of a kind whose "userId" is the user's, newest first. */
+    List<JSONObject> mine(String kind, int userId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : rows(kind).values()) if (r.optInt("userId") == userId) out.add(0, r);
+        return out;
+    }
+
+    /** A row of a kind that belongs to the user, or null. */
+    JSONObject mine(String kind, int userId, int id) {
+        JSONObject r = rows(kind).get(id);
+        return r != null && r.optInt("userId") == userId ? r : null;
+    }
+
+    static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    /** A new order number: time and a counter. */
+    String orderNo() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                + String.format("%04d", nextIds.merge("orderNo", 1, Integer::sum));
     }
 }

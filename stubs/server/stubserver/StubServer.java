@@ -82,6 +82,10 @@ public final class StubServer {
         this.store = store;
         AccountApi.register(this);
         HomeApi.register(this);
+        DailyApi.register(this);
+        WalletApi.register(this);
+        LampApi.register(this);
+        ShopApi.register(this);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::serve);
         im = new Im(wsPort);
@@ -125,6 +129,23 @@ public final class StubServer {
         if (s == null) return null;
         synchronized (s.store) {
             return s.store.codes.get(Store.splitMobile(mobile)[1]);
+        }
+    }
+
+    /** Credits a registered mobile's wallet (缘分 balance, 青龙币 coin) on the running server, for tests. */
+    public static boolean credit(String mobile, double balance, int coin) {
+        StubServer s = current;
+        if (s == null) return false;
+        synchronized (s.store) {
+            Store.User u = s.store.byMobile(mobile);
+            if (u == null) return false;
+            try {
+                if (balance > 0) WalletApi.credit(s.store, u, 0, balance, "充值");
+                if (coin > 0) WalletApi.credit(s.store, u, 1, coin, "充值");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
         }
     }
 
