@@ -14,7 +14,6 @@ public class UIConversation {
     private final Conversation conversation;
     private final String title;
     private final Uri iconUrl;
-    private boolean top;
 
     public UIConversation(Conversation conversation) {
         this.conversation = conversation;
@@ -56,7 +55,8 @@ public class UIConversation {
         return conversation.getUnreadMessageCount();
     }
 
+    /** Nothing here sets a conversation on top. */
     public boolean isTop() {
-        return top;
+        return false;
     }
 }

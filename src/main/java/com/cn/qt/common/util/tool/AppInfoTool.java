@@ -6,15 +6,9 @@ import android.content.pm.PackageManager;
 public class AppInfoTool {
 
     /**
-     * The versionName of this app, "" when the package manager doesn't know it.
+     * The versionName of this app.
      */
-    public static String getAppVersionName(Context context) {
-        try {
-            String name = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+    public static String getAppVersionName(Context context) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
 }
