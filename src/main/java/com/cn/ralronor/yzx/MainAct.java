@@ -52,30 +52,33 @@ public class MainAct extends QTBaseActivity {
     }
 
     /**
-     * Puts new tab fragments in place of the old ones and shows the current tab.
+     * Puts new tab fragments in place of the old ones and shows the current tab. Each tab is added
+     * the first time it is shown, so that it loads when the user opens it.
      */
     private void initTabs() {
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         if (tabs != null) {
             for (Fragment f : tabs) {
-                tran.remove(f);
+                if (f.isAdded()) {
+                    tran.remove(f);
+                }
             }
         }
         tabs = new Fragment[]{new IndexFgm(), new EveryDayFortune1Fgm(), new BodyAndMindFgm(), new SurNameFgm(), new FiveFgm()};
-        for (int i = 0; i < tabs.length; i++) {
-            tran.add(R.id.fl_content, tabs[i]);
-            if (i != current) {
-                tran.hide(tabs[i]);
-            }
-        }
-        tran.commitNow();
+        tran.add(R.id.fl_content, tabs[current]).commitNow();
     }
 
     private void showTab(int index) {
         if (tabs == null || index == current) {
             return;
         }
-        getSupportFragmentManager().beginTransaction().hide(tabs[current]).show(tabs[index]).commitNow();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction().hide(tabs[current]);
+        if (tabs[index].isAdded()) {
+            tran.show(tabs[index]);
+        } else {
+            tran.add(R.id.fl_content, tabs[index]);
+        }
+        tran.commitNow();
         current = index;
     }
 }

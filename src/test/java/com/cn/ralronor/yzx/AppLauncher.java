@@ -60,6 +60,11 @@ public class AppLauncher extends AppTestBase {
                 long end = System.currentTimeMillis() + 3000;
                 waitFor(() -> System.currentTimeMillis() > end);
                 show(screen, "MainAct-" + ((TextView) tabs.getChildAt(i)).getText());
+                android.content.Intent started = nextStarted();
+                if (started != null) {
+                    Activity other = open(started);
+                    show(other, "MainAct-" + ((TextView) tabs.getChildAt(i)).getText() + "-" + other.getClass().getSimpleName());
+                }
             }
         }
     }
