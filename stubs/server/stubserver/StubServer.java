@@ -86,6 +86,10 @@ public final class StubServer {
         WalletApi.register(this);
         LampApi.register(this);
         ShopApi.register(this);
+        MineApi.register(this);
+        ArticleApi.register(this);
+        ServiceApi.register(this);
+        MediaApi.register(this);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::serve);
         im = new Im(wsPort);

@@ -4,18 +4,25 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
+import com.cn.qt.aq.callback.AjaxStatus;
+import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.base.QTBaseActivity;
 import com.cn.ralronor.yzx.ui.main.FiveFgm;
 import com.cn.ralronor.yzx.ui.main.main2.BodyAndMindFgm;
 import com.cn.ralronor.yzx.ui.main.main2.EveryDayFortune1Fgm;
 import com.cn.ralronor.yzx.ui.main.main2.IndexFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurNameFgm;
+import com.cn.ralronor.yzx.url.CloubApi;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 主界面: the tabs home (IndexFgm), daily fortune (EveryDayFortune1Fgm), body and mind
  * (BodyAndMindFgm), surname culture (SurNameFgm) and personal centre (FiveFgm). A log-in or log-out
  * clears loadAct, and the tabs are then made anew when the screen comes back, so that each shows the
- * new user's data.
+ * new user's data. The daily-fortune tab's ad (EveryDayFortune1Fgm.adObj) is fetched here, once.
  */
 public class MainAct extends QTBaseActivity {
     public static boolean loadAct = false;
@@ -38,6 +45,30 @@ public class MainAct extends QTBaseActivity {
                         showTab(i);
                     }
                 }
+            }
+        });
+        qtHttpClient.ajaxPost(0, CloubApi.adGetAd, new HashMap<String, Object>(), new IDataConstructor() {
+            @Override
+            public void success(int ajaxId, JSONObject data, AjaxStatus status) {
+                if (data.optInt("code") == 1) {
+                    EveryDayFortune1Fgm.adObj = data.optJSONObject("data");
+                }
+            }
+
+            @Override
+            public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
+            }
+
+            @Override
+            public void fail(int ajaxId, JSONObject data, String desc) {
+            }
+
+            @Override
+            public void start(int ajaxId) {
+            }
+
+            @Override
+            public void end(int ajaxId) {
             }
         });
     }

@@ -74,6 +74,13 @@ public class InformationFgm extends QTBaseFragment {
             adapter = new InformationAdapter(act, listObject, R.layout.item_information);
         }
         listView.setAdapter(adapter);
+        adapter.setViewClick(new InformationAdapter.ViewClick() {
+            @Override
+            public void onViewClick(View view, int position) {
+                mPosition = position;
+                LoadZan(listObject.get(position));
+            }
+        });
         listView.setRefreshAndLoadMoreView(loadMoreView);
         loadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

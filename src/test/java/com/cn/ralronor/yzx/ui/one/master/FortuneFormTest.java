@@ -1,0 +1,169 @@
+package com.cn.ralronor.yzx.ui.one.master;
+
+import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.api;
+import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialogClick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.ralronor.yzx.AppTestBase;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.ui.five.five2.act.ServiceRecordAct;
+import com.cn.ralronor.yzx.ui.five.five2.act.ServiceRecordDescAct;
+import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.AskGeomancyAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.AskLuckyDaysAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.AskNameAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.VideoFortuneAct;
+import com.cn.ralronor.yzx.ui.one.v5.AskLuckyDaysOrderAct;
+import com.cn.ralronor.yzx.ui.one.v5.AskNameOrderAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The form services: feng-shui, rename and lucky day, from the intro screen to the service record. */
+@RunWith(RobolectricTestRunner.class)
+public class FortuneFormTest extends AppTestBase {
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** The intro screen of a form service (1 feng-shui, 2 rename), then its "服务咨询" button. */
+    private static Activity fromIntro(int type, String price) {
+        Activity intro = open(new Intent(RuntimeEnvironment.getApplication(), VideoFortuneAct.class).putExtra("type", type));
+        waitFor(() -> text(intro, R.id.tvPrice).replace(".0", "").equals(price));
+        click(intro, R.id.btnEnter);
+        return open(nextStarted());
+    }
+
+    private static void typeIn(View v, int id, String s) {
+        ((TextView) v.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void askForAnOnSiteFengshuiVisit() {
+        String sid = MasterSetup.loggedIn(false, 0);
+        Activity ask = fromIntro(1, "¥388");
+        assertEquals(AskGeomancyAct.class, ask.getClass());
+        type(ask, R.id.etAddress, "示例路2号");
+        View person = ((LinearLayout) ask.findViewById(R.id.llPeople)).getChildAt(0);
+        typeIn(person, R.id.etName, "李四");
+        typeIn(person, R.id.etPosition, "户主");
+        typeIn(person, R.id.tvBirthday, "1980-1-2");
+        click(ask, R.id.btnEnter);
+        assertEquals("图观风水必须选择至少一张图片", lastToast());
+
+        click(ask, R.id.rbIndeed);
+        person = ((LinearLayout) ask.findViewById(R.id.llPeople)).getChildAt(0);
+        typeIn(person, R.id.etName, "李四");
+        typeIn(person, R.id.etMobile, "13900001111");
+        click(ask, R.id.btnEnter);
+        waitFor(ask::isFinishing);
+        Intent records = nextStarted();
+        assertEquals(0, records.getIntExtra("index", -1));
+        Activity list = open(records);
+        assertEquals(ServiceRecordAct.class, list.getClass());
+        waitFor(() -> filledList(list.getWindow().getDecorView()) != null);
+        ListView lv = filledList(list.getWindow().getDecorView());
+        assertEquals(1, api("wantask/fengshui/pageOrder", "sessionId", sid).optJSONObject("data")
+                .optJSONArray("list").optJSONObject(0).optInt("state"));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Activity desc = open(nextStarted());
+        assertEquals(ServiceRecordDescAct.class, desc.getClass());
+        shadowIdle();
+        assertFalse(desc.isFinishing());
+    }
+
+    @Test
+    public void renameDraftThenPayFromTheWallet() {
+        String sid = MasterSetup.loggedIn(true, 300);
+        Activity ask = fromIntro(2, "¥199");
+        assertEquals(AskNameAct.class, ask.getClass());
+        type(ask, R.id.tvBirthday, "2024-5-6");
+        type(ask, R.id.etOrigin, "江西");
+        type(ask, R.id.etFatherName, "王大");
+        type(ask, R.id.tvFatherZodiac, "龙");
+        type(ask, R.id.etMotherName, "赵二");
+        type(ask, R.id.tvMotherZodiac, "蛇");
+        type(ask, R.id.etLikeName, "文");
+        type(ask, R.id.etAvoid, "武");
+        type(ask, R.id.etGenealogyName, "德");
+        click(ask, R.id.btnEnter);
+
+        waitFor(() -> "提交成功".equals(lastToast()));
+        Activity order = open(nextStarted());
+        assertEquals(AskNameOrderAct.class, order.getClass());
+        assertTrue(text(order, R.id.tvConfirmPrice).startsWith("199"));
+        click(order, R.id.tvSubmit);
+
+        Activity pay = open(nextStarted());
+        assertEquals(PayGoodsAct.class, pay.getClass());
+        click(pay, R.id.llLuck);
+        click(pay, R.id.btnPay);
+        dialogClick(R.id.btnSubmit);
+        MasterSetup.enterPayPwd();
+        waitFor(pay::isFinishing);
+        Intent records = nextStarted();
+        assertEquals(ServiceRecordAct.class.getName(), records.getComponent().getClassName());
+        assertEquals(1, records.getIntExtra("index", -1));
+        assertEquals(101.0, MasterSetup.balance(sid), 0.001);
+        assertEquals("江西", api("wantask/rename/detailOrder", "sessionId", sid, "id",
+                api("wantask/rename/pageOrder", "sessionId", sid).optJSONObject("data").optJSONArray("list")
+                        .optJSONObject(0).optString("id")).optJSONObject("data").optString("origin"));
+    }
+
+    /** A lucky-day draft paid online: no Alipay app answers here, so the order stays unpaid and no record shows. */
+    @Test
+    public void luckyDayPaidOnlineStaysUnpaid() {
+        String sid = MasterSetup.loggedIn(true, 0);
+        Activity ask = fromIntro(3, "¥99");
+        assertEquals(AskLuckyDaysAct.class, ask.getClass());
+        click(ask, R.id.rb2);
+        click(ask, R.id.rb1);
+        type(ask, R.id.etNameGroundbreaking, "王五");
+        type(ask, R.id.tvBirthdayGroundbreaking, "1975-8-9");
+        type(ask, R.id.etAddressGroundbreaking, "示例路3号");
+        click(ask, R.id.btnEnter);
+        assertEquals("请先选择月份", lastToast());
+        type(ask, R.id.tvMonth, "一月");
+        click(ask, R.id.btnEnter);
+        waitFor(() -> "提交成功".equals(lastToast()));
+
+        Activity order = open(nextStarted());
+        assertEquals(AskLuckyDaysOrderAct.class, order.getClass());
+        click(order, R.id.tvSubmit);
+        Activity pay = open(nextStarted());
+        assertEquals(20, pay.getIntent().getIntExtra("type", 0));
+        click(pay, R.id.llAlipay);
+        click(pay, R.id.btnPay);
+        waitFor(() -> "支付失败".equals(lastToast()));
+        assertEquals(0, api("wantask/jiri/pageOrder", "sessionId", sid).optJSONObject("data").optJSONArray("list").length());
+    }
+
+    /** The tab's list that shows a record (the pager also holds the other tabs' lists). */
+    private static ListView filledList(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null && ((ListView) v).getAdapter().getCount() > 0)
+            return (ListView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = filledList(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
+    private static void shadowIdle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+}

@@ -1,0 +1,132 @@
+package com.cn.ralronor.yzx.ui.one.master;
+
+import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.api;
+import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialog;
+import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialogClick;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cn.ralronor.yzx.AppTestBase;
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
+import com.cn.ralronor.yzx.ui.one.act.BuyServicePayAct;
+import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
+import com.cn.ralronor.yzx.ui.one.act.ServiceDescAct;
+import com.cn.ralronor.yzx.ui.one.act.YYProjectSelectListAct;
+import com.cn.ralronor.yzx.ui.one.act.YYServiceApplyAct;
+import com.cn.ralronor.yzx.ui.one.act.YYServiceApplyTermsAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.MasterDesc1Act;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Masters and their bookable services: follow a master, book a service with a master and pay it. */
+@RunWith(RobolectricTestRunner.class)
+public class MasterTest extends AppTestBase {
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    private static GridView grid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GridView g = grid(((ViewGroup) v).getChildAt(i));
+                if (g != null) return g;
+            }
+        return null;
+    }
+
+    @Test
+    public void followAMasterOfAService() {
+        String sid = MasterSetup.loggedIn(false, 0);
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), ServiceDescAct.class).putExtra("id", "2"));
+        ListView list = act.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llFollow).performClick();
+        JSONObject item = (JSONObject) list.getAdapter().getItem(0);
+        waitFor(() -> item.optInt("isCare") == 1);
+        assertEquals(1002, api("fans/pageMaster", "sessionId", sid, "pageNumber", "1", "pageSize", "10")
+                .optJSONObject("data").optJSONArray("list").optJSONObject(0).optInt("userId"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llFollow).performClick();
+        waitFor(() -> item.optInt("isCare") == 0);
+        assertEquals(0, api("fans/pageMaster", "sessionId", sid, "pageNumber", "1", "pageSize", "10")
+                .optJSONObject("data").optJSONArray("list").length());
+    }
+
+    @Test
+    public void bookAServiceWithAMasterAndPay() {
+        String sid = MasterSetup.loggedIn(true, 500);
+        Activity master = open(new Intent(RuntimeEnvironment.getApplication(), MasterDesc1Act.class).putExtra("mUid", "1002"));
+        waitFor(() -> text(master, R.id.tvName).equals("周明德"));
+        click(master, R.id.btnYYService);
+
+        Activity terms = open(nextStarted());
+        assertEquals(YYServiceApplyTermsAct.class, terms.getClass());
+        click(terms, R.id.btnStartApply);
+        assertEquals("请先同意以上条款", lastToast());
+        click(terms, R.id.cbAgree);
+        click(terms, R.id.btnStartApply);
+
+        Activity apply = open(nextStarted());
+        assertEquals(YYServiceApplyAct.class, apply.getClass());
+        assertEquals("周明德", text(apply, R.id.tvYYObject));
+        click(apply, R.id.llYYProject);
+        Intent pick = nextStarted();
+        Activity project = open(pick);
+        assertEquals(YYProjectSelectListAct.class, project.getClass());
+        ListView projects = project.findViewById(R.id.listView);
+        waitFor(() -> projects.getAdapter().getCount() == 2);
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        click(project, R.id.title_sub);
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, shadowOf(project).getResultIntent());
+        assertEquals("紫微斗数", text(apply, R.id.tvYYProject));
+        assertEquals("168.0", text(apply, R.id.tvPrice));
+
+        click(apply, R.id.llDQ);
+        View schedule = MasterSetup.inDialog(R.id.viewPager);
+        waitFor(() -> grid(schedule) != null && grid(schedule).getAdapter().getCount() == 3);
+        GridView slots = grid(schedule);
+        slots.getAdapter().getView(0, null, slots).findViewById(R.id.btnTitle).performClick();
+        dialogClick(R.id.btnSubmit);
+        click(apply, R.id.btnSave);
+        waitFor(apply::isFinishing);
+
+        Activity confirm = open(nextStarted());
+        assertEquals(BuyServicePayAct.class, confirm.getClass());
+        assertEquals("周明德", text(confirm, R.id.tvMaster));
+        assertEquals("紫微斗数", text(confirm, R.id.tvProject));
+        String orderNo = text(confirm, R.id.tvOrderNo);
+        click(confirm, R.id.btnPay);
+
+        Activity pay = open(nextStarted());
+        assertEquals(PayGoodsAct.class, pay.getClass());
+        click(pay, R.id.llLuck);
+        click(pay, R.id.btnPay);
+        dialogClick(R.id.btnSubmit);
+        MasterSetup.enterPayPwd();
+        waitFor(pay::isFinishing);
+        assertEquals(MyOrderAct.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(332.0, MasterSetup.balance(sid), 0.001);
+
+        JSONObject row = api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        assertEquals(orderNo, row.optString("orderNo"));
+        assertEquals(2, row.optInt("state"));
+        assertEquals("周明德", row.optString("osMasterName"));
+        // The slot is now taken for everyone.
+        assertEquals(1, api("service/getTrip", "umId", "1002", "day", row.optString("day"))
+                .optJSONArray("data").optJSONObject(0).optInt("islocked"));
+    }
+}

@@ -1,0 +1,140 @@
+package com.cn.ralronor.yzx.ui.two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.common.two.RebroadcastAct;
+import com.cn.ralronor.yzx.ui.three.act.LiveAct;
+import com.cn.ralronor.yzx.ui.three.act.LivePlayAct;
+import com.cn.ralronor.yzx.ui.three.act.SearchLiveAct;
+import com.cn.ralronor.yzx.ui.three.fgm.LiveTypeFgm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Live rooms: list, watch and chat over the socket, leave; the replay of an ended room; a paid room. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest extends Member {
+
+    /** The "all rooms" tab of LiveAct, once its rooms are in. */
+    private static GridView allRooms() {
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), LiveAct.class));
+        LiveTypeFgm[] found = new LiveTypeFgm[1];
+        waitFor(() -> (found[0] = find(((FragmentActivity) act).getSupportFragmentManager())) != null
+                && found[0].getView() != null && filled(found[0].getView().findViewById(R.id.gridView)));
+        return found[0].getView().findViewById(R.id.gridView);
+    }
+
+    private static boolean filled(GridView grid) {
+        return grid.getAdapter().getCount() > 0 && grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvTitle) != null;
+    }
+
+    private static LiveTypeFgm find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof LiveTypeFgm && f.getArguments().getInt("title") == -1) {
+                return (LiveTypeFgm) f;
+            }
+            LiveTypeFgm in = f.getHost() == null ? null : find(f.getChildFragmentManager());
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
+    }
+
+    private static void clickRoom(GridView grid, String title) {
+        ListAdapter a = grid.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View item = a.getView(i, null, grid);
+            if (shows(item, title)) {
+                item.findViewById(R.id.llItem).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    private static Intent started() {
+        Intent[] out = new Intent[1];
+        waitFor(() -> (out[0] = nextStarted()) != null);
+        return out[0];
+    }
+
+    @Test
+    public void watchAFreeRoomChatOverTheSocketAndLeave() throws Exception {
+        loggedIn(false, 0);
+        clickRoom(allRooms(), "风水答疑直播");
+        Intent room = started();
+        assertEquals(LivePlayAct.class.getName(), room.getComponent().getClassName());
+        Activity act = open(room);
+        assertTrue(shows(act.findViewById(R.id.tvName), "林清远"));
+        // The server counts the viewer that entered.
+        waitFor(() -> shows(act.findViewById(R.id.tvLiveNum), "1人观看"));
+
+        EditText et = act.findViewById(R.id.etMessage);
+        et.setText("请问大门朝北好吗");
+        et.onEditorAction(4);
+        View chat = act.findViewById(R.id.listView_chat);
+        waitFor(() -> shows(chat, "请问大门朝北好吗"));
+
+        click(act, R.id.ivCloseLive);
+        waitFor(act::isFinishing);
+        assertEquals(0, api("zb/room/getUsers", "id", "1").optJSONArray("data").length());
+    }
+
+    @Test
+    public void anEndedRoomPlaysItsReplay() throws Exception {
+        loggedIn(false, 0);
+        clickRoom(allRooms(), "合婚择日回放");
+        Intent replay = started();
+        assertEquals(RebroadcastAct.class.getName(), replay.getComponent().getClassName());
+        assertEquals("/upload/room/3.mp4", replay.getStringExtra("data"));
+        open(replay);
+    }
+
+    @Test
+    public void aPaidRoomOpensWithItsActivationCodeOnly() throws Exception {
+        loggedIn(false, 0);
+        GridView grid = allRooms();
+        clickRoom(grid, "紫微斗数精讲");
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.llCode) != null);
+        dialog().findViewById(R.id.llCode).performClick();
+        dialog().findViewById(R.id.btnNext).performClick();
+        ((EditText) dialog().findViewById(R.id.etCode)).setText("WRONG1");
+        dialog().findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "激活码无效".equals(lastToast()));
+
+        clickRoom(grid, "紫微斗数精讲");
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.llCode) != null && dialog().isShown());
+        dialog().findViewById(R.id.llCode).performClick();
+        dialog().findViewById(R.id.btnNext).performClick();
+        ((EditText) dialog().findViewById(R.id.etCode)).setText("ZW2018");
+        dialog().findViewById(R.id.btnSubmit).performClick();
+        Intent room = started();
+        assertEquals(LivePlayAct.class.getName(), room.getComponent().getClassName());
+        assertEquals(1, api("zb/room/get", "sessionId", UserData.getInstance().getSessionId(), "id", "2").optInt("code"));
+    }
+
+    @Test
+    public void searchFindsRoomsByTitleOrMaster() {
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), SearchLiveAct.class));
+        type(act, R.id.etSearch, "周明德");
+        click(act, R.id.ivSearch);
+        waitFor(() -> shows(act.getWindow().getDecorView(), "紫微斗数精讲"));
+        assertTrue(!shows(act.getWindow().getDecorView(), "风水答疑直播"));
+    }
+}
