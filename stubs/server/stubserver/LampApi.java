@@ -3,7 +3,8 @@ package stubserver;
 // Stand-in for the backend's lamps, wishes and prayer altar: lamps lit with a wish for a term paid
 // from the wallet ("lampOn" rows), blessings from others, the wish square, hall lamps applied for by
 // sign-in or by enough blessings ("bl" rows), temple service details, and the immortals a user
-// enshrines ("immortal" rows, iiId = 1000 + row id so it never clashes with a catalogue id).
+// enshrines ("immortal" rows, iiId = 1000 + row id so it never clashes with a catalogue id) with
+// the offerings bought ("offeringOwned" rows) and placed before them.
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -220,6 +221,48 @@ final class LampApi {
             m.put("state", 1).put("num", days(m.optString("createTime")));
             return ok("已恭送仙家", null);
         });
+        // Offerings: vase 1, dish 2, censer 3, cup 4. A paid one is bought into the user's stock
+        // ("offeringOwned" rows) and each placing on an immortal takes one from it.
+        s.routes.put("immortal/offering", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : st.items("offerings"))
+                if (o.optInt("type") == q.num("type", 0)) {
+                    JSONObject own = u == null ? null : owned(st, u, o.optInt("id"));
+                    out.add(new JSONObject(o.toString()).put("myNum", own == null ? 0 : own.optInt("num")));
+                }
+            return ok("获取成功", StubServer.page(out, q));
+        });
+        s.routes.put("immortal/buy", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject o = st.find("offerings", "id", q.num("id", 0));
+            if (o == null) return fail("供品不存在");
+            JSONObject bad = WalletApi.pay(st, u, 2, o.optDouble("price"), q.str("payPwd"), true, "供品 " + o.optString("name"));
+            if (bad != null) return bad;
+            JSONObject own = owned(st, u, o.optInt("id"));
+            int n = Math.max(1, o.optInt("num"));
+            if (own == null) st.add("offeringOwned", new JSONObject().put("userId", u.id).put("offeringId", o.optInt("id")).put("num", n));
+            else own.put("num", own.optInt("num") + n);
+            return ok("购买成功", null);
+        });
+        s.routes.put("immortal/replace", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject m = st.mine("immortal", u.id, q.num("iiId", 0) - 1000);
+            if (m == null || m.optInt("state") != 0) return fail("仙家不在供台上");
+            JSONObject o = st.find("offerings", "id", q.num("id", 0));
+            if (o == null) return fail("供品不存在");
+            if (o.optDouble("price") > 0) {
+                JSONObject own = owned(st, u, o.optInt("id"));
+                if (own == null || own.optInt("num") < 1) return fail("请先购买该供品");
+                own.put("num", own.optInt("num") - 1);
+            }
+            JSONObject uses = m.optJSONObject("uses");
+            if (uses == null) m.put("uses", uses = new JSONObject());
+            uses.put(String.valueOf(o.optInt("type")), o.optInt("id"));
+            return ok("供奉成功", null);
+        });
         s.routes.put("immortal/cliffordLog", q -> {
             JSONArray out = new JSONArray();
             List<JSONObject> all = new ArrayList<>(st.rows("immortal").values());
@@ -239,7 +282,7 @@ final class LampApi {
         JSONObject lamp = st.find("lamps", "id", o.optInt("lampId"));
         int id = o.optInt("id");
         boolean lit = LocalDateTime.parse(o.optString("endTime"), TIME).isAfter(LocalDateTime.now());
-        return new JSONObject().put("lampOnId", id).put("image", lamp.optString("image"))
+        return new JSONObject().put("lampOnId", id).put("lampId", lamp.optInt("id")).put("image", lamp.optString("image"))
                 .put("lampImage", lamp.optString("image")).put("lName", lamp.optString("name"))
                 .put("createTime", o.optString("createTime")).put("pastNum", pastNum(o))
                 .put("pName", o.optString("name")).put("sex", o.optInt("sex")).put("wish", o.optString("wish"))
@@ -288,6 +331,24 @@ final class LampApi {
                 .put("brief", i.optString("brief")).put("desire", m.optString("desire"))
                 .put("createTime", m.optString("createTime")).put("state", m.optInt("state"))
                 .put("num", m.optInt("state") == 0 ? days(m.optString("createTime")) : m.optInt("num"))
-                .put("offeringUses", new JSONArray());
+                .put("offeringUses", uses(st, m));
+    }
+
+    /** The offerings standing before a user's immortal, one per type. */
+    private static JSONArray uses(Store st, JSONObject m) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONObject uses = m.optJSONObject("uses");
+        for (String type : uses == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(uses.keySet())) {
+            JSONObject o = st.find("offerings", "id", uses.optInt(type));
+            if (o != null)
+                out.put(new JSONObject().put("id", o.optInt("id")).put("name", o.optString("name"))
+                        .put("image", o.optString("image")).put("offeringType", o.optInt("type")));
+        }
+        return out;
+    }
+
+    private static JSONObject owned(Store st, Store.User u, int offeringId) {
+        for (JSONObject r : st.mine("offeringOwned", u.id)) if (r.optInt("offeringId") == offeringId) return r;
+        return null;
     }
 }

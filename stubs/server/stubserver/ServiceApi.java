@@ -106,7 +106,7 @@ final class ServiceApi {
             if (booked(st, mUid, day, tripId)) return fail("该时间段已经被预约了");
             String[] mobile = Store.splitMobile(q.str("mobile"));
             JSONObject o = WalletApi.newOrder(st, u, "service", price(sv, new JSONObject()).optDouble("price"), sv.optString("name"));
-            o.put("type", 4).put("serviceState", 0).put("streamState", 0).put("mUserId", mUid)
+            o.put("type", 4).put("osId", o.optInt("id")).put("serviceState", 0).put("streamState", 0).put("mUserId", mUid)
                     .put("osMasterName", m.optString("name")).put("osImage", m.optString("head"))
                     .put("osName", sv.optString("name")).put("serviceId", sv.optInt("id"))
                     .put("day", day).put("tripId", tripId)

@@ -153,6 +153,27 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Ships a paid goods order (the merchant's side, which the app has no screen for): state 4 with a
+     * delivery time and the express number, for tests. False when there is no such order awaiting shipment.
+     */
+    public static boolean ship(String orderNo, String expressNo) {
+        StubServer s = current;
+        if (s == null) return false;
+        synchronized (s.store) {
+            for (JSONObject o : s.store.rows("og").values())
+                if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) {
+                    try {
+                        o.put("state", 4).put("deliveryTime", Store.now()).put("expressNo", expressNo);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return true;
+                }
+            return false;
+        }
+    }
+
     /** The running server, for tests that push websocket frames. */
     public static StubServer current() {
         return current;

@@ -1,7 +1,8 @@
 package stubserver;
 
 // Stand-in for the backend's wallet and coupons: the 缘分 balance and 青龙币 coins, recharges (an
-// online payment creates an unpaid order, since no payment service answers here), wallet payments
+// online payment creates an unpaid order, since no payment service answers here), bank cards and
+// withdrawals (taken from the balance, given back when cancelled), wallet payments
 // that really charge (code 4 too little, 5 no pay password), the statement, and the user's coupons
 // and coupon cards priced against an order.
 
@@ -59,6 +60,88 @@ final class WalletApi {
             return ok("获取成功", StubServer.page(out, q));
         });
 
+        // ---- bank cards ("bankCard" rows) and withdrawals ("extract" rows) ----
+        s.routes.put("bankCard/getBank", q -> ok("获取成功", st.list("banks")));
+        s.routes.put("bankCard/page", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject c : st.mine("bankCard", u.id))
+                out.add(new JSONObject(c.toString()).put("bank", st.find("banks", "id", c.optInt("bankId"))));
+            out.sort((a, b) -> b.optInt("isChoice") - a.optInt("isChoice"));
+            return ok("获取成功", StubServer.page(out, q));
+        });
+        s.routes.put("bankCard/add", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject c = new JSONObject().put("userId", u.id);
+            String bad = bankCard(st, q, c);
+            if (bad != null) return fail(bad);
+            boolean first = st.mine("bankCard", u.id).isEmpty();
+            st.add("bankCard", c.put("isChoice", 0));
+            if (first || q.num("isChoice", 0) == 1) chooseCard(st, u, c);
+            return ok("添加成功", null);
+        });
+        s.routes.put("bankCard/edit", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject c = st.mine("bankCard", u.id, q.num("bankCardId", 0));
+            if (c == null) return fail("银行卡不存在");
+            if (q.has("number")) {
+                String bad = bankCard(st, q, c);
+                if (bad != null) return fail(bad);
+            }
+            if (q.num("isChoice", 0) == 1) chooseCard(st, u, c);
+            return ok("修改成功", null);
+        });
+        s.routes.put("bankCard/delete", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            if (st.mine("bankCard", u.id, q.num("bankCardId", 0)) == null) return fail("银行卡不存在");
+            st.rows("bankCard").remove(q.num("bankCardId", 0));
+            return ok("删除成功", null);
+        });
+        // A withdrawal takes the money from the balance at once; cancelling a pending one gives it back.
+        s.routes.put("account/extract/save", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject c = st.mine("bankCard", u.id, q.num("bankCardId", 0));
+            if (c == null) return fail("请先选择提现到的银行卡");
+            String bad = st.checkCode(u.mobile, q.str("code"));
+            if (bad != null) return fail(bad);
+            double money;
+            try {
+                money = Double.parseDouble(q.str("money").trim());
+            } catch (NumberFormatException e) {
+                return fail("提现金额错误");
+            }
+            if (money < 100) return fail("提现金额要>=100才能提现");
+            JSONObject refused = pay(st, u, 2, money, q.str("payPwd"), true, "提现");
+            if (refused != null) return refused;
+            st.useCode(u.mobile);
+            JSONObject bank = st.find("banks", "id", c.optInt("bankId"));
+            st.add("extract", new JSONObject().put("userId", u.id).put("no", st.orderNo()).put("money", String.valueOf(money))
+                    .put("bankNumber", c.optString("number")).put("bankUser", c.optString("name"))
+                    .put("bankName", bank == null ? "" : bank.optString("name")).put("bankBranch", c.optString("branch"))
+                    .put("state", 0).put("createTime", Store.now()));
+            return ok("提现申请已提交", null);
+        });
+        s.routes.put("account/extract/page", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            return ok("获取成功", StubServer.page(st.mine("extract", u.id), q));
+        });
+        s.routes.put("account/extract/cancel", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject e = st.mine("extract", u.id, q.num("id", 0));
+            if (e == null) return fail("提现记录不存在");
+            if (e.optInt("state") != 0) return fail("该提现已处理，不能取消");
+            e.put("state", 3);
+            credit(st, u, 0, Double.parseDouble(e.optString("money")), "提现取消");
+            return ok("已取消提现", null);
+        });
+
         s.routes.put("center/findUserCardCoupon", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
@@ -88,6 +171,22 @@ final class WalletApi {
             if (c == null) return reply(6, "优惠券不可用", null);
             return reply(0, "使用成功", after(c, Double.parseDouble(q.str("count").isEmpty() ? "0" : q.str("count"))));
         });
+    }
+
+    /** Reads a bank-card form into a row; null when fine, else the reason. */
+    private static String bankCard(Store st, StubServer.Req q, JSONObject c) throws Exception {
+        if (q.str("name").trim().isEmpty()) return "请先输入持卡人";
+        if (!q.str("number").trim().matches("\\d{12,19}")) return "银行卡号错误";
+        if (st.find("banks", "id", q.num("bankId", 0)) == null) return "请先选择银行";
+        if (q.str("branch").trim().isEmpty()) return "请先输入支行";
+        c.put("name", q.str("name").trim()).put("number", q.str("number").trim()).put("bankId", q.num("bankId", 0))
+                .put("branch", q.str("branch").trim());
+        return null;
+    }
+
+    private static void chooseCard(Store st, Store.User u, JSONObject c) throws Exception {
+        for (JSONObject o : st.mine("bankCard", u.id)) o.put("isChoice", 0);
+        c.put("isChoice", 1);
     }
 
     // ---- payments ----
@@ -206,11 +305,14 @@ final class WalletApi {
         return null;
     }
 
-    /** The price after a coupon: 1 amount off, 2 discount rate, 3 amount off over a threshold, 4 free. */
+    /**
+     * The price after a coupon, by ticket_type as the app shows it (SelectCouponsAdapter, the pay
+     * screens): 1 discount rate (折扣券), 2 amount off (余额券), 3 amount off over a threshold (代金券), 4 free.
+     */
     static double after(JSONObject c, double price) {
         double out;
         switch (c.optInt("ticket_type")) {
-            case 2:
+            case 1:
                 out = price * c.optDouble("proportion", 1);
                 break;
             case 3:

@@ -14,8 +14,9 @@ import com.cn.qt.common.util.http.QTHttpClient;
 
 /**
  * Base of every fragment. onCreateView inflates bindLayout(), puts aq on it and runs InitSetting(),
- * initParms(getArguments()), initView(root), doBusiness(act). isVisibleToUser() runs each time the
- * fragment is shown to the user after its view exists.
+ * initParms(the arguments, or the host screen's extras when none were set), initView(root),
+ * doBusiness(act). isVisibleToUser() runs each time the fragment is shown to the user after its view
+ * exists.
  */
 public abstract class BaseFragment extends Fragment {
     protected Activity act;
@@ -34,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
         aq = new AQuery(root);
         qtHttpClient = new QTHttpClient();
         InitSetting();
-        initParms(getArguments());
+        initParms(getArguments() != null ? getArguments() : act.getIntent().getExtras());
         initView(root);
         doBusiness(act);
         return root;
@@ -65,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int bindLayout();
 
-    /** The fragment's arguments; null when it has none. */
+    /** The fragment's arguments, else the host's extras (TributeShopFgm reads TributeShopAct's "data"). */
     public void initParms(Bundle parms) {
     }
 

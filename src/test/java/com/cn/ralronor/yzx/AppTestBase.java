@@ -9,10 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.cn.ralronor.yzx.utils.ShowLogin;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -31,6 +34,12 @@ public abstract class AppTestBase {
         if (StubServer.current() == null) {
             StubServer.start(Integer.getInteger("stub.port", 18080), 8083);
         }
+    }
+
+    /** The log-in dialog is one for the app; a screen left open by a test would keep it (onPause closes it). */
+    @After
+    public void closeLoginDialog() {
+        ShowLogin.getInstance().dismiss();
     }
 
     /** Runs the main looper until the condition holds: the server answers on okhttp's threads. */

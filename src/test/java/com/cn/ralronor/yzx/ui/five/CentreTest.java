@@ -16,7 +16,10 @@ import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.ui.five.act.AboutUsAct;
 import com.cn.ralronor.yzx.ui.five.act.AddAddressAct;
 import com.cn.ralronor.yzx.ui.five.act.AddressManageAct;
+import com.cn.ralronor.yzx.ui.five.act.CollectionsAct;
 import com.cn.ralronor.yzx.ui.five.act.FeedBackAct;
+import com.cn.ralronor.yzx.ui.five.act.FollowAct;
+import com.cn.ralronor.yzx.ui.five.fgm.CollectIntheFgm;
 import com.cn.ralronor.yzx.ui.five.act.MyDataAct;
 import com.cn.ralronor.yzx.ui.five.act.SelectAddressAct;
 import com.cn.ralronor.yzx.ui.five.act.ServiceAct;
@@ -126,5 +129,38 @@ public class CentreTest extends Users {
         Activity desc = follow(CommonProblemDescAct.class);
         waitFor(() -> title.equals(text(desc, R.id.tvTitle)));
         assertFalse(title.isEmpty());
+    }
+
+    @Test
+    public void followedMasterIsListedAndUnfollowed() {
+        logIn();
+        api("master/addFans", "mUid", "1001");
+        mineTab().findViewById(R.id.user_home_follow).performClick();
+        Activity follow = follow(FollowAct.class);
+        ListView masters = follow.findViewById(R.id.listView);
+        waitFor(() -> items(masters).getCount() == 1);
+        assertTrue(shows(row(masters, 0), "林清远"));
+        row(masters, 0).findViewById(R.id.btnFollow).performClick();
+        clickDialog(R.id.btnSubmit);
+        waitFor(() -> "取消关注成功".equals(lastToast()));
+        assertEquals(0, api("fans/pageMaster").optJSONObject("data").optJSONArray("list").length());
+    }
+
+    @Test
+    public void collectedGoodsAreListed() {
+        logIn();
+        api("goods/collect", "id", "1");
+        mineTab().findViewById(R.id.user_home_collection).performClick();
+        android.support.v4.app.FragmentActivity act = (android.support.v4.app.FragmentActivity) follow(CollectionsAct.class);
+        View[] goods = new View[1];
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment f : act.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CollectIntheFgm && f.getView() != null) {
+                    goods[0] = f.getView();
+                }
+            }
+            return goods[0] != null && items((ListView) goods[0].findViewById(R.id.listView)).getCount() == 1;
+        });
+        assertTrue(shows(row((ListView) goods[0].findViewById(R.id.listView), 0), "小叶紫檀手串"));
     }
 }

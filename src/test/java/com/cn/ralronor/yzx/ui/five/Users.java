@@ -64,9 +64,11 @@ public abstract class Users extends AppTestBase {
         }
     }
 
-    /** Opens the intent the screen started last (checking its class). */
+    /** Opens the intent the screen started next (checking its class), waiting for a start after a request. */
     public static Activity follow(Class<?> expected) {
-        Intent next = nextStarted();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        Intent next = started[0];
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
         }
@@ -109,13 +111,13 @@ public abstract class Users extends AppTestBase {
     }
 
     /** The app's own adapter of a list (without the load-more footer). */
-    public static android.widget.ListAdapter items(android.widget.ListView list) {
-        android.widget.ListAdapter a = list.getAdapter();
-        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    public static android.widget.ListAdapter items(android.widget.AbsListView list) {
+        android.widget.ListAdapter a = (android.widget.ListAdapter) list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** Row i of a list, as its adapter makes it. */
-    public static View row(android.widget.ListView list, int i) {
+    public static View row(android.widget.AbsListView list, int i) {
         return items(list).getView(i, null, list);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.cn.ralronor.yzx.MainAct;
 import com.cn.ralronor.yzx.R;
@@ -16,7 +15,6 @@ import com.cn.ralronor.yzx.ui.five.act.RechargeAct;
 import com.cn.ralronor.yzx.ui.five.five2.act.PayPwdAct;
 import com.cn.ralronor.yzx.ui.one.act.NewsAct;
 import com.cn.ralronor.yzx.ui.one.act.NewsDescAct;
-import com.cn.ralronor.yzx.ui.one.one2.act.InformationAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationCommentAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationDescAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationRewardAct;
@@ -52,26 +50,6 @@ public class ArticleTest extends OneTestBase {
         dialogClick(R.id.llLuck);
         dialogClick(R.id.btnPay);
         return act;
-    }
-
-    @org.junit.Ignore("the label grid of InformationFgm's list header does not show under Robolectric yet")
-    @Test
-    public void browseByLabelAndRead() {
-        MainAct home = Robolectric.buildActivity(MainAct.class).setup().get();
-        click(home, R.id.tvInformationMore);
-        Activity act = open(started(InformationAct.class));
-        ListView list = act.findViewById(R.id.listView);
-        waitFor(() -> shows(act, "养生") && shows(act, "客厅摆设的五个讲究"));
-        clickText(act.getWindow().getDecorView(), "风水");
-        waitFor(() -> !shows(act, "春季养肝小常识"));
-        assertTrue(shows(act, "卧室床位怎样摆放"));
-
-        clickText(list, "客厅摆设的五个讲究");
-        Activity desc = open(started(InformationDescAct.class));
-        waitFor(() -> text(desc, R.id.tvTitle).equals("客厅摆设的五个讲究"));
-        assertTrue(text(desc, R.id.tvSize).startsWith("阅读量"));
-        // the article's goods (catalog.json: 2 and 3)
-        assertEquals(2, ((ListView) desc.findViewById(R.id.listViewLike)).getAdapter().getCount());
     }
 
     @Test

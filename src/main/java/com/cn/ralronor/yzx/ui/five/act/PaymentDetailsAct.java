@@ -211,8 +211,12 @@ public class PaymentDetailsAct extends QTBaseActivity {
 				@SuppressWarnings("unused")
 				int height = ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
-				lp.width = width / fgms.size();
-				roll.setLayoutParams(lp);
+				// Only a changed width is set; setting it before every draw asks for a new layout
+				// each time, so layout never settles.
+				if (lp.width != width / fgms.size()) {
+					lp.width = width / fgms.size();
+					roll.setLayoutParams(lp);
+				}
 				return true;
 			}
 		});

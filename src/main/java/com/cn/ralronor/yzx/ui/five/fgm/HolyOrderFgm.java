@@ -152,8 +152,12 @@ public class HolyOrderFgm extends QTBaseFragment {
 			public boolean onPreDraw() {
 				int top_h = ll_top.getMeasuredHeight();
 				int top_w = ll_top.getMeasuredWidth();
-				lp.width = top_w / fgms.size();
-				roll.setLayoutParams(lp);
+				// Only a changed width is set; setting it before every draw asks for a new layout
+				// each time, so layout never settles.
+				if (lp.width != top_w / fgms.size()) {
+					lp.width = top_w / fgms.size();
+					roll.setLayoutParams(lp);
+				}
 				return true;
 			}
 		});

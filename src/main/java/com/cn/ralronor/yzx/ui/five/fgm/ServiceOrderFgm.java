@@ -162,8 +162,12 @@ public class ServiceOrderFgm extends QTBaseFragment {
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				int w = ll_top.getMeasuredWidth();
-				lp.width = w / fgms.size();
-				roll.setLayoutParams(lp);
+				// Only a changed width is set; setting it before every draw asks for a new layout
+				// each time, so layout never settles.
+				if (lp.width != w / fgms.size()) {
+					lp.width = w / fgms.size();
+					roll.setLayoutParams(lp);
+				}
 				return true;
 			}
 		});

@@ -233,10 +233,13 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 			public boolean onPreDraw() {
 				int height = ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
-				lp.width = width / fgmList.size();
-				roll.setLayoutParams(lp);
-				// Returning true lets the frame draw; the indicator width is reset to half of
-				// ll_top before each frame.
+				// Only a changed width is set: setting it on every frame asks for a new layout
+				// each time, so layout never settles.
+				if (lp.width != width / fgmList.size()) {
+					lp.width = width / fgmList.size();
+					roll.setLayoutParams(lp);
+				}
+				// Returning true lets the frame draw; the indicator keeps half of ll_top's width.
 				return true;
 			}
 		});

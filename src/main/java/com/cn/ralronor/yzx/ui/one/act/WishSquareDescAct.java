@@ -239,7 +239,7 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.tvApply:
 			data = new Bundle();
-			data.putString("lampId", obj.optString("lampOnId"));
+			data.putString("lampId", obj.optString("lampId"));
 			data.putString("image", obj.optString("lampImage"));
 			BaseStartActivity(EditLightOnWishAct.class,data);
 			break;

@@ -80,7 +80,8 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
     Runnable animRunnable = new Runnable() {
         @Override
         public void run() {
-            while (true) {
+            // Ends with the screen, so no heart is drawn on a closed room.
+            while (!isFinishing()) {
                 i++;
                 try {
                     Thread.sleep(200);

@@ -93,7 +93,9 @@ public class HelpAct extends QTBaseActivity {
 				int measuredWidth = ll_top.getMeasuredWidth();
 
 				// Each pre-draw pass splits the top bar's measured width evenly across the pages,
-				// e.g. 1080 / 2 = 540 pixels per indicator. Returning true lets the draw go ahead.
+				// e.g. 1080 / 2 = 540 pixels per indicator, and sets it only when it changed (each
+				// set lays the screen out again). Returning true lets the draw go ahead.
+				if (lp.width == measuredWidth / fgms.size()) return true;
 				lp.width = measuredWidth / fgms.size();
 
 				roll.setLayoutParams(lp);

@@ -108,11 +108,13 @@ public class FamilyNamesAct extends QTBaseActivity {
 		// 监听ll_top LinearLayout的width
 		ViewTreeObserver vto = ll_top.getViewTreeObserver();
 		// Runs before every frame and is never removed, so the bar width always equals the
-		// measured top bar width per tab, for example 1080 / 2 = 540. Returning true lets the
-		// frame draw.
+		// measured top bar width per tab, for example 1080 / 2 = 540. The params are set only when
+		// that width changed: each set lays the screen out again, and so on every frame. Returning
+		// true lets the frame draw.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				int width = ll_top.getMeasuredWidth();
+				if (lp.width == width / fgms.size()) return true;
 				lp.width = width / fgms.size();
 				roll.setLayoutParams(lp);
 				return true;

@@ -18,7 +18,10 @@ public class MyCollectSurnameAct extends QTBaseActivity {
 	@Override
 	public void initView() {
 		setTitle("我收藏的姓氏","",true);
-		// Replace puts a new SurnameSortedFgm into flContent as this screen's only content.
-		getSupportFragmentManager().beginTransaction().replace(R.id.flContent,new SurnameSortedFgm()).commit();
+		// Replace puts a new SurnameSortedFgm into flContent as this screen's only content; it gets
+		// this screen's extras ("type" 1: the collected surnames) as its arguments.
+		SurnameSortedFgm fgm = new SurnameSortedFgm();
+		fgm.setArguments(getIntent().getExtras());
+		getSupportFragmentManager().beginTransaction().replace(R.id.flContent,fgm).commit();
 	}
 }

@@ -1,0 +1,85 @@
+package com.cn.ralronor.yzx.ui.two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.three.act.LivePlayServiceAct;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+/** The one-to-one live session of a booked, paid service: join, follow the master, send a gift, leave. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveServiceTest extends Member {
+
+    /** Books 林清远's 风水堪舆 for tomorrow morning and pays it with 缘分; the order row as the order list has it. */
+    private static JSONObject paidBooking() throws Exception {
+        String sid = UserData.getInstance().getSessionId();
+        String orderNo = api("service/createOrder", "sessionId", sid, "mUid", "1001", "serviceId", "1", "tripId", "1",
+                "day", LocalDate.now().plusDays(1).toString(), "name", "张三", "mobile", "86-13800138000").optString("data");
+        assertEquals(1, api("service/payWay", "sessionId", sid, "orderNo", orderNo, "payType", "2", "payPwd", PAY_PWD).optInt("code"));
+        return api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+    }
+
+    @Test
+    public void joinTheSessionFollowGiveAGiftAndLeave() throws Exception {
+        loggedIn(true, 400);
+        JSONObject row = paidBooking();
+        String sid = UserData.getInstance().getSessionId();
+        // As the service-order list opens it once os/startZb answers 1.
+        assertEquals(1, api("os/startZb", "sessionId", sid, "osId", String.valueOf(row.optInt("osId"))).optInt("code"));
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), LivePlayServiceAct.class).putExtra("data", row.toString()));
+        waitFor(() -> shows(act.findViewById(R.id.tvName), "林清远"));
+
+        click(act, R.id.tvFans);
+        waitFor(() -> shows(act.findViewById(R.id.tvFans), "已关注"));
+
+        double before = api("user/amount", "sessionId", sid).optJSONObject("data").optDouble("balance");
+        click(act, R.id.tvSendGift);
+        PopupWindow gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewPager pager = gifts.getContentView().findViewById(R.id.vp_indiana);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+        GridView grid = page.findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.llItem).performClick();   // 鲜花, 1 缘分
+        gifts.getContentView().findViewById(R.id.btnSendGift).performClick();
+        gifts.getContentView().findViewById(R.id.btnNowSend).performClick();
+        enterPayPwd();
+        waitFor(() -> {
+            try {
+                return api("user/amount", "sessionId", sid).optJSONObject("data").optDouble("balance") == before - 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        click(act, R.id.ivCloseLive);
+        waitFor(act::isFinishing);
+    }
+
+    @Test
+    public void anUnpaidBookingHasNoSession() throws Exception {
+        loggedIn(true, 0);
+        String sid = UserData.getInstance().getSessionId();
+        api("service/createOrder", "sessionId", sid, "mUid", "1001", "serviceId", "1", "tripId", "2",
+                "day", LocalDate.now().plusDays(2).toString(), "name", "张三", "mobile", "86-13800138000");
+        JSONObject row = api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        JSONObject start = api("os/startZb", "sessionId", sid, "osId", String.valueOf(row.optInt("osId")));
+        assertTrue(start.optInt("code") != 1);
+    }
+}
