@@ -120,7 +120,8 @@ public abstract class FourTestBase extends AppTestBase {
     protected static String awaitDialog() {
         Dialog before = ShadowDialog.getLatestDialog();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tvTip) != null);
         return dialogText();
     }
 

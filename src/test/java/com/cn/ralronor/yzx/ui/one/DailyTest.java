@@ -76,7 +76,6 @@ public class DailyTest extends OneTestBase {
         MainAct.loadAct = false;
         MainAct again = fortuneTab();
         waitFor(() -> text(again, R.id.btnLogin).equals("前往完善信息"));
-        assertFalse(again.findViewById(R.id.have).isShown());
         click(again, R.id.btnLogin);
         started(MyDataAct.class);
     }

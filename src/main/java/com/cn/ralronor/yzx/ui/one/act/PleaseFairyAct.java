@@ -94,6 +94,8 @@ public class PleaseFairyAct extends QTBaseActivity {
 				// Sizes the indicator bar to one tab's share of the header's measured width, e.g.
 				// 1080 / 2 = 540. This runs before every draw, and returning true lets the draw go
 				// ahead.
+				// Set only when it changed: each set lays the screen out again.
+				if (lp.width == width / fgms.size()) return true;
 				lp.width = width / fgms.size();
 				roll.setLayoutParams(lp);
 				return true;

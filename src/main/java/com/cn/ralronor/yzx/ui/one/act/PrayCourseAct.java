@@ -107,6 +107,8 @@ public class PrayCourseAct extends QTBaseActivity implements View.OnClickListene
             public boolean onPreDraw() {
                 ll_top.getMeasuredHeight();
                 int w = ll_top.getMeasuredWidth();
+                // Set only when it changed: each set lays the screen out again.
+                if (lp.width == w / fgms.size()) return true;
                 lp.width = w / fgms.size();
                 roll.setLayoutParams(lp);
                 return true;

@@ -135,6 +135,8 @@ public class TributeShopAct extends QTBaseActivity {
 			public boolean onPreDraw() {
 				ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
+				// Set only when it changed: each set lays the screen out again.
+				if (lp.width == width/fgms.size()) return true;
 				lp.width = width/fgms.size();
 				roll.setLayoutParams(lp);
 				return true;

@@ -85,6 +85,8 @@ public class VideoListAct extends QTBaseActivity {
 				int width = ll_top.getMeasuredWidth();
 				// The indicator gets one tab's share of the header width, e.g. 1080 / 2 = 540 px.
 				// This runs on every pre-draw, and returning true lets each draw go ahead.
+				// Set only when it changed: each set lays the screen out again.
+				if (lp.width == width / fgms.size()) return true;
 				lp.width = width / fgms.size();
 				roll.setLayoutParams(lp);
 				return true;

@@ -97,6 +97,8 @@ public class WishSquareAct extends QTBaseActivity {
 				ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
 				// For example, a 720 px tab row gives a 360 px bar.
+				// Set only when it changed: each set lays the screen out again.
+				if (lp.width == width / fgms.size()) return true;
 				lp.width = width / fgms.size();
 				roll.setLayoutParams(lp);
 				return true;
