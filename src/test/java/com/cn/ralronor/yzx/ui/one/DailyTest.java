@@ -75,7 +75,8 @@ public class DailyTest extends OneTestBase {
         member(false, null);
         MainAct.loadAct = false;
         MainAct again = fortuneTab();
-        waitFor(() -> text(again, R.id.btnLogin).equals("前往完善信息"));
+        // the panel shows in state 2 only (a late user-details reply passes through state 0 first)
+        waitFor(() -> again.findViewById(R.id.no).isShown() && text(again, R.id.btnLogin).equals("前往完善信息"));
         click(again, R.id.btnLogin);
         started(MyDataAct.class);
     }
