@@ -55,6 +55,17 @@ final class MediaApi {
                     out.add(videoItem(st, zans, u, v, "masterList"));
             return ok("获取成功", StubServer.page(out, q));
         });
+        s.routes.put("video/pageByMId", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject v : st.items("videos"))
+                if (contains(v.optJSONArray("masters"), q.num("mUid", 0)))
+                    out.add(videoItem(st, zans, u, v, "masterList").put("createTime", v.optString("createTime")));
+            // ob 0 newest first, 1 most liked first.
+            out.sort(q.num("ob", 0) == 1 ? Comparator.comparingInt((JSONObject o) -> -o.optInt("zanNum"))
+                    : Comparator.comparing((JSONObject o) -> o.optString("createTime")).reversed());
+            return ok("获取成功", StubServer.page(out, q));
+        });
         s.routes.put("video/search", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             String kw = q.str("keyword").trim();
@@ -259,6 +270,51 @@ final class MediaApi {
                     .put("payMent", payMent).put("userAskPrice", price).put("askGoodsList", new JSONArray()));
             return ok("支付成功", String.valueOf(ask.optInt("id")));
         });
+        s.routes.put("ask/page", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            return ok("获取成功", StubServer.page(st.mine("ask", u.id), q));
+        });
+
+        // ---- super asks: an ask with a master of the user's choice, paid by a free-trial card ----
+        s.routes.put("superAsk/superAsk", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            String bad = superCard(st, q.str("card"));
+            return bad != null ? reply(1, bad, null) : reply(0, "验证成功", null);
+        });
+        s.routes.put("superAsk/isNoFinished", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            for (JSONObject a : st.mine("ask", u.id))
+                if (!a.optString("card").isEmpty() && a.optInt("isReply") == 0)
+                    return reply(0, "有未结束的问事", new JSONObject().put("userId", a.optInt("mUserId")).put("name", a.optString("masterNick")));
+            return ok("没有未结束的问事", null);
+        });
+        s.routes.put("superAsk/getAskMaster", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : st.items("masters"))
+                out.add(new JSONObject().put("id", m.optInt("userId")).put("head", m.optString("head"))
+                        .put("name", m.optString("name")).put("title", m.optString("title")).put("onLine", m.optInt("onLine")));
+            return reply(0, "获取成功", StubServer.page(out, q));
+        });
+        s.routes.put("superAsk/createAsk", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            String bad = superCard(st, q.str("card"));
+            if (bad != null) return fail(bad);
+            JSONObject m = st.find("masters", "userId", q.num("mUserId", 0));
+            if (m == null) return fail("大师不存在");
+            if (openAsk(st, u, m.optInt("userId")) != null) return fail("您与该大师的问事还未结束");
+            st.add("ask", new JSONObject().put("userId", u.id).put("mUserId", m.optInt("userId")).put("card", q.str("card").trim())
+                    .put("isReply", 0).put("message", "").put("createTime", Store.now()).put("userHead", u.head)
+                    .put("userName", u.shownName()).put("masterNick", m.optString("name")).put("masterHead", m.optString("head"))
+                    .put("payType", 4).put("realAskPrice", 0).put("priceType", 0).put("payMent", 2)
+                    .put("userAskPrice", 0).put("askGoodsList", new JSONArray()));
+            return reply(0, "问事已开始", null);
+        });
         s.routes.put("ask/evaluate", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
@@ -370,6 +426,15 @@ final class MediaApi {
         for (JSONObject o : st.mine("order", u.id))
             if (o.optString("kind").equals("service") && o.optInt("osId", o.optInt("id")) == osId
                     && o.optInt("state") != 0 && o.optInt("state") != 8) return o;
+        return null;
+    }
+
+    /** Null when the code is an unused free-trial card (ticket_type 4), else why not. */
+    private static String superCard(Store st, String code) {
+        JSONObject c = null;
+        for (JSONObject k : st.items("cards")) if (k.optString("card").equalsIgnoreCase(code.trim())) c = k;
+        if (c == null || c.optInt("ticket_type") != 4) return "无效的问事卡";
+        for (JSONObject a : st.rows("ask").values()) if (a.optString("card").equalsIgnoreCase(code.trim())) return "该问事卡已使用";
         return null;
     }
 

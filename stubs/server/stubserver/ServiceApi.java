@@ -162,6 +162,74 @@ final class ServiceApi {
             return ok("获取成功", StubServer.page(out, q));
         });
 
+        s.routes.put("os/cancel", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject o = serviceOrder(st, u, q.num("orderId", 0));
+            if (o == null) return fail("订单不存在");
+            int state = o.optInt("state");
+            if (state == 0 || state == 1 || state == 3) {
+                o.put("state", 8);
+                return ok("取消成功", null);
+            }
+            if (state != 2) return fail("该订单不能取消");
+            String now = Store.now(), start = o.optString("osStartTime");
+            if (!start.isEmpty() && now.compareTo(start) >= 0 && now.compareTo(o.optString("osEndTime")) <= 0)
+                return StubServer.reply(3, "服务已开始", null);
+            // A wallet-paid booking is refunded; within 48 hours of its start 20% of the fee is kept.
+            double back = o.optDouble("price");
+            try {
+                long h = java.time.Duration.between(java.time.LocalDateTime.parse(start.replace(' ', 'T')),
+                        java.time.LocalDateTime.now()).abs().toHours();
+                if (h < 48) back = Math.round(back * 80) / 100.0;
+            } catch (java.time.format.DateTimeParseException ignored) {
+                // no start time (temple services): the whole fee
+            }
+            if (back > 0 && o.optInt("payType") != 4)
+                WalletApi.credit(st, u, o.optInt("payType") == 3 ? 1 : 0, back, "取消订单退款 " + o.optString("orderNo"));
+            o.put("state", 8);
+            return ok("取消成功", null);
+        });
+        s.routes.put("os/result", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject o = serviceOrder(st, u, q.num("orderId", 0));
+            if (o == null) return fail("订单不存在");
+            if (o.optString("serveResult").isEmpty()) return fail("结果尚未编辑，请耐心等待");
+            JSONArray goods = new JSONArray();
+            JSONArray ids = o.optJSONArray("resultGoods");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject g = st.find("goods", "id", ids.optInt(i));
+                if (g != null) goods.put(ShopApi.goodsItem(st, g));
+            }
+            JSONArray gifts = new JSONArray();
+            if (o.optJSONObject("gift") != null) gifts.put(o.optJSONObject("gift"));
+            boolean temple = o.optString("kind").equals("bp");
+            return ok("获取成功", new JSONObject().put("type", temple ? 0 : o.optInt("type"))
+                    .put("serveResult", o.optString("serveResult")).put("resultTime", o.optString("resultTime"))
+                    .put("serveImg", o.optString("blImage")).put("detailImg", o.optString("osImage"))
+                    .put("serveName", o.optString("blName")).put("buddhistName", o.optString("buddhistName"))
+                    .put("buddhistAddress", o.optString("buddhistAddress")).put("voiceLength", 0).put("resultVoice", "")
+                    .put("resultImg1", "").put("resultImg2", "").put("resultImg3", "")
+                    .put("goodsList", goods).put("gifts", gifts)
+                    .put("evaluate", o.optJSONObject("evaluate") == null ? new JSONObject() : o.optJSONObject("evaluate")));
+        });
+        s.routes.put("service/evaluate", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject o = null;
+            for (JSONObject r : st.mine("order", u.id))
+                if (r.optString("kind").equals("service") && r.optInt("osId") == q.num("orderServiceId", 0)) o = r;
+            if (o == null) return fail("订单不存在");
+            if (o.optInt("state") != 5) return fail("服务尚未完成");
+            if (o.optInt("serviceState") == 5) return fail("您已评价过了");
+            int star = q.num("star", 0);
+            if (star < 1 || star > 5) return fail("请选择评分");
+            o.put("evaluate", new JSONObject().put("star", star).put("suggest", q.str("suggest"))
+                    .put("createTime", Store.now())).put("serviceState", 5);
+            return ok("评价成功", null);
+        });
+
         // ---- feng-shui, rename and lucky-day forms ----
         for (int i = 0; i < ASKS.length; i++) {
             final String ask = ASKS[i], askName = ASK_NAMES[i];
@@ -270,6 +338,12 @@ final class ServiceApi {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The user's booking or temple service order by its id, or null. */
+    private static JSONObject serviceOrder(Store st, Store.User u, int id) {
+        JSONObject o = st.mine("order", u.id, id);
+        return o != null && (o.optString("kind").equals("service") || o.optString("kind").equals("bp")) ? o : null;
     }
 
     /** Whether a paid or pending booking holds the master's slot on the day (cancelled ones free it). */

@@ -237,11 +237,28 @@ final class ShopApi {
         s.routes.put("og/create", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
-            JSONObject line = line(st, q.num("goodsId", 0), q.num("goodsSkuId", 0), Math.max(1, q.num("num", 1)));
-            if (line == null) return fail("商品不存在或已下架");
-            List<JSONObject> lines = new ArrayList<>();
-            lines.add(line);
-            return createOrder(st, u, q, lines);
+            return createOne(st, u, q, q.num("goodsId", 0));
+        });
+        // Goods a master recommends: in a service result (by that order), in a chat, or in a live service.
+        s.routes.put("og/createByMaster", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject o = st.mine("order", u.id, q.num("orderId", 0));
+            if (o == null || !MediaApi.contains(o.optJSONArray("resultGoods"), q.num("goodsId", 0))) return fail("该商品不是大师推荐的商品");
+            return createOne(st, u, q, q.num("goodsId", 0));
+        });
+        s.routes.put("og/createByAsk", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            if (st.find("masters", "userId", q.num("mUserId", 0)) == null) return fail("大师不存在");
+            return createOne(st, u, q, q.num("goodsId", 0));
+        });
+        s.routes.put("og/createByServiceLive", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONObject r = st.rows("osGoods").get(q.num("osgId", 0));
+            if (r == null) return fail("该商品不是大师推荐的商品");
+            return createOne(st, u, q, r.optInt("goodsId"));
         });
         s.routes.put("og/createCard", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
@@ -367,7 +384,7 @@ final class ShopApi {
 
     // ---- helpers ----
 
-    private static JSONObject toggle(Store st, StubServer.Req q, java.util.Map<Integer, Set<Integer>> m, String key, int id)
+    static JSONObject toggle(Store st, StubServer.Req q, java.util.Map<Integer, Set<Integer>> m, String key, int id)
             throws Exception {
         Store.User u = st.bySession(q.str("sessionId"));
         if (u == null) return notLoggedIn();
@@ -425,6 +442,15 @@ final class ShopApi {
                 .put("image", sku.optString("image", g.optString("image"))).put("name", g.optString("name"))
                 .put("goodsBrief", g.optString("remark")).put("price", sku.optDouble("price")).put("num", num)
                 .put("attributeNames", names.toString()).put("state", 0);
+    }
+
+    /** A goods order of one line: the goods with the request's sku and num. */
+    private static JSONObject createOne(Store st, Store.User u, StubServer.Req q, int goodsId) throws Exception {
+        JSONObject line = line(st, goodsId, q.num("goodsSkuId", 0), Math.max(1, q.num("num", 1)));
+        if (line == null) return fail("商品不存在或已下架");
+        List<JSONObject> lines = new ArrayList<>();
+        lines.add(line);
+        return createOrder(st, u, q, lines);
     }
 
     private static JSONObject createOrder(Store st, Store.User u, StubServer.Req q, List<JSONObject> lines) throws Exception {

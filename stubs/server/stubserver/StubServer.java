@@ -90,6 +90,7 @@ public final class StubServer {
         ArticleApi.register(this);
         ServiceApi.register(this);
         MediaApi.register(this);
+        ActivityApi.register(this);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::serve);
         im = new Im(wsPort);
@@ -165,6 +166,29 @@ public final class StubServer {
                 if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) {
                     try {
                         o.put("state", 4).put("deliveryTime", Store.now()).put("expressNo", expressNo);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return true;
+                }
+            return false;
+        }
+    }
+
+    /**
+     * Writes the result of a paid service order (the master's side, which the app has no screen for):
+     * the text and the goods the master recommends; the order is then served (state 5) and awaits the rating.
+     * False when there is no such order in service.
+     */
+    public static boolean serve(String orderNo, String result, int... goodsIds) {
+        StubServer s = current;
+        if (s == null) return false;
+        synchronized (s.store) {
+            for (JSONObject o : s.store.rows("order").values())
+                if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) {
+                    try {
+                        o.put("state", 5).put("streamState", 2).put("serveResult", result).put("resultTime", Store.now())
+                                .put("resultGoods", new JSONArray(goodsIds));
                     } catch (Exception e) {
                         throw new IllegalStateException(e);
                     }

@@ -19,8 +19,13 @@ import android.widget.PopupWindow;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.common.two.RongChatAct;
+import com.cn.ralronor.yzx.ui.five.five2.act.AskTotalAct;
+import com.cn.ralronor.yzx.ui.five.five2.act.AskTotalDescAct;
+import com.cn.ralronor.yzx.ui.five.five2.fgm.AskTotalFgm;
 import com.cn.ralronor.yzx.ui.one.act.EvaAct;
+import com.cn.ralronor.yzx.ui.one.act.YYObjectSelectListAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.MasterDesc1Act;
+import com.cn.ralronor.yzx.ui.one.v4.EditCouponsAct;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Asking a master: the paid first question in the Rong chat, then rating the master and sending a gift. */
+/**
+ * Asking a master: the paid first question in the Rong chat, then rating the master and sending a
+ * gift; a free ask opened with a trial card; my asks listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest extends Member {
 
@@ -143,6 +151,57 @@ public class AskTest extends Member {
         waitFor(() -> detail(sid, askId).has("gift"));
         assertEquals("香烛", detail(sid, askId).optJSONObject("gift").optString("name"));
         assertEquals(85.0, balance(), 0.001);
+    }
+
+    @Test
+    public void aTrialCardOpensAFreeAskWithTheChosenMasterUntilItEnds() throws Exception {
+        loggedIn(false, 0);
+        String sid = UserData.getInstance().getSessionId();
+        Activity card = open(new Intent(RuntimeEnvironment.getApplication(), EditCouponsAct.class));
+        type(card, R.id.etCard, "DJQ202400000000050");
+        click(card, R.id.btnEnter);
+        waitFor(() -> shows(card.findViewById(R.id.tvTip), "无效的问事卡"));
+        type(card, R.id.etCard, "TYK202400000000001");
+        click(card, R.id.btnEnter);
+        waitFor(card::isFinishing);
+
+        Activity pick = open(nextStarted());
+        assertEquals(YYObjectSelectListAct.class, pick.getClass());
+        ListView masters = pick.findViewById(R.id.listView);
+        waitFor(() -> masters.getAdapter() != null && masters.getAdapter().getCount() >= 4);
+        masters.getAdapter().getView(0, null, masters).performClick();   // 林清远
+        click(pick, R.id.title_sub);
+        waitFor(pick::isFinishing);
+        assertEquals("1001", nextStarted().getData().getQueryParameter("targetId"));
+        JSONObject open = api("ask/checkChat", "sessionId", sid, "mUserId", "1001");
+        assertTrue(!open.optJSONObject("data").optString("askId").isEmpty());
+
+        // While that ask is open, the card screen leads straight back to it.
+        Activity again = open(new Intent(RuntimeEnvironment.getApplication(), EditCouponsAct.class));
+        waitFor(again::isFinishing);
+        Intent back = nextStarted();
+        assertEquals(1001, new JSONObject(back.getStringExtra("ask")).optInt("userId"));
+    }
+
+    @Test
+    public void myAsksAreListedAndOpenTheirDetail() throws Exception {
+        loggedIn(true, 100);
+        String sid = UserData.getInstance().getSessionId();
+        api("ask/createChat", "sessionId", sid, "mUserId", "1002", "payType", "2", "payPwd", PAY_PWD);
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), AskTotalAct.class));
+        ((ViewPager) act.findViewById(R.id.tvp_pager)).setCurrentItem(1, false);
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) act).getSupportFragmentManager().getFragments())
+                if (f instanceof AskTotalFgm && f.getView() != null) list[0] = f.getView().findViewById(R.id.listView);
+            return list[0] != null && list[0].getAdapter().getCount() > list[0].getFooterViewsCount();
+        });
+        View row = list[0].getAdapter().getView(0, null, list[0]);
+        assertTrue(shows(row, "周明德"));
+        list[0].performItemClick(row, 0, 0);
+        Activity desc = open(nextStarted());
+        assertEquals(AskTotalDescAct.class, desc.getClass());
+        waitFor(() -> shows(desc.findViewById(R.id.tvReply), "等待老师回复"));
     }
 
     private static JSONObject detail(String sid, String askId) {

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 
 import com.cn.ralronor.yzx.R;
@@ -19,6 +20,7 @@ import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.common.act.PlayVideoAct;
 import com.cn.ralronor.yzx.ui.five.act.MyClassAct;
 import com.cn.ralronor.yzx.ui.five.act.RechargeAct;
+import com.cn.ralronor.yzx.ui.one.act.VideoListAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.VideoSchoolAct;
 import com.cn.ralronor.yzx.ui.two.act.SearchVideoAct;
 import com.cn.ralronor.yzx.ui.two.act.VideoPlayAct;
@@ -85,6 +87,18 @@ public class VideoTest extends Member {
             }
         }
         throw new AssertionError("no " + name);
+    }
+
+    @Test
+    public void aMastersPageListsOnlyTheirVideosNewestFirst() throws Exception {
+        loggedIn(false, 0);
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), VideoListAct.class).putExtra("mUid", "1001"));
+        Fragment newest = ((FragmentActivity) act).getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> newest.getView() != null && ((ListView) newest.getView().findViewById(R.id.listView)).getAdapter().getCount() >= 2);
+        ListView list = newest.getView().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "择日实战：嫁娶与开业"));
+        assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), "阳宅风水入门"));
     }
 
     private static boolean liked(String sid) {

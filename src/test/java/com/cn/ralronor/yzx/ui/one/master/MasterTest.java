@@ -18,8 +18,11 @@ import com.cn.ralronor.yzx.AppTestBase;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
 import com.cn.ralronor.yzx.ui.one.act.BuyServicePayAct;
+import com.cn.ralronor.yzx.ui.one.act.EvaAct;
 import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.one.act.ServiceDescAct;
+import com.cn.ralronor.yzx.ui.one.act.ServiceOrderDescAct;
+import com.cn.ralronor.yzx.ui.five.five2.act.ServiceResultDescAct;
 import com.cn.ralronor.yzx.ui.one.act.YYProjectSelectListAct;
 import com.cn.ralronor.yzx.ui.one.act.YYServiceApplyAct;
 import com.cn.ralronor.yzx.ui.one.act.YYServiceApplyTermsAct;
@@ -31,7 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Masters and their bookable services: follow a master, book a service with a master and pay it. */
+import java.time.LocalDate;
+
+import stubserver.StubServer;
+
+/**
+ * Masters and their bookable services: follow a master, book a service with a master and pay it,
+ * cancel a booking, read the master's result and rate it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest extends AppTestBase {
 
@@ -128,5 +138,69 @@ public class MasterTest extends AppTestBase {
         // The slot is now taken for everyone.
         assertEquals(1, api("service/getTrip", "umId", "1002", "day", row.optString("day"))
                 .optJSONArray("data").optJSONObject(0).optInt("islocked"));
+    }
+    /**
+     * A booking of 紫微斗数 (168) with 周明德 in the first free slot from the day on, paid from the
+     * wallet: its order row.
+     */
+    private static JSONObject booking(String sid, LocalDate from) {
+        for (int d = 0; d < 10; d++)
+            for (String trip : new String[]{"1", "2"}) {
+                JSONObject made = api("service/createOrder", "sessionId", sid, "name", "张三", "sex", "0", "birthType", "0",
+                        "birthDate", "1990-03-05", "birthHour", "3", "mobile", "86-13712345678", "mUid", "1002",
+                        "day", from.plusDays(d).toString(), "tripId", trip, "serviceId", "2");
+                if (made.optInt("code") == 1) {
+                    api("service/payWay", "sessionId", sid, "orderNo", made.optString("data"), "payType", "2",
+                            "payPwd", MasterSetup.PAY_PWD);
+                    return row(sid, made.optString("data"));
+                }
+            }
+        throw new AssertionError("no free slot");
+    }
+
+    private static JSONObject row(String sid, String orderNo) {
+        org.json.JSONArray rows = api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list");
+        for (int i = 0; i < rows.length(); i++)
+            if (rows.optJSONObject(i).optString("orderNo").equals(orderNo)) return rows.optJSONObject(i);
+        throw new AssertionError("no order " + orderNo);
+    }
+
+    @Test
+    public void cancellingAPaidBookingRefundsItLessAFifthWithinTwoDaysOfItsStart() {
+        String sid = MasterSetup.loggedIn(true, 500);
+        JSONObject near = booking(sid, LocalDate.now().plusDays(1));
+        Activity desc = open(new Intent(RuntimeEnvironment.getApplication(), ServiceOrderDescAct.class)
+                .putExtra("data", near.toString()));
+        click(desc, R.id.btn1);
+        dialogClick(R.id.btnSubmit);
+        waitFor(() -> row(sid, near.optString("orderNo")).optInt("state") == 8);
+        assertEquals(332 + 134.4, MasterSetup.balance(sid), 0.001);
+
+        JSONObject far = booking(sid, LocalDate.now().plusDays(5));
+        assertEquals(1, api("os/cancel", "sessionId", sid, "orderId", far.optString("id")).optInt("code"));
+        assertEquals(466.4, MasterSetup.balance(sid), 0.001);
+    }
+
+    @Test
+    public void theMastersResultIsReadThenRated() {
+        String sid = MasterSetup.loggedIn(true, 500);
+        String orderNo = booking(sid, LocalDate.now().plusDays(3)).optString("orderNo");
+        assertEquals(0, api("os/result", "sessionId", sid, "orderId", row(sid, orderNo).optString("id")).optInt("code"));
+        StubServer.serve(orderNo, "命宫紫微坐守，明年宜静守待时。", 1);
+
+        Activity desc = open(new Intent(RuntimeEnvironment.getApplication(), ServiceOrderDescAct.class)
+                .putExtra("data", row(sid, orderNo).toString()));
+        click(desc, R.id.btn2);
+        Activity result = open(nextStarted());
+        assertEquals(ServiceResultDescAct.class, result.getClass());
+        waitFor(() -> text(result, R.id.tvResult).equals("命宫紫微坐守，明年宜静守待时。"));
+
+        click(desc, R.id.btn1);
+        Activity eva = open(nextStarted());
+        assertEquals(EvaAct.class, eva.getClass());
+        type(eva, R.id.etSuggest, "分析透彻");
+        click(eva, R.id.btnSubmit);
+        waitFor(() -> row(sid, orderNo).optInt("serviceState") == 5);
+        assertEquals(5, row(sid, orderNo).optJSONObject("evaluate").optInt("star"));
     }
 }
