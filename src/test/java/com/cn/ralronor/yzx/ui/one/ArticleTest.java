@@ -16,6 +16,7 @@ import com.cn.ralronor.yzx.ui.five.five2.act.PayPwdAct;
 import com.cn.ralronor.yzx.ui.one.act.NewsAct;
 import com.cn.ralronor.yzx.ui.one.act.NewsDescAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationCommentAct;
+import com.cn.ralronor.yzx.ui.one.one2.act.InformationAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationDescAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.InformationRewardAct;
 
@@ -50,6 +51,20 @@ public class ArticleTest extends OneTestBase {
         dialogClick(R.id.llLuck);
         dialogClick(R.id.btnPay);
         return act;
+    }
+
+    @Test
+    public void aLabelShowsOnlyItsArticles() {
+        Activity act = Robolectric.buildActivity(InformationAct.class).setup().get();
+        // the label grid (全部 and the server's labels) heads the list; when the articles came
+        // first, it is added above them and the user scrolls up to it
+        android.widget.ListView list = act.findViewById(R.id.listView);
+        waitFor(() -> {
+            list.setSelection(0);
+            return shows(act, "全部") && shows(act, "十二时辰与人体经络");
+        });
+        clickText(act.getWindow().getDecorView(), "风水");
+        waitFor(() -> shows(act, "卧室床位怎样摆放") && !shows(act, "十二时辰与人体经络"));
     }
 
     @Test
