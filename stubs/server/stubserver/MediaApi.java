@@ -263,11 +263,7 @@ final class MediaApi {
                 if (bad != null) return bad;
             }
             order.put("state", 1).put("payType", payType);
-            JSONObject ask = st.add("ask", new JSONObject().put("userId", u.id).put("mUserId", m.optInt("userId"))
-                    .put("isReply", 0).put("message", "").put("createTime", Store.now()).put("userHead", u.head)
-                    .put("userName", u.shownName()).put("masterNick", m.optString("name")).put("masterHead", m.optString("head"))
-                    .put("payType", payType).put("realAskPrice", price).put("priceType", coin ? 1 : 0)
-                    .put("payMent", payMent).put("userAskPrice", price).put("askGoodsList", new JSONArray()));
+            JSONObject ask = newAsk(st, u, m, payType, price, coin ? 1 : 0, payMent);
             return ok("支付成功", String.valueOf(ask.optInt("id")));
         });
         s.routes.put("ask/page", q -> {
@@ -308,11 +304,7 @@ final class MediaApi {
             JSONObject m = st.find("masters", "userId", q.num("mUserId", 0));
             if (m == null) return fail("大师不存在");
             if (openAsk(st, u, m.optInt("userId")) != null) return fail("您与该大师的问事还未结束");
-            st.add("ask", new JSONObject().put("userId", u.id).put("mUserId", m.optInt("userId")).put("card", q.str("card").trim())
-                    .put("isReply", 0).put("message", "").put("createTime", Store.now()).put("userHead", u.head)
-                    .put("userName", u.shownName()).put("masterNick", m.optString("name")).put("masterHead", m.optString("head"))
-                    .put("payType", 4).put("realAskPrice", 0).put("priceType", 0).put("payMent", 2)
-                    .put("userAskPrice", 0).put("askGoodsList", new JSONArray()));
+            newAsk(st, u, m, 4, 0, 0, 2).put("card", q.str("card").trim());
             return reply(0, "问事已开始", null);
         });
         s.routes.put("ask/evaluate", q -> {
@@ -427,6 +419,16 @@ final class MediaApi {
             if (o.optString("kind").equals("service") && o.optInt("osId", o.optInt("id")) == osId
                     && o.optInt("state") != 0 && o.optInt("state") != 8) return o;
         return null;
+    }
+
+    /** A new open ask of the user with the master, as paid. */
+    private static JSONObject newAsk(Store st, Store.User u, JSONObject m, int payType, double price, int priceType,
+                                     int payMent) throws Exception {
+        return st.add("ask", new JSONObject().put("userId", u.id).put("mUserId", m.optInt("userId"))
+                .put("isReply", 0).put("message", "").put("createTime", Store.now()).put("userHead", u.head)
+                .put("userName", u.shownName()).put("masterNick", m.optString("name")).put("masterHead", m.optString("head"))
+                .put("payType", payType).put("realAskPrice", price).put("priceType", priceType)
+                .put("payMent", payMent).put("userAskPrice", price).put("askGoodsList", new JSONArray()));
     }
 
     /** Null when the code is an unused free-trial card (ticket_type 4), else why not. */
