@@ -1,10 +1,7 @@
 package com.cn.ralronor.yzx.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn.ralronor.yzx.R;
@@ -16,38 +13,14 @@ import org.json.JSONObject;
 /**
  * The lamp-lighting carousel: one lamp page per list item, numbered.
  */
-public class OnLightAdapter extends PagerAdapter {
-
-    private Context context;
-    private List<JSONObject> listObject;
-    private int layoutId;
+public class OnLightAdapter extends JsonPagerAdapter {
 
     public OnLightAdapter(Context context, List<JSONObject> listObject, int layoutId) {
-        this.context = context;
-        this.listObject = listObject;
-        this.layoutId = layoutId;
+        super(context, listObject, layoutId);
     }
 
     @Override
-    public int getCount() {
-        return listObject.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = LayoutInflater.from(context).inflate(layoutId, container, false);
+    protected void bind(View view, int position) {
         ((TextView) view.findViewById(R.id.tvName)).setText("第" + (position + 1) + "盏");
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
     }
 }
