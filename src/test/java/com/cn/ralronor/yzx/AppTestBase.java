@@ -43,7 +43,7 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds: the server answers on okhttp's threads. */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -17,7 +17,6 @@ import com.cn.ralronor.yzx.AppTestBase;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.ui.five.five2.act.ServiceRecordAct;
 import com.cn.ralronor.yzx.ui.five.five2.act.ServiceRecordDescAct;
-import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.AskGeomancyAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.AskLuckyDaysAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.AskNameAct;
@@ -106,14 +105,7 @@ public class FortuneFormTest extends AppTestBase {
         assertTrue(text(order, R.id.tvConfirmPrice).startsWith("199"));
         click(order, R.id.tvSubmit);
 
-        Activity pay = open(nextStarted());
-        assertEquals(PayGoodsAct.class, pay.getClass());
-        click(pay, R.id.llLuck);
-        click(pay, R.id.btnPay);
-        dialogClick(R.id.btnSubmit);
-        MasterSetup.enterPayPwd();
-        waitFor(pay::isFinishing);
-        Intent records = nextStarted();
+        Intent records = MasterSetup.payFromWallet();
         assertEquals(ServiceRecordAct.class.getName(), records.getComponent().getClassName());
         assertEquals(1, records.getIntExtra("index", -1));
         assertEquals(101.0, MasterSetup.balance(sid), 0.001);

@@ -2,15 +2,21 @@ package com.cn.ralronor.yzx.ui.one.master;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
+import com.cn.ralronor.yzx.AppTestBase;
+import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +109,22 @@ final class MasterSetup {
     /** Clicks the button of the latest dialog that has it (btnSubmit, btnCancel...). */
     static void dialogClick(int id) {
         inDialog(id).performClick();
+    }
+
+    /**
+     * Pays at the cashier (PayGoodsAct) the app started last: 缘分, confirmed, with the pay
+     * password. Returns what the cashier starts once it is done.
+     */
+    static Intent payFromWallet() {
+        Intent cashier = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(PayGoodsAct.class.getName(), cashier.getComponent().getClassName());
+        Activity pay = Robolectric.buildActivity(PayGoodsAct.class, cashier).setup().get();
+        pay.findViewById(R.id.llLuck).performClick();
+        pay.findViewById(R.id.btnPay).performClick();
+        dialogClick(R.id.btnSubmit);
+        enterPayPwd();
+        AppTestBase.waitFor(pay::isFinishing);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Types the pay password on the keypad of the open popup. */

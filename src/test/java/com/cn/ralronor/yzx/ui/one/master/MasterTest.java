@@ -19,7 +19,6 @@ import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
 import com.cn.ralronor.yzx.ui.one.act.BuyServicePayAct;
 import com.cn.ralronor.yzx.ui.one.act.EvaAct;
-import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.one.act.ServiceDescAct;
 import com.cn.ralronor.yzx.ui.one.act.ServiceOrderDescAct;
 import com.cn.ralronor.yzx.ui.five.five2.act.ServiceResultDescAct;
@@ -121,14 +120,7 @@ public class MasterTest extends AppTestBase {
         String orderNo = text(confirm, R.id.tvOrderNo);
         click(confirm, R.id.btnPay);
 
-        Activity pay = open(nextStarted());
-        assertEquals(PayGoodsAct.class, pay.getClass());
-        click(pay, R.id.llLuck);
-        click(pay, R.id.btnPay);
-        dialogClick(R.id.btnSubmit);
-        MasterSetup.enterPayPwd();
-        waitFor(pay::isFinishing);
-        assertEquals(MyOrderAct.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MyOrderAct.class.getName(), MasterSetup.payFromWallet().getComponent().getClassName());
         assertEquals(332.0, MasterSetup.balance(sid), 0.001);
 
         JSONObject row = api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);

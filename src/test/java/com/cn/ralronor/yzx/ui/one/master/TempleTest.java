@@ -68,14 +68,7 @@ public class TempleTest extends AppTestBase {
         String orderNo = text(confirm, R.id.tvOrderNo);
         click(confirm, R.id.btnPay);
 
-        Activity pay = open(nextStarted());
-        assertEquals(PayGoodsAct.class, pay.getClass());
-        click(pay, R.id.llLuck);
-        click(pay, R.id.btnPay);
-        dialogClick(R.id.btnSubmit);
-        MasterSetup.enterPayPwd();
-        waitFor(pay::isFinishing);
-        assertEquals(MyOrderAct.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MyOrderAct.class.getName(), MasterSetup.payFromWallet().getComponent().getClassName());
 
         assertEquals(70.0, MasterSetup.balance(sid), 0.001);
         JSONObject row = api("os/page", "sessionId", sid, "state", "2").optJSONObject("data").optJSONArray("list").optJSONObject(0);
