@@ -1,11 +1,13 @@
 package com.cn.ralronor.yzx;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,5 +91,29 @@ public abstract class AppTestBase {
 
     protected static void click(Activity act, int id) {
         act.findViewById(id).performClick();
+    }
+
+    /** The first TextView under v whose text holds text, or null. */
+    protected static TextView textView(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView in = textView(((ViewGroup) v).getChildAt(i), text);
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
+    }
+
+    /** Taps v as a finger does: the tap goes to v or, where v takes no clicks, to the nearest parent that does. */
+    protected static void tap(View v) {
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        assertTrue("nothing takes a tap on " + v, target.isClickable());
+        target.performClick();
     }
 }
