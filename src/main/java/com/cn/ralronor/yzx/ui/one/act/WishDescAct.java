@@ -226,9 +226,6 @@ public class WishDescAct extends QTBaseActivity implements View.OnClickListener{
 				},true,R.drawable.icon_110, R.drawable.icon_110);
 			}
 		}	
-		aq.id(R.id.llHaveNotApply).gone();
-		aq.id(R.id.llHaveApply).gone();
-		aq.id(R.id.llNotHave).gone();
 		int isReach = obj.optInt("isReach");
 		// isReach 0 keeps llBottom visible; any other value hides it.
 		if(isReach==0){			

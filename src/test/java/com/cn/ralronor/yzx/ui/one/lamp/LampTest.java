@@ -228,15 +228,36 @@ public class LampTest extends LampTestBase {
         assertEquals("4", same.getStringExtra("lampId"));
     }
 
+    /** Opens my first current wish from 我的心愿 and waits for its detail. */
+    private static Activity myFirstWish(String wish) {
+        Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyWishAct.class));
+        ListView now = listOf(mine, NowWishFgm.class);
+        waitFor(() -> count(now) > 0);
+        row(now, 0).findViewById(R.id.flItem).performClick();
+        Activity desc = open(nextStarted());
+        waitFor(() -> text(desc, R.id.tvWish).equals(wish));
+        return desc;
+    }
+
     @Test
     public void applyForAFreeHallLampOnceBlessedEnoughAndSeeItInTheHistory() {
         loggedIn(0, 0);
         lit(2, "父母安康", 0);
+        Activity desc = myFirstWish("父母安康");
+        assertTrue(desc.findViewById(R.id.tvNot).isShown());
+        assertTrue(text(desc, R.id.tvNot).startsWith("为您祈福的人数未达到10"));
+        assertTrue(!desc.findViewById(R.id.tvApply).isShown());
+
         JSONObject mine = post(CloubApi.lampMyLampOn, "sessionId", UserData.getInstance().getSessionId(), "ir", "0")
                 .optJSONObject("data").optJSONArray("list").optJSONObject(0);
-        // As WishDescAct opens it for a lamp that may apply.
-        Intent apply = new Intent(RuntimeEnvironment.getApplication(), ApplyLightOnAct.class)
-                .putExtra("isApply", true).putExtra("type", 1).putExtra("lampOnId", mine.optInt("lampOnId"));
+        for (int i = 0; i < 10; i++) {
+            post(CloubApi.lampClifford, "sessionId", session(newUser(null)), "lampOnId", mine.optString("lampOnId"));
+        }
+        Activity blessed = myFirstWish("父母安康");
+        assertEquals("您已有10人或10人以上为您祈福, 可", text(blessed, R.id.tvCourse));
+        assertTrue(!blessed.findViewById(R.id.tvNot).isShown());
+        tap(textView(blessed.findViewById(R.id.llHaveNotApply), "申请"));
+        Intent apply = nextStarted();
         Activity act = open(apply);
         type(act, R.id.etMyWish, "求佛堂供灯");
         type(act, R.id.etName, "李四");
@@ -247,15 +268,9 @@ public class LampTest extends LampTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btnSubmit).performClick();
         click(act, R.id.btnLightOn);
-        waitFor(() -> tip("祝福数未达到申请条件"));
-        assertTrue(!act.isFinishing());
-
-        for (int i = 0; i < 10; i++) {
-            post(CloubApi.lampClifford, "sessionId", session(newUser(null)), "lampOnId", mine.optString("lampOnId"));
-        }
-        click(act, R.id.btnLightOn);
         waitFor(act::isFinishing);
         assertEquals("申请成功，请等待佛堂点灯", lastToast());
+        assertEquals("待上传", text(myFirstWish("父母安康"), R.id.tvState));
 
         act = open(apply);
         click(act, R.id.title_sub);
