@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.cn.ralronor.yzx.ui.one.act.EvaAct;
 import com.cn.ralronor.yzx.ui.one.act.YYObjectSelectListAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.MasterDesc1Act;
 import com.cn.ralronor.yzx.ui.one.v4.EditCouponsAct;
+
+import io.rong.push.notification.PushMessageReceiver;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,6 +58,19 @@ public class AskTest extends Member {
         assertEquals(RongChatAct.class.getName(), to.activityInfo.name);
         assertEquals("1001", view.getData().getQueryParameter("targetId"));
         return open(new Intent(view).setClassName(RuntimeEnvironment.getApplication(), to.activityInfo.name));
+    }
+
+    @Test
+    public void aPushNotificationsClickOpensItsChat() {
+        // The push service tells the app of a tap on its notification of 林清远's message.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_CLICKED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("conversationType", "private")
+                .putExtra("targetId", "1001").putExtra("targetUserName", "林清远"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = nextStarted();
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(RongChatAct.class.getName(), to.activityInfo.name);
+        assertEquals("1001", view.getData().getQueryParameter("targetId"));
     }
 
     private static void say(Activity chat, String text) {
