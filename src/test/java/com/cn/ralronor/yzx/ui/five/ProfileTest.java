@@ -3,9 +3,11 @@ package com.cn.ralronor.yzx.ui.five;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.cn.ralronor.yzx.MainAct;
 import com.cn.ralronor.yzx.R;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -55,6 +61,24 @@ public class ProfileTest extends Users {
         assertEquals("修改成功", lastToast());
         Activity again = myData();
         assertEquals("云中客", text(again, R.id.tvNick));
+    }
+
+    @Test
+    public void headOpensThePhotoPickerOnceThePermissionsAreGranted() throws Exception {
+        logIn();
+        Activity act = myData();
+        click(act, R.id.llHead);
+        // The user allows what the screen asks; the system refuses a permission the manifest doesn't declare.
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(act.getPackageManager()
+                .getPackageInfo(act.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = declared.contains(asked.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        clickDialog(R.id.btnPhoto);
+        assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
     }
 
     @Test
