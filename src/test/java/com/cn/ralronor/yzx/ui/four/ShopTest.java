@@ -20,6 +20,7 @@ import com.cn.ralronor.yzx.ui.five.five2.act.PayPwdAct;
 import com.cn.ralronor.yzx.ui.four.act.SearchShopAct;
 import com.cn.ralronor.yzx.ui.four.act.ShopCartAct;
 import com.cn.ralronor.yzx.ui.four.act.ShopDescAct;
+import com.cn.ralronor.yzx.ui.four.fgm.ShopFgm;
 import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.one.act.PaySPAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.ShopAct;
@@ -111,6 +112,32 @@ public class ShopTest extends FourTestBase {
         JSONObject line = og.optJSONArray("list").getJSONObject(0);
         assertEquals(12, line.optInt("goodsSkuId"));
         assertEquals(2, line.optInt("num"));
+    }
+
+    @Test
+    public void eachCategoryTabShowsItsGoods() {
+        ShopAct shop = (ShopAct) open(new Intent(RuntimeEnvironment.getApplication(), ShopAct.class));
+        View tabs = shop.findViewById(R.id.tabs);
+        waitFor(() -> textView(tabs, "摆件") != null);
+        tap(textView(tabs, "摆件"));
+        // The page the tab shows lists the goods of 摆件 only.
+        waitFor(() -> shows(page(shop), "铜葫芦摆件"));
+        assertFalse(shows(page(shop), "小叶紫檀手串"));
+    }
+
+    /** The category page that the shop's pager shows now. */
+    private static View page(ShopAct shop) {
+        for (android.support.v4.app.Fragment four : shop.getSupportFragmentManager().getFragments())
+            for (android.support.v4.app.Fragment f : four.getChildFragmentManager().getFragments())
+                if (f instanceof ShopFgm && f.getUserVisibleHint()) return f.getView();
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        ListView lv = v == null ? null : v.findViewById(R.id.listView);
+        for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++)
+            if (textView(lv.getAdapter().getView(i, null, lv), text) != null) return true;
+        return false;
     }
 
     @Test

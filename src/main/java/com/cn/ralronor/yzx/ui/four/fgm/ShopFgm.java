@@ -6,19 +6,25 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.cn.qt.aq.callback.AjaxStatus;
+import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.adapter.ShopAdapter;
 import com.cn.ralronor.yzx.base.QTBaseFragment;
+import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.widget.title.AttachUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Plain list page whose only behaviour is passing the AttachUtil result to an optional listener on
- * each scroll event.
+ * One category's page of the shop: the "title" argument is the category (label) id, whose goods are
+ * loaded into the list. Each scroll event passes the AttachUtil result to an optional listener.
  */
 public class ShopFgm extends QTBaseFragment {
 
@@ -77,6 +83,49 @@ public class ShopFgm extends QTBaseFragment {
             }
         });
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // An empty list, as on the first show, loads the category's goods.
+        if (listObject.size() == 0) {
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("pageNumber", 1);
+            params.put("pageSize", 10);
+            params.put("labelId", title);
+            qtHttpClient.ajaxPost(0, CloubApi.goodsPage, params, dataConstructor);
+        }
+    }
+
+    IDataConstructor dataConstructor = new IDataConstructor() {
+
+        @Override
+        public void success(int ajaxId, JSONObject object, AjaxStatus status) {
+            JSONObject dt = object.optJSONObject("data");
+            JSONArray ja = dt == null ? null : dt.optJSONArray("list");
+            for (int i = 0; ja != null && i < ja.length(); i++) {
+                if (ja.optJSONObject(i) != null)
+                    listObject.add(ja.optJSONObject(i));
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void start(int ajaxId) {
+        }
+
+        @Override
+        public void fail(int ajaxId, JSONObject object, String desc) {
+        }
+
+        @Override
+        public void end(int ajaxId) {
+        }
+
+        @Override
+        public void dataSuccess(int ajaxId, JSONObject object, AjaxStatus status) {
+        }
+    };
 
     public void setListener(OnVPScrollListener listener) {
         this.listener = listener;
