@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
@@ -39,8 +39,9 @@ public class LiveTest extends Member {
         return found[0].getView().findViewById(R.id.gridView);
     }
 
+    /** Whether the grid shows rooms on the screen (laid out with a height, its rows drawn). */
     private static boolean filled(GridView grid) {
-        return grid.getAdapter().getCount() > 0 && grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvTitle) != null;
+        return grid.getHeight() > 0 && grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.tvTitle) != null;
     }
 
     private static LiveTypeFgm find(FragmentManager fm) {
@@ -56,16 +57,13 @@ public class LiveTest extends Member {
         return null;
     }
 
+    /** Taps the room the grid shows with that title. */
     private static void clickRoom(GridView grid, String title) {
-        ListAdapter a = grid.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View item = a.getView(i, null, grid);
-            if (shows(item, title)) {
-                item.findViewById(R.id.llItem).performClick();
-                return;
-            }
+        TextView shown = textView(grid, title);
+        if (shown == null) {
+            throw new AssertionError("no " + title);
         }
-        throw new AssertionError("no " + title);
+        tap(shown);
     }
 
     private static Intent started() {
