@@ -364,6 +364,41 @@ final class ShopApi {
                     .put("refuseTime", line.optString("refuseTime")).put("refuseReson", line.optString("refuseReson")));
         });
 
+        // ---- new-year prizes: each prize of the catalogue ("newYearAwards") once to each user, received
+        // with a chosen sku as a free goods order awaiting shipment; "newYearReceived" rows say who has which ----
+        s.routes.put("newYear/get", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            JSONArray out = new JSONArray();
+            for (JSONObject a : st.items("newYearAwards")) {
+                JSONObject g = st.find("goods", "id", a.optInt("goodsId"));
+                if (g != null && !received(st, u).contains(a.optInt("id")))
+                    out.put(new JSONObject().put("id", a.optInt("id")).put("goodsId", g.optInt("id")).put("goods", goodsItem(st, g)));
+            }
+            return ok("获取成功", out);
+        });
+        s.routes.put("newYear/receive", q -> {
+            Store.User u = st.bySession(q.str("sessionId"));
+            if (u == null) return notLoggedIn();
+            List<JSONObject> lines = new ArrayList<>();
+            List<Integer> awards = new ArrayList<>();
+            for (int i = 1; q.has("awardId" + i); i++) {
+                JSONObject a = st.find("newYearAwards", "id", q.num("awardId" + i, 0));
+                if (a == null || awards.contains(a.optInt("id"))) return fail("奖品不存在");
+                if (received(st, u).contains(a.optInt("id"))) return fail("奖品已领取");
+                JSONObject line = line(st, a.optInt("goodsId"), q.num("skuId" + i, 0), 1);
+                if (line == null) return fail("第" + i + "商品先选择规格");
+                lines.add(line.put("price", 0));
+                awards.add(a.optInt("id"));
+            }
+            if (lines.isEmpty()) return fail("没有可领取的奖品");
+            JSONObject out = createOrder(st, u, q, lines);
+            if (out.optInt("code") != 1) return out;
+            st.mine("og", u.id).get(0).put("state", 2);
+            for (int id : awards) st.add("newYearReceived", new JSONObject().put("userId", u.id).put("awardId", id));
+            return ok("领取成功", null);
+        });
+
         // ---- questions to masters ----
         s.routes.put("ask/notReadNum", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
@@ -393,6 +428,13 @@ final class ShopApi {
         if (mine.remove(id)) return ok("取消收藏成功", null);
         mine.add(id);
         return ok("收藏成功", null);
+    }
+
+    /** The new-year prizes the user has received. */
+    private static List<Integer> received(Store st, Store.User u) {
+        List<Integer> out = new ArrayList<>();
+        for (JSONObject r : st.mine("newYearReceived", u.id)) out.add(r.optInt("awardId"));
+        return out;
     }
 
     /** "1,2,3," as ids. */

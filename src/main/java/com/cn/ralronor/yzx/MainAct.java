@@ -1,5 +1,6 @@
 package com.cn.ralronor.yzx;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
@@ -7,6 +8,8 @@ import android.widget.RadioGroup;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.base.QTBaseActivity;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.common.two.AwardAct;
 import com.cn.ralronor.yzx.ui.main.FiveFgm;
 import com.cn.ralronor.yzx.ui.main.main2.BodyAndMindFgm;
 import com.cn.ralronor.yzx.ui.main.main2.EveryDayFortune1Fgm;
@@ -14,15 +17,18 @@ import com.cn.ralronor.yzx.ui.main.main2.IndexFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurNameFgm;
 import com.cn.ralronor.yzx.url.CloubApi;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 主界面: the tabs home (IndexFgm), daily fortune (EveryDayFortune1Fgm), body and mind
  * (BodyAndMindFgm), surname culture (SurNameFgm) and personal centre (FiveFgm). A log-in or log-out
  * clears loadAct, and the tabs are then made anew when the screen comes back, so that each shows the
- * new user's data. The daily-fortune tab's ad (EveryDayFortune1Fgm.adObj) is fetched here, once.
+ * new user's data. The daily-fortune tab's ad (EveryDayFortune1Fgm.adObj) is fetched here, once; a
+ * logged-in user's new-year prizes are asked for with the tabs, and AwardAct opens with them.
  */
 public class MainAct extends QTBaseActivity {
     public static boolean loadAct = false;
@@ -47,31 +53,39 @@ public class MainAct extends QTBaseActivity {
                 }
             }
         });
-        qtHttpClient.ajaxPost(0, CloubApi.adGetAd, new HashMap<String, Object>(), new IDataConstructor() {
-            @Override
-            public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-                if (data.optInt("code") == 1) {
-                    EveryDayFortune1Fgm.adObj = data.optJSONObject("data");
-                }
-            }
-
-            @Override
-            public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
-            }
-
-            @Override
-            public void fail(int ajaxId, JSONObject data, String desc) {
-            }
-
-            @Override
-            public void start(int ajaxId) {
-            }
-
-            @Override
-            public void end(int ajaxId) {
-            }
-        });
+        qtHttpClient.ajaxPost(0, CloubApi.adGetAd, new HashMap<String, Object>(), dataConstructor);
     }
+
+    IDataConstructor dataConstructor = new IDataConstructor() {
+        @Override
+        public void success(int ajaxId, JSONObject data, AjaxStatus status) {
+            if (ajaxId == 0 && data.optInt("code") == 1) {
+                EveryDayFortune1Fgm.adObj = data.optJSONObject("data");
+            }
+            JSONArray prizes = data.optJSONArray("data");
+            if (ajaxId == 1 && data.optInt("code") == 1 && prizes != null && prizes.length() > 0) {
+                Bundle bundle = new Bundle();
+                bundle.putString("data", prizes.toString());
+                BaseStartActivity(AwardAct.class, bundle);
+            }
+        }
+
+        @Override
+        public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
+        }
+
+        @Override
+        public void fail(int ajaxId, JSONObject data, String desc) {
+        }
+
+        @Override
+        public void start(int ajaxId) {
+        }
+
+        @Override
+        public void end(int ajaxId) {
+        }
+    };
 
     @Override
     protected void onResume() {
@@ -79,6 +93,11 @@ public class MainAct extends QTBaseActivity {
         if (!loadAct) {
             loadAct = true;
             initTabs();
+            if (UserData.getInstance().isLogin()) {
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("sessionId", UserData.getInstance().getSessionId());
+                qtHttpClient.ajaxPost(1, CloubApi.newYearGet, params, dataConstructor);
+            }
         }
     }
 

@@ -13,10 +13,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.cn.ralronor.yzx.MainAct;
 import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.ui.common.two.AwardAct;
 import com.cn.ralronor.yzx.ui.five.act.HolyOrderDescAct;
 import com.cn.ralronor.yzx.ui.five.act.LogisticsAct;
 import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
+import com.cn.ralronor.yzx.ui.four.act.ShopDescAct;
 import com.cn.ralronor.yzx.ui.five.fgm.HOrderFgm;
 import com.cn.ralronor.yzx.ui.five.fgm.HolyOrderFgm;
 import com.cn.ralronor.yzx.ui.five.five2.act.ApplyRefundAct;
@@ -29,6 +32,7 @@ import com.cn.ralronor.yzx.ui.one.v5.SelectCouponsAct;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -122,6 +126,37 @@ public class OrderTest extends FourTestBase {
         assertEquals(2, shadowOf(cashier).getResultIntent().getIntExtra("state", -1));
         assertEquals(2, stored(og.optInt("id")).optInt("state"));
         assertEquals(32.0, api("user/amount").optJSONObject("data").optDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void newYearPrizesOpenOnTheMainScreenAndAreReceivedOnce() throws Exception {
+        logIn();
+        addAddress();
+        MainAct.loadAct = false;
+        Robolectric.buildActivity(MainAct.class).setup();
+        AwardAct award = follow(AwardAct.class);
+        waitFor(() -> "收货人：张三".equals(text(award, R.id.tvAddressName)));
+        LinearLayout prizes = award.findViewById(R.id.llGoods);
+        assertEquals("小叶紫檀手串", text(prizes.getChildAt(0), R.id.tvName));
+        assertEquals("檀香线香", text(prizes.getChildAt(1), R.id.tvName));
+        String[] specs = {"8mm", null};
+        for (int i = 0; i < 2; i++) {
+            prizes.getChildAt(i).findViewById(R.id.btnSelect).performClick();
+            Intent pick = started(ShopDescAct.class);
+            ShopDescAct desc = (ShopDescAct) open(pick);
+            waitFor(() -> !text(desc, R.id.tvName).isEmpty());
+            ShopTest.pickSku(desc, R.id.btnBuy, specs[i], 0);
+            shadowOf(award).receiveResult(pick, Activity.RESULT_OK, shadowOf(desc).getResultIntent());
+        }
+        assertEquals("8mm", text(prizes.getChildAt(0), R.id.tvSku).trim());
+        click(award, R.id.btnEnter);
+        assertEquals(2, started(MyOrderAct.class).getIntExtra("state", -1));
+        JSONObject og = api("og/page", "pageNumber", "1", "pageSize", "10").optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        assertEquals(2, og.optInt("state"));
+        assertEquals(12, og.optJSONArray("list").optJSONObject(0).optInt("goodsSkuId"));
+        assertEquals(31, og.optJSONArray("list").optJSONObject(1).optInt("goodsSkuId"));
+        // Received: the main screen opens no prizes again.
+        assertEquals(0, api("newYear/get").optJSONArray("data").length());
     }
 
     @Test
