@@ -86,14 +86,16 @@ final class ShopApi {
         s.routes.put("goods/label", q -> ok("获取成功", st.list("goodsLabels")));
         s.routes.put("goods/list", q -> {
             JSONArray out = new JSONArray();
+            int label = q.num("labelId", -1);
             for (JSONObject gr : st.items("goodsGroups")) {
                 JSONArray goods = new JSONArray();
                 JSONArray ids = gr.optJSONArray("goods");
                 for (int i = 0; ids != null && i < ids.length(); i++) {
                     JSONObject g = st.find("goods", "id", ids.optInt(i));
-                    if (g != null) goods.put(goodsItem(st, g).put("recImage", g.optString("recImage")));
+                    if (g != null && (label <= 0 || g.optInt("labelId") == label))
+                        goods.put(goodsItem(st, g).put("recImage", g.optString("recImage")));
                 }
-                out.put(new JSONObject().put("id", gr.optInt("id")).put("name", gr.optString("name")).put("goods", goods));
+                if (goods.length() > 0) out.put(new JSONObject().put("id", gr.optInt("id")).put("name", gr.optString("name")).put("goods", goods));
             }
             return ok("获取成功", out);
         });

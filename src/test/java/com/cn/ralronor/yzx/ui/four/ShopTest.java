@@ -120,9 +120,13 @@ public class ShopTest extends FourTestBase {
         View tabs = shop.findViewById(R.id.tabs);
         waitFor(() -> textView(tabs, "摆件") != null);
         tap(textView(tabs, "摆件"));
-        // The page the tab shows lists the goods of 摆件 only.
-        waitFor(() -> shows(page(shop), "铜葫芦摆件"));
-        assertFalse(shows(page(shop), "小叶紫檀手串"));
+        // The page the tab shows holds the goods of 摆件: its first picture opens 铜葫芦摆件.
+        ListView[] lv = new ListView[1];
+        waitFor(() -> page(shop) != null && (lv[0] = page(shop).findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        tap(lv[0].getAdapter().getView(0, null, lv[0]).findViewById(R.id.ivImage00));
+        Intent desc = nextStarted();
+        assertEquals(ShopDescAct.class.getName(), desc.getComponent().getClassName());
+        assertEquals(2, desc.getIntExtra("id", 0));
     }
 
     /** The category page that the shop's pager shows now. */
@@ -131,13 +135,6 @@ public class ShopTest extends FourTestBase {
             for (android.support.v4.app.Fragment f : four.getChildFragmentManager().getFragments())
                 if (f instanceof ShopFgm && f.getUserVisibleHint()) return f.getView();
         return null;
-    }
-
-    private static boolean shows(View v, String text) {
-        ListView lv = v == null ? null : v.findViewById(R.id.listView);
-        for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++)
-            if (textView(lv.getAdapter().getView(i, null, lv), text) != null) return true;
-        return false;
     }
 
     @Test

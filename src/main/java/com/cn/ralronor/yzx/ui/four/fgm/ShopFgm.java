@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One category's page of the shop: the "title" argument is the category (label) id, whose goods are
- * loaded into the list. Each scroll event passes the AttachUtil result to an optional listener.
+ * One category's page of the shop: the "title" argument is the category (label) id; the shop's goods
+ * groups (goods/list, as FourFgm loads them) are loaded with that category's goods only. Each scroll event passes the AttachUtil result to an optional listener.
  */
 public class ShopFgm extends QTBaseFragment {
 
@@ -90,10 +90,8 @@ public class ShopFgm extends QTBaseFragment {
         // An empty list, as on the first show, loads the category's goods.
         if (listObject.size() == 0) {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("pageNumber", 1);
-            params.put("pageSize", 10);
             params.put("labelId", title);
-            qtHttpClient.ajaxPost(0, CloubApi.goodsPage, params, dataConstructor);
+            qtHttpClient.ajaxPost(0, CloubApi.goodsList, params, dataConstructor);
         }
     }
 
@@ -101,8 +99,7 @@ public class ShopFgm extends QTBaseFragment {
 
         @Override
         public void success(int ajaxId, JSONObject object, AjaxStatus status) {
-            JSONObject dt = object.optJSONObject("data");
-            JSONArray ja = dt == null ? null : dt.optJSONArray("list");
+            JSONArray ja = object.optJSONArray("data");
             for (int i = 0; ja != null && i < ja.length(); i++) {
                 if (ja.optJSONObject(i) != null)
                     listObject.add(ja.optJSONObject(i));
