@@ -84,13 +84,16 @@ public class CentreTest extends Users {
         waitFor(() -> items(rows).getCount() == 2);
         assertTrue(((TextView) row(rows, 0).findViewById(R.id.tvAddress)).getText().toString().contains("长安街1号"));
 
-        row(rows, 1).findViewById(R.id.cbIsChoice).performClick();
+        tap(textView(row(rows, 1), "默认地址"));
         waitFor(() -> "修改成功".equals(lastToast()));
         JSONArray stored = api("address/page").optJSONObject("data").optJSONArray("list");
         assertEquals("李四", stored.optJSONObject(0).optString("name"));
         assertEquals(1, stored.optJSONObject(0).optInt("isChoice"));
 
-        row(rows, 0).findViewById(R.id.tvDel).performClick();
+        tap(textView(list.getWindow().getDecorView(), "南京路2号"));
+        assertEquals("李四", text(follow(AddAddressAct.class), R.id.etName));
+
+        tap(textView(row(rows, 0), "删除"));
         clickDialog(R.id.btnSubmit);
         waitFor(() -> items(rows).getCount() == 1);
         assertEquals(1, api("address/page").optJSONObject("data").optJSONArray("list").length());

@@ -77,7 +77,7 @@ public class OrderTest extends FourTestBase {
         MyOrderAct orders = (MyOrderAct) open(new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class));
         ListView all = tab(orders, -1);
         waitFor(() -> rows(all).getCount() == 1);
-        rows(all).getView(0, null, all).findViewById(R.id.llItem).performClick();
+        tap(textView(rows(all).getView(0, null, all), "订单:"));
         HolyOrderDescAct desc = follow(HolyOrderDescAct.class);
         waitFor(() -> !text(desc, R.id.tvOrderNo1).isEmpty());
         return desc;

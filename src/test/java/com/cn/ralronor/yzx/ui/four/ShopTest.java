@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.ui.five.act.AddressManageAct;
@@ -87,7 +88,7 @@ public class ShopTest extends FourTestBase {
         type(search, R.id.etSearch, "紫檀");
         click(search, R.id.ibSearch);
         waitFor(() -> rows(search).getCount() == 1);
-        row(search, 0).findViewById(R.id.llItem).performClick();
+        tap(textView(row(search, 0), "小叶紫檀手串"));
 
         ShopDescAct desc = follow(ShopDescAct.class);
         waitFor(() -> "小叶紫檀手串".equals(text(desc, R.id.tvName)));
@@ -234,8 +235,8 @@ public class ShopTest extends FourTestBase {
         AddressManageAct list = (AddressManageAct) open(pick);
         waitFor(() -> rows(list).getCount() == 2);
         for (int i = 0; i < 2; i++) {
-            View r = row(list, i);
-            if (text(r, R.id.tvName).contains("李四")) r.findViewById(R.id.llContent).performClick();
+            TextView address = textView(row(list, i), "北京路2号");
+            if (address != null) tap(address);
         }
         assertTrue(list.isFinishing());
         shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());

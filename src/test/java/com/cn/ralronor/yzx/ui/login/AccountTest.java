@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cn.ralronor.yzx.AppTestBase;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.tool.DescriptionTool;
+import com.cn.ralronor.yzx.ui.common.act.DescriptionAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Log in, register with the code the server made, and reset the password, as a user does it. */
+/** Log in, register with the code the server made, pick the area code, and reset the password, as a user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
     private static int next = 0;
@@ -29,6 +32,7 @@ public class AccountTest extends AppTestBase {
     public void loggedOut() {
         UserData.getInstance().setLogin(false);
         UserData.getInstance().setSessionId("");
+        DescriptionTool.getInstance().setDescriptionObj("中国", "+86");
     }
 
     private static String newMobile() {
@@ -103,5 +107,24 @@ public class AccountTest extends AppTestBase {
         Activity act = login(mobile, "newpass1");
         waitFor(act::isFinishing);
         assertTrue(UserData.getInstance().isLogin());
+    }
+
+    @Test
+    public void areaCodeIsPickedByItsCountry() {
+        Activity reg = open(new Intent(RuntimeEnvironment.getApplication(), RegisterAct.class).putExtra("Type", "Register"));
+        click(reg, R.id.llDescription);
+        Intent pick = nextStarted();
+        assertEquals(DescriptionAct.class.getName(), pick.getComponent().getClassName());
+        Activity codes = open(pick);
+        tap(textView(codes.getWindow().getDecorView(), "新加坡"));
+        click(codes, R.id.title_sub);
+        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, shadowOf(codes).getResultIntent());
+        assertEquals("+65", ((TextView) reg.findViewById(R.id.tvDescription)).getText().toString());
+        // An eight-digit number passes only as a Singapore number.
+        String mobile = String.format("9%07d", System.currentTimeMillis() % 10000000);
+        type(reg, R.id.etMobile, mobile);
+        click(reg, R.id.btnCode);
+        waitFor(() -> StubServer.lastCode(mobile) != null);
+        DescriptionTool.getInstance().setDescriptionObj("中国", "+86");
     }
 }

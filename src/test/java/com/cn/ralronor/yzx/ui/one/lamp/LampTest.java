@@ -70,7 +70,7 @@ public class LampTest extends LampTestBase {
         Dialog terms = dialog();
         ListView list = terms.findViewById(R.id.listView);
         waitFor(() -> count(list) == 3);
-        row(list, term).findViewById(R.id.llItem).performClick();
+        tap(textView(row(list, term), "天"));
         clickIn(terms, R.id.btnSubmit);
         return act;
     }
@@ -176,7 +176,7 @@ public class LampTest extends LampTestBase {
         click(desc, R.id.btnAddLight);
         Dialog terms = dialog();
         ListView list = terms.findViewById(R.id.listView);
-        row(list, 1).findViewById(R.id.llItem).performClick();
+        tap(textView(row(list, 1), "天"));
         clickIn(terms, R.id.btnSubmit);
         clickIn(dialog(), R.id.btnPay);
         enterPayPwd(PAY_PWD);
