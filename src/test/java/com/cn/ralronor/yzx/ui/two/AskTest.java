@@ -160,7 +160,7 @@ public class AskTest extends Member {
         ViewPager pager = gifts.getContentView().findViewById(R.id.vp_indiana);
         View page = (View) pager.getAdapter().instantiateItem(pager, 0);
         GridView grid = page.findViewById(R.id.gridView);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.llItem).performClick();   // 香烛, 5 缘分
+        tap(textView(grid.getAdapter().getView(1, null, grid), "香烛"));   // 5 缘分
         gifts.getContentView().findViewById(R.id.btnSendGift).performClick();
         gifts.getContentView().findViewById(R.id.btnNowSend).performClick();
         enterPayPwd();

@@ -56,7 +56,7 @@ public class LiveServiceTest extends Member {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         View page = (View) pager.getAdapter().instantiateItem(pager, 0);
         GridView grid = page.findViewById(R.id.gridView);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.llItem).performClick();   // 鲜花, 1 缘分
+        tap(textView(grid.getAdapter().getView(0, null, grid), "鲜花"));   // 1 缘分
         gifts.getContentView().findViewById(R.id.btnSendGift).performClick();
         gifts.getContentView().findViewById(R.id.btnNowSend).performClick();
         enterPayPwd();
