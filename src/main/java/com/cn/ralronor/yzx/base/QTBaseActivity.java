@@ -78,6 +78,8 @@ public abstract class QTBaseActivity extends BaseActivity {
             tintManager.setStatusBarTintEnabled(true);
             // 设置一个颜色给系统栏
             tintManager.setStatusBarTintResource(R.drawable.shape_rect_25);
+            // 内容留在状态栏之下
+            findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getStatusBarHeight(), 0, 0);
         }
         LoginReceiver();
     }
