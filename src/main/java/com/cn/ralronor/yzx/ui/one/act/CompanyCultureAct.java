@@ -110,7 +110,7 @@ public class CompanyCultureAct extends QTBaseActivity implements View.OnClickLis
 			aq.id(R.id.tvContent).text(getStr(obj.optString("content"), ""));
 			aq.id(R.id.tvIntroduce).text(getStr(obj.optString("introduce"), ""));
 
-			// "introduce" is shown both as plain text and as rendered HTML.
+			// "introduce" is kept in the hidden tvIntroduce and shown as rendered HTML.
 			WebViewUtil.loadHtml(webView, getStr(obj.optString("introduce"), ""));
 			aq.id(R.id.tvAddress).text(getStr(obj.optString("address"), ""));
 			String video = obj.optString("video");
