@@ -1,6 +1,7 @@
 package com.cn.ralronor.yzx.ui.five;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,7 @@ public class SurnameTest extends Users {
         View known = surnameTab();
         waitFor(() -> "欧阳".equals(text(known, R.id.tvSurname)));
         assertEquals("ouyang", text(known, R.id.tvNameSpell));
+        assertFalse(known.findViewById(R.id.btnEnter).isShown());
     }
 
     @Test
