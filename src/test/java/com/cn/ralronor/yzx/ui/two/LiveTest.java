@@ -2,9 +2,11 @@ package com.cn.ralronor.yzx.ui.two;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -57,8 +59,12 @@ public class LiveTest extends Member {
         return null;
     }
 
-    /** Taps the room the grid shows with that title. */
+    /** Scrolls the grid down to the room with that title, as a user does, and taps it. */
     private static void clickRoom(GridView grid, String title) {
+        for (int i = 0; i < grid.getAdapter().getCount() && textView(grid, title) == null; i++) {
+            grid.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         TextView shown = textView(grid, title);
         if (shown == null) {
             throw new AssertionError("no " + title);
