@@ -1,6 +1,6 @@
 package stubserver;
 
-// Stand-in for the backend's daily and personal-centre parts: the daily tab's ad, sign-in (days stored
+// Stand-in for the backend's daily and personal-centre parts: the daily tab's ads in turn, sign-in (days stored
 // per user, rewards and the free hall-lamp right computed from them), practice scores and ranking,
 // notices with read marks, the help centre, surnames and their collection, and the unread count of
 // answered questions.
@@ -25,9 +25,11 @@ final class DailyApi {
 
     static void register(StubServer s) {
         Store st = s.store;
+        // The ad slot shows the catalogue's daily ads in turn, the next one at each fetch (each start of the app).
+        int[] turn = {0};
         s.routes.put("ad/getAd", q -> {
-            JSONObject ad = st.catalog.optJSONObject("dailyAd");
-            return ad == null ? fail("暂无广告") : ok("获取成功", ad);
+            JSONArray ads = st.list("dailyAds");
+            return ads.length() == 0 ? fail("暂无广告") : ok("获取成功", ads.optJSONObject(turn[0]++ % ads.length()));
         });
 
         // ---- sign-in ----

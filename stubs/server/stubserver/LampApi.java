@@ -123,10 +123,11 @@ final class LampApi {
         });
         s.routes.put("lamp/pageSquare", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
-            int lampId = q.num("id", 0);
+            // The search sends the 许愿id that each row shows: the wish's own id (lampOnId).
+            int lampOnId = q.num("id", 0);
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : st.rows("lampOn").values())
-                if (o.optInt("io") == 0 && (lampId == 0 || o.optInt("lampId") == lampId)) out.add(0, item(st, u, o));
+                if (o.optInt("io") == 0 && (lampOnId == 0 || o.optInt("id") == lampOnId)) out.add(0, item(st, u, o));
             if (q.num("type", 0) == 1) out.sort((a, b) -> b.optInt("blessNum") - a.optInt("blessNum"));
             return ok("获取成功", StubServer.page(out, q));
         });

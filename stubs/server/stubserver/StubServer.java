@@ -11,6 +11,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -196,6 +198,51 @@ public final class StubServer {
                 }
             return false;
         }
+    }
+
+    /**
+     * Puts the master of a paid one-to-one service order on air (the master's side, which the app has no
+     * screen for): streamState 1, so that the booking's live session opens at any hour. False when there
+     * is no such order in service.
+     */
+    public static boolean onAir(String orderNo) {
+        StubServer s = current;
+        if (s == null) return false;
+        synchronized (s.store) {
+            for (JSONObject o : s.store.rows("order").values())
+                if (o.optString("orderNo").equals(orderNo) && o.optString("kind").equals("service") && o.optInt("state") == 2) {
+                    try {
+                        o.put("streamState", 1);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return true;
+                }
+            return false;
+        }
+    }
+
+    /**
+     * Ends an open ask (the master's side, which the app has no screen for): the ask is answered
+     * (isReply 1) and the master's end-ask message (YZX:EndAsk) goes to the user through the Rong
+     * stand-in, which runs in the app's process. False when there is no such open ask.
+     */
+    public static boolean endAsk(String askId) {
+        StubServer s = current;
+        if (s == null) return false;
+        JSONObject a;
+        synchronized (s.store) {
+            a = s.store.rows("ask").get(Integer.valueOf(askId));
+            if (a == null || a.optInt("isReply") != 0) return false;
+            try {
+                a.put("isReply", 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        RongIMClient.getInstance().sendCommand(String.valueOf(a.optInt("mUserId")), String.valueOf(a.optInt("userId")),
+                Conversation.ConversationType.PRIVATE, "YZX:EndAsk");
+        return true;
     }
 
     /** The running server, for tests that push websocket frames. */

@@ -299,6 +299,35 @@ public class RongIMClient {
         if (callback != null) callback.onSuccess(m);
     }
 
+    /**
+     * A command message (a type with no content class, e.g. "YZX:EndAsk") from another user's client, a
+     * side with no screen in this app such as a master's: like RongCloud's command messages it goes to the
+     * receive listener and is not kept in the conversation; a user not signed in gets it on connecting.
+     */
+    public void sendCommand(String senderUserId, String targetUserId, Conversation.ConversationType type, String objectName) {
+        Message m = Message.obtain(senderUserId, type, null);
+        boolean signedIn;
+        synchronized (this) {
+            m.setMessageId(nextMessageId++);
+            m.setObjectName(objectName);
+            m.setSenderUserId(senderUserId);
+            m.setMessageDirection(Message.MessageDirection.RECEIVE);
+            m.setSentTime(System.currentTimeMillis());
+            signedIn = targetUserId.equals(currentUserId);
+            if (!signedIn) {
+                List<Message> pending = undelivered.get(targetUserId);
+                if (pending == null) {
+                    pending = new ArrayList<>();
+                    undelivered.put(targetUserId, pending);
+                }
+                pending.add(m);
+            }
+        }
+        if (signedIn && receiveListener != null) {
+            receiveListener.onReceived(m, 0);
+        }
+    }
+
     /** Runs observer on every change of the stored messages (views refresh themselves with it). */
     public synchronized void addObserver(Runnable observer) {
         observers.add(observer);
