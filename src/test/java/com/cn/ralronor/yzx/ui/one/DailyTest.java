@@ -20,6 +20,7 @@ import com.cn.ralronor.yzx.ui.one.act.LightOnWishAct;
 import com.cn.ralronor.yzx.ui.one.act.PypyAct;
 import com.cn.ralronor.yzx.ui.one.act.SignListAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.MasterDesc1Act;
+import com.cn.ralronor.yzx.ui.one.v4.EditCouponsAct;
 import com.cn.ralronor.yzx.ui.one.v5.AdvertisingAct;
 
 import org.json.JSONObject;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The daily-fortune tab, its ad, the daily speech, and the sign-in with its ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,24 @@ public class DailyTest extends OneTestBase {
         MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
         click(act, R.id.rbFortune);
         return act;
+    }
+
+    /**
+     * The daily tab with the ad of the type: the ad slot shows the catalogue's daily ads in turn, the
+     * next one at each start of the app (MainAct fetches it).
+     */
+    private static MainAct fortuneTabWithAd(int type) {
+        for (int i = 0; i < 12; i++) {
+            EveryDayFortune1Fgm.adObj = null;
+            ActivityController<MainAct> start = Robolectric.buildActivity(MainAct.class).create();
+            waitFor(() -> EveryDayFortune1Fgm.adObj != null);
+            if (EveryDayFortune1Fgm.adObj.optInt("type") == type) {
+                MainAct act = start.start().postCreate(null).resume().visible().get();
+                click(act, R.id.rbFortune);
+                return act;
+            }
+        }
+        throw new AssertionError("no daily ad of type " + type);
     }
 
     @Test
@@ -83,9 +103,8 @@ public class DailyTest extends OneTestBase {
 
     @Test
     public void adAsksForLoginThenOpensItsTarget() throws Exception {
-        MainAct act = fortuneTab();
-        // MainAct fetched the ad of catalog.json: master 1001 (type 6)
-        waitFor(() -> EveryDayFortune1Fgm.adObj != null);
+        // the ad of catalog.json for master 1001 (type 6)
+        MainAct act = fortuneTabWithAd(6);
         click(act, R.id.back_key_iv);
         assertTrue(loginDialogShows());
 
@@ -99,6 +118,14 @@ public class DailyTest extends OneTestBase {
         Activity ad = open(started(AdvertisingAct.class));
         String url = shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(":8088?id=7&sessionId=" + UserData.getInstance().getSessionId(), url.substring(url.indexOf(':', 5)));
+    }
+
+    @Test
+    public void theTrialCardAdOpensTheCardScreen() {
+        member(true, null);
+        MainAct act = fortuneTabWithAd(10);
+        click(act, R.id.back_key_iv);
+        started(EditCouponsAct.class);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.cn.ralronor.yzx.ui.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -10,15 +12,25 @@ import android.widget.ListView;
 
 import com.cn.ralronor.yzx.MainAct;
 import com.cn.ralronor.yzx.R;
+import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.one.act.H5Act;
 import com.cn.ralronor.yzx.ui.one.act.PrayAct;
 import com.cn.ralronor.yzx.ui.one.act.ServiceDescAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.MasterDesc1Act;
+import com.cn.ralronor.yzx.ui.one.v4.EditCouponsAct;
+import com.cn.ralronor.yzx.ui.three.act.LivePlayAct;
+import com.cn.ralronor.yzx.ui.two.act.VideoPlayAct;
 import com.cn.ralronor.yzx.widget.loopview.AdLoopView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The home tab: what it shows from the server and where its parts lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +75,82 @@ public class HomeTest extends OneTestBase {
     }
 
     @Test
-    public void bannerAdOpensWhatItPointsAt() {
+    public void theServiceTilesOpenTheirServicesWithTheirMasters() {
         MainAct act = home();
+        GridView grid = act.findViewById(R.id.gridView);
+        grid.performItemClick(null, 7, 0); // 更多服务
+        // 视频算命, 流年测运 and 在线看相
+        int[] tiles = {3, 6, 9};
+        String[] names = {"视频算命", "流年测运", "在线看相"};
+        for (int i = 0; i < tiles.length; i++) {
+            grid.performItemClick(null, tiles[i], 0);
+            Activity service = open(started(ServiceDescAct.class));
+            waitFor(() -> ((ListView) service.findViewById(R.id.listView)).getAdapter().getCount() == 2);
+            assertTrue(shows(service, names[i]));
+        }
+    }
+
+    /** Taps the banner's ad of the type (catalog.json: an ad of each type that the banner handles). */
+    private static void tapAd(MainAct act, int type) {
         AdLoopView ads = act.findViewById(R.id.adLoopView);
         ViewPager pager = (ViewPager) ads.getChildAt(0);
         waitFor(() -> pager.getAdapter() != null);
-        int first = pager.getCurrentItem() - pager.getCurrentItem() % 3;
-        // ads in catalog.json: 1 master 1001 (type 5), 2 service 1 (type 7), 3 temple service 1 (type 6)
-        ((View) pager.getAdapter().instantiateItem(pager, first)).performClick();
+        JSONArray list = api("ads/list").optJSONArray("data");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optInt("type") == type) {
+                // pager position i shows ad i
+                ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no ad of type " + type);
+    }
+
+    @Test
+    public void bannerAdOpensWhatItPointsAt() throws Exception {
+        MainAct act = home();
+        tapAd(act, 5);
         assertEquals("1001", started(MasterDesc1Act.class).getStringExtra("mUid"));
-        ((View) pager.getAdapter().instantiateItem(pager, first + 1)).performClick();
+        tapAd(act, 7);
         assertEquals("1", started(ServiceDescAct.class).getStringExtra("id"));
+        tapAd(act, 1);
+        assertEquals("5", new JSONObject(started(H5Act.class).getStringExtra("data")).optString("ids"));
+        tapAd(act, 9);
+        started(EditCouponsAct.class);
+    }
+
+    @Test
+    public void bannerAdsSellTheirVideoAndTheirLiveRoom() {
+        String mobile = member(false, "123456");
+        StubServer.credit(mobile, 100, 0);
+        MainAct act = home();
+        // video 2 (30 缘分): the pay-to-watch notice, then the cashier
+        tapAd(act, 3);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        dialogClick(R.id.btnPay);
+        payFromBalance();
+        waitFor(() -> shown(VideoPlayAct.class) != null);
+        // room 2 (20 缘分): how to watch (pay), then the cashier
+        tapAd(act, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llPay) != null);
+        dialogClick(R.id.llPay);
+        dialogClick(R.id.btnNext);
+        payFromBalance();
+        waitFor(() -> shown(LivePlayAct.class) != null);
+        assertEquals(50.0, api("user/amount", "sessionId", UserData.getInstance().getSessionId())
+                .optJSONObject("data").optDouble("balance"), 0.001);
+    }
+
+    private static void payFromBalance() {
+        dialogClick(R.id.llLuck);
+        dialogClick(R.id.btnPay);
+        enterPayPwd("123456");
+    }
+
+    /** The next started screen when it is of the class, else null (others are passed over). */
+    private static Intent shown(Class<?> cls) {
+        Intent i = nextStarted();
+        return i != null && i.getComponent().getClassName().equals(cls.getName()) ? i : null;
     }
 }

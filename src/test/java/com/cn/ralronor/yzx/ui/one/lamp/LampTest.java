@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cn.ralronor.yzx.R;
@@ -237,6 +239,34 @@ public class LampTest extends LampTestBase {
         Activity desc = open(nextStarted());
         waitFor(() -> text(desc, R.id.tvWish).equals(wish));
         return desc;
+    }
+
+    @Test
+    public void searchTheSquareByTheWishIdARowShows() {
+        String s = session(newUser(PAY_PWD));
+        String wish = "学业有成" + System.nanoTime();
+        post(CloubApi.lampBuy, "sessionId", s, "lampId", "3", "wish", "事业" + wish, "name", "王五", "io", "0", "lp", "1");
+        post(CloubApi.lampBuy, "sessionId", s, "lampId", "3", "wish", wish, "name", "王五", "io", "0", "lp", "1");
+        loggedIn(0, 0);
+
+        Activity lamps = carousel(3);
+        framesOnlyAsTimePasses();
+        click(lamps, R.id.btnWishSquare);
+        Activity square = open(nextStarted());
+        ListView list = listOf(square, EveryOneWishFgm.class);
+        waitFor(() -> count(list) > 0);
+        // the newest wish: "许愿id: <id>"
+        String id = ((TextView) row(list, 0).findViewById(R.id.tvId)).getText().toString().replaceAll("\\D", "");
+        click(square, R.id.iv_right);
+        Activity search = open(nextStarted());
+        EditText box = search.findViewById(R.id.etText);
+        shadowOf(search).setCurrentFocus(box);   // the user taps into the box
+        box.setText(id);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = search.findViewById(R.id.listView);
+        waitFor(() -> count(found) > 0);
+        assertEquals(1, count(found));
+        assertEquals("王*的心愿:" + wish, ((TextView) row(found, 0).findViewById(R.id.tvWish)).getText().toString());
     }
 
     @Test
