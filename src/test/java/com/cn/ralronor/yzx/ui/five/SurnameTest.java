@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.ralronor.yzx.MainAct;
@@ -20,6 +21,7 @@ import com.cn.ralronor.yzx.ui.five.act.MyDataAct;
 import com.cn.ralronor.yzx.ui.two.two.act.FamilyNamesAct;
 import com.cn.ralronor.yzx.ui.two.two.act.MyCollectSurnameAct;
 import com.cn.ralronor.yzx.ui.two.two.act.SurNameAct;
+import com.cn.ralronor.yzx.ui.two.two.fgm.SpellSortedFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurNameFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurnameSortedFgm;
 
@@ -57,6 +59,20 @@ public class SurnameTest extends Users {
         waitFor(() -> name.equals(text(again, R.id.tvName)));
     }
 
+    /** The names the pinyin list shows in order: each letter's header, then its surnames. */
+    private static java.util.List<String> spellList(FragmentActivity act) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SpellSortedFgm && f.getView() != null) {
+                ListView list = f.getView().findViewById(R.id.listView);
+                for (int i = 0; i < items(list).getCount(); i++) {
+                    names.add(((org.json.JSONObject) items(list).getItem(i)).optString("name"));
+                }
+            }
+        }
+        return names;
+    }
+
     private static GridView grid(FragmentActivity act) {
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
             if (f instanceof SurnameSortedFgm && f.getView() != null) {
@@ -83,7 +99,7 @@ public class SurnameTest extends Users {
         realName("欧阳锋");
         View known = surnameTab();
         waitFor(() -> "欧阳".equals(text(known, R.id.tvSurname)));
-        assertEquals("ouyang", text(known, R.id.tvNameSpell));
+        assertEquals("Ouyang", text(known, R.id.tvNameSpell));
         assertFalse(known.findViewById(R.id.btnEnter).isShown());
     }
 
@@ -100,6 +116,20 @@ public class SurnameTest extends Users {
         GridView collected = grid(mine);
         waitFor(() -> items(collected).getCount() == 1);
         assertEquals("李", ((org.json.JSONObject) items(collected).getItem(0)).optString("name"));
+    }
+
+    @Test
+    public void surnamesAreListedUnderTheFirstLetterOfTheirPinyin() {
+        View tab = surnameTab();
+        tab.findViewById(R.id.llFamilyNames).performClick();
+        FragmentActivity all = (FragmentActivity) follow(FamilyNamesAct.class);
+        GridView names = grid(all);
+        waitFor(() -> items(names).getCount() == 5);
+        all.findViewById(R.id.tab_text_2).performClick();
+        waitFor(() -> spellList(all).contains("李"));
+        java.util.List<String> spell = spellList(all);
+        assertEquals("L", spell.get(spell.indexOf("李") - 1));
+        assertEquals("O", spell.get(spell.indexOf("欧阳") - 1));
     }
 
     @Test

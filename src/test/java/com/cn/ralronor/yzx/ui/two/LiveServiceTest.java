@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
+import com.cn.ralronor.yzx.ui.five.fgm.SOrderFgm;
+import com.cn.ralronor.yzx.ui.five.fgm.ServiceOrderFgm;
 import com.cn.ralronor.yzx.ui.three.act.LivePlayServiceAct;
 
 import org.json.JSONObject;
@@ -23,15 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
+import stubserver.StubServer;
+
 /** The one-to-one live session of a booked, paid service: join, follow the master, send a gift, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveServiceTest extends Member {
 
-    /** Books 林清远's 风水堪舆 for tomorrow morning and pays it with 缘分; the order row as the order list has it. */
-    private static JSONObject paidBooking() throws Exception {
+    /** Books 林清远's 风水堪舆 for the morning in days and pays it with 缘分; the order row as the order list has it. */
+    private static JSONObject paidBooking(int days) throws Exception {
         String sid = UserData.getInstance().getSessionId();
         String orderNo = api("service/createOrder", "sessionId", sid, "mUid", "1001", "serviceId", "1", "tripId", "1",
-                "day", LocalDate.now().plusDays(1).toString(), "name", "张三", "mobile", "86-13800138000").optString("data");
+                "day", LocalDate.now().plusDays(days).toString(), "name", "张三", "mobile", "86-13800138000").optString("data");
         assertEquals(1, api("service/payWay", "sessionId", sid, "orderNo", orderNo, "payType", "2", "payPwd", PAY_PWD).optInt("code"));
         return api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
     }
@@ -39,7 +47,7 @@ public class LiveServiceTest extends Member {
     @Test
     public void joinTheSessionFollowGiveAGiftAndLeave() throws Exception {
         loggedIn(true, 400);
-        JSONObject row = paidBooking();
+        JSONObject row = paidBooking(1);
         String sid = UserData.getInstance().getSessionId();
         // As the service-order list opens it once os/startZb answers 1.
         assertEquals(1, api("os/startZb", "sessionId", sid, "osId", String.valueOf(row.optInt("osId"))).optInt("code"));
@@ -70,6 +78,37 @@ public class LiveServiceTest extends Member {
 
         click(act, R.id.ivCloseLive);
         waitFor(act::isFinishing);
+    }
+
+    /** The shown list of the service orders (我的订单, 服务 tab). */
+    private static ListView serviceOrders(Activity act) {
+        for (Fragment f : ((FragmentActivity) act).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServiceOrderFgm && f.getView() != null) {
+                for (Fragment o : f.getChildFragmentManager().getFragments()) {
+                    if (o instanceof SOrderFgm && o.getUserVisibleHint() && o.getView() != null) {
+                        return o.getView().findViewById(R.id.listView);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBookingForTomorrowOpensItsSessionOnceTheMasterIsOnAir() throws Exception {
+        loggedIn(true, 400);
+        JSONObject row = paidBooking(3);
+        assertTrue(StubServer.onAir(row.optString("orderNo")));
+
+        Activity orders = open(new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class).putExtra("type", 1));
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = serviceOrders(orders)) != null && list[0].getAdapter().getCount() > list[0].getFooterViewsCount());
+        View item = list[0].getAdapter().getView(0, null, list[0]);
+        assertTrue(shows(item, "直播中"));
+        item.findViewById(R.id.btn2).performClick();   // 前往直播
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(LivePlayServiceAct.class.getName(), started[0].getComponent().getClassName());
     }
 
     @Test
