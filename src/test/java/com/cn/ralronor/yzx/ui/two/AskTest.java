@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * Asking a master: the paid first question in the Rong chat, then rating the master and sending a
- * gift; a free ask opened with a trial card; my asks listed.
+ * Asking a master: the paid first question in the Rong chat, then, once the master ends the ask,
+ * rating him and sending a gift; a free ask opened with a trial card; my asks listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest extends Member {
@@ -141,14 +143,25 @@ public class AskTest extends Member {
     }
 
     @Test
-    public void rateTheMasterAndSendAGift() throws Exception {
+    public void whenTheMasterEndsTheAskRateHimAndSendAGift() throws Exception {
         loggedIn(true, 100);
         String sid = UserData.getInstance().getSessionId();
-        String askId = api("ask/createChat", "sessionId", sid, "mUserId", "1001", "payType", "2", "payPwd", PAY_PWD)
-                .optString("data");
-        // As RongChatAct hands the ended ask to EvaAct.
-        JSONObject ask = new JSONObject().put("id", askId).put("mUserId", "1001");
-        Activity eva = open(new Intent(RuntimeEnvironment.getApplication(), EvaAct.class).putExtra("data", ask.toString()));
+        Activity chat = chat();
+        waitFor(() -> inChat(chat, "问事即将正式开始"));
+        say(chat, "今年适合搬家吗");
+        dialog().findViewById(R.id.llLuck).performClick();
+        dialog().findViewById(R.id.btnPay).performClick();
+        enterPayPwd();
+        waitFor(() -> inChat(chat, "今年适合搬家吗"));
+        String askId = api("ask/checkChat", "sessionId", sid, "mUserId", "1001").optJSONObject("data").optString("askId");
+
+        // The master answers and ends the ask on his side: the chat offers the rating.
+        assertTrue(StubServer.endAsk(askId));
+        waitFor(() -> shows(dialog(), "本次服务结束"));
+        dialog().findViewById(R.id.btnSubmit).performClick();   // 立即评价
+        Intent toEva = nextStarted();
+        assertEquals(EvaAct.class.getName(), toEva.getComponent().getClassName());
+        Activity eva = open(toEva);
 
         type(eva, R.id.etSuggest, "讲解细致，很有帮助");
         click(eva, R.id.btnSubmit);
