@@ -1,7 +1,7 @@
 package stubserver;
 
-// Stand-in for the backend's daily and personal-centre parts: the daily tab's ads in turn, sign-in (days stored
-// per user, rewards and the free hall-lamp right computed from them), practice scores and ranking,
+// Stand-in for the backend's daily and personal-centre parts: the daily tab's ads in turn, sign-in (days
+// stored per user, rewards and the free hall-lamp right computed from them), practice scores and ranking,
 // notices with read marks, the help centre, surnames and their collection, and the unread count of
 // answered questions.
 

@@ -440,7 +440,7 @@ final class MediaApi {
         return null;
     }
 
-    /** The user's unrated ask with the master, or null. */
+    /** The user's open ask with the master (neither ended by the master nor rated), or null. */
     private static JSONObject openAsk(Store st, Store.User u, int mUserId) {
         for (JSONObject a : st.mine("ask", u.id))
             if (a.optInt("mUserId") == mUserId && a.optInt("isReply") == 0) return a;
