@@ -4,6 +4,7 @@ import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.api;
 import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialogClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -102,6 +103,8 @@ public class FortuneFormTest extends AppTestBase {
         waitFor(() -> "提交成功".equals(lastToast()));
         Activity order = open(nextStarted());
         assertEquals(AskNameOrderAct.class, order.getClass());
+        assertEquals("籍　　贯：江西", text(order, R.id.tvOrigin));
+        assertNull(order.findViewById(R.id.tvBusinessHead)); // no blank row of the company naming
         assertTrue(text(order, R.id.tvConfirmPrice).startsWith("199"));
         click(order, R.id.tvSubmit);
 
@@ -133,6 +136,8 @@ public class FortuneFormTest extends AppTestBase {
 
         Activity order = open(nextStarted());
         assertEquals(AskLuckyDaysOrderAct.class, order.getClass());
+        assertEquals("动土地址：示例路3号", text(order, R.id.tvAddress));
+        assertNull(order.findViewById(R.id.tvWifeName)); // no blank rows of the wedding kind
         click(order, R.id.tvSubmit);
         Activity pay = open(nextStarted());
         assertEquals(20, pay.getIntent().getIntExtra("type", 0));
