@@ -203,12 +203,7 @@ public class LampTest extends LampTestBase {
         post(CloubApi.lampBuy, "sessionId", s, "lampId", "4", "wish", "秘密" + wish, "name", "王五", "io", "1", "lp", "1");
         loggedIn(0, 0);
 
-        Activity lamps = carousel(4);
-        framesOnlyAsTimePasses();
-        click(lamps, R.id.btnWishSquare);
-        Activity square = open(nextStarted());
-        ListView list = listOf(square, EveryOneWishFgm.class);
-        waitFor(() -> count(list) > 0);
+        ListView list = listOf(square(4), EveryOneWishFgm.class);
         assertEquals("王*的心愿:" + wish, ((TextView) row(list, 0).findViewById(R.id.tvWish)).getText().toString());
         for (int i = 0; i < count(list); i++) {
             assertTrue(!((TextView) row(list, i).findViewById(R.id.tvWish)).getText().toString().contains("秘密"));
@@ -230,6 +225,16 @@ public class LampTest extends LampTestBase {
         assertEquals("4", same.getStringExtra("lampId"));
     }
 
+    /** Opens the wish square from the carousel's lamp and waits for its wishes. */
+    private static Activity square(int lampId) {
+        Activity lamps = carousel(lampId);
+        framesOnlyAsTimePasses();
+        click(lamps, R.id.btnWishSquare);
+        Activity square = open(nextStarted());
+        waitFor(() -> count(listOf(square, EveryOneWishFgm.class)) > 0);
+        return square;
+    }
+
     /** Opens my first current wish from 我的心愿 and waits for its detail. */
     private static Activity myFirstWish(String wish) {
         Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyWishAct.class));
@@ -249,12 +254,8 @@ public class LampTest extends LampTestBase {
         post(CloubApi.lampBuy, "sessionId", s, "lampId", "3", "wish", wish, "name", "王五", "io", "0", "lp", "1");
         loggedIn(0, 0);
 
-        Activity lamps = carousel(3);
-        framesOnlyAsTimePasses();
-        click(lamps, R.id.btnWishSquare);
-        Activity square = open(nextStarted());
+        Activity square = square(3);
         ListView list = listOf(square, EveryOneWishFgm.class);
-        waitFor(() -> count(list) > 0);
         // the newest wish: "许愿id: <id>"
         String id = ((TextView) row(list, 0).findViewById(R.id.tvId)).getText().toString().replaceAll("\\D", "");
         click(square, R.id.iv_right);
