@@ -372,9 +372,10 @@ final class ShopApi {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
             JSONArray out = new JSONArray();
+            List<Integer> got = received(st, u);
             for (JSONObject a : st.items("newYearAwards")) {
                 JSONObject g = st.find("goods", "id", a.optInt("goodsId"));
-                if (g != null && !received(st, u).contains(a.optInt("id")))
+                if (g != null && !got.contains(a.optInt("id")))
                     out.put(new JSONObject().put("id", a.optInt("id")).put("goodsId", g.optInt("id")).put("goods", goodsItem(st, g)));
             }
             return ok("获取成功", out);
@@ -383,11 +384,11 @@ final class ShopApi {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
             List<JSONObject> lines = new ArrayList<>();
-            List<Integer> awards = new ArrayList<>();
+            List<Integer> awards = new ArrayList<>(), got = received(st, u);
             for (int i = 1; q.has("awardId" + i); i++) {
                 JSONObject a = st.find("newYearAwards", "id", q.num("awardId" + i, 0));
                 if (a == null || awards.contains(a.optInt("id"))) return fail("奖品不存在");
-                if (received(st, u).contains(a.optInt("id"))) return fail("奖品已领取");
+                if (got.contains(a.optInt("id"))) return fail("奖品已领取");
                 JSONObject line = line(st, a.optInt("goodsId"), q.num("skuId" + i, 0), 1);
                 if (line == null) return fail("第" + i + "商品先选择规格");
                 lines.add(line.put("price", 0));

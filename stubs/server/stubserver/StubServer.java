@@ -186,18 +186,23 @@ public final class StubServer {
         StubServer s = current;
         if (s == null) return false;
         synchronized (s.store) {
-            for (JSONObject o : s.store.rows("order").values())
-                if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) {
-                    try {
-                        o.put("state", 5).put("streamState", 2).put("serveResult", result).put("resultTime", Store.now())
-                                .put("resultGoods", new JSONArray(goodsIds));
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                    return true;
-                }
-            return false;
+            JSONObject o = s.inService(orderNo);
+            if (o == null) return false;
+            try {
+                o.put("state", 5).put("streamState", 2).put("serveResult", result).put("resultTime", Store.now())
+                        .put("resultGoods", new JSONArray(goodsIds));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
         }
+    }
+
+    /** The paid order of that number that is in service (state 2), or null. */
+    private JSONObject inService(String orderNo) {
+        for (JSONObject o : store.rows("order").values())
+            if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) return o;
+        return null;
     }
 
     /**
@@ -209,16 +214,14 @@ public final class StubServer {
         StubServer s = current;
         if (s == null) return false;
         synchronized (s.store) {
-            for (JSONObject o : s.store.rows("order").values())
-                if (o.optString("orderNo").equals(orderNo) && o.optString("kind").equals("service") && o.optInt("state") == 2) {
-                    try {
-                        o.put("streamState", 1);
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                    return true;
-                }
-            return false;
+            JSONObject o = s.inService(orderNo);
+            if (o == null || !o.optString("kind").equals("service")) return false;
+            try {
+                o.put("streamState", 1);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
         }
     }
 

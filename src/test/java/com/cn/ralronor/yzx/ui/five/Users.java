@@ -127,17 +127,7 @@ public abstract class Users extends AppTestBase {
 
     /** Whether some TextView under v shows the text. */
     public static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return textView(v, text) != null;
     }
 
     public static boolean shows(Activity act, String text) {
