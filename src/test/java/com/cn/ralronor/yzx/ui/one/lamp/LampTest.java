@@ -178,6 +178,8 @@ public class LampTest extends LampTestBase {
         click(desc, R.id.btnAddLight);
         Dialog terms = dialog();
         ListView list = terms.findViewById(R.id.listView);
+        // The terms come with their own request (lampPayType), beside the detail's.
+        waitFor(() -> count(list) > 1);
         tap(textView(row(list, 1), "天"));
         clickIn(terms, R.id.btnSubmit);
         clickIn(dialog(), R.id.btnPay);
