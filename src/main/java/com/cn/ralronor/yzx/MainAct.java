@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * 主界面: the tabs home (IndexFgm), daily fortune (EveryDayFortune1Fgm), body and mind
  * (BodyAndMindFgm), surname culture (SurNameFgm) and personal centre (FiveFgm). A log-in or log-out
- * clears loadAct, and the tabs are then made anew when the screen comes back, so that each shows the
+ * clears loadAct, and the tabs are then made anew when the screen comes back (a new MainAct, opened
+ * again while the process lives, makes its own), so that each shows the
  * new user's data. The daily-fortune tab's ad (EveryDayFortune1Fgm.adObj) is fetched here, once; a
  * logged-in user's new-year prizes are asked for with the tabs, and AwardAct opens with them.
  */
@@ -90,7 +91,7 @@ public class MainAct extends QTBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!loadAct) {
+        if (!loadAct || tabs == null) {
             loadAct = true;
             initTabs();
             if (UserData.getInstance().isLogin()) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -67,6 +68,15 @@ public class StartTest extends AppTestBase {
         // 林清远 is a master in stubs/server/catalog.json; the home tab lists the masters it gets.
         waitFor(() -> shows(act.getWindow().getDecorView(), "林清远"));
         assertTrue(shows(act.getWindow().getDecorView(), "林清远"));
+    }
+
+    @Test
+    public void mainOpenedAgainAfterBackShowsItsTabs() {
+        ActivityController<MainAct> first = Robolectric.buildActivity(MainAct.class).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
+        waitFor(() -> shows(again.getWindow().getDecorView(), "林清远"));
     }
 
     private static boolean shows(View v, String text) {

@@ -2,11 +2,13 @@ package com.cn.ralronor.yzx.ui.one;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -23,7 +25,6 @@ import com.cn.ralronor.yzx.ui.two.act.VideoPlayAct;
 import com.cn.ralronor.yzx.widget.loopview.AdLoopView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,7 +115,9 @@ public class HomeTest extends OneTestBase {
         tapAd(act, 7);
         assertEquals("1", started(ServiceDescAct.class).getStringExtra("id"));
         tapAd(act, 1);
-        assertEquals("5", new JSONObject(started(H5Act.class).getStringExtra("data")).optString("ids"));
+        // ad 4's page is 5 (its "ids")
+        Activity h5 = open(started(H5Act.class));
+        assertTrue(shadowOf((WebView) h5.findViewById(R.id.webView)).getLastLoadedUrl().contains(":8088?id=5&"));
         tapAd(act, 9);
         started(EditCouponsAct.class);
     }

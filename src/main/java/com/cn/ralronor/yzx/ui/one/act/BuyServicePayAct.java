@@ -186,9 +186,9 @@ public class BuyServicePayAct extends QTBaseActivity implements View.OnClickList
             }
         }
         if (dayObj != null) {
-            // selectPositon is 0-based, hence the +1 day offset. Times must have at least five
+            // selectPositon counts days from today (0 is today). Times must have at least five
             // characters; "09:30:00" shows as "09:30".
-            aq.id(R.id.tvServiceTime).text(DayUtils.getFetureDate(dayObj.optInt("selectPositon") + 1, "yyyy年MM月dd日") + " " + dayObj.optString("startTime").substring(0, 5) + "~" + dayObj.optString("endTime").substring(0, 5));
+            aq.id(R.id.tvServiceTime).text(DayUtils.getFetureDate(dayObj.optInt("selectPositon"), "yyyy年MM月dd日") + " " + dayObj.optString("startTime").substring(0, 5) + "~" + dayObj.optString("endTime").substring(0, 5));
         }
         // The payable amount starts at the list price and is replaced later by a coupon or card
         // result.

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * H5详情: the page of an H5 banner (ad type 1). The extra "data" is a JSON string holding the page
- * "id" (or the whole ad with "ids"); the page comes from the H5 server like AdvertisingAct's.
+ * "id", or the whole ad, whose page is "ids" ("id" being the ad's own); the page comes from the H5 server like AdvertisingAct's.
  */
 public class H5Act extends QTBaseActivity {
 
@@ -33,7 +33,7 @@ public class H5Act extends QTBaseActivity {
         if (parms != null && !StringUtil.isEmpty(parms.getString("data"))) {
             try {
                 JSONObject obj = new JSONObject(parms.getString("data"));
-                id = obj.optString("id", obj.optString("ids"));
+                id = obj.optString("ids", obj.optString("id"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

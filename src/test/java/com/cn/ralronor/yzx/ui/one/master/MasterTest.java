@@ -110,11 +110,13 @@ public class MasterTest extends AppTestBase {
         GridView slots = grid(schedule);
         slots.getAdapter().getView(0, null, slots).findViewById(R.id.btnTitle).performClick();
         dialogClick(R.id.btnSubmit);
+        String booked = text(apply, R.id.tvSchedule);
         click(apply, R.id.btnSave);
         waitFor(apply::isFinishing);
 
         Activity confirm = open(nextStarted());
         assertEquals(BuyServicePayAct.class, confirm.getClass());
+        assertEquals(booked, text(confirm, R.id.tvServiceTime));
         assertEquals("周明德", text(confirm, R.id.tvMaster));
         assertEquals("紫微斗数", text(confirm, R.id.tvProject));
         String orderNo = text(confirm, R.id.tvOrderNo);
