@@ -26,10 +26,12 @@ final class DailyApi {
     static void register(StubServer s) {
         Store st = s.store;
         // The ad slot shows the catalogue's daily ads in turn, the next one at each fetch (each start of the app).
+        // An address of the catalogue names the host as {host}: the one the app asked, where the H5 pages are too.
         int[] turn = {0};
         s.routes.put("ad/getAd", q -> {
             JSONArray ads = st.list("dailyAds");
-            return ads.length() == 0 ? fail("暂无广告") : ok("获取成功", ads.optJSONObject(turn[0]++ % ads.length()));
+            return ads.length() == 0 ? fail("暂无广告") : ok("获取成功",
+                    new JSONObject(ads.optJSONObject(turn[0]++ % ads.length()).toString().replace("{host}", q.host)));
         });
 
         // ---- sign-in ----

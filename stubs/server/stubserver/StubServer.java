@@ -1,10 +1,11 @@
 package stubserver;
 
 // Stand-in for the app's backend, which can't be had: the JSON API under /api/ (CloubApi) over
-// HTTP and the IM websocket at /websocket/?request=<sessionId> (CloubApi.WEB_URL, port 8083).
+// HTTP, the IM websocket at /websocket/?request=<sessionId> (CloubApi.WEB_URL, port 8083) and the H5
+// pages at /?id=<page id> (H5Act, AdvertisingAct, port 8088; the catalogue's h5Pages).
 // State lives in memory (Store); the catalogue is read from stubs/server/catalog.json at start.
-// Start: java -cp <test class path> stubserver.StubServer [httpPort=18080] [wsPort=8083]
-// In tests: StubServer s = StubServer.start(httpPort, wsPort); ... s.stop();
+// Start: java -cp <test class path> stubserver.StubServer [httpPort=18080] [wsPort=8083] [h5Port=8088]
+// In tests: StubServer s = StubServer.start(httpPort, wsPort, h5Port); ... s.stop();
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -54,6 +55,8 @@ public final class StubServer {
     static final class Req {
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
+        /** The host the app asked for (the Host header without its port). */
+        String host = "";
 
         String str(String k) {
             String v = p.get(k);
@@ -78,9 +81,10 @@ public final class StubServer {
     final Store store;
     final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
+    private final HttpServer h5;
     private final Im im;
 
-    private StubServer(Store store, int httpPort, int wsPort) throws IOException {
+    private StubServer(Store store, int httpPort, int wsPort, int h5Port) throws IOException {
         this.store = store;
         AccountApi.register(this);
         HomeApi.register(this);
@@ -95,29 +99,34 @@ public final class StubServer {
         ActivityApi.register(this);
         http = HttpServer.create(new InetSocketAddress(httpPort), 0);
         http.createContext("/", this::serve);
+        h5 = HttpServer.create(new InetSocketAddress(h5Port), 0);
+        h5.createContext("/", this::page);
         im = new Im(wsPort);
     }
 
-    public static StubServer start(int httpPort, int wsPort) throws IOException {
-        StubServer s = new StubServer(new Store(catalogPath()), httpPort, wsPort);
+    public static StubServer start(int httpPort, int wsPort, int h5Port) throws IOException {
+        StubServer s = new StubServer(new Store(catalogPath()), httpPort, wsPort, h5Port);
         s.http.start();
+        s.h5.start();
         s.im.setReuseAddr(true);
         s.im.start();
         try {
             if (!s.im.started.await(10, TimeUnit.SECONDS) || s.im.failure != null) {
                 s.http.stop(0);
+                s.h5.stop(0);
                 throw new IOException("websocket port " + wsPort + ": " + s.im.failure);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         current = s;
-        log("listening: http " + httpPort + ", websocket " + wsPort);
+        log("listening: http " + httpPort + ", websocket " + wsPort + ", h5 " + h5Port);
         return s;
     }
 
     public void stop() {
         http.stop(0);
+        h5.stop(0);
         try {
             im.stop(1000);
         } catch (InterruptedException e) {
@@ -127,7 +136,8 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? Integer.parseInt(args[1]) : 8083);
+        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? Integer.parseInt(args[1]) : 8083,
+                args.length > 2 ? Integer.parseInt(args[2]) : 8088);
     }
 
     /** The SMS code last sent to a mobile ("86-138…" or bare) by the running server, or null. */
@@ -312,6 +322,7 @@ public final class StubServer {
             if (path.startsWith("/api/")) {
                 Req q = new Req();
                 parse(ex, q);
+                q.host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
                 String name = path.substring(5).replaceAll("/+$", "");
                 Route r = routes.get(name);
                 JSONObject out;
@@ -330,6 +341,24 @@ public final class StubServer {
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", file);
             }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The H5 page of ?id= (the catalogue's h5Pages): its title and content; 404 for an unknown id. */
+    private void page(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> q = new HashMap<>();
+            form(ex.getRequestURI().getRawQuery(), q);
+            for (JSONObject p : store.items("h5Pages"))
+                if (p.optString("id").equals(q.get("id"))) {
+                    send(ex, 200, "text/html;charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                            + p.optString("title") + "</title></head><body><h1>" + p.optString("title") + "</h1>"
+                            + p.optString("content") + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

@@ -34,7 +34,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws IOException {
         if (StubServer.current() == null) {
-            StubServer.start(Integer.getInteger("stub.port", 18080), 8083);
+            StubServer.start(Integer.getInteger("stub.port", 18080), 8083, 8088);
         }
     }
 

@@ -121,6 +121,13 @@ public class DailyTest extends OneTestBase {
     }
 
     @Test
+    public void theLinkAdShowsThePageAtItsAddress() {
+        member(true, null);
+        click(fortuneTabWithAd(1), R.id.back_key_iv);
+        assertTrue(page(open(started(AdvertisingAct.class))).contains("<h1>新人专享：命理风水咨询一折起</h1>"));
+    }
+
+    @Test
     public void theTrialCardAdOpensTheCardScreen() {
         member(true, null);
         MainAct act = fortuneTabWithAd(10);

@@ -123,6 +123,12 @@ public class HomeTest extends OneTestBase {
     }
 
     @Test
+    public void theBannersH5AdShowsItsPage() {
+        tapAd(home(), 1);
+        assertTrue(page(open(started(H5Act.class))).contains("<h1>新人专享：命理风水咨询一折起</h1>"));
+    }
+
+    @Test
     public void bannerAdsSellTheirVideoAndTheirLiveRoom() {
         String mobile = member(false, "123456");
         StubServer.credit(mobile, 100, 0);

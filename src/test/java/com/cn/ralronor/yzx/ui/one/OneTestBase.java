@@ -59,6 +59,16 @@ abstract class OneTestBase extends AppTestBase {
         }
     }
 
+    /** The page that the screen's WebView loads, fetched from its address (a WebView loads nothing here). */
+    static String page(Activity act) {
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) act.findViewById(R.id.webView)).getLastLoadedUrl();
+        try (Response r = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Registers a new mobile (password secret1), gives it birth data when profile is set and the pay
      * password when payPwd is not null, then logs it in through LoginAct. Returns the mobile.
