@@ -2,13 +2,11 @@ package com.cn.ralronor.yzx.ui.one;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -116,16 +114,9 @@ public class HomeTest extends OneTestBase {
         assertEquals("1", started(ServiceDescAct.class).getStringExtra("id"));
         tapAd(act, 1);
         // ad 4's page is 5 (its "ids")
-        Activity h5 = open(started(H5Act.class));
-        assertTrue(shadowOf((WebView) h5.findViewById(R.id.webView)).getLastLoadedUrl().contains(":8088?id=5&"));
+        assertTrue(page(open(started(H5Act.class))).contains("<h1>新人专享：命理风水咨询一折起</h1>"));
         tapAd(act, 9);
         started(EditCouponsAct.class);
-    }
-
-    @Test
-    public void theBannersH5AdShowsItsPage() {
-        tapAd(home(), 1);
-        assertTrue(page(open(started(H5Act.class))).contains("<h1>新人专享：命理风水咨询一折起</h1>"));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.cn.ralronor.yzx.ui.one;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cn.ralronor.yzx.AppTestBase;
@@ -61,7 +64,7 @@ abstract class OneTestBase extends AppTestBase {
 
     /** The page that the screen's WebView loads, fetched from its address (a WebView loads nothing here). */
     static String page(Activity act) {
-        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) act.findViewById(R.id.webView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) act.findViewById(R.id.webView)).getLastLoadedUrl();
         try (Response r = HTTP.newCall(new Request.Builder().url(url).build()).execute()) {
             return r.body().string();
         } catch (IOException e) {
