@@ -42,7 +42,8 @@ final class ServiceApi {
                     .put("askDiscount", m.optDouble("askDiscount", 0)).put("askDiscount2", m.optInt("askDiscount2"))
                     .put("payMent", m.optInt("payMent")).put("priceType", m.optInt("priceType"))
                     .put("askRules", m.optString("askRules"))
-                    .put("videoList", new JSONArray()).put("evaluateList", new JSONArray());
+                    .put("videoList", s.routes.get("video/pageByMId").handle(q).optJSONObject("data").optJSONArray("list"))
+                    .put("evaluateList", ratings(st, m.optInt("userId")));
             return ok("获取成功", out.put("fans", out.optInt("isCare") == 1));
         });
         s.routes.put("master/serviceList", q -> {
@@ -311,6 +312,21 @@ final class ServiceApi {
                 .put("title", m.optString("title")).put("onLine", m.optInt("onLine")).put("level", m.optInt("level"))
                 .put("serviceList", names)
                 .put("isCare", u != null && st.setOf(st.follows, u.id).contains(uid) ? 1 : 0);
+    }
+
+    /** The ratings users gave the master, newest first: of his bookings (type 1) and of his asks (type 0). */
+    private static JSONArray ratings(Store st, int mUid) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (String kind : new String[]{"order", "ask"})
+            for (JSONObject r : st.rows(kind).values()) {
+                JSONObject e = r.optJSONObject(kind.equals("ask") ? "oaEvaluate" : "evaluate");
+                Store.User by = st.users.get(r.optInt("userId"));
+                if (e != null && by != null && r.optInt("mUserId") == mUid)
+                    out.add(new JSONObject(e.toString()).put("type", kind.equals("ask") ? 0 : 1)
+                            .put("head", by.head).put("nick", by.shownName()));
+            }
+        out.sort(java.util.Comparator.comparing((JSONObject e) -> e.optString("createTime")).reversed());
+        return new JSONArray(out);
     }
 
     private static List<JSONObject> mastersOf(Store st, int serviceId) {

@@ -20,6 +20,7 @@ import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.common.act.PlayVideoAct;
 import com.cn.ralronor.yzx.ui.five.act.MyClassAct;
 import com.cn.ralronor.yzx.ui.five.act.RechargeAct;
+import com.cn.ralronor.yzx.ui.one.act.ServiceDescAct;
 import com.cn.ralronor.yzx.ui.one.act.VideoListAct;
 import com.cn.ralronor.yzx.ui.one.one2.act.VideoSchoolAct;
 import com.cn.ralronor.yzx.ui.two.act.SearchVideoAct;
@@ -90,9 +91,18 @@ public class VideoTest extends Member {
     }
 
     @Test
-    public void aMastersPageListsOnlyTheirVideosNewestFirst() throws Exception {
+    public void aMastersPageShowsTheirVideosAndMoreListsOnlyThemNewestFirst() throws Exception {
         loggedIn(false, 0);
-        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), VideoListAct.class).putExtra("mUid", "1001"));
+        Activity service = open(new Intent(RuntimeEnvironment.getApplication(), ServiceDescAct.class).putExtra("id", "1"));
+        ListView masters = service.findViewById(R.id.listView);
+        waitFor(() -> masters.getAdapter().getCount() == 1);
+        masters.getAdapter().getView(0, null, masters).performClick();      // 林清远
+        Activity master = open(nextStarted());
+        waitFor(() -> shows(master.findViewById(R.id.listView), "阳宅风水入门"));
+        assertEquals(View.VISIBLE, master.findViewById(R.id.llVideoTop).getVisibility());
+        click(master, R.id.tvVideoMore);
+        Activity act = open(nextStarted());
+        assertEquals(VideoListAct.class, act.getClass());
         Fragment newest = ((FragmentActivity) act).getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> newest.getView() != null && ((ListView) newest.getView().findViewById(R.id.listView)).getAdapter().getCount() >= 2);
         ListView list = newest.getView().findViewById(R.id.listView);

@@ -39,7 +39,7 @@ import stubserver.StubServer;
 
 /**
  * Masters and their bookable services: follow a master, book a service with a master and pay it,
- * cancel a booking, read the master's result and rate it.
+ * cancel a booking, read the master's result and rate it (the rating shows on the master's page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterTest extends AppTestBase {
@@ -196,5 +196,14 @@ public class MasterTest extends AppTestBase {
         click(eva, R.id.btnSubmit);
         waitFor(() -> row(sid, orderNo).optInt("serviceState") == 5);
         assertEquals(5, row(sid, orderNo).optJSONObject("evaluate").optInt("star"));
+
+        // The rating shows on the master's page, opened from the service as a user does.
+        Activity service = open(new Intent(RuntimeEnvironment.getApplication(), ServiceDescAct.class).putExtra("id", "2"));
+        ListView masters = service.findViewById(R.id.listView);
+        waitFor(() -> masters.getAdapter().getCount() == 1);
+        masters.getAdapter().getView(0, null, masters).performClick();
+        Activity master = open(nextStarted());
+        assertEquals(MasterDesc1Act.class, master.getClass());
+        waitFor(() -> textView(master.findViewById(R.id.listView_eva), "分析透彻") != null);
     }
 }
