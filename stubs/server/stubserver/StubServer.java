@@ -236,6 +236,27 @@ public final class StubServer {
     }
 
     /**
+     * Recommends catalogue goods in the live session of a paid one-to-one service order (the master's side,
+     * which the app has no screen for): 推荐商品 lists them, each bought by its osgId. False when there is
+     * no such order in service.
+     */
+    public static boolean recommend(String orderNo, int... goodsIds) {
+        StubServer s = current;
+        if (s == null) return false;
+        synchronized (s.store) {
+            JSONObject o = s.inService(orderNo);
+            if (o == null || !o.optString("kind").equals("service")) return false;
+            try {
+                for (int g : goodsIds)
+                    s.store.add("osGoods", new JSONObject().put("osId", o.optInt("osId", o.optInt("id"))).put("goodsId", g));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        }
+    }
+
+    /**
      * Ends an open ask (the master's side, which the app has no screen for): the ask is answered
      * (isReply 1) and the master's end-ask message (YZX:EndAsk) goes to the user through the Rong
      * stand-in, which runs in the app's process. False when there is no such open ask.

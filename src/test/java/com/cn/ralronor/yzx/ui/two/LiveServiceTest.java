@@ -19,6 +19,7 @@ import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
 import com.cn.ralronor.yzx.ui.five.fgm.SOrderFgm;
 import com.cn.ralronor.yzx.ui.five.fgm.ServiceOrderFgm;
+import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.three.act.LivePlayServiceAct;
 
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ import java.time.LocalDate;
 
 import stubserver.StubServer;
 
-/** The one-to-one live session of a booked, paid service: join, follow the master, send a gift, leave. */
+/** The one-to-one live session of a booked, paid service: join, follow the master, send a gift, buy a recommended goods, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveServiceTest extends Member {
 
@@ -44,15 +45,20 @@ public class LiveServiceTest extends Member {
         return api("os/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
     }
 
-    @Test
-    public void joinTheSessionFollowGiveAGiftAndLeave() throws Exception {
-        loggedIn(true, 400);
-        JSONObject row = paidBooking(1);
+    /** The booking's live session, as the service-order list opens it once os/startZb answers 1. */
+    private static Activity session(JSONObject row) throws Exception {
         String sid = UserData.getInstance().getSessionId();
-        // As the service-order list opens it once os/startZb answers 1.
         assertEquals(1, api("os/startZb", "sessionId", sid, "osId", String.valueOf(row.optInt("osId"))).optInt("code"));
         Activity act = open(new Intent(RuntimeEnvironment.getApplication(), LivePlayServiceAct.class).putExtra("data", row.toString()));
         waitFor(() -> shows(act.findViewById(R.id.tvName), "林清远"));
+        return act;
+    }
+
+    @Test
+    public void joinTheSessionFollowGiveAGiftAndLeave() throws Exception {
+        loggedIn(true, 400);
+        Activity act = session(paidBooking(1));
+        String sid = UserData.getInstance().getSessionId();
 
         click(act, R.id.tvFans);
         waitFor(() -> shows(act.findViewById(R.id.tvFans), "已关注"));
@@ -78,6 +84,32 @@ public class LiveServiceTest extends Member {
 
         click(act, R.id.ivCloseLive);
         waitFor(act::isFinishing);
+    }
+
+    @Test
+    public void aGoodsTheMasterRecommendsInTheSessionIsBought() throws Exception {
+        loggedIn(true, 400);
+        String sid = UserData.getInstance().getSessionId();
+        api("address/add", "sessionId", sid, "name", "张三", "mobile", "86-13800138000", "address", "天河路1号");
+        JSONObject row = paidBooking(2);
+        assertTrue(StubServer.recommend(row.optString("orderNo"), 3));
+        Activity act = session(row);
+        click(act, R.id.tvRecommendShop);
+        waitFor(() -> dialog() != null && shows(dialog(), "檀香线香"));
+        ListView goods = dialog().findViewById(R.id.listView);
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.llItem).performClick();
+        Activity desc = open(nextStarted());
+        waitFor(() -> shows(desc.findViewById(R.id.tvName), "檀香线香"));
+        click(desc, R.id.btnBuy);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnEnter).performClick();
+        Activity confirm = open(nextStarted());
+        waitFor(() -> confirm.findViewById(R.id.llAddressData).getVisibility() == View.VISIBLE);
+        click(confirm, R.id.btnPay);
+        Intent[] cashier = new Intent[1];
+        waitFor(() -> (cashier[0] = nextStarted()) != null);
+        assertEquals(PayGoodsAct.class.getName(), cashier[0].getComponent().getClassName());
+        JSONObject og = api("og/page", "sessionId", sid).optJSONObject("data").optJSONArray("list").optJSONObject(0);
+        assertEquals(3, og.optJSONArray("list").optJSONObject(0).optInt("goodsId"));
     }
 
     /** The shown list of the service orders (我的订单, 服务 tab). */
