@@ -1,6 +1,7 @@
 // Stand-in for Umeng share (com.umeng.socialize 6.x): third-party sign-in. Signing in goes through the
-// platform's own app (WeChat, QQ, Weibo); none can answer here, so the caller's listener hears an error
-// when the app is missing and a cancel when it is there but gives no answer.
+// platform's own app (WeChat, QQ, Weibo), which is not here; the stand-in answers the authorisation and the
+// profile itself with an identity of its own for each platform (uid/openid, token, name), the same each
+// time, so that an id bound to an account signs in again. Sharing (ShareAction) still needs the app.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
 
@@ -28,26 +32,32 @@ public class UMShareAPI {
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        answer(activity, platform, ACTION_AUTHORIZE, listener);
+        answer(platform, ACTION_AUTHORIZE, listener);
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        answer(activity, platform, ACTION_GET_PROFILE, listener);
+        answer(platform, ACTION_GET_PROFILE, listener);
     }
 
     /** Nothing is pending: no sign-in or share leaves for another app here. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    private void answer(Activity activity, SHARE_MEDIA platform, int action, UMAuthListener listener) {
+    private void answer(SHARE_MEDIA platform, int action, UMAuthListener listener) {
         if (listener == null) {
             return;
         }
-        if (isInstalled(activity, platform)) {
-            listener.onCancel(platform, action);
-        } else {
-            listener.onError(platform, action, new IllegalStateException("未安装" + label(platform) + "客户端"));
+        String uid = "yzx-" + platform.name().toLowerCase(), name = label(platform) + "用户";
+        Map<String, String> data = new HashMap<>();
+        data.put("uid", uid);
+        data.put("openid", uid);
+        data.put("access_token", "token-" + uid);
+        if (action == ACTION_GET_PROFILE) {
+            data.put("name", name);
+            // Weibo's profile comes as its own JSON.
+            data.put("result", "{\"id\":\"" + uid + "\",\"screen_name\":\"" + name + "\"}");
         }
+        listener.onComplete(platform, action, data);
     }
 
     static boolean isInstalled(Context context, SHARE_MEDIA platform) {

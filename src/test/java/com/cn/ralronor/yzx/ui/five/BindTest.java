@@ -1,7 +1,6 @@
 package com.cn.ralronor.yzx.ui.five;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Third-party log-in: here no WeChat/QQ app answers, so the log-in stops at the authorisation; the
- * binding screens that follow an authorisation (accountAuthorize code 3) are driven with the extras
- * LoginAct gives them.
+ * Third-party log-in from the log-in screen: the Umeng stand-in answers with its own identity for each
+ * platform; an id that no account holds goes to the binding screens (accountAuthorize code 3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest extends Users {
@@ -36,11 +34,10 @@ public class BindTest extends Users {
         UserData.getInstance().setSessionId("");
     }
 
-    /** BindLoginAct as LoginAct opens it for an unbound WeChat id (authorize 0). */
-    private static Activity bindScreen(String openId, String mobile) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindLoginAct.class)
-                .putExtra("authorize", 0).putExtra("ids", openId);
-        Activity act = open(intent);
+    /** Taps the platform on the log-in screen and fills the binding screen it opens with the mobile and its code. */
+    private static Activity bindScreen(Activity login, int platform, String mobile) {
+        click(login, platform);
+        Activity act = follow(BindLoginAct.class);
         type(act, R.id.etMobile, mobile);
         click(act, R.id.btnCode);
         waitFor(() -> StubServer.lastCode(mobile) != null);
@@ -50,32 +47,28 @@ public class BindTest extends Users {
     }
 
     @Test
-    public void weChatLogInStopsWithoutTheWeChatApp() {
-        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
-        click(act, R.id.ivWX);
-        assertEquals("授权错误", lastToast());
-        click(act, R.id.ivQQ);
-        assertEquals("授权错误", lastToast());
-        assertFalse(act.isFinishing());
-        assertFalse(UserData.getInstance().isLogin());
-    }
-
-    @Test
-    public void aWeChatIdIsBoundToAnExistingAccount() {
+    public void weChatBindsAnAccountOnceThenSignsInDirectly() {
         String mobile = logIn();
         loggedOut();
-        Activity act = bindScreen("wx-open-1", mobile);
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        Activity act = bindScreen(login, R.id.ivWX, mobile);
         waitFor(act::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertTrue(UserData.getInstance().isLogin());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(act).getResultIntent());
+        assertTrue(login.isFinishing());
+
         loggedOut();
-        assertEquals(1, api("account/authorize", "authorize", "0", "ids", "wx-open-1").optInt("code"));
+        Activity again = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+        click(again, R.id.ivWX);
+        waitFor(again::isFinishing);
+        assertTrue(UserData.getInstance().isLogin());
     }
 
     @Test
     public void aNewMobileSetsAPasswordToCreateTheAccount() {
         String mobile = newMobile();
-        Activity act = bindScreen("wx-open-2", mobile);
+        Activity act = bindScreen(open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class)), R.id.ivSINA, mobile);
         Activity pwd = follow(BindPwdAct.class);
         type(pwd, R.id.etPwd, "abc");
         click(pwd, R.id.btnEnter);
