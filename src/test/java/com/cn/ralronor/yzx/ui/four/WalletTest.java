@@ -2,6 +2,7 @@ package com.cn.ralronor.yzx.ui.four;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,6 +50,7 @@ public class WalletTest extends FourTestBase {
         AccountAct account = account();
         assertEquals("50.0", text(account, R.id.tvY));
         assertEquals("20", text(account, R.id.tvQ));
+        assertNotNull(textView((android.view.View) account.findViewById(R.id.tvQ).getParent(), "青龙币"));
         click(account, R.id.btnRechargeFate);
 
         RechargeAct recharge = follow(RechargeAct.class);
