@@ -4,6 +4,7 @@ import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.api;
 import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialogClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cn.ralronor.yzx.AppTestBase;
@@ -71,17 +73,11 @@ public class FortuneFormTest extends AppTestBase {
         waitFor(ask::isFinishing);
         Intent records = nextStarted();
         assertEquals(0, records.getIntExtra("index", -1));
-        Activity list = open(records);
-        assertEquals(ServiceRecordAct.class, list.getClass());
-        waitFor(() -> filledList(list.getWindow().getDecorView()) != null);
-        ListView lv = filledList(list.getWindow().getDecorView());
         assertEquals(1, api("wantask/fengshui/pageOrder", "sessionId", sid).optJSONObject("data")
                 .optJSONArray("list").optJSONObject(0).optInt("state"));
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        Activity desc = open(nextStarted());
-        assertEquals(ServiceRecordDescAct.class, desc.getClass());
-        shadowIdle();
+        Activity desc = firstRecord(records);
         assertFalse(desc.isFinishing());
+        assertNull(textView(desc.getWindow().getDecorView(), "原名")); // no row of a rename record
     }
 
     @Test
@@ -112,6 +108,9 @@ public class FortuneFormTest extends AppTestBase {
         assertEquals(ServiceRecordAct.class.getName(), records.getComponent().getClassName());
         assertEquals(1, records.getIntExtra("index", -1));
         assertEquals(101.0, MasterSetup.balance(sid), 0.001);
+        Activity desc = firstRecord(records);
+        assertEquals("江西", text(desc, R.id.tvOrigin));
+        assertNotNull(textView((View) desc.findViewById(R.id.tvOrigin).getParent(), "籍　　贯："));
         assertEquals("江西", api("wantask/rename/detailOrder", "sessionId", sid, "id",
                 api("wantask/rename/pageOrder", "sessionId", sid).optJSONObject("data").optJSONArray("list")
                         .optJSONObject(0).optString("id")).optJSONObject("data").optString("origin"));
@@ -123,6 +122,7 @@ public class FortuneFormTest extends AppTestBase {
         String sid = MasterSetup.loggedIn(true, 0);
         Activity ask = fromIntro(3, "¥99");
         assertEquals(AskLuckyDaysAct.class, ask.getClass());
+        assertTrue(((RadioButton) ask.findViewById(R.id.rb1)).isChecked()); // the kind whose fields show
         click(ask, R.id.rb2);
         click(ask, R.id.rb1);
         type(ask, R.id.etNameGroundbreaking, "王五");
@@ -159,8 +159,16 @@ public class FortuneFormTest extends AppTestBase {
         return null;
     }
 
-    private static void shadowIdle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+    /** The service records screen, then its first record's detail once it has loaded. */
+    private static Activity firstRecord(Intent records) {
+        Activity list = open(records);
+        assertEquals(ServiceRecordAct.class, list.getClass());
+        waitFor(() -> filledList(list.getWindow().getDecorView()) != null);
+        ListView lv = filledList(list.getWindow().getDecorView());
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Activity desc = open(nextStarted());
+        assertEquals(ServiceRecordDescAct.class, desc.getClass());
+        waitFor(() -> !text(desc, R.id.tvProject).isEmpty());
+        return desc;
     }
 }
