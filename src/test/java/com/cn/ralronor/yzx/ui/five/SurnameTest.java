@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.cn.ralronor.yzx.ui.two.two.act.SurNameAct;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SpellSortedFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurNameFgm;
 import com.cn.ralronor.yzx.ui.two.two.fgm.SurnameSortedFgm;
+import com.cn.ralronor.yzx.widget.index.IndexBar;
+import com.cn.ralronor.yzx.widget.index.IndexLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +133,11 @@ public class SurnameTest extends Users {
         java.util.List<String> spell = spellList(all);
         assertEquals("L", spell.get(spell.indexOf("李") - 1));
         assertEquals("O", spell.get(spell.indexOf("欧阳") - 1));
+        // L (12th of the index's 27 letters) on the index beside the list brings 李's row onto the page
+        IndexBar bar = ((IndexLayout) all.findViewById(R.id.indexLayout)).getIndexBar();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 11.5f / 27, 0));
+        ListView list = ((View) bar.getParent().getParent()).findViewById(R.id.listView);
+        waitFor(() -> textView(list, "李") != null && textView(list, "李").isShown() && textView(list, "李").getHeight() > 0);
     }
 
     @Test
