@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -88,6 +89,9 @@ public class LiveTest extends Member {
         assertTrue(shows(act.findViewById(R.id.tvName), "林清远"));
         // The server counts the viewer that entered.
         waitFor(() -> shows(act.findViewById(R.id.tvLiveNum), "1人观看"));
+        // the master's row has room and its text is light over the black video area
+        TextView name = act.findViewById(R.id.tvName);
+        assertTrue(name.getWidth() > 0 && name.isShown() && Color.luminance(name.getCurrentTextColor()) > 0.5f);
 
         EditText et = act.findViewById(R.id.etMessage);
         et.setText("请问大门朝北好吗");
