@@ -2,6 +2,7 @@ package com.cn.ralronor.yzx.ui.four;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,8 @@ public class ShopTest extends FourTestBase {
         // The page the tab shows holds the goods of 摆件: its first picture opens 铜葫芦摆件.
         ListView[] lv = new ListView[1];
         waitFor(() -> page(shop) != null && (lv[0] = page(shop).findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        // slid up, the category page covers the panel
+        assertNotNull(((View) shop.findViewById(R.id.viewPager).getParent()).getBackground());
         tap(lv[0].getAdapter().getView(0, null, lv[0]).findViewById(R.id.ivImage00));
         Intent desc = nextStarted();
         assertEquals(ShopDescAct.class.getName(), desc.getComponent().getClassName());
