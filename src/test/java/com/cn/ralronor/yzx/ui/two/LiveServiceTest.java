@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
@@ -59,6 +61,10 @@ public class LiveServiceTest extends Member {
         loggedIn(true, 400);
         Activity act = session(paidBooking(1));
         String sid = UserData.getInstance().getSessionId();
+        // light, to be read over the black video area
+        for (int id : new int[] {R.id.tvName, R.id.tvFans}) {
+            assertTrue(Color.luminance(((TextView) act.findViewById(id)).getCurrentTextColor()) > 0.5f);
+        }
 
         click(act, R.id.tvFans);
         waitFor(() -> shows(act.findViewById(R.id.tvFans), "已关注"));
