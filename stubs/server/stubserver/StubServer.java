@@ -193,26 +193,35 @@ public final class StubServer {
      * False when there is no such order in service.
      */
     public static boolean serve(String orderNo, String result, int... goodsIds) {
+        return inService(orderNo, false, (s, o) -> o.put("state", 5).put("streamState", 2).put("serveResult", result)
+                .put("resultTime", Store.now()).put("resultGoods", new JSONArray(goodsIds)));
+    }
+
+    /** A change of an order by the master's side. */
+    private interface Change {
+        void apply(StubServer s, JSONObject order) throws Exception;
+    }
+
+    /**
+     * Makes the change to the paid order of that number that is in service (state 2; with oneToOne, of a
+     * one-to-one service) under the store's lock. False when there is no such order.
+     */
+    private static boolean inService(String orderNo, boolean oneToOne, Change change) {
         StubServer s = current;
         if (s == null) return false;
         synchronized (s.store) {
-            JSONObject o = s.inService(orderNo);
-            if (o == null) return false;
-            try {
-                o.put("state", 5).put("streamState", 2).put("serveResult", result).put("resultTime", Store.now())
-                        .put("resultGoods", new JSONArray(goodsIds));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return true;
+            for (JSONObject o : s.store.rows("order").values())
+                if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2
+                        && (!oneToOne || o.optString("kind").equals("service"))) {
+                    try {
+                        change.apply(s, o);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return true;
+                }
+            return false;
         }
-    }
-
-    /** The paid order of that number that is in service (state 2), or null. */
-    private JSONObject inService(String orderNo) {
-        for (JSONObject o : store.rows("order").values())
-            if (o.optString("orderNo").equals(orderNo) && o.optInt("state") == 2) return o;
-        return null;
     }
 
     /**
@@ -221,18 +230,7 @@ public final class StubServer {
      * is no such order in service.
      */
     public static boolean onAir(String orderNo) {
-        StubServer s = current;
-        if (s == null) return false;
-        synchronized (s.store) {
-            JSONObject o = s.inService(orderNo);
-            if (o == null || !o.optString("kind").equals("service")) return false;
-            try {
-                o.put("streamState", 1);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return true;
-        }
+        return inService(orderNo, true, (s, o) -> o.put("streamState", 1));
     }
 
     /**
@@ -241,19 +239,10 @@ public final class StubServer {
      * no such order in service.
      */
     public static boolean recommend(String orderNo, int... goodsIds) {
-        StubServer s = current;
-        if (s == null) return false;
-        synchronized (s.store) {
-            JSONObject o = s.inService(orderNo);
-            if (o == null || !o.optString("kind").equals("service")) return false;
-            try {
-                for (int g : goodsIds)
-                    s.store.add("osGoods", new JSONObject().put("osId", o.optInt("osId", o.optInt("id"))).put("goodsId", g));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return true;
-        }
+        return inService(orderNo, true, (s, o) -> {
+            for (int g : goodsIds)
+                s.store.add("osGoods", new JSONObject().put("osId", o.optInt("osId", o.optInt("id"))).put("goodsId", g));
+        });
     }
 
     /**
