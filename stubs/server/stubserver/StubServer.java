@@ -2,7 +2,8 @@ package stubserver;
 
 // Stand-in for the app's backend, which can't be had: the JSON API under /api/ (CloubApi) over
 // HTTP, the IM websocket at /websocket/?request=<sessionId> (CloubApi.WEB_URL, port 8083) and the H5
-// pages at /?id=<page id> (H5Act, AdvertisingAct, port 8088; the catalogue's h5Pages).
+// pages at /?id=<page id> (H5Act, AdvertisingAct, port 8088; the catalogue's h5Pages); on the HTTP
+// port also QQ's unionid lookup /oauth2.0/me (CloubApi.QQ_URL).
 // State lives in memory (Store); the catalogue is read from stubs/server/catalog.json at start.
 // Start: java -cp <test class path> stubserver.StubServer [httpPort=18080] [wsPort=8083] [h5Port=8088]
 // In tests: StubServer s = StubServer.start(httpPort, wsPort, h5Port); ... s.stop();
@@ -39,6 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -346,6 +348,14 @@ public final class StubServer {
                 }
                 log(ex.getRequestMethod() + " " + name + " -> " + out.optInt("code") + " " + out.optString("desc"));
                 send(ex, 200, "application/json;charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/oauth2.0/me")) {
+                // QQ's unionid lookup (LoginAct.getQQUnionid, CloubApi.QQ_URL): the same unionid for the same token.
+                Map<String, String> q = new HashMap<>();
+                form(ex.getRequestURI().getRawQuery(), q);
+                String token = q.getOrDefault("access_token", "");
+                JSONObject me = new JSONObject(token.isEmpty() ? Map.of("error", "access_token is missing")
+                        : Map.of("unionid", "qq-" + UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8))));
+                send(ex, 200, "text/plain;charset=utf-8", ("callback( " + me + " );").getBytes(StandardCharsets.UTF_8));
             } else {
                 byte[] file = file(path);
                 if (file == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -3,8 +3,9 @@ package com.cn.ralronor.yzx.url;
 
 public class CloubApi {
 
-	// The hosts can be set from outside (-Dyzx.im, -Dyzx.host), e.g. to a stand-in server on this machine.
+	// The hosts can be set from outside (-Dyzx.im, -Dyzx.host, -Dyzx.qq), e.g. to a stand-in server on this machine.
 	public static String IP_IM = System.getProperty("yzx.im", "server.example");
+	public static String QQ_URL = System.getProperty("yzx.qq", "https://graph.qq.com");
 	public static String IP_ = System.getProperty("yzx.host", "server.example");
 	public static String IP = IP_ + "";
 	public static String IM_IP = IP_IM+":8083";

@@ -238,7 +238,7 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("access_token", access_token);
 		params.put("unionid", "1");
-		HttpTool.getInstance(act).HttpLoadGet(0, "https://graph.qq.com/oauth2.0/me", params, new okhttp3.Callback() {
+		HttpTool.getInstance(act).HttpLoadGet(0, CloubApi.QQ_URL + "/oauth2.0/me", params, new okhttp3.Callback() {
 			
 			@Override
 			public void onResponse(Call call, final Response response) {

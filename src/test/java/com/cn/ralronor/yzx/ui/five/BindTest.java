@@ -48,10 +48,20 @@ public class BindTest extends Users {
 
     @Test
     public void weChatBindsAnAccountOnceThenSignsInDirectly() {
+        bindsOnceThenSignsInDirectly(R.id.ivWX);
+    }
+
+    /** QQ's sign-in goes on through its unionid lookup (the stand-in's /oauth2.0/me). */
+    @Test
+    public void qqBindsAnAccountOnceThenSignsInDirectly() {
+        bindsOnceThenSignsInDirectly(R.id.ivQQ);
+    }
+
+    private void bindsOnceThenSignsInDirectly(int platform) {
         String mobile = logIn();
         loggedOut();
         Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
-        Activity act = bindScreen(login, R.id.ivWX, mobile);
+        Activity act = bindScreen(login, platform, mobile);
         waitFor(act::isFinishing);
         assertTrue(UserData.getInstance().isLogin());
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -60,7 +70,7 @@ public class BindTest extends Users {
 
         loggedOut();
         Activity again = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
-        click(again, R.id.ivWX);
+        click(again, platform);
         waitFor(again::isFinishing);
         assertTrue(UserData.getInstance().isLogin());
     }
