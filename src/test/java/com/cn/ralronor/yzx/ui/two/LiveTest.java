@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -102,6 +104,23 @@ public class LiveTest extends Member {
         click(act, R.id.ivCloseLive);
         waitFor(act::isFinishing);
         assertEquals(0, api("zb/room/getUsers", "id", "1").optJSONArray("data").length());
+    }
+
+    /** The room of the 直播 tab's ad (type 4, room 1): the ad gives its id only, the room's master comes with the room. */
+    @Test
+    public void aRoomOpenedFromItsAdShowsAndFollowsItsMaster() throws Exception {
+        loggedIn(false, 0);
+        Activity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveAct.class));
+        ViewPager ads = (ViewPager) ((ViewGroup) live.findViewById(R.id.adLoopView)).getChildAt(0);
+        waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+        ((View) ads.getAdapter().instantiateItem(ads, 0)).performClick();
+        Activity act = open(started());
+        assertEquals(LivePlayAct.class, act.getClass());
+        assertTrue(shows(act.findViewById(R.id.tvName), "林清远"));
+        click(act, R.id.tvFans);
+        waitFor(() -> shows(act.findViewById(R.id.tvFans), "已关注"));
+        click(act, R.id.ivCloseLive);
+        waitFor(act::isFinishing);
     }
 
     @Test

@@ -564,6 +564,16 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
             boolean fans = master.optBoolean("fans");
             isFans(fans);
             ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + master.optString("head"), ivImage, R.drawable.f11);
+            // A room opened from an ad comes with its id only: its master's name and id come from here.
+            try {
+                if (!this.obj.has("userId")) this.obj.put("userId", master.optInt("userId"));
+                if (!this.obj.has("userName")) {
+                    this.obj.put("userName", master.optString("name"));
+                    aq.id(R.id.tvName).text(getStr(master.optString("name"), ""));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         String path = obj.optString("rtmp");
         initTencent(path);
