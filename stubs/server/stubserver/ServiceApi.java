@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -86,8 +87,8 @@ final class ServiceApi {
             if (day == null) return fail("日期错误");
             JSONArray out = new JSONArray();
             for (JSONObject t : st.items("trips")) {
-                // 1 booked by someone, 2 free, 3 not bookable online (the evening: call the service desk).
-                int locked = t.optInt("online", 1) == 0 ? 3 : booked(st, umId, day, t.optInt("tripId")) ? 1 : 2;
+                // 1 booked by someone, 2 free, 3 not bookable (online: the evening, call the service desk; or begun).
+                int locked = t.optInt("online", 1) == 0 || begun(day, t) ? 3 : booked(st, umId, day, t.optInt("tripId")) ? 1 : 2;
                 out.put(new JSONObject(t.toString()).put("islocked", locked));
             }
             return ok("获取成功", out);
@@ -103,6 +104,7 @@ final class ServiceApi {
             if (m == null) return fail("请先选择预约对象");
             if (sv == null || !mastersOf(st, sv.optInt("id")).contains(m)) return fail("该大师不提供此服务");
             if (trip == null || day == null || trip.optInt("online", 1) == 0) return fail("请先选择档期");
+            if (begun(day, trip)) return fail("该时间段已开始，请选择其他时间段");
             if (q.str("name").trim().isEmpty()) return fail("预约人不能为空");
             if (booked(st, mUid, day, tripId)) return fail("该时间段已经被预约了");
             String[] mobile = Store.splitMobile(q.str("mobile"));
@@ -251,7 +253,7 @@ final class ServiceApi {
                 if (u == null) return notLoggedIn();
                 JSONObject o = st.mine("order", u.id, q.num("id", 0));
                 if (o == null || !o.optString("kind").equals(ask)) return fail("非法操作");
-                return ok("获取成功", new JSONObject(o.toString()));
+                return ok("获取成功", new JSONObject(o.toString()).put("name", askName + " " + o.optString("ref")));
             });
         }
         s.routes.put("wantask/fengshui/example", q -> ok("获取成功", st.list("fengshuiExamples")));
@@ -354,6 +356,11 @@ final class ServiceApi {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Whether the slot of the day (yyyy-MM-dd) has begun. */
+    private static boolean begun(String day, JSONObject trip) {
+        return LocalDateTime.parse(day + "T" + trip.optString("startTime")).isBefore(LocalDateTime.now());
     }
 
     /** The user's booking or temple service order by its id, or null. */

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -145,6 +146,28 @@ public class FortuneFormTest extends AppTestBase {
         click(pay, R.id.btnPay);
         waitFor(() -> "支付失败".equals(lastToast()));
         assertEquals(0, api("wantask/jiri/pageOrder", "sessionId", sid).optJSONObject("data").optJSONArray("list").length());
+    }
+
+    /** A move-in day paid from the wallet: its record names the service and lists each resident, name first. */
+    @Test
+    public void moveInDayPaidFromTheWalletShowsItsRecordAndResidents() {
+        MasterSetup.loggedIn(true, 100);
+        Activity ask = fromIntro(3, "¥99");
+        click(ask, R.id.rb3);
+        type(ask, R.id.etOwnerNameMoveHome, "王五");
+        View resident = ((LinearLayout) ask.findViewById(R.id.llAddItem)).getChildAt(0);
+        typeIn(resident, R.id.etNameItem, "王小五");
+        typeIn(resident, R.id.tvBirthdayItem, "2001-2-3");
+        type(ask, R.id.etAddressMoveHome, "示例路4号");
+        type(ask, R.id.tvMonth, "二月");
+        click(ask, R.id.btnEnter);
+        waitFor(() -> "提交成功".equals(lastToast()));
+        click(open(nextStarted()), R.id.tvSubmit);
+
+        Activity desc = firstRecord(MasterSetup.payFromWallet());
+        assertEquals("择吉日 搬家", text(desc, R.id.tvProject));
+        ViewGroup row = (ViewGroup) ((LinearLayout) desc.findViewById(R.id.llPeople)).getChildAt(0);
+        assertEquals("王小五", ((TextView) row.getChildAt(0)).getText().toString().trim());
     }
 
     /** The tab's list that shows a record (the pager also holds the other tabs' lists). */

@@ -4,12 +4,13 @@ import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.api;
 import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialog;
 import static com.cn.ralronor.yzx.ui.one.master.MasterSetup.dialogClick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 
 import stubserver.StubServer;
 
@@ -48,13 +50,11 @@ public class MasterTest extends AppTestBase {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GridView g = grid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
+    /** The day's slots that the schedule's pager shows (the page at its scroll position). */
+    private static GridView shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i) instanceof GridView && pager.getChildAt(i).getLeft() == pager.getScrollX())
+                return (GridView) pager.getChildAt(i);
         return null;
     }
 
@@ -105,9 +105,16 @@ public class MasterTest extends AppTestBase {
         assertEquals("168.0", text(apply, R.id.tvPrice));
 
         click(apply, R.id.llDQ);
-        View schedule = MasterSetup.inDialog(R.id.viewPager);
-        waitFor(() -> grid(schedule) != null && grid(schedule).getAdapter().getCount() == 3);
-        GridView slots = grid(schedule);
+        ViewPager days = (ViewPager) MasterSetup.inDialog(R.id.viewPager);
+        waitFor(() -> shownPage(days) != null && shownPage(days).getAdapter().getCount() == 3);
+        // Today's slots that have begun show no tick; the booking takes tomorrow's morning.
+        GridView today = shownPage(days);
+        for (int i = 0; i < 3; i++)
+            if (LocalTime.parse(((JSONObject) today.getAdapter().getItem(i)).optString("startTime")).isBefore(LocalTime.now()))
+                assertNotEquals(View.VISIBLE, today.getAdapter().getView(i, null, today).findViewById(R.id.ivSelect).getVisibility());
+        days.setCurrentItem(1);
+        waitFor(() -> shownPage(days) != null && shownPage(days) != today && shownPage(days).getAdapter().getCount() == 3);
+        GridView slots = shownPage(days);
         slots.getAdapter().getView(0, null, slots).findViewById(R.id.btnTitle).performClick();
         dialogClick(R.id.btnSubmit);
         String booked = text(apply, R.id.tvSchedule);
