@@ -244,7 +244,7 @@ final class ServiceApi {
                 // Drafts not yet paid are no service record.
                 for (JSONObject o : st.mine("order", u.id))
                     if (o.optString("kind").equals(ask) && o.optInt("state") != 0)
-                        out.add(new JSONObject().put("id", o.optInt("id")).put("name", askName + " " + o.optString("ref"))
+                        out.add(new JSONObject().put("id", o.optInt("id")).put("name", recordName(askName, o))
                                 .put("createTime", o.optString("createTime")).put("state", o.optInt("state")));
                 return ok("获取成功", StubServer.page(out, q));
             });
@@ -253,7 +253,7 @@ final class ServiceApi {
                 if (u == null) return notLoggedIn();
                 JSONObject o = st.mine("order", u.id, q.num("id", 0));
                 if (o == null || !o.optString("kind").equals(ask)) return fail("非法操作");
-                return ok("获取成功", new JSONObject(o.toString()).put("name", askName + " " + o.optString("ref")));
+                return ok("获取成功", new JSONObject(o.toString()).put("name", recordName(askName, o)));
             });
         }
         s.routes.put("wantask/fengshui/example", q -> ok("获取成功", st.list("fengshuiExamples")));
@@ -356,6 +356,11 @@ final class ServiceApi {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** A form-service record's name (服务项目), the same in its list and its detail. */
+    private static String recordName(String askName, JSONObject o) {
+        return askName + " " + o.optString("ref");
     }
 
     /** Whether the slot of the day (yyyy-MM-dd) has begun. */
