@@ -46,7 +46,12 @@ public class ToastTool {
      * @param duration
      */
     public static void showMsg(Context context, String msg, int duration) {
+        if (toast == null) {
+            toast = new Toast(context.getApplicationContext());
+        }
+        toast.setDuration(duration);
         showViewMsg(context,R.layout.view_toast_tip,R.id.tvText,msg);
+        toast.setDuration(Toast.LENGTH_SHORT);
     }
 
     /**
@@ -72,7 +77,7 @@ public class ToastTool {
     public static void showViewMsg(Context context, int   layoutId, int textId, String msg) {
         View v=View.inflate(context,layoutId,null);
         if(toast==null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         toast.setView(v);
         TextView tvText=(TextView) v.findViewById(textId);
