@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -112,6 +113,15 @@ public class MainAct extends QTBaseActivity {
             for (Fragment f : tabs) {
                 if (f.isAdded()) {
                     tran.remove(f);
+                }
+            }
+        } else {
+            List<Fragment> restored = getSupportFragmentManager().getFragments();
+            if (restored != null) {
+                for (Fragment f : restored) {
+                    if (f != null && f.getId() == R.id.fl_content) {
+                        tran.remove(f);
+                    }
                 }
             }
         }
