@@ -140,7 +140,7 @@ public class AdsAdapter extends PagerAdapter {
 
                 }
                 // A type of 0, which is also what a missing type reads as, starts nothing.
-                if (obj.optInt("type") != 0) {
+                if (intent.getComponent() != null) {
                     intent.putExtras(data);
                     context.startActivity(intent);
                 }
