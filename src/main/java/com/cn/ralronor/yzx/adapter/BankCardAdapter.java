@@ -71,11 +71,13 @@ public class BankCardAdapter extends QTBaseAdapter {
                 aq.id(R.id.tvName).text(getStr(bank.optString("name"), "") + "(" + getStr(obj.optString("branch"), "") + ")");
                 String number = getStr(obj.optString("number"), "");
                 // Shows only the last four characters. For example, "6222021234567890" becomes
-                // "7890". A number of four or fewer characters leaves tvNumber unchanged.
+                // "7890". A number of four or fewer characters is shown as it is.
                 if (!StringUtils.isEmpty(number) && number.length() > 4) {
                     aq.id(R.id.tvNumber).text(number.substring(number.length() - 4, number.length()));
+                } else {
+                    aq.id(R.id.tvNumber).text(number);
                 }
-                // Without a bank object, the choice area gets no listener on this bind.
+                // Without a bank object, the choice area's listener is removed on this bind.
                 aq.id(R.id.flChoice).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -84,6 +86,11 @@ public class BankCardAdapter extends QTBaseAdapter {
                         }
                     }
                 });
+            } else {
+                ivImage.setImageResource(R.drawable.a39);
+                aq.id(R.id.tvName).text("");
+                aq.id(R.id.tvNumber).text("");
+                aq.id(R.id.flChoice).clicked((View.OnClickListener) null);
             }
             // Action codes passed to the listener: 0 is unbind, 1 is the choice area, 2 is the
             // whole item.
