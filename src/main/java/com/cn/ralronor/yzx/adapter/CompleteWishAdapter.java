@@ -60,13 +60,14 @@ public class CompleteWishAdapter extends QTBaseAdapter {
 
             // Only the first character of pName is kept, followed by "*". tvPeople below repeats
             // the same masking.
-            String name = getStr(obj.optString("pName").subSequence(0, 1) + "*", "");
+            String pName = obj.optString("pName");
+            String name = getStr(StringUtils.isEmpty(pName) ? "" : pName.subSequence(0, 1) + "*", "");
             int sex = obj.optInt("sex");
             // Any non-zero sex gets 信女. A missing sex reads as 0 through optInt, so it gets 善男.
             aq.id(R.id.tvWish).text(name + (sex == 0 ? "(善男)" : "(信女)") + " 的心愿:" + getStr(obj.optString("wish"), ""));
             int lampOnId = obj.optInt("lampOnId");
             aq.id(R.id.tvId).text("许愿id: " + lampOnId);
-            aq.id(R.id.tvPeople).text("许愿人:" + getStr(obj.optString("pName").subSequence(0, 1) + "*", ""));
+            aq.id(R.id.tvPeople).text("许愿人:" + name);
             aq.id(R.id.tvBlessNum).text("已有" + obj.optInt("blessNum") + "人为我祈福");
 
             aq.id(R.id.flItem).clicked(new View.OnClickListener() {
@@ -84,8 +85,9 @@ public class CompleteWishAdapter extends QTBaseAdapter {
                 public boolean onLongClick(View v) {
                     if (viewClick != null) {
                         viewClick.onViewClick(v, position, 1);
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so lifting the finger also
+                    // Without a listener the long press is left unconsumed, so lifting the finger
                     // runs the click listener and opens WishDescAct.
                     return false;
                 }
