@@ -2,6 +2,7 @@ package com.cn.ralronor.yzx.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ public class CouponMgrAdapter extends QTBaseAdapter {
         if (aq == null) {
             aq = new AQuery(convertView);//初始化控件列表(优化listview)
             convertView.setTag(aq);
+            convertView.setTag(R.id.ivState, convertView.findViewById(R.id.ivState).getBackground());
         }
 
         final JSONObject obj = listObject.get(position);
@@ -119,6 +121,7 @@ public class CouponMgrAdapter extends QTBaseAdapter {
             aq.id(R.id.llNo).gone();
             aq.id(R.id.tvUse).text("使用");
             aq.id(R.id.tvUse).enabled(true);
+            convertView.findViewById(R.id.ivState).setBackgroundDrawable((Drawable) convertView.getTag(R.id.ivState));
             // State 3 only shows ivStatus. State 4 shows llNo, disables 使用 and sets the expired
             // background.
             int state = obj.optInt("state");
