@@ -233,8 +233,8 @@ public class HOrderAdapter extends QTBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				data.putInt("id", goods.optInt("goodsId"));
-				BaseStartActivity(ApplyRefundAct.class);
+				data.putInt("id", goods.optInt("id"));
+				BaseStartActivity(ApplyRefundAct.class, data, 100);
 			}
 		});
 
