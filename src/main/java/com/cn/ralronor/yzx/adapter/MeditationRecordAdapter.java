@@ -71,6 +71,11 @@ public class MeditationRecordAdapter extends QTBaseAdapter {
 
             // The row's height is only known after layout, so the height is pinned inside a global
             // layout callback.
+            ViewGroup.LayoutParams itemLp = flItem.getLayoutParams();
+            itemLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            flItem.setLayoutParams(itemLp);
+            flItem.setBackgroundResource(0);
+
             ViewTreeObserver vto = flItem.getViewTreeObserver();
 
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
