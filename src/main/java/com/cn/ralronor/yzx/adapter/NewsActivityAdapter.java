@@ -43,9 +43,11 @@ public class NewsActivityAdapter extends QTBaseAdapter {
             ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39);
             String createTime = obj.optString("createTime");
             // Only the first 11 characters of createTime are shown, and only when it is longer
-            // than 11. Shorter or empty values leave tvTime untouched.
+            // than 11. Shorter or empty values clear tvTime.
             if (!StringUtils.isEmpty(createTime) && createTime.length() > 11){
                 ((AQuery) aq.id(R.id.tvTime)).text(createTime.substring(0,11));
+            } else {
+                ((AQuery) aq.id(R.id.tvTime)).text("");
             }
 
             ((AQuery) aq.id(R.id.tvTitle)).text(getStr(obj.optString("title"), ""));
