@@ -55,13 +55,14 @@ public class NowWishAdapter extends QTBaseAdapter {
             ((AQuery)aq.id(R.id.tvPastNum)).text("已许愿"+obj.optInt("pastNum")+"天");
             // Only the first character of pName is kept and the rest is masked with a single "*",
             // so "Zhang" becomes "Z*". The same masking is used for tvPeople below.
-            String name  = getStr(obj.optString("pName").subSequence(0,1)+"*","");
+            String pName = obj.optString("pName");
+            String name  = getStr(StringUtils.isEmpty(pName) ? "" : pName.subSequence(0,1)+"*","");
             // sex 0 shows (善男) and every other value shows (信女). A missing key reads as 0.
             int sex = obj.optInt("sex");
             ((AQuery) aq.id(R.id.tvWish)).text(name+ (sex == 0?"(善男)":"(信女)")+   " 的心愿:"+getStr(obj.optString("wish"),""));
             int lampOnId = obj.optInt("lampOnId");
             ((AQuery) aq.id(R.id.tvId)).text("许愿id: "+lampOnId);
-            ((AQuery) aq.id(R.id.tvPeople)).text("许愿人:"+getStr(obj.optString("pName").subSequence(0,1)+"*",""));
+            ((AQuery) aq.id(R.id.tvPeople)).text("许愿人:"+name);
             ((AQuery) aq.id(R.id.tvBlessNum)).text("已有"+obj.optInt("blessNum")+"人为我祈福");
 
             // The switch has only a default branch, so every state value gets the same listeners.
@@ -82,9 +83,10 @@ public class NowWishAdapter extends QTBaseAdapter {
                         public boolean onLongClick(View v) {
                             if (viewClick != null){
                                 viewClick.onViewClick(v,position,1);
+                                return true;
                             }
-                            // Returning false leaves the long press unconsumed, so releasing the
-                            // finger also fires the flItem click and opens WishDescAct.
+                            // Without a listener the long press is left unconsumed, so releasing
+                            // the finger also fires the flItem click and opens WishDescAct.
                             return false;
                         }
                     });
