@@ -48,8 +48,8 @@ public class PrayCourseAdapter extends QTBaseAdapter {
 					R.drawable.a39);
 			aq.id(R.id.tvName).text(getStr(obj.optString("name"),""));
 			String createTime = obj.optString("createTime");
-			// Keeps the first 11 characters of createTime. An empty time leaves only the prefix.
-			aq.id(R.id.tvTime).text("恭请于"+(StringUtils.isEmpty(createTime)?"":createTime.substring(0, 11)));
+			// Keeps up to the first 11 characters of createTime. An empty time leaves only the prefix.
+			aq.id(R.id.tvTime).text("恭请于"+(StringUtils.isEmpty(createTime)?"":createTime.substring(0, Math.min(11, createTime.length()))));
 			aq.id(R.id.tvWish).text("我的心愿:"+getStr(obj.optString("desire"),""));
 			// num is shown as the number of days prayed. A missing field shows 0.
 			aq.id(R.id.tvPastNum).text("已祈福"+obj.optInt("num")+"天");
