@@ -45,6 +45,8 @@ public class ProblemsAdapter extends QTBaseAdapter{
 			String createTime=obj.optString("createTime");
 			if(!StringUtils.isEmpty(createTime)){
 				((AQuery)aq.id(R.id.tvTime)).text(createTime);
+			}else{
+				((AQuery)aq.id(R.id.tvTime)).text("");
 			}
 			int image;
 			switch (obj.optInt("isReply")) {
