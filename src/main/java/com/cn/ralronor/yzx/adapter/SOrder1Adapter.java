@@ -162,7 +162,15 @@ public class SOrder1Adapter extends QTBaseAdapter {
 							if (endTime.getTime() < new Date().getTime()) {
 								if (serviceState == 2) {//已经完成
 									stateStr = "订单已服务";
-									(aq.id(R.id.btn2)).text("查看结果");
+									(aq.id(R.id.btn2).text("查看结果")).clicked(new View.OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											if (viewClick != null) {
+												viewClick.onViewClick(v, position, 5);
+											}
+										}
+									});
 								} else {
 									stateStr = "待完成";
 								}
@@ -211,7 +219,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 					break;
 
 				case 4:
-
+					(aq.id(R.id.llBtn)).gone();
 					break;
 
 				case 5:
