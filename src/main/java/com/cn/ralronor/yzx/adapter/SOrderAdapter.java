@@ -1,7 +1,9 @@
 package com.cn.ralronor.yzx.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,8 @@ public class SOrderAdapter extends QTBaseAdapter {
         if (aq == null) {
             aq = new AQuery(convertView);
             convertView.setTag(R.id.action_settings, aq);
+            TextView defaultBtn2 = (TextView) aq.id(R.id.btn2).getView();
+            defaultBtn2.setTag(R.id.btn2, new Object[]{defaultBtn2.getTextColors(), defaultBtn2.getBackground()});
 
         }
         TextView tvState = (TextView) aq.id(R.id.tvState).getView();
@@ -71,6 +75,10 @@ public class SOrderAdapter extends QTBaseAdapter {
             aq.id(R.id.btn1).visible();
 
             aq.id(R.id.btn2).visible();
+            TextView btn2 = (TextView) aq.getView();
+            Object[] btn2Defaults = (Object[]) btn2.getTag(R.id.btn2);
+            btn2.setTextColor((ColorStateList) btn2Defaults[0]);
+            btn2.setBackgroundDrawable((Drawable) btn2Defaults[1]);
             aq.id(R.id.btn3).gone();
             aq.id(R.id.llBtn).visible();
             int state = obj.optInt("state");// 状态
@@ -244,7 +252,7 @@ public class SOrderAdapter extends QTBaseAdapter {
                     }
                     break;
                 case 4:
-
+                    aq.id(R.id.llBtn).gone();
                     break;
                 case 5:
                     if (type == 4) {
