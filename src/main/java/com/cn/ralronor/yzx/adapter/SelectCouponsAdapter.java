@@ -34,6 +34,12 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 			convertView.setTag(aq);
 		}
 		final ImageView select = (ImageView) aq.id(R.id.select).getImageView();
+		select.setSelected(position == selectedPosition);
+		if (position == selectedPosition) {
+			oldSelect = select;
+		} else if (oldSelect == select) {
+			oldSelect = null;
+		}
 		JSONObject obj = listObject.get(position);
 		if (obj != null) {
 			((AQuery) aq.id(R.id.llItem)).clicked(new OnClickListener() {
@@ -42,13 +48,14 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 				public void onClick(View v) {
 					// Tapping the row that is already selected does nothing. The callback fires
 					// only when the selection moves to a different row.
-					if(select != oldSelect){
+					if(position != selectedPosition){
 						select.setSelected(true);
-						if(oldSelect != null){
+						if(oldSelect != null && oldSelect != select){
 							oldSelect.setSelected(false);
 						}
-						// The selection is remembered by ImageView instance, not by position.
+						// The selection is remembered by position; oldSelect is the view currently showing it.
 						oldSelect = select;
+						selectedPosition = position;
 						if(viewClick != null){
 							viewClick.onViewClick(v, position);
 						}
@@ -100,6 +107,8 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 	private ViewClick viewClick;
 
 	private ImageView oldSelect;
+
+	private int selectedPosition = -1;
 
 	public void setViewClick(ViewClick viewClick) {
 		this.viewClick = viewClick;
