@@ -50,7 +50,7 @@ public class ServiceObjectAdapter extends QTBaseAdapter {
 	}
 
 	/**
-	 * Holds the AQuery of the last tapped row, so its indicator can be cleared without refreshing
+	 * Holds the AQuery of the view currently showing the selected row, so its indicator can be cleared without refreshing
 	 * the whole list.
 	 */
 	AQuery	aQuery;
@@ -76,6 +76,7 @@ public class ServiceObjectAdapter extends QTBaseAdapter {
 		// state of the row they last showed.
 		if(selectPosition == position){
 			ivSelect.setSelected(true);
+			aQuery = aq;
 			
 		}else{
 			ivSelect.setSelected(false);
