@@ -107,6 +107,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 						{
 							@Override
 							public void onClick(View v) {
+								if(goods==null){
+									return;
+								}
 								Bundle data = new Bundle();
 								// Banner clicks pass "type" 0, while grid clicks pass only "id".
 								data.putInt("id", goods.optInt("id"));
