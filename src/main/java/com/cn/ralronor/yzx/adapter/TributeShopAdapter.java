@@ -61,7 +61,7 @@ public class TributeShopAdapter extends QTBaseAdapter {
                 numStr = num+"个";
             }
 
-            double price = obj.optInt("price");
+            double price = obj.optDouble("price", 0);
             if (price == 0) {
                 aq.id(R.id.tvPrice).text("免费");
                 aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
