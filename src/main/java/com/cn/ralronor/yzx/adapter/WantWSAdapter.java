@@ -69,6 +69,8 @@ public class WantWSAdapter extends QTBaseAdapter {
             String createTime = obj.optString("createTime");
             if (!StringUtils.isEmpty(createTime)) {
                 aq.id(R.id.tvTime).text(createTime);
+            } else {
+                aq.id(R.id.tvTime).text("");
             }
             obj.optInt("type");
             JSONObject user = obj.optJSONObject("user");
@@ -122,7 +124,7 @@ public class WantWSAdapter extends QTBaseAdapter {
                 // example, birthHour 5 gives index 4 and birthHour 13 gives index 0.
                 int h = obj.optInt("birthHour") - 1;
                 if (h < 0) h = 0;
-                String bitWay = birthType == 0 ? "阴历" : "阳历 " + birthDate + " " + Constant.hours[h % 12];
+                String bitWay = (birthType == 0 ? "阳历 " : "阴历 ") + birthDate + " " + Constant.hours[h % 12];
                 aq.id(R.id.tvBirthday).text("生辰: " + bitWay);
             }
 
@@ -165,20 +167,23 @@ public class WantWSAdapter extends QTBaseAdapter {
      */
     private void Images(JSONObject obj, int position) {
         ArrayList<String> paths = new ArrayList<String>();
+        int index = 0;
         String image1 = obj.optString("image1");
         String image2 = obj.optString("image2");
         String image3 = obj.optString("image3");
 
         if (!StringUtils.isEmpty(image1)) {
             paths.add(CloubApi.SERVLET_URL_IMAGE + image1);
+            if (position > 0) index++;
         }
         if (!StringUtils.isEmpty(image2)) {
             paths.add(CloubApi.SERVLET_URL_IMAGE + image2);
+            if (position > 1) index++;
         }
         if (!StringUtils.isEmpty(image3)) {
             paths.add(CloubApi.SERVLET_URL_IMAGE + image3);
         }
-        showBigImage(paths, position > paths.size() ? position - 1 : position);
+        showBigImage(paths, index);
     }
 
     /**
