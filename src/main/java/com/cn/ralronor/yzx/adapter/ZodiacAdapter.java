@@ -62,6 +62,9 @@ public class ZodiacAdapter extends QTBaseAdapter {
             public void onClick(View v) {
                 seletPostion = position;
                 notifyDataSetChanged();
+                if (viewClick != null) {
+                    viewClick.onViewClick(listObject.get(position), position, 0);
+                }
             }
         });
         return convertView;
