@@ -61,7 +61,7 @@ public abstract class QTBaseActivity extends BaseActivity {
     protected FragmentManager fm;
     public SystemBarTintManager tintManager;
     protected MyDialog.Builder builder;
-    private static LoadingDialog myDialog;
+    private LoadingDialog myDialog;
     public UMShareAPI mShareAPI;
     protected PermissionChecker pc;
 
@@ -330,7 +330,7 @@ public abstract class QTBaseActivity extends BaseActivity {
                 showLogin();
             }
         }
-        return isLogin;
+        return isLogin && !isLoad;
     }
 
     public void toLogin() {
@@ -347,6 +347,9 @@ public abstract class QTBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (Constant.RELEASE) {
+            MobclickAgent.onPause(this);
+        }
         ShowLogin.getInstance().dismiss();
     }
     private boolean hideKB=true;
@@ -594,7 +597,7 @@ public abstract class QTBaseActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean allAgree = true;
+        boolean allAgree = grantResults != null && grantResults.length > 0;
         if (grantResults != null && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -622,9 +625,6 @@ public abstract class QTBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Constant.RELEASE) {
-            MobclickAgent.onPause(this);
-        }
         if (loginReceiver!=null)
         unregisterReceiver(loginReceiver);
     }
