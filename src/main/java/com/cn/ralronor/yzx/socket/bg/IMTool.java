@@ -30,7 +30,7 @@ public class IMTool {
         return tool;
     }
 
-    public boolean sendLogin(){
+    public synchronized boolean sendLogin(){
         try {
             String sessionId = UserData.getInstance().getSessionId();
             // The old connection is stopped before the session check, so an empty session id
@@ -66,7 +66,7 @@ public class IMTool {
         }
     }
 
-    public void stopWebSocket(){
+    public synchronized void stopWebSocket(){
         if (wsManager == null){
             return;
         }
@@ -91,8 +91,9 @@ public class IMTool {
                 wsManager.sendMessage(msg);
             } else{
                 // While disconnected, msg is neither queued nor resent. Only a reconnect starts,
-                // and true is still returned.
+                // and false is returned.
                 startWebSocket();
+                return false;
             }
             return true;
         }
