@@ -549,7 +549,7 @@ public class DescriptionTool {
             "  },\n" +
             "  {\n" +
             "    \"address\" : \"埃塞俄比亚\",\n" +
-            "    \"code\" : \"+372\"\n" +
+            "    \"code\" : \"+251\"\n" +
             "  },\n" +
             "  {\n" +
             "    \"address\" : \"爱沙尼亚\",\n" +
