@@ -43,7 +43,7 @@ public class ActivitySignAct extends QTBaseActivity {
 	public void initParms(Bundle parms) {
 		if(parms != null){
 			String result = parms.getString("data");
-			// An empty "data" closes the page; a null Bundle does not.
+			// An empty "data" closes the page; Load closes it when no JSON was parsed.
 			if(StringUtil.isEmpty(result)){
 				finish();
 			}else{
@@ -66,6 +66,10 @@ public class ActivitySignAct extends QTBaseActivity {
 	}
 
 	private void Load(){
+		if(resultObj == null){
+			finish();
+			return;
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("id", resultObj.optString("id"));
