@@ -74,10 +74,10 @@ public class PlayVideoAct extends QTBaseActivity {
 
 			@Override
 			public void completed() {
-				// The modulo wraps the index. With 3 addresses, index 3 plays urls[0] again.
+				// The index goes back to 0 after the last address, so urls[0] follows the last one.
 				index++;
 				// 从新播放
-				if (index > urls.length) {
+				if (index >= urls.length) {
 					index = 0;
 				}
 				player.setUp(urls[index % urls.length], null);
