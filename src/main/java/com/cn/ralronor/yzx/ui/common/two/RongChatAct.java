@@ -595,6 +595,7 @@ public class RongChatAct extends RongQABaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         RongIM.setOnReceiveMessageListener(null);
+        RongIM.getInstance().setSendMessageListener(null);
         unregisterReceiver(payReceiver);
     }
 
