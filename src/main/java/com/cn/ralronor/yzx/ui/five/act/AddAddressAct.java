@@ -171,7 +171,7 @@ public class AddAddressAct extends QTBaseActivity implements View.OnClickListene
 
             // New addresses start with isChoice 0. Edits keep the stored isChoice and send the
             // record id. Request ids 0 and 1 get the same handling below.
-            if (type == Add) {
+            if (type == Add || (type == Edit && addressObj == null)) {
                 params.put("isChoice", 0);
                 qtHttpClient.ajaxPost(0, CloubApi.addressAdd, params, dataConstructor);
 
