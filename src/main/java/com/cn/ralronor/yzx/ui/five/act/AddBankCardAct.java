@@ -174,6 +174,8 @@ public class AddBankCardAct extends QTBaseActivity implements View.OnClickListen
 
             if (type == 0) {
                 qtHttpClient.ajaxPost(0, CloubApi.bankCardAdd, params, dataConstructor);
+            } else if (obj == null) {
+                showToast("信息异常");
             } else {
                 // Edits identify the card by the id in the original card JSON.
                 params.put("bankCardId", obj.optInt("id"));
