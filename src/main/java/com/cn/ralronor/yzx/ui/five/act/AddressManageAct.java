@@ -76,6 +76,7 @@ public class AddressManageAct extends QTBaseActivity implements
 				// Clears before the request starts so the old rows go at once. LoadData also
 				// clears on page 1.
 				listObject.clear();
+				adapter.notifyDataSetChanged();
 				pageNumber = 1;
 				LoadData(pageNumber);
 			}
@@ -167,6 +168,7 @@ public class AddressManageAct extends QTBaseActivity implements
 	private void LoadData(int pageNumber) {
 		if (pageNumber == 1) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
