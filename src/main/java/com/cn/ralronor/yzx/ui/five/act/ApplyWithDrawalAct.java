@@ -208,7 +208,13 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 			}
 			// Same amount rules as getParams, so no SMS code is requested for an amount that could
 			// not be withdrawn. The amount must be at least 100 and no more than balance.
-			double price_c = Double.parseDouble(price);
+			double price_c;
+			try {
+				price_c = Double.parseDouble(price);
+			} catch (NumberFormatException e) {
+				showToast("提现的金额格式不正确");
+				return;
+			}
 			if (price_c > balance) {
 				showToast("提现的金额不能比拥有的金额大");
 				return;
@@ -241,7 +247,13 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 			showToast("提现的金额不能为空");
 			return params;
 		}
-		double price_c = Double.parseDouble(price);
+		double price_c;
+		try {
+			price_c = Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			showToast("提现的金额格式不正确");
+			return params;
+		}
 		if (price_c > balance) {
 			showToast("提现的金额不能比拥有的金额大");
 			return params;
@@ -279,7 +291,8 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
     }
 
 	/**
-	 * Asks only for the first card (page 1, size 1), and BankCard shows only that entry.
+	 * Asks only for the first card (page 1, size 1), and BankCard shows only that entry, and only
+	 * when no card is chosen yet.
 	 */
 	private void LoadBank() {
 		Map<String, String> params = new HashMap<String, String>();
@@ -372,6 +385,9 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 	 */
 	private void Countdown() {
 		time = 60;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimeRunnable(), 0, 1000);
 	}
@@ -442,7 +458,7 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 		}
 		for (int i = 0; i < ja.length(); i++) {
 			JSONObject obj = ja.optJSONObject(i);
-			if (i == 0 && obj != null) {
+			if (i == 0 && obj != null && bankCardId == -1) {
 				showBank(obj);
 				break;
 			}
@@ -515,5 +531,13 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 	 */
 	private void setMyProfit(String p) {
 		etPrice.setHint("当前最多可提现¥:" + p);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
