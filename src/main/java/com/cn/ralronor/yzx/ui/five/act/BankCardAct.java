@@ -167,6 +167,7 @@ public class BankCardAct extends QTBaseActivity implements View.OnClickListener{
 			public void onRefresh() {
 				// Clears the list and restarts from page 1.
 				listObject.clear();
+				adapter.notifyDataSetChanged();
 				pageNumber = 1;
 				LoadData(pageNumber);
 			}
