@@ -253,8 +253,19 @@ public class EditPwdAct extends QTBaseActivity implements View.OnClickListener, 
      */
     private void Countdown() {
         time = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimeRunnable(), 0, 1000); //每隔1秒刷新一次
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -356,7 +367,12 @@ public class EditPwdAct extends QTBaseActivity implements View.OnClickListener, 
 
         @Override
         public void fail(int id, Call call, Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast("请求失败，请检查网络");
+                }
+            });
         }
     };
 }
