@@ -37,10 +37,11 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
 	private int pageNumber = 1;//页码
 	/**
-	 * Index of the row whose unfollow is in flight; the success callback removes this index from
-	 * listObject.
+	 * Index of the row whose unfollow is in flight.
 	 */
 	private int selectPosition;
+	/** Row whose unfollow is in flight; the success callback removes this row from listObject. */
+	private JSONObject selectObject;
 
 	@Override
 	public int bindLayout() {
@@ -94,6 +95,7 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 				final JSONObject obj = listObject.get(position);
 				if (obj != null) {
 					selectPosition = position;
+					selectObject = obj;
 					showCancelOrderTip("确认取消关注" + obj.optString("name"), obj,0);
 				}
 			}
@@ -165,7 +167,7 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 					// A code of 1 means the unfollow succeeded, so only then is the row dropped
 					// locally without a reload.
 					if (code == 1) {
-						listObject.remove(selectPosition);
+						listObject.remove(selectObject);
 						adapter.notifyDataSetChanged();
 					}
 			}
@@ -177,6 +179,9 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 
 		@Override
 		public void fail(int responseId, JSONObject data, String errorMsg) {
+			if (responseId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
