@@ -25,6 +25,7 @@ import com.cn.ralronor.yzx.widget.MyDialog;
 import com.cn.ralronor.yzx.widget.dialog.TipTitleView;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -389,8 +390,8 @@ public class HolyOrderDescAct extends QTBaseActivity implements android.view.Vie
 	 * @param data
 	 */
 	protected void showOgData(JSONObject data) {
-		// This local obj shadows the field, so the server detail never replaces the launch data
-		// used by cancel and confirm.
+		// This local obj shadows the field; the server order is merged into the field so cancel
+		// and confirm use the current data.
 		JSONObject obj = data.optJSONObject("data");
 		if (obj != null) {
 			JSONObject address = obj.optJSONObject("address");
@@ -398,9 +399,10 @@ public class HolyOrderDescAct extends QTBaseActivity implements android.view.Vie
 
 			JSONObject order = obj.optJSONObject("order");
 			showOrder(order);
+			state = order.optInt("state");
+			mergeOrder(order);
 
-			// Refund rows here still use the state field from the launch data, because showOrder
-			// does not update it.
+			// Refund rows here use the state field taken from the server order.
 			llGoods.removeAllViews();
 			JSONArray ja = obj.optJSONArray("list");
 			if (ja != null) {
@@ -408,6 +410,18 @@ public class HolyOrderDescAct extends QTBaseActivity implements android.view.Vie
 					JSONObject item = ja.optJSONObject(i);
 					addView(llGoods, item);
 				}
+			}
+		}
+	}
+
+	private void mergeOrder(JSONObject order) {
+		Iterator<String> keys = order.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			try {
+				obj.put(key, order.opt(key));
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
