@@ -111,6 +111,12 @@ public class LogisticsAct extends QTBaseActivity{
         int count = 0;
         if(ja != null && ja.length() > 0){
             JSONObject obj = ja.optJSONObject(0);
+            for(int i = 1; i < ja.length(); i++){
+                JSONObject item = ja.optJSONObject(i);
+                if(item != null){
+                    count += item.optInt("num");
+                }
+            }
             if(obj != null){
                 int num = obj.optInt("num");
                 count += num;
