@@ -47,6 +47,8 @@ public class MyClassAct extends QTBaseActivity{
     private MyClassAdapter adapter;
     private List<JSONObject> listObject = new ArrayList<JSONObject>();
     private int selectPosition;
+    private JSONObject zanObj;
+    private JSONObject selectObject;
     
     private int pageNumber = 1;
     @Override
@@ -77,6 +79,14 @@ public class MyClassAct extends QTBaseActivity{
         filter.addAction(Constant.PAY_ACTION);
         act.registerReceiver(payReceiver, filter);
     }
+    @Override
+    protected void onDestroy() {
+        if(payReceiver != null){
+            act.unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
+        super.onDestroy();
+    }
     private void initListView(){
         if (adapter == null) {
             adapter = new MyClassAdapter(act, listObject, R.layout.item_master_video_1);
@@ -90,6 +100,7 @@ public class MyClassAct extends QTBaseActivity{
             @Override
             public void onRefresh() {
                 listObject.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 LoadData();
             }
@@ -117,6 +128,7 @@ public class MyClassAct extends QTBaseActivity{
             public void onViewClick(View v, int position) {
                 final JSONObject obj = listObject.get(position);
                 selectPosition = position;
+                selectObject = obj;
                 switch (v.getId()) {
                     case R.id.llItem:
                         int type = obj.optInt("type");
@@ -133,6 +145,7 @@ public class MyClassAct extends QTBaseActivity{
                         break;
                     case R.id.llZan:
                         if(isLogin(true,false)){
+                            zanObj = obj;
                             LoadZan(obj.optInt("id"));
                         }
                         break;
@@ -180,6 +193,7 @@ public class MyClassAct extends QTBaseActivity{
     private void LoadData(){
         if(pageNumber == 1){
             listObject.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
@@ -260,7 +274,7 @@ public class MyClassAct extends QTBaseActivity{
                 case 1:
                     showToast(desc);
                     if(code == 1){
-                        final JSONObject obj = listObject.get(selectPosition);
+                        final JSONObject obj = zanObj;
                         boolean zan = obj.optBoolean("zan");
                         try {
                             zan = !zan;
@@ -391,8 +405,8 @@ public class MyClassAct extends QTBaseActivity{
     };
     
     protected void ToDesc(boolean can){
-        final JSONObject obj = listObject.get(selectPosition);
-        if(obj.optInt("id") != 0){
+        final JSONObject obj = selectObject;
+        if(obj != null && obj.optInt("id") != 0){
             if(obj != null){
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", obj.optInt("id"));
