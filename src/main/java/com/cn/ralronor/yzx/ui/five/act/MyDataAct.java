@@ -477,6 +477,10 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
                     return;
                 }
                 //裁剪的图片url
+                File cutPathFile = new File(cutCameraPaht);
+                if (!cutPathFile.exists()) {
+                    cutPathFile.mkdirs();
+                }
                 cropImageUri = Uri.fromFile(new File(cutCameraPaht + "cut_yds" + fileName));
                 // Some galleries return no data Uri, so both the Intent and its Uri are checked
                 // before resolving a path.
@@ -485,7 +489,12 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
                     showToast("对不起,图片路径异常");
                     return;
                 }
-                Uri newUri = Uri.parse(PhotoUtils.getPath(this, imageUri));
+                String imagePath = PhotoUtils.getPath(this, imageUri);
+                if (imagePath == null) {
+                    showToast("对不起,图片路径异常");
+                    return;
+                }
+                Uri newUri = Uri.parse(imagePath);
                 // The same rule applies to the crop app. The gallery Uri is resolved to a file
                 // path first, then wrapped again for API 24 and up.
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -515,6 +524,7 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
         File file = new File(cutCameraPaht + "cut_yds" + fileName);
         // Stops if the crop app produced no file at the expected path.
         if(!file.isFile()){
+            hiddenLoading();
             showToast("文件读取异常");
             return;
         }
@@ -577,6 +587,7 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
         builder.create().show();
         sexView = builder.dialogView();
         AQuery sexAq = new AQuery(sexView);
+        final int oldSex = sexInt;
         // The dialog starts on the current sex: 0 is male, anything else female.
         if (sexInt == 0) {
             sexAq.id(R.id.rbMan).checked(true);
@@ -588,8 +599,8 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rbMan) {
-                    // sexInt is changed as the radio selection changes, before submit, so
-                    // cancelling still leaves the last selection in the field.
+                    // sexInt is changed as the radio selection changes, before submit, and
+                    // cancelling restores the value the dialog opened with.
                     sexInt = 0;
                 } else {
                     sexInt = 1;
@@ -601,6 +612,7 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sexInt = oldSex;
                 builder.dismiss1();
             }
         });
