@@ -152,6 +152,9 @@ public class ProblemsAct extends QTBaseActivity implements View.OnClickListener 
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
