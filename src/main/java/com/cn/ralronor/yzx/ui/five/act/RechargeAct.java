@@ -185,6 +185,8 @@ public class RechargeAct extends QTBaseActivity implements View.OnClickListener 
 						payWx(data);
 						break;
 					}
+				} else {
+					showToast(desc);
 				}
 				break;
 			}
