@@ -68,6 +68,9 @@ public class ServiceResultAct extends QTBaseActivity {
 		ivImage = ((ImageView) aq.id(R.id.ivImage).getView());
 		listView = ((ListView) aq.id(R.id.listView).getView());
 		initListView();
+		if (obj == null) {
+			return;
+		}
 		Load();
 	}
 
