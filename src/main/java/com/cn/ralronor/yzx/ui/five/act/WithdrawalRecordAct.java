@@ -139,6 +139,7 @@ public class WithdrawalRecordAct extends QTBaseActivity {
 		totalPage = -1;
 		currentPage = 1;
 		listObject.clear();
+		adapter.notifyDataSetChanged();
 		listView.onLoadHave();
 		HttpExtractUpdate();
 	}
@@ -218,6 +219,8 @@ public class WithdrawalRecordAct extends QTBaseActivity {
 			case 0:
 				if (code == 1) {
 					showData(data);
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 				break;
 			case 1:
@@ -246,6 +249,9 @@ public class WithdrawalRecordAct extends QTBaseActivity {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String rspDesc) {
+			if (ajaxId == 0 && currentPage > 1) {
+				currentPage--;
+			}
 
 		}
 
