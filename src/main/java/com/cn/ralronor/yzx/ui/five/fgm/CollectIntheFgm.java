@@ -104,6 +104,7 @@ public class CollectIntheFgm extends QTBaseFragment {
 	private void LoadData(int pageNumber){
 		if(pageNumber==1){
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -138,7 +139,9 @@ public class CollectIntheFgm extends QTBaseFragment {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
