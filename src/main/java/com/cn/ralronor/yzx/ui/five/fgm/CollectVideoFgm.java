@@ -52,6 +52,7 @@ public class CollectVideoFgm extends QTBaseFragment {
 	private IWXAPI wxApi;
 	private int payType=0;
 	private int selectPosition;
+	private JSONObject selectObject;
 
 	PayVideoView payVideoView;
 	PayPwdPopupWindow payPwd;
@@ -84,6 +85,15 @@ public class CollectVideoFgm extends QTBaseFragment {
 		IntentFilter filter=new IntentFilter();
 		filter.addAction(Constant.PAY_ACTION);
 		act.registerReceiver(payReceiver, filter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(payReceiver!=null){
+			act.unregisterReceiver(payReceiver);
+			payReceiver=null;
+		}
+		super.onDestroyView();
 	}
 	
 	private void initListView() {
@@ -121,6 +131,7 @@ public class CollectVideoFgm extends QTBaseFragment {
 			public void onViewClick(View view, int position) {
 				final JSONObject obj=listObject.get(position);
 				selectPosition=position;
+				selectObject=obj;
 				if(isLogin(true)){
 					int type=obj.optInt("type");//是否需要购买（0-免费 1-付费）
 					int needBuy=obj.optInt("needBuy");//是否需要购买（0-否 1-是）
@@ -214,6 +225,7 @@ public class CollectVideoFgm extends QTBaseFragment {
 	private void LoadData(int pageNumber){
 		if(pageNumber==1){
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -229,7 +241,7 @@ public class CollectVideoFgm extends QTBaseFragment {
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("id", id);
-		if(payType==2){
+		if(payType==2||payType==3||payType==4){
 			params.put("payPwd", payPwd);
 		}
 		params.put("payType", payType);
@@ -268,6 +280,8 @@ public class CollectVideoFgm extends QTBaseFragment {
 						payWx(data);
 						break;
 					case 2://余额
+					case 3:
+					case 4:
 						ToDesc(true);
 						break;
 					}
@@ -293,7 +307,9 @@ public class CollectVideoFgm extends QTBaseFragment {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
@@ -420,8 +436,8 @@ public class CollectVideoFgm extends QTBaseFragment {
 	};
 	
 	protected void ToDesc(boolean can) {
-		final JSONObject obj=listObject.get(selectPosition);
-		if(obj.optInt("id")!=0&&obj!=null){
+		final JSONObject obj=selectObject;
+		if(obj!=null&&obj.optInt("id")!=0){
 			Bundle data=new Bundle();
 			data.putInt("id", obj.optInt("id"));
 			BaseStartActivity(VideoPlayAct.class, data);
