@@ -132,7 +132,7 @@ public class HolyOrderFgm extends QTBaseFragment {
 			// The left margin is the page index times the indicator width, plus the drag fraction.
 			// For example, width 200, page 1 and offset 0.5 give 300.
 			ll.leftMargin = (int) (currIndex * roll.getWidth() + roll.getWidth() * positionOffset);
-		} else if (currIndex > positionOffset) {
+		} else if (currIndex > position) {
 			ll.leftMargin = (int) (currIndex * roll.getWidth() - (1 - positionOffset) * roll.getWidth());
 		}
 		roll.setLayoutParams(ll);
