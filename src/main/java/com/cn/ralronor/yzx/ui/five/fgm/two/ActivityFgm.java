@@ -85,8 +85,7 @@ public class ActivityFgm extends QTBaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page counter is advanced before the request. Nothing in fail() steps it
-				// back.
+				// The page counter is advanced before the request. fail() steps it back.
 				pageNumber += 1;
 				LoadData(pageNumber);
 			}
@@ -155,6 +154,9 @@ public class ActivityFgm extends QTBaseFragment {
 		public void fail(int ajaxId, JSONObject data, String desc) {
 			switch (ajaxId) {
 			case 0:
+				if (pageNumber > 1) {
+					pageNumber -= 1;
+				}
 				break;
 			}
 		}
