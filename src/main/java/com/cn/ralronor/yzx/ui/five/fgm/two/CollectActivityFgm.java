@@ -69,8 +69,7 @@ public class CollectActivityFgm extends QTBaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page counter is advanced before the request. Nothing in fail() steps it
-				// back.
+				// The page counter is advanced before the request. fail() steps it back.
 				pageNumber += 1;
 				LoadData(pageNumber);
 			}
@@ -98,18 +97,13 @@ public class CollectActivityFgm extends QTBaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume restarts at page 1. LoadData then empties the list at once.
+		// Every resume restarts at page 1. The rows are replaced when the response arrives.
 		pageNumber = 1;
 		LoadData(pageNumber);
 
 	}
 
 	private void LoadData(int pageNumber) {
-		// For page 1 the list is emptied before the request is sent. It stays empty if the request
-		// returns no rows.
-		if (1 == pageNumber) {
-			listObject.clear();
-		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("pageNumber", pageNumber);
@@ -137,6 +131,9 @@ public class CollectActivityFgm extends QTBaseFragment {
 		public void fail(int ajaxId, JSONObject data, String desc) {
 			switch (ajaxId) {
 			case 0:
+				if (pageNumber > 1) {
+					pageNumber -= 1;
+				}
 				break;
 			}
 		}
@@ -162,8 +159,8 @@ public class CollectActivityFgm extends QTBaseFragment {
 		// adapter.
 		if (null != dt) {
 			boolean firstPage = dt.optBoolean("firstPage");
-			// This clears a second time, covering a first page reached without LoadData(1).
-			if (firstPage) {
+			// The first page replaces the rows shown so far.
+			if (firstPage || 1 == pageNumber) {
 				listObject.clear();
 			}
 			boolean lastPage = dt.optBoolean("lastPage");
