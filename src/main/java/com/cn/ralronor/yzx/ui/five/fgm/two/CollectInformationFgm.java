@@ -74,8 +74,7 @@ public class CollectInformationFgm extends QTBaseFragment {
 
 			@Override
 			public void onLoadMore() {
-				// The page counter is advanced before the request. Nothing in fail() steps it
-				// back.
+				// The page counter is advanced before the request. fail() steps it back.
 				pageNumber += 1;
 				LoadData(pageNumber);
 			}
@@ -114,6 +113,7 @@ public class CollectInformationFgm extends QTBaseFragment {
 		// rows, it stays empty.
 		if (1 == pageNumber) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -142,6 +142,9 @@ public class CollectInformationFgm extends QTBaseFragment {
 		public void fail(int ajaxId, JSONObject data, String desc) {
 			switch (ajaxId) {
 			case 0:
+				if (pageNumber > 1) {
+					pageNumber -= 1;
+				}
 				break;
 			}
 		}
