@@ -145,6 +145,9 @@ public class RefundHolyAct extends QTBaseActivity {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 			loadMoreView.setRefreshing(false);
 			listView.onLoadComplete();
 		}
