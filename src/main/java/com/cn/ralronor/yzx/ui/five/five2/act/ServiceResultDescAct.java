@@ -412,8 +412,8 @@ public class ServiceResultDescAct extends QTBaseActivity implements OnClickListe
 
 	/**
 	 * paths keeps only the non-empty images, in the order 1, 2, 3, so its indices can be lower
-	 * than the slot numbers 0 to 2 passed in. The index is lowered by one only when it is greater
-	 * than paths.size(): slot 2 with one path gives 1.
+	 * than the slot numbers 0 to 2 passed in. The index counts the non-empty images before the
+	 * slot: slot 2 with image 1 empty gives 1.
 	 */
 	private void Images(JSONObject obj, int position) {
 		ArrayList<String> paths = new ArrayList<String>();
@@ -429,10 +429,23 @@ public class ServiceResultDescAct extends QTBaseActivity implements OnClickListe
 		if (!StringUtils.isEmpty(image3)) {
 			paths.add(CloubApi.SERVLET_URL_IMAGE + image3);
 		}
-		showBigImage(paths, position > paths.size() ? position - 1 : position);
+		int index = 0;
+		if (position > 0 && !StringUtils.isEmpty(image1)) {
+			index++;
+		}
+		if (position > 1 && !StringUtils.isEmpty(image2)) {
+			index++;
+		}
+		showBigImage(paths, index);
 	}
 
 	public void showBigImage(ArrayList<String> paths, int position) {
 		BigImageAct.ShowBigImage(act, position, paths, 0, false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AudioPlayManager.getInstance().stopPlay();
+		super.onDestroy();
 	}
 }
