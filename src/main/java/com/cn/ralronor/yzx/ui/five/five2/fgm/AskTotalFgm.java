@@ -215,11 +215,14 @@ public class AskTotalFgm extends QTBaseFragment {
         }
 
         @Override
-        public void fail(int id, Call call, final Exception e) {
+        public void fail(final int id, Call call, final Exception e) {
             act.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    if (id == 0 && pageNumber > 1) {
+                        pageNumber--;
+                    }
                     showToast("服务器异常");
                 }
             });
