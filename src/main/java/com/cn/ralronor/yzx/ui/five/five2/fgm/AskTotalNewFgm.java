@@ -51,7 +51,7 @@ public class AskTotalNewFgm extends RongQABaseFragment {
     }
 
     private ConversationListFgm initRongList() {
-        packageName = "rong://" + getActivity().getApplicationInfo().packageName;
+        packageName = getActivity().getApplicationInfo().packageName;
         listFragment = new ConversationListFgm();
         // Only system conversations are enabled in this list. Private, group and public-service
         // ones are excluded.
