@@ -68,6 +68,7 @@ public class CommonProblemFgm extends QTBaseFragment {
                 // Clears at once so the refresh starts empty. A firstPage response clears the list
                 // again before filling it.
                 listObject.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 LoadData(pageNumber);
             }
@@ -124,6 +125,9 @@ public class CommonProblemFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber--;
+            }
         }
 
         // Runs after any outcome, so the spinner and load-more footer never stay active.
