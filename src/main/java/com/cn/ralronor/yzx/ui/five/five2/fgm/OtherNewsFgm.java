@@ -51,7 +51,7 @@ public class OtherNewsFgm extends RongQABaseFragment {
 	}
 
 	private ConversationListFgm initRongList() {
-		packageName = "rong://" + getActivity().getApplicationInfo().packageName;
+		packageName = getActivity().getApplicationInfo().packageName;
 		listFragment = new ConversationListFgm();
 		// 设置 ConversationList 显示的会话类型
 		uri = Uri.parse("rong://" + packageName).buildUpon().appendPath("conversationlist")
