@@ -144,11 +144,22 @@ public class ResetPayPwdFgm extends QTBaseFragment implements View.OnClickListen
 	private void Countdown() {
 		// 60秒
 		time = 60;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimeRunnable(), 0, 1000);
 	}
 
 	private Timer timer;
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	class UIRun implements Runnable {
 		int type;
