@@ -195,6 +195,9 @@ public class ServiceRecordFgm extends QTBaseFragment {
 		public void fail(int id, Call call, Exception e) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
+					if (pageNumber > 1) {
+						pageNumber--;
+					}
 					showToast("服务器异常");
 				}
 			});
