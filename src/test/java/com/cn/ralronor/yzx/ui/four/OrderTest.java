@@ -83,24 +83,35 @@ public class OrderTest extends FourTestBase {
         return desc;
     }
 
-    @Test
-    public void payLaterWithACouponFromTheUnpaidTab() throws Exception {
+    /** The order that payScreenOfAnUnpaidOrder made. */
+    private JSONObject unpaid;
+
+    /**
+     * A user with 100 缘分 and the pay password 123456 orders (78.0) and leaves it unpaid: the pay
+     * screen that 付款 opens on it in the unpaid tab.
+     */
+    private HolyPayOrderAct payScreenOfAnUnpaidOrder() throws Exception {
         logIn();
         addAddress();
         setPayPwd("123456");
         StubServer.credit(mobile, 100, 0);
-        JSONObject og = order();
+        unpaid = order();
         // PayGoodsAct sends an unpaid order here: goods tab, second page (awaiting payment).
         MyOrderAct orders = (MyOrderAct) open(new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class)
                 .putExtra("type", 0).putExtra("state", 1));
-        ListView unpaid = tab(orders, 0);
-        waitFor(() -> rows(unpaid).getCount() == 1);
-        View row = rows(unpaid).getView(0, null, unpaid);
+        ListView list = tab(orders, 0);
+        waitFor(() -> rows(list).getCount() == 1);
+        View row = rows(list).getView(0, null, list);
         assertEquals("付款", text(row, R.id.btn2));
         row.findViewById(R.id.btn2).performClick();
-
         HolyPayOrderAct pay = follow(HolyPayOrderAct.class);
         waitFor(() -> "78.0".equals(text(pay, R.id.tvPrice1)));
+        return pay;
+    }
+
+    @Test
+    public void payLaterWithACouponFromTheUnpaidTab() throws Exception {
+        HolyPayOrderAct pay = payScreenOfAnUnpaidOrder();
         click(pay, R.id.llSelectCoupon);
         Intent pick = started(SelectCouponsAct.class);
         SelectCouponsAct coupons = (SelectCouponsAct) open(pick);
@@ -124,8 +135,29 @@ public class OrderTest extends FourTestBase {
         waitFor(cashier::isFinishing);
         assertEquals("支付成功", lastToast());
         assertEquals(2, shadowOf(cashier).getResultIntent().getIntExtra("state", -1));
-        assertEquals(2, stored(og.optInt("id")).optInt("state"));
+        assertEquals(2, stored(unpaid.optInt("id")).optInt("state"));
         assertEquals(32.0, api("user/amount").optJSONObject("data").optDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void aFreeCardPaysAnUnpaidOrderWithThePayPasswordAndTakesNothing() throws Exception {
+        HolyPayOrderAct pay = payScreenOfAnUnpaidOrder();
+        click(pay, R.id.llSelectCoupon);
+        Intent pick = started(SelectCouponsAct.class);
+        SelectCouponsAct coupons = (SelectCouponsAct) open(pick);
+        ListView lv = coupons.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.llItem).performClick();   // a coupon code
+        type(coupons, R.id.etCard, "TYK202400000000001");
+        click(coupons, R.id.btnCheck);
+        waitFor(coupons::isFinishing);
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        assertEquals("0.0", text(pay, R.id.tvPrice1));
+
+        click(pay, R.id.btnPay);
+        keyIn("123456");
+        waitFor(() -> stored(unpaid.optInt("id")).optInt("state") == 2);
+        assertEquals(100.0, api("user/amount").optJSONObject("data").optDouble("balance"), 0.001);
     }
 
     @Test

@@ -164,6 +164,9 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 	 * ajaxId 0.
 	 */
 	private void Load(){
+		if(obj==null){
+			return;
+		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId",  UserData.getInstance().getSessionId());
 		params.put("orderId",obj.optString("id"));
@@ -506,9 +509,12 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("payType", "2");
-		// couponId is sent only when the selected object has a non-empty "id".
-		if(couponsObj!=null && !StringUtil.isEmpty(couponsObj.optString("id"))){
-			params.put("couponId", couponsObj.optString("id"));
+		// couponId is sent only when the selected object has a non-empty "id", or "card" for a card.
+		if(couponsObj!=null){
+			String couponId=couponType==0?couponsObj.optString("id"):couponsObj.optString("card");
+			if(!StringUtil.isEmpty(couponId)){
+				params.put("couponId", couponId);
+			}
 		}
 		params.put("payPwd", payPwd);
 		params.put("orderNo", orderNo);
@@ -531,6 +537,7 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 					((AQuery)aq.id(R.id.tvPrice1)).text(""+priceTmp);
 					showCoponsData(couponsObj);
 				}else{
+					showCouponsCard(null);
 					showToast(desc);
 				}
 				break;
