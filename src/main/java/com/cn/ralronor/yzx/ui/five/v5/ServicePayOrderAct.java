@@ -305,10 +305,13 @@ public class ServicePayOrderAct extends QTBaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void fail(int id, Call call, Exception e) {
+        public void fail(final int id, Call call, Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (id == 0) {
+                        showCouponsCard(null);
+                    }
                     showToast("服务器异常");
                 }
             });
@@ -384,6 +387,7 @@ public class ServicePayOrderAct extends QTBaseActivity implements View.OnClickLi
                         // couponsObj still holds the coupon passed to showCoupons.
                         showCoponsData(couponsObj);
                     } else {
+                        showCouponsCard(null);
                         showToast(desc);
                     }
                     break;
