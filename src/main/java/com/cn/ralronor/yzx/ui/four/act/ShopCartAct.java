@@ -348,8 +348,9 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 
 	private void LoadList() {
 		// Cleared before the request so the response rebuilds the list instead of appending to it.
-		// The adapter is not notified until ListData.
+		// The adapter is notified at once so the list view sees the emptied data.
 		listObject.clear();
+		adapter.notifyDataSetChanged();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
