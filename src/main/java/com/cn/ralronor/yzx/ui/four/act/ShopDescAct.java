@@ -103,7 +103,7 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 1:
-				if (code == 1) {
+				if (code == 1 && obj != null) {
 					// Reads the state from before the toggle; isCollect then writes the flipped
 					// value back into obj, so the next tap sends the opposite action.
 					boolean collect = obj.optBoolean("collected");
@@ -137,7 +137,9 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			showToast(desc);
+			if (ajaxId == 0)
+				finish();
 		}
 
 		@Override
@@ -425,6 +427,8 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 	 */
 	private void Countdown() {
 		time = 3;
+		if (timer != null)
+			timer.cancel();
 		timer=new Timer();
 		timer.schedule(new TimeRunnable(), 0, 500);
 	}
