@@ -103,6 +103,7 @@ public class SearchShopFgm extends QTBaseFragment implements View.OnClickListene
                 // Pull-to-refresh clears the list before the request. setKeyword and UpdateLoad do
                 // not clear it; they rely on the firstPage flag in the reply.
                 listObject.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 LoadData();
             }
@@ -159,6 +160,8 @@ public class SearchShopFgm extends QTBaseFragment implements View.OnClickListene
         }
         @Override
         public void fail(int ajaxId, JSONObject obj, String errorStr) {
+            if (ajaxId == 0 && pageNumber > 1)
+                pageNumber--;
         }
 
         @Override
