@@ -259,7 +259,8 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
                                 // On failure the countdown stops and both code buttons are enabled
                                 // again.
                                 clearTimer();
-                                aq.id(R.id.etCode).text("");
+                                aq.id(R.id.etCodeHave).text("");
+                                aq.id(R.id.etCodeNo).text("");
                             }
                             Intent intent = new Intent();
                             intent.putExtra("mobile", mobile);
@@ -277,7 +278,12 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
 
         @Override
         public void fail(int id, Call call, Exception error) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showToast("网络异常，请稍后重试");
+                }
+            });
         }
 
     };
@@ -290,8 +296,19 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
      */
     private void Countdown() {
         time =  60;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         timer.schedule(new TimeRunnable(), 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     /**
