@@ -242,17 +242,22 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 			
 			@Override
 			public void onResponse(Call call, final Response response) {
+				if (!response.isSuccessful()) {
+					response.close();
+				}
 				if (response.isSuccessful()) {
+					String body = null;
+					try {
+						body = response.body().string();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					final String result = body;
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							String s = null;
-							try {
-								s = response.body().string();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							String s = result;
 							if (StringUtil.isEmpty(s)) {
 								DebugUtil.error("网络连接失败");
 							} else {
@@ -263,7 +268,7 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								String unionid = obj.optString("unionid");
+								String unionid = obj == null ? null : obj.optString("unionid");
 								if (StringUtil.isEmpty(unionid)) {
 									showToast("获取QQ用户唯一标识错误");
 								} else {
