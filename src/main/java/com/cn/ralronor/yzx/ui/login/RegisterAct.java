@@ -233,6 +233,9 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 	private void Countdown() {
 		// The first tick fires at once and shows 59s. After 60 ticks time reaches 0, and the next
 		// tick re-enables the button, about 60 seconds later.
+		if (timer != null) {
+			timer.cancel();
+		}
 		time = 60;
 		timer = new Timer();
 		timer.schedule(new TimeRunnable(), 0, 1000);
