@@ -15,6 +15,8 @@ import com.cn.ralronor.yzx.utils.SharedAccount;
  */
 public class SplashAct extends QTBaseActivity {
 
+	private final Handler mSplashHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class SplashAct extends QTBaseActivity {
 			setContentView(R.layout.activity_splash);
 
 			// Wait 3 seconds on the splash before opening the main screen.
-			new Handler().postDelayed(new Runnable() {
+			mSplashHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -65,6 +67,12 @@ public class SplashAct extends QTBaseActivity {
 		// Saving true on every pause marks later launches as not the first, even if the welcome
 		// screen is left early.
 		SharedAccount.getInstance(this).save(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSplashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
