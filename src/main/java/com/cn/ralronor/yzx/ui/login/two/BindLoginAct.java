@@ -322,6 +322,9 @@ public class BindLoginAct extends QTBaseActivity implements View.OnClickListener
      * bring time to 0, and the tick at about 60 s restores the button.
      */
     private void Countdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
         time = 60;
         timer = new Timer();
         timer.schedule(new TimeRunnable(), 0, 1000);
