@@ -157,7 +157,13 @@ public class BindPwdAct extends QTBaseActivity implements View.OnClickListener{
 
         @Override
         public void fail(int id, Call call, Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hiddenLoading();
+                    showToast("网络异常，请稍后重试");
+                }
+            });
         }
 
         @Override
