@@ -201,7 +201,9 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
                             default:
                                 break;
                         }
-                    } else {// 兑换码错误,密码错误，余额不足,,
+                    } else if (code == 5) {// 未设置支付密码
+                        showTip(desc, 3);
+                    } else {// 兑换码错误,密码错误,余额不足
                         showTip(desc, -1);
                     }
 
@@ -330,7 +332,7 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             int data = intent.getIntExtra("data", -1);
             if (data == 0) {// 成功
-                if (Constant.pay_type == Constant.pay_type_live) {// 直播
+                if (Constant.pay_type == Constant.pay_type_live_index_ads) {// 直播
                     if (masterObj != null) {
                         ToLivePlay(masterObj);
                     }
@@ -773,7 +775,8 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
      * 消息列表
      */
     private void InformationData(JSONObject obj) {
-        JSONArray ja = obj.optJSONObject("data").optJSONArray("list");
+        JSONObject dt = obj.optJSONObject("data");
+        JSONArray ja = dt != null ? dt.optJSONArray("list") : null;
         listObject_information.clear();
         if (ja != null && ja.length() > 0) {
             for (int i = 0; i < ja.length(); i++) {
@@ -787,8 +790,8 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
                     listObject_information.add(item);
                 }
             }
-            informationAdapter.notifyDataSetChanged();
         }
+        informationAdapter.notifyDataSetChanged();
     }
     /**********************************************************************************************/
 
@@ -832,6 +835,7 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
         if (builder != null) {
             builder.dismiss1();
         }
+        lookType = -1;
         builder = new MyDialog.Builder(act, R.layout.d_select_paytype);
         builder.create().show();
         payView = builder.dialogView();
@@ -866,10 +870,11 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                builder.dismiss1();
                 if (lookType == 0) {// 直接付款
+                    builder.dismiss1();
                     showPay(obj);
                 } else if (lookType == 1) {// 点卡兑换
+                    builder.dismiss1();
                     showCode(obj);
                 } else {
                     showToast("请先选择观看方式");
@@ -1068,7 +1073,7 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showToast("支付成功");
-                        if (Constant.pay_type == Constant.pay_type_live) { // 直播
+                        if (Constant.pay_type == Constant.pay_type_live_index_ads) { // 直播
                             if (masterObj != null) {
                                 ToLivePlay(masterObj);
                             }
