@@ -769,7 +769,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
                     if (TextUtils.equals(resultInfo, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         showToast("支付成功");
-                        LoadRoomGet(masterObj.optInt("ids"));
+                        LoadRoomGet(masterObj.optInt("id"));
                     } else {
                         // 该笔订单真实的支付结果，需要依赖服务端的异步通知。
                     	showToast("支付失败");
@@ -798,7 +798,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 				
 				if(data==PAY_SUCCESS){
 					showToast("支付成功");
-					LoadRoomGet(masterObj.optInt("ids"));
+					LoadRoomGet(masterObj.optInt("id"));
 				}
 			}
 			
