@@ -201,6 +201,15 @@ public class TwoFgm extends QTBaseFragment implements View.OnClickListener {
         act.registerReceiver(payReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (payReceiver != null) {
+            act.unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initAds() {
         adLoopView = (AdLoopView) aq.id(R.id.adLoopView).getView();
     }
