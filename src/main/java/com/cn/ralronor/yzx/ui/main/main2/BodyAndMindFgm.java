@@ -106,6 +106,12 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 		mHandler.postDelayed(runnable, 200);
 	}
 	
+	@Override
+	public void onPause() {
+		mHandler.removeCallbacks(runnable);
+		super.onPause();
+	}
+	
 	private void IsLogin(boolean isLogin){
 		if(isLogin){
 			((AQuery)aq.id(R.id.refreshLayout)).visible() ;
@@ -259,11 +265,14 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 		}
 		
 		@Override
-		public void fail(int id, Call call, Exception e) {
+		public void fail(final int id, Call call, Exception e) {
 			act.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					if(id==1 && pageNumber>1){
+						pageNumber-- ;
+					}
 					showToast("服务器异常");
 				}
 			}) ;
