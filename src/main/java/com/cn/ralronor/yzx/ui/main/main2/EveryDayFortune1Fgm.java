@@ -650,7 +650,9 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
                             break;
                         default:
                             JSONObject dt = data.optJSONObject("data");
-                            showData(dt);
+                            if (dt != null) {
+                                showData(dt);
+                            }
                             break;
                     }
                     break;
@@ -686,6 +688,7 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
                             break;
                         default:
                             SharedAccount.getInstance(act).delete();
+                            showState(1);
                             break;
                     }
                     break;
@@ -696,10 +699,10 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
 
                         UserData.getInstance().setUserObj(userObj);
                         showData();
+                        // Re-running init() re-reads the login state and redraws the panels once the
+                        // user object is available.
+                        init();
                     }
-                    // Re-running init() re-reads the login state and redraws the panels once the
-                    // user object is available.
-                    init();
                     break;
                 case 6:// 视频直播
                     switch (code) {
