@@ -826,9 +826,9 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 						listObject_information.add(item);
 					}
 				}
-				informationAdapter.notifyDataSetChanged();
 			}
 		}
+		informationAdapter.notifyDataSetChanged();
 	}
 	
 	//初始化推荐服务值
@@ -892,6 +892,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 		if(builder != null){
 			builder.dismiss1();
 		}
+		lookType = -1;
 		builder = new MyDialog.Builder(act, R.layout.d_select_paytype);
 		builder.create().show();
 		payView = builder.dialogView();
@@ -930,10 +931,11 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				builder.dismiss1();
 				if(lookType == 0){
+					builder.dismiss1();
 					showPay(obj,4);
 				}else if(lookType == 1){
+					builder.dismiss1();
 					showCode(obj);
 				}else{
 					showToast("请先选择观看方式");
@@ -1119,7 +1121,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					showToast("支付成功");
-					if(Constant.pay_type == Constant.pay_type_live){
+					if(Constant.pay_type == Constant.pay_type_live_index_ads){
 						if(masterObj != null){
 							LoadRoomGet(roomGetId);
 						}
@@ -1203,7 +1205,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 		public void onReceive(Context context, Intent intent) {
 			int data = intent.getIntExtra("data", -1);
 			if(data ==  PAY_SUCCESS){
-				if(Constant.pay_type == Constant.pay_type_live){
+				if(Constant.pay_type == Constant.pay_type_live_index_ads){
 					if(masterObj != null){
 						LoadRoomGet(roomGetId);
 					}
