@@ -200,6 +200,15 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        if (payReceiver != null) {
+            act.unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRightClick(View view) {
         showNotice();
     }
@@ -563,6 +572,7 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
         if (builder != null) {
             builder.dismiss1();
         }
+        lookType = -1;
         builder = new MyDialog.Builder(act, R.layout.d_select_paytype);
         builder.create().show();
         payView = builder.dialogView();
@@ -597,10 +607,11 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
         btnNext.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss1();
                 if (lookType == 0) {//直接购买
+                    builder.dismiss1();
                     showPay(obj);
                 } else if (lookType == 1) {
+                    builder.dismiss1();
                     showCode(obj);
                 } else {
                     showToast("请先选择观看方式");
