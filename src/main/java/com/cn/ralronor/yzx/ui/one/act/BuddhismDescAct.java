@@ -126,7 +126,7 @@ public class BuddhismDescAct extends QTBaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnTo:
-			if (isLogin(true, false)) {
+			if (isLogin(true, false) && obj != null) {
 				Bundle data = new Bundle();
 				// The wish screen gets the same JSON this screen was opened with, not the fetched
 				// detail.
