@@ -43,9 +43,9 @@ public class BuyTemplePayAct extends QTBaseActivity implements View.OnClickListe
             String objStr = parms.getString("obj");
             String templeStr = parms.getString("temple");
             orderId = parms.getString("orderId");
-            // All three parts are needed. If any is empty, only a toast appears and obj and
-            // dataObj stay null, so the details are not shown.
-            if (!StringUtils.isEmpty(dataStr) && !StringUtils.isEmpty(objStr) && !StringUtil.isEmpty(templeStr)) {
+            // data and obj are needed; temple is optional (a service opened from an ad has none).
+            // If either is empty, only a toast appears and obj and dataObj stay null.
+            if (!StringUtils.isEmpty(dataStr) && !StringUtils.isEmpty(objStr)) {
                 try {
                     obj = new JSONObject(objStr);
                     dataObj = new JSONObject(dataStr);
@@ -178,6 +178,10 @@ public class BuyTemplePayAct extends QTBaseActivity implements View.OnClickListe
      * gets type 2 here, while the service screen sends 1. No coupon is passed from this screen.
      */
     private void ToPay() {
+        if (obj == null) {
+            showToast("获取信息异常");
+            return;
+        }
         Bundle data = new Bundle();
         data.putDouble("price", obj.optDouble("price"));
         data.putString("orderId", orderId);

@@ -76,6 +76,28 @@ public class TempleTest extends AppTestBase {
         assertEquals("家人平安", row.optString("blWish"));
     }
 
+    /** A temple service opened as the home banner's ad opens it (its id, no temple): ordered and paid. */
+    @Test
+    public void aTempleServiceOpenedFromItsAdIsOrderedAndPaid() {
+        String sid = MasterSetup.loggedIn(true, 100);
+        Activity desc = open(new Intent(RuntimeEnvironment.getApplication(), TempleServiceDescAct.class).putExtra("id", 1));
+        waitFor(() -> text(desc, R.id.tvName).equals("佛前供灯"));
+        click(desc, R.id.btnBuy);
+        Activity buy = open(nextStarted());
+        type(buy, R.id.etWish, "家人平安");
+        click(buy, R.id.tvIndate);
+        dialogClick(R.id.btnSubmit);
+        click(buy, R.id.btnConfirmOrder);
+        waitFor(buy::isFinishing);
+
+        Activity confirm = open(nextStarted());
+        assertEquals(BuyTemplePayAct.class, confirm.getClass());
+        assertEquals("张三(善男)", text(confirm, R.id.tvNameSex));
+        click(confirm, R.id.btnPay);
+        assertEquals(MyOrderAct.class.getName(), MasterSetup.payFromWallet().getComponent().getClassName());
+        assertEquals(70.0, MasterSetup.balance(sid), 0.001);
+    }
+
     /** The cashier for a temple order: too little 缘分 offers a recharge; no pay password asks to set one. */
     @Test
     public void walletPaymentNeedsBalanceAndAPayPassword() {
