@@ -78,6 +78,8 @@ public class EditLightOnWish2Act extends QTBaseActivity implements OnClickListen
 		aq.id(R.id.llLightOnLimit).clicked(this);
 		aq.id(R.id.btnLightOn).clicked(this);
 		Load();
+		// 显示传入的灯图片
+		ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + imageUrl, ivImage, R.drawable.a39);
 	}
 	
 	private void Load()
@@ -143,8 +145,6 @@ public class EditLightOnWish2Act extends QTBaseActivity implements OnClickListen
                     showTip(desc, -1);
                 } else if (code == 2) {
                     isLogin(true, true);
-                } else {
-                    showToast(desc);
                 }
                 break;
 			case 2:
