@@ -331,8 +331,6 @@ public class EditLightOnWishAct extends QTBaseActivity implements View.OnClickLi
 					showTip(desc, -1);
 				} else if (code == 2) {
 					isLogin(true, true);
-				} else {
-					showToast(desc);
 				}
 				break;
 			case 2:
