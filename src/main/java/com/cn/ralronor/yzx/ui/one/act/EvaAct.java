@@ -151,13 +151,14 @@ public class EvaAct extends QTBaseActivity implements View.OnClickListener,Ratin
 			break;
 		}
 		((AQuery)aq.id(R.id.tvState)).text(ratStr);
-		// star is what LoadSave sends. It starts at 5 and only changes through the star images.
+		// star is what LoadSave sends. It starts at 5 and changes through the star images or the rating bar.
 		this.star = star;
 	}
 	
 	@Override
 	public void onRatingChanged(RatingBar ratingBar, float rating,
 			boolean fromUser) {
+		this.star = (int) rating;
 		String ratStr = "";
 		switch ((int) rating) {
 		case 1:
