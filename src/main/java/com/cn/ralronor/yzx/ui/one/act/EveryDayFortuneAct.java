@@ -61,8 +61,6 @@ public class EveryDayFortuneAct extends QTBaseActivity implements
 			if(!isLogin){
 				
 				aq.id(R.id.no).visible();
-			}else{
-				LoadLogin();
 			}
 		}
 		
@@ -295,7 +293,9 @@ public class EveryDayFortuneAct extends QTBaseActivity implements
 					showState(2);
 				} else {
 					JSONObject obj = data.optJSONObject("data");
-					showData(obj);
+					if (obj != null) {
+						showData(obj);
+					}
 				}
 				break;
 			case 1:
@@ -323,17 +323,16 @@ public class EveryDayFortuneAct extends QTBaseActivity implements
 				}
 				break;
 			case 2:
-				if(code == 1){
+				if(code == 1 && data.optJSONObject("data") != null){
 					JSONObject userObj = data.optJSONObject("data");
 					
 					UserData userData = UserData.getInstance();
 					userData.setUserObj(userObj);
 					
 					showData();
+					// Re-checks login, reloads the fortune and refreshes the panels.
+					initView();
 				}
-				// Runs whatever the code is. It re-checks login, reloads the fortune and refreshes
-				// the panels.
-				initView();
 			}
 		}
 
