@@ -224,6 +224,8 @@ public class LightOnWishAct extends QTBaseActivity implements View.OnClickListen
 			adapter.notifyDataSetChanged();
 			// false jumps straight to the page with no scroll animation.
 			mViewPager.setCurrentItem(position, false);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 	}
 
