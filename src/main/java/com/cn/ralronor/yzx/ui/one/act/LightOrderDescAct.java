@@ -120,7 +120,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 
 	/**
 	 * The birth hour maps to Constant.hours as (birthHour - 1) % 12: 1 gives index 0, 12 gives 11,
-	 * and 13 wraps back to 0.
+	 * and 13 wraps back to 0. 0 (or absent) is read as 1, as elsewhere in the app.
 	 */
 	private void showData() {
 		ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE
@@ -130,7 +130,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 		((AQuery) aq.id(R.id.tvBirthday))
 				.text((obj.optInt("birthType") == 0 ? "阳历" : "阴历")
 						+ getStr(obj.optString("birthDate"), "")
-						+ Constant.hours[(obj.optInt("birthHour") - 1) % 12]);
+						+ Constant.hours[(Math.max(1, obj.optInt("birthHour")) - 1) % 12]);
 
 		// An empty area code shows as "+86"; otherwise a "+" is added, e.g. "852" becomes "+852".
 		String areaCode = obj.optString("areaCode");
