@@ -156,7 +156,7 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
     	Map<String,Object> params=new HashMap<String,Object>();
     	params.put("sessionId", UserData.getInstance().getSessionId());
     	params.put("id", id);
-    	if(payType==2){
+    	if(payType==2||payType==3||payType==4){
     		params.put("payPwd", payPwd);
     	}
     	params.put("payType", payType);
@@ -367,6 +367,9 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
     				Bundle data = new Bundle();
     				data.putString("id", obj.optString("id"));
     				if(StringUtils.isEmpty(masterStr)){
+    					if(master==null){
+    						return;
+    					}
     					data.putString("master", master.toString());
     				}else{
     					data.putString("master", masterStr);
@@ -451,7 +454,7 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
 				if(StringUtils.isEmpty(masterStr)){
 					data.putString("master", master.toString());
 				}else{
-					data.putString("master", master.toString());
+					data.putString("master", masterStr);
 				}
 				if(!StringUtils.isEmpty(serviceStr)){
 					
@@ -460,7 +463,9 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.btnQuestion://咨询大师
-			if(isLogin(true, false)){
+			if(isLogin(true, false)&&master!=null){
+				data.putInt("type", 1);
+				data.putString("data", master.toString());
 				int onLine=master.optInt("onLine");
 				if(onLine==1){
 			       RCloudTool.getInstance().addUserInfo(master.optString("userId"), master.optString("name"),CloubApi.SERVLET_URL_IMAGE+master.optString("head"));
@@ -470,8 +475,6 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
 				}else{
 					showToast("大师忙碌,不能问事");
 				}
-				data.putInt("type", 1);
-				data.putString("data", master.toString());
 			}
 			break;
 		}
