@@ -104,6 +104,7 @@ public class NumerologyServiceAct extends QTBaseActivity {
 	private void LoadData(int pageNumber) {
 		if (pageNumber == 1) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Request id 0 is the one success routes to ListData; any other id is ignored there.
@@ -122,8 +123,10 @@ public class NumerologyServiceAct extends QTBaseActivity {
 		JSONArray ja = data.optJSONArray("data");
 
 		// A missing or empty "data" array adds nothing; null entries are skipped below.
-		if (ja == null || ja.length() < 1)
+		if (ja == null || ja.length() < 1) {
+			adapter.notifyDataSetChanged();
 			return;
+		}
 
 		if (ja != null && ja.length() > 0) {
 			for (int i = 0; i < ja.length(); i++) {
