@@ -426,6 +426,7 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                                         payWx(jsonObject);
                                         break;
                                     case 2://缘分
+                                    case 3://青龙币
                                         showToast(desc);
                                         ToOrder(1,2);
                                         break;
@@ -491,6 +492,7 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                 // the endpoint used.
                 case 1:
                     if (error == 1) {
+                        Constant.pay_type=Constant.pay_type_goods;
                         switch (payType) {
                             case 0://支付宝
                                 payAlipay(jsonObject);
@@ -510,6 +512,7 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                     break;
                 case 2:
                     if (error == 1) {
+                        Constant.pay_type=Constant.pay_type_goods;
                         switch (payType) {
                             case 0://支付宝
                                 payAlipay(jsonObject);
