@@ -517,8 +517,7 @@ public class PaySPAct extends QTBaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result that is not OK, including a cancelled coupon pick, reloads the default
-		// address.
+		// A result that is not OK from the address screen reloads the default address.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case SELECTCOUPON:
@@ -563,7 +562,7 @@ public class PaySPAct extends QTBaseActivity implements View.OnClickListener {
 					}
 					break;
 			}
-		} else {
+		} else if (requestCode == ADDRESS) {
 			LoadAddress();
 		}
 	}
@@ -669,8 +668,10 @@ public class PaySPAct extends QTBaseActivity implements View.OnClickListener {
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		// Sent only from the password flow, where priceTmp is 0.
 		params.put("payType", "2");
-		if (couponsObj != null && !StringUtil.isEmpty(couponsObj.optString("id"))) {
-			params.put("couponId", couponsObj.optString("id"));
+		String couponId = couponsObj == null ? null
+				: (couponType == 0 ? couponsObj.optString("id") : couponsObj.optString("card"));
+		if (couponsObj != null && !StringUtil.isEmpty(couponId)) {
+			params.put("couponId", couponId);
 		}
 		params.put("payPwd", payPwd);
 		params.put("orderNo", orderNo);
@@ -742,6 +743,7 @@ public class PaySPAct extends QTBaseActivity implements View.OnClickListener {
 						aq.id(R.id.tvPrice1).text("" + priceTmp);
 						showCoponsData(couponsObj);
 					} else {
+						showCouponsCard(null);
 						showToast(desc);
 					}
 					break;
