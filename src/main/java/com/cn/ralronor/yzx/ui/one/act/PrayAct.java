@@ -47,6 +47,7 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 	private MusicTool tool;
 	private MediaPlayer mp;
 	private boolean haveVoice = true;
+	private boolean closed = false;
 	private int church = -1;// -1代表没有音乐，0代表佛教，1代表道教
 	private int selectPosition;
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
@@ -90,9 +91,11 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 	@Override
 	public void onRightClick(View view) {
 		if(haveVoice){
-			haveVoice = false;
-			if(mp != null){
-				tool.stop(mp);
+			synchronized (this) {
+				haveVoice = false;
+				if(mp != null){
+					tool.stop(mp);
+				}
 			}
 			aq.id(R.id.iv_right).visible().image(R.drawable.i03);
 		}else{
@@ -109,8 +112,14 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 	private synchronized void Play(int type) {
 		// Play is synchronized and stops the current player before replacing it. Type 0 plays
 		// buddhism and any other value plays taoism.
-		if (mp != null && mp.isPlaying()) {
-			mp.stop();
+		if (closed || !haveVoice) {
+			return;
+		}
+		if (mp != null) {
+			if (mp.isPlaying()) {
+				mp.stop();
+			}
+			mp.release();
 		}
 		int RawId = 0;
 		if (type == 0) {
@@ -148,7 +157,7 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 				if(!isStart){
 					// Resetting to -1 makes the retry take the new-track branch.
 					church = -1;
-					playType(church_);
+					playType(position);
 				}
 			}
 		}
@@ -166,7 +175,8 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 		close();
 	}
 
-	private void close() {
+	private synchronized void close() {
+		closed = true;
 		tool.pause(mp);
 		tool.stop(mp);
 	}
@@ -437,6 +447,7 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
 			initListObject();
+			adapter.notifyDataSetChanged();
 		}
 		
 		@Override
