@@ -39,6 +39,7 @@ public class ServiceDescAct extends QTBaseActivity implements View.OnClickListen
 	private ServiceDescMasterAdapter adapter;
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
 	private JSONObject mObj;
+	private JSONObject followObj;
 	
 	private JSONObject service;
 	
@@ -101,7 +102,7 @@ public class ServiceDescAct extends QTBaseActivity implements View.OnClickListen
 			
 			@Override
 			public void onViewClick(View v, int position) {
-				// mObj stays a field so the follow reply can mark the same item that was clicked.
+				// mObj holds the item that was clicked.
 				mObj = listObject.get(position);
 				// Both item actions need a login.
 				if (isLogin(true, false)) {
@@ -122,6 +123,7 @@ public class ServiceDescAct extends QTBaseActivity implements View.OnClickListen
 						break;
 					case R.id.llFollow:
 						if (mObj != null) {
+							followObj = mObj;
 							LoadAddFans(mObj.optInt("userId"));
 						}
 						break;
@@ -169,17 +171,16 @@ public class ServiceDescAct extends QTBaseActivity implements View.OnClickListen
 				// the response text tells whether the master is now followed
 				if (desc.equals("关注成功")) {
 					try {
-						mObj.put("isCare", 1);
+						followObj.put("isCare", 1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					adapter.notifyDataSetChanged();
 				} else {
-					// Any reply other than the success text clears the follow mark. mObj is the
-					// item clicked last, so a later click before the reply arrives moves the
-					// update to that item.
+					// Any reply other than the success text clears the follow mark. followObj is
+					// the item whose follow request was sent.
 					try {
-						mObj.put("isCare", 0);
+						followObj.put("isCare", 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
