@@ -364,6 +364,9 @@ public class ServiceOrderDesc1Act extends QTBaseActivity implements View.OnClick
 		final String endTime = obj.optString("osEndTime");
 		final String osTime = startTime.subSequence(0, 11)+" "+startTime.subSequence(11, 16)+"-"+endTime.subSequence(11, 16);
 
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDownTimer(time, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -500,6 +503,14 @@ public class ServiceOrderDesc1Act extends QTBaseActivity implements View.OnClick
 			finish();
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
