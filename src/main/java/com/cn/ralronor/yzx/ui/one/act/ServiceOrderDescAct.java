@@ -282,7 +282,9 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
                                         // The timer runs until start + 15 minutes. When it
                                         // finishes, cancel is hidden and the go-live button
                                         // switches to the a33 background.
-                                        countDownTimer = new CountDownTimer(l, 1000) {
+                                        if (startTimer != null)
+                                            startTimer.cancel();
+                                        startTimer = new CountDownTimer(l, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 date.setTime(millisUntilFinished);
@@ -291,12 +293,12 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
                                             @Override
                                             public void onFinish() {
                                                 date.setTime(0L);
-                                                countDownTimer.cancel();
+                                                startTimer.cancel();
                                                 aq.id(R.id.btn1).gone();
                                                 aq.id(R.id.btn2).background(R.drawable.a33);
                                             }
                                         };
-                                        countDownTimer.start();
+                                        startTimer.start();
                                     }
                                 }
                             } catch (ParseException e) {
@@ -476,10 +478,12 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
     }
 
     /**
-     * One timer is shared by the start-window countdown and the tip dialog. Each start replaces
-     * the field.
+     * The tip dialog uses countDownTimer and the start-window countdown uses startTimer. Each
+     * start replaces its field.
      */
     private CountDownTimer countDownTimer;
+
+    private CountDownTimer startTimer;
 
     private void showTip(final JSONObject obj, long l) {
         builder2 = new MyDialog.Builder(act, R.layout.d_tip_1);
@@ -506,6 +510,8 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
         // Builds "yyyy-MM-dd  HH:mm-HH:mm". It uses the same 16-character precondition as
         // showData.
         final String osTime = osStartTime.subSequence(0, 11) + " " + osStartTime.subSequence(11, 16) + "-" + osEndTime.subSequence(11, 16);
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(l, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -641,6 +647,15 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
         }
 
     };
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        if (startTimer != null)
+            startTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
