@@ -107,6 +107,9 @@ public class SignListAct extends QTBaseActivity {
 		
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 		
 		@Override
