@@ -99,15 +99,10 @@ public class TributeShopAct extends QTBaseActivity {
 		System.out.println("i:" + i + ", v:" + v);
 		LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) roll.getLayoutParams();
 
-		// Dragging forward from the current page: margin = index × width + width × offset. With
-		// width 270, currIndex 1 and offset 0.5, that is 405.
-		if (currIndex == i) {
-			ll.leftMargin = (int) (currIndex * roll.getWidth() + roll
-					.getWidth() * v);
-		} else if (currIndex > v) {
-			ll.leftMargin = (int) (currIndex * roll.getWidth() - (1 - v)
-					* roll.getWidth());
-		}
+		// Margin = scrolled page index × width + width × offset. With
+		// width 270, page index 1 and offset 0.5, that is 405.
+		ll.leftMargin = (int) (i * roll.getWidth() + roll
+				.getWidth() * v);
 		roll.setLayoutParams(ll);
 	}
 
