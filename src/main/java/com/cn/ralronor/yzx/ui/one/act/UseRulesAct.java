@@ -64,7 +64,7 @@ public class UseRulesAct extends QTBaseActivity {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			showToast(desc);
 		}
 
 		@Override
