@@ -175,9 +175,10 @@ public class WishDescAct extends QTBaseActivity implements View.OnClickListener{
 		// sex 0 shows 善男, and any other value shows 信女.
 		aq.id(R.id.tvPName).text(getStr(obj.optString("name"), "")+(obj.optInt("sex")==0?"(善男)":"(信女)"));
 		int birthType = obj.optInt("birthType");
-		// birthHour is 1-based: 1 maps to Constant.hours[0], and 0 or a missing value gives index
-		// -1, which throws.
-		aq.id(R.id.tvBirthday).text((birthType==0?"阳历":"阴历")+" "+getStr(obj.optString("birthDate"), "")+" "+Constant.hours[obj.optInt("birthHour")-1]);		
+		// birthHour is 1-based: 1 maps to Constant.hours[0], and 0 or a missing value shows no
+		// hour.
+		int birthHour = obj.optInt("birthHour");
+		aq.id(R.id.tvBirthday).text((birthType==0?"阳历":"阴历")+" "+getStr(obj.optString("birthDate"), "")+" "+(birthHour>0?Constant.hours[birthHour-1]:""));		
 		aq.id(R.id.tvMobile).text("+"+obj.optString("areaCode")+" "+getStr(obj.optString("mobile"), ""));
 		aq.id(R.id.tvPastNum).text(obj.optInt("pastNum")+"天");
 		aq.id(R.id.tvId).text(getStr(obj.optString("id"), ""));
