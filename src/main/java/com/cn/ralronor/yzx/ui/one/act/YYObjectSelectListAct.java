@@ -248,7 +248,9 @@ public class YYObjectSelectListAct extends QTBaseActivity{
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			if(pageNumber>1)
+				pageNumber--;
+			showToast("服务器异常");
 		}
 
 		@Override
@@ -285,10 +287,12 @@ public class YYObjectSelectListAct extends QTBaseActivity{
 		}
 		
 		@Override
-		public void fail(int checkeId, Call call, Exception e) {
+		public void fail(final int checkeId, Call call, Exception e) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if(checkeId==0&&pageNumber>1)
+						pageNumber--;
 					showToast("服务器异常");
 				}
 			});
