@@ -72,6 +72,12 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
         case 0:
           TripData(data);
           break;
+        default:
+          if (ajaxId >= 100) {
+            timePositon = ajaxId - 100;
+            TripData(data);
+          }
+          break;
         case 1:
           // A successful order reply moves on to payment only if the request parameters from
           // save() are still present; otherwise the screen shows a message and closes.
@@ -85,9 +91,6 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
           } else {
             showToast(desc);
           }
-          break;
-        
-        default:
           break;
       }
     }
@@ -205,8 +208,8 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
   }
   
   /**
-   * Fetches a day's schedule only while its cached array is still empty. The index is stored in
-   * timePositon because the reply handler (ajaxId 0) reads it to decide which slot to fill.
+   * Fetches a day's schedule only while its cached array is still empty. The index is carried in
+   * the request's ajaxId (100 + index) so the reply handler fills the slot it was requested for.
    */
   private void LoadTrip(String day, int timePositon) {
     JSONArray ja = listJa.get(timePositon);
@@ -215,7 +218,7 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
       Map<String, Object> params = new HashMap<String, Object>();
       params.put("umId", masterObj.optString("userId"));
       params.put("day", day);
-      qtHttpClient.ajaxPost(0, CloubApi.serviceGetTrip, params, dataConstructor);
+      qtHttpClient.ajaxPost(100 + timePositon, CloubApi.serviceGetTrip, params, dataConstructor);
     }
   }
   
@@ -228,7 +231,7 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
     try {
       masterObj.put("price", getStr(R.id.tvPrice));
       serviceObj.put("price", getStr(R.id.tvPrice));
-      JSONObject parms=new JSONObject(params.toString());
+      JSONObject parms=new JSONObject(params);
       // Passes the chosen day index along with the selected slot.
       dayObj.put("selectPositon", selectPositon);
       bundle.putString("data", parms.toString());
@@ -564,9 +567,8 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
           if (dayObj == null) {
             showToast("请先选择档期");
           } else {
-            // The confirmed day is taken from timePositon, the tab index recorded by the last
-            // schedule request.
-            selectPositon = timePositon;
+            // The confirmed day is taken from the tab currently shown in the schedule pager.
+            selectPositon = viewPager.getCurrentItem();
             // startTime and endTime must be at least five characters long. For example, "09:30:00"
             // is shown as "09:30".
             aq.id(R.id.tvSchedule).text(

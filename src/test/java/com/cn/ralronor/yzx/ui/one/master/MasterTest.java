@@ -114,6 +114,11 @@ public class MasterTest extends AppTestBase {
                 assertNotEquals(View.VISIBLE, today.getAdapter().getView(i, null, today).findViewById(R.id.ivSelect).getVisibility());
         days.setCurrentItem(1);
         waitFor(() -> shownPage(days) != null && shownPage(days) != today && shownPage(days).getAdapter().getCount() == 3);
+        // The day after loads its slots; back on tomorrow, whose slots are already in, tomorrow is booked.
+        days.setCurrentItem(2);
+        waitFor(() -> shownPage(days) != null && days.getCurrentItem() == 2 && shownPage(days).getAdapter().getCount() == 3);
+        days.setCurrentItem(1);
+        waitFor(() -> shownPage(days) != null && days.getCurrentItem() == 1 && shownPage(days).getAdapter().getCount() == 3);
         GridView slots = shownPage(days);
         slots.getAdapter().getView(0, null, slots).findViewById(R.id.btnTitle).performClick();
         dialogClick(R.id.btnSubmit);
@@ -136,6 +141,7 @@ public class MasterTest extends AppTestBase {
         assertEquals(orderNo, row.optString("orderNo"));
         assertEquals(2, row.optInt("state"));
         assertEquals("周明德", row.optString("osMasterName"));
+        assertEquals(LocalDate.now().plusDays(1).toString(), row.optString("day"));
         // The slot is now taken for everyone.
         assertEquals(1, api("service/getTrip", "umId", "1002", "day", row.optString("day"))
                 .optJSONArray("data").optJSONObject(0).optInt("islocked"));
