@@ -213,6 +213,7 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 		// arrives.
 		if(pageNumber==1){
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
