@@ -113,6 +113,7 @@ public class EveryOneWishFgm extends QTBaseFragment{
 	private void LoadData(int pageNumber) {
 		if(pageNumber==1){
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -172,6 +173,9 @@ public class EveryOneWishFgm extends QTBaseFragment{
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 
 		}
 
@@ -246,6 +250,9 @@ public class EveryOneWishFgm extends QTBaseFragment{
 	 */
 	private void Countdown(){
 		this.time = 3;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimeRunnable task = new TimeRunnable();
 		timer.schedule(task, 0, 500);
