@@ -53,6 +53,8 @@ public class HotVideoFgm extends QTBaseFragment {
 	private int pageNumber = 1;
 	private List<JSONObject> listObject = new ArrayList<>();
 	private int selectPosition;
+	private int selectId;
+	private boolean payPending;
 	private int payType = 0;
 	View viewTop;
 	private String mUid;
@@ -141,6 +143,9 @@ public class HotVideoFgm extends QTBaseFragment {
 
 			@Override
 			public void onViewClick(View v, int position) {
+				if (position >= listObject.size()) {
+					return;
+				}
 				final JSONObject obj = listObject.get(position);
 				if (isLogin(true)) {
 					switch (v.getId()) {
@@ -149,6 +154,7 @@ public class HotVideoFgm extends QTBaseFragment {
 						int type = obj.optInt("type");
 						if (type == 1) {
 							selectPosition = position;
+							selectId = obj.optInt("id");
 							showPayLook(obj);
 						} else {
 							Bundle data = new Bundle();
@@ -215,6 +221,12 @@ public class HotVideoFgm extends QTBaseFragment {
 	PayPwdPopupWindow payPwd;
 
 	@Override
+	public void onDestroyView() {
+		act.unregisterReceiver(payReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		pageNumber = 1;
@@ -227,6 +239,7 @@ public class HotVideoFgm extends QTBaseFragment {
 	private void LoadData(int pageNumber) {
 		if (pageNumber == 1) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -256,7 +269,7 @@ public class HotVideoFgm extends QTBaseFragment {
 		Map<String, Object> params = new HashMap<>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("id", id);
-		if (payType == 2) {
+		if (payType == 2 || payType == 3 || payType == 4) {
 			params.put("payPwd", payPwd);
 		}
 		params.put("payType", payType);
@@ -313,6 +326,8 @@ public class HotVideoFgm extends QTBaseFragment {
 						break;
 					// 余额支付
 					case 2:
+					case 3:
+					case 4:
 						ToDesc();
 						break;
 					}
@@ -331,6 +346,10 @@ public class HotVideoFgm extends QTBaseFragment {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
+			showToast(desc);
 		}
 
 		@Override
@@ -394,6 +413,7 @@ public class HotVideoFgm extends QTBaseFragment {
 			req.sign = json.optString("sign");
 			req.extData = "app data";
 			showToast("正在调起支付");
+			payPending = true;
 			wxApi.sendReq(req);
 		} else {
 			showToast("返回错误");
@@ -442,18 +462,16 @@ public class HotVideoFgm extends QTBaseFragment {
 
 	// 跳转到视频播放
 	protected void ToDesc() {
-		JSONObject obj = listObject.get(selectPosition);
-		if (obj != null) {
-			Bundle data = new Bundle();
-			data.putInt("id", obj.optInt("id"));
-			BaseStartActivity(VideoPlayAct.class, data);
-		}
+		Bundle data = new Bundle();
+		data.putInt("id", selectId);
+		BaseStartActivity(VideoPlayAct.class, data);
 	}
 
 	public class PayReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Constant.pay_type == Constant.pay_type_video) {
+			if (payPending && Constant.pay_type == Constant.pay_type_video) {
+				payPending = false;
 				int data = intent.getIntExtra("data", -1);
 				if (data == PAY_SUCCESS) {
 					ToDesc();
