@@ -51,6 +51,8 @@ public class NewVideoFgm extends QTBaseFragment {
 
     private String mUid;
     private int selectPosition;
+    private int payVideoId = -1;
+    private boolean payPending;
     private int payType = 0;//支付类型 0支付宝 1微信
 
     private PayReceiver payReceiver;
@@ -92,6 +94,15 @@ public class NewVideoFgm extends QTBaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.PAY_ACTION);
         act.registerReceiver(payReceiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (payReceiver != null) {
+            act.unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     private void initListView() {
@@ -136,6 +147,7 @@ public class NewVideoFgm extends QTBaseFragment {
                                 int type = obj.optInt("type");
                                 if (type == 1) {//付費
                                     selectPosition = position;
+                                    payVideoId = obj.optInt("id");
                                     showPayLook(obj);
                                 } else {
 
@@ -216,6 +228,7 @@ public class NewVideoFgm extends QTBaseFragment {
 
         if (pageNumber == 1) {
             listObject.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
@@ -238,7 +251,7 @@ public class NewVideoFgm extends QTBaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
-        if (payType == 2)
+        if (payType == 2 || payType == 3 || payType == 4)
             params.put("payPwd", payPwd);
         params.put("payType", payType);
         qtHttpClient.ajaxPost(3, CloubApi.videoCreateOrder, params, dataConstructor);
@@ -300,6 +313,8 @@ public class NewVideoFgm extends QTBaseFragment {
                                 payWx(data);
                                 break;
                             case 2:
+                            case 3:
+                            case 4:
                                 ToDesc();
                                 break;
                         }
@@ -318,7 +333,9 @@ public class NewVideoFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (ajaxId == 0 && pageNumber > 1)
+                pageNumber--;
+            showToast(desc);
         }
 
         @Override
@@ -372,6 +389,7 @@ public class NewVideoFgm extends QTBaseFragment {
             req.sign = json.optString("sign");
             req.extData = "app data";
             showToast("正在调起支付");
+            payPending = true;
             wxApi.sendReq(req);
         } else {
             showToast("返回错误");
@@ -426,10 +444,10 @@ public class NewVideoFgm extends QTBaseFragment {
     };
 
     protected void ToDesc() {
-        JSONObject obj = listObject.get(selectPosition);
-        if (obj != null) {
+        if (payVideoId != -1) {
             Bundle data = new Bundle();
-            data.putInt("id", obj.optInt("id"));
+            data.putInt("id", payVideoId);
+            payVideoId = -1;
             BaseStartActivity(VideoPlayAct.class, data);
         }
     }
@@ -439,7 +457,8 @@ public class NewVideoFgm extends QTBaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Constant.pay_type == Constant.pay_type_video) {
+            if (payPending && Constant.pay_type == Constant.pay_type_video) {
+                payPending = false;
                 int data = intent.getIntExtra("data", -1);
                 if (data == 0) {
                     ToDesc();
