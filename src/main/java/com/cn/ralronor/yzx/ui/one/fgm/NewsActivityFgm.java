@@ -91,6 +91,7 @@ public class NewsActivityFgm extends QTBaseFragment {
     private void LoadData(int pageNumber) {
         if (pageNumber == 1) {
             listObject.clear();
+            adapter.notifyDataSetChanged();
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
@@ -127,7 +128,8 @@ public class NewsActivityFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (ajaxId == 0 && pageNumber > 1)
+                pageNumber--;
         }
 
         @Override
