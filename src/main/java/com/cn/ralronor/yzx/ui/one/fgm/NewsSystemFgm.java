@@ -96,6 +96,7 @@ public class NewsSystemFgm extends QTBaseFragment {
 		// rows. Later pages append.
 		if (pageNumber == 1) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -123,6 +124,9 @@ public class NewsSystemFgm extends QTBaseFragment {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
