@@ -46,10 +46,13 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	private int pageNumber = 1;
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
 	/**
-	 * Index into listObject of the row last clicked with type 1. A delete reply with code 1
-	 * removes the row at this index, so it must point at the deleted wish.
+	 * Index into listObject of the row last clicked with type 1.
 	 */
 	private int selectPosition;
+	/**
+	 * The wish last sent for deletion. A delete reply with code 1 removes the row with its lampOnId.
+	 */
+	private JSONObject selectObj;
 	
 	//pop弹出菜单
 	private PopupWindow popPhoto;
@@ -119,6 +122,7 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 				switch (type) {
 				case 1:
 					selectPosition = position;
+					showPop(obj);
 					break;
 				}
 			}
@@ -203,6 +207,7 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	private void LoadData(int pageNumber) {
 		if (pageNumber == 1) {
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
@@ -213,6 +218,7 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	}
 	
 	private void LoadDel(JSONObject obj) {
+		selectObj = obj;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("lampOnId", obj.optString("lampOnId"));
@@ -236,7 +242,12 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 				// The server's desc is shown whether or not the delete worked. Only code 1 removes
 				// the row locally.
 				if(code==1){
-					listObject.remove(selectPosition);
+					for (int i = 0; i < listObject.size(); i++) {
+						if (listObject.get(i).optString("lampOnId").equals(selectObj.optString("lampOnId"))) {
+							listObject.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					//删除完判断，心愿是否都没有
 					IsNo();
@@ -251,6 +262,9 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
