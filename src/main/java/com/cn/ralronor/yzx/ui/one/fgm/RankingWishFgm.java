@@ -84,8 +84,7 @@ public class RankingWishFgm extends QTBaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page advances before the request and is not rolled back on failure, so the
-                // next load-more asks for the following page.
+                // The page advances before the request; a failed request rolls it back in fail.
                 pageNumber++;
                 LoadData(pageNumber);
             }
@@ -120,6 +119,7 @@ public class RankingWishFgm extends QTBaseFragment {
 
         if (pageNumber == 1) {
             listObject.clear();
+            adapter.notifyDataSetChanged();
         }
 
         Map<String, Object> params = new HashMap<>();
@@ -198,7 +198,9 @@ public class RankingWishFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber--;
+            }
         }
 
     };
@@ -228,6 +230,12 @@ public class RankingWishFgm extends QTBaseFragment {
      */
     private void Countdown() {
         time = 3;
+        if (timer != null) {
+            timer.cancel();
+            if (builder != null) {
+                builder.dismiss1();
+            }
+        }
         timer = new Timer();
         timer.schedule(new TimeRunnable(), 0, 500);
     }
