@@ -236,6 +236,9 @@ public class TeacherTeamFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
+            if (ajaxId == 1 && pageNumber > 1) {
+                pageNumber--;
+            }
 
         }
 
