@@ -352,7 +352,8 @@ public class TributeShopFgm extends QTBaseFragment{
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String error) {
-			
+			if(ajaxId==0&&pageNumber>1)pageNumber--;
+			if(!StringUtils.isEmpty(error))showToast(error);
 		}
 
 		@Override
