@@ -355,6 +355,19 @@ public class WantWSFgm extends QTBaseFragment implements View.OnClickListener {
         LoadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (msgReceiver != null) {
+            act.unregisterReceiver(msgReceiver);
+            msgReceiver = null;
+        }
+        if (payReceiver != null) {
+            act.unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void LoadMore() {
         if (listObject.size() > 0) {
             item = listObject.get(0).optInt("id");
@@ -704,12 +717,6 @@ public class WantWSFgm extends QTBaseFragment implements View.OnClickListener {
                                                     SendSuc();
                                                 }
                                             });
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-
                                             break;
                                     }
                                 }
