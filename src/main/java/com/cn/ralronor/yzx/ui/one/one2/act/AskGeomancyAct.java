@@ -678,6 +678,7 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
                                 payWx(obj);
                                 break;
                             case 2://余额
+                            case 3://积分
                                 showToast(desc);
                                 paySuccess();
                                 break;
