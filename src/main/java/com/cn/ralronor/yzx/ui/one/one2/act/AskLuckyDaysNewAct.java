@@ -406,7 +406,7 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
 
     private void save(Map<String,String> params,String payPwd){
 
-        if(payType == 2){
+        if(payType == 2 || payType == 3 || payType == 4){
             if(StringUtil.isEmpty(payPwd)){
                 showToast("支付密码异常");
                 return;
@@ -437,6 +437,8 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
                                 payWx(obj);
                                 break;
                             case 2:
+                            case 3:
+                            case 4:
                                 showToast(desc);
 
                                 paySuccess();
