@@ -711,6 +711,15 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 		act.registerReceiver(payReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (payReceiver != null) {
+			act.unregisterReceiver(payReceiver);
+			payReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	public class PayReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
