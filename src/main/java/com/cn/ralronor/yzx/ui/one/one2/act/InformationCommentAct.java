@@ -54,7 +54,9 @@ public class InformationCommentAct extends QTBaseActivity implements View.OnClic
         aq.id(R.id.btnEnter).clicked(this);
         etContent=(EditText) aq.id(R.id.etContent).getView();
         // The hint names the item's title. A missing title gives an empty string after the prefix.
-        etContent.setHint("评论:"+obj.optString("title"));
+        if (obj != null) {
+            etContent.setHint("评论:"+obj.optString("title"));
+        }
     }
 
     @Override
