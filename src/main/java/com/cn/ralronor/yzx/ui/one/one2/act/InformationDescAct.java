@@ -406,8 +406,9 @@ public class InformationDescAct extends QTBaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both result codes only trigger a reload when the child activity returns RESULT_OK.
-		// Load() keeps the current pageNumber.
+		// The reload starts again from page 1.
 		if(resultCode==RESULT_OK){
+			pageNumber = 1;
 			switch (requestCode) {
 			case 100:
 				Load();
