@@ -117,6 +117,8 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 						payWx(data);
 						break;
 					case 2://支付密码支付
+					case 3:
+					case 4:
 						ToDesc();
 						break;
 					default:
@@ -392,7 +394,7 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId",UserData.getInstance().getSessionId());
 		params.put("id", id);
-		if(payType==2){
+		if(payType==2||payType==3||payType==4){
 			params.put("payPwd", payPwd);//支付密码
 		}
 		params.put("payType", payType);//支付方式(0=支付宝、1=微信支付	)
@@ -480,6 +482,8 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 	protected void ServiceListData(JSONObject data) {
 		JSONArray ja = data.optJSONArray("data");
 		if(ja==null||ja.length()<1){
+			listObject_service.clear();
+			serviceAdapter.notifyDataSetChanged();
 			if(listObject_service.size()==0){
 				((AQuery) aq.id(R.id.llService)).gone();
 			}else{
