@@ -110,9 +110,9 @@ public class VideoFortuneAct extends QTBaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Clicks are ignored until analysis has stored a response. Types other than 1 to 3 never
-        // send a request, so data stays null for them.
-        if (data != null) {
+        // For types 1 to 3, clicks are ignored until analysis has stored a response. Types other
+        // than 1 to 3 never send a request, so data stays null for them.
+        if (data != null || type < 1 || type > 3) {
             // This local Bundle hides the field of the same name. this.data below is the JSON
             // response.
             Bundle data = new Bundle();
