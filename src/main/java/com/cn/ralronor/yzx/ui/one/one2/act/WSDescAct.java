@@ -128,6 +128,9 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
     }
 
     private void showData() {
+        if (obj == null) {
+            return;
+        }
         isReply = obj.optInt("isReply");
         payMent = obj.optInt("payMent");
         aq.id(R.id.llMasterRem).gone();
@@ -249,6 +252,7 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
         if (obj == null) {
             showToast("问事详情异常,请重新进入");
             finish();
+            return;
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
@@ -395,7 +399,7 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
             reply.put("createTime", obj.optString("replyTime"));
             reply.put("replyVoice", obj.optString("replyVoice"));
             reply.put("replyVoiceLength", obj.optInt("replyVoiceLength"));
-            reply.put("mobile", obj.optInt("mobile"));
+            reply.put("mobile", obj.optString("mobile"));
             JSONObject user = new JSONObject();
             user.put("name", obj.optString("masterNick"));
             user.put("head", obj.optString("masterHead"));
