@@ -424,6 +424,9 @@ IDataConstructor dataConstructor = new IDataConstructor() {
 		
 		time = 3;
 		
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimeRunnable(), 0, 500);
 	}
