@@ -115,10 +115,12 @@ public class InformationFgm extends QTBaseFragment {
         qtHttpClient.ajaxPost(0, CloubApi.ifmPage, params, dataConstructor);
     }
     private int mPosition = -1;
+    private JSONObject zanObj;
     /**
      * 点赞
      */
     private void LoadZan(JSONObject obj) {
+        zanObj = obj;
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("ifmId", obj.optInt("id"));
@@ -146,7 +148,7 @@ public class InformationFgm extends QTBaseFragment {
                 case 1:
                     showToast(desc);
                     if (code == 1) {
-                        JSONObject obj = listObject.get(mPosition);
+                        JSONObject obj = zanObj;
                         if (obj != null) {
                             int zanNum = obj.optInt("zanNum");
                             try {
@@ -174,6 +176,9 @@ public class InformationFgm extends QTBaseFragment {
         }
         @Override
         public void fail(int ajaxId, JSONObject jsonObject, String msg) {
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber--;
+            }
         }
         @Override
         public void start(int ajaxId) {
@@ -272,6 +277,9 @@ public class InformationFgm extends QTBaseFragment {
         // Eight labels per grid page. For example, "all" plus 12 labels gives 13 entries, and
         // ceil(13 / 8) gives 2 pages.
         totalPage = (int) Math.ceil(listData.size() * 1.0 / mPageSize);
+        viewPagerList.clear();
+        group.removeAllViews();
+        viewPager.clearOnPageChangeListeners();
         for (int i = 0; i < totalPage; i++) {
             GridView gridView = (GridView) View.inflate(act, R.layout.item_gridview, null);
             MyGridViewAdapter adapter = new MyGridViewAdapter(act, listData, i, mPageSize);
