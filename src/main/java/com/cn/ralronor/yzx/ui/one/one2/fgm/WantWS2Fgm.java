@@ -180,7 +180,7 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
             }
             // For any type other than 0 the master's id is copied from userId into mUserId, which
             // LoadSend sends. For type 0 the data must already carry mUserId.
-            if (type != 0) {
+            if (type != 0 && obj_ != null) {
                 try {
                     obj_.put("mUserId", obj_.optInt("userId"));
                 } catch (JSONException e) {
@@ -278,6 +278,9 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
 
             }
 
+        }
+        if (obj_ == null) {
+            return;
         }
         priceType = obj_.optInt("priceType");
         // The leading space separates the currency word from the amount when the two are joined.
@@ -507,15 +510,15 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
         switch (payType) {
             case 0:
             case 1:
-                tvPrice.setText("¥" + askdiscount1);
+                tvPrice.setText("¥" + (payMent == 1 ? askdiscount1 : askPrice1));
                 break;
 
             case 2:
-                tvPrice.setText(askdiscount1 + "缘分");
+                tvPrice.setText((payMent == 1 ? askdiscount1 : askPrice1) + "缘分");
                 break;
 
             case 3:
-                tvPrice.setText(askdiscount2 + "青龙币");
+                tvPrice.setText((payMent == 1 ? askdiscount2 : askPrice2) + "青龙币");
                 break;
         }
         // This keeps the exact text on screen so the confirmation in showTip shows the same
