@@ -150,10 +150,12 @@ public class AskLuckyDaysOrderAct extends QTBaseActivity implements View.OnClick
 		}
 
 		aq.id(R.id.tvItem).text("购买项目：" + itemStr);
-		aq.id(R.id.tvRemark).text("备　　注：" + getStr(obj.optString("remark"), ""));
-		// A day of 0 means weekdays, and any other value means the weekend.
-		aq.id(R.id.tvTime).text(timeStr + "：" + obj.optInt("month") + "月份 "
-				+ (obj.optInt("day") == 0 ? "周一~周五" : "周六~周日"));
+		if (obj != null) {
+			aq.id(R.id.tvRemark).text("备　　注：" + getStr(obj.optString("remark"), ""));
+			// A day of 0 means weekdays, and any other value means the weekend.
+			aq.id(R.id.tvTime).text(timeStr + "：" + obj.optInt("month") + "月份 "
+					+ (obj.optInt("day") == 0 ? "周一~周五" : "周六~周日"));
+		}
 
 		// The layout chosen in showInit must be attached before showInitData runs, because aq
 		// looks up tvName, llItemView and the rest in the activity's view tree.
@@ -604,10 +606,10 @@ public class AskLuckyDaysOrderAct extends QTBaseActivity implements View.OnClick
 				if (data != null) {
 					String str = data.getStringExtra("data");
 					int type = data.getIntExtra("type", 0);
-					// couponType is stored before str is checked, so an empty result still changes
-					// which key ToPay and LoadPay send as couponId.
-					couponType = type;
+					// couponType is stored only when str is not empty, so an empty result keeps
+					// the key that ToPay and LoadPay send as couponId.
 					if (!StringUtil.isEmpty(str)) {
+						couponType = type;
 						try {
 							 JSONObject item;
 					            switch (type) {
@@ -678,7 +680,7 @@ public class AskLuckyDaysOrderAct extends QTBaseActivity implements View.OnClick
 			aq.id(R.id.tvCoupons).text("");
 			aq.id(R.id.tvConfirmPrice).text(price);
 			// This restores priceTmp from price, the same value showInit parses.
-			priceTmp = Double.parseDouble(price);
+			priceTmp = StringUtil.isEmpty(price) ? 0 : Double.parseDouble(price);
 		}
 	}
 
@@ -814,6 +816,7 @@ public class AskLuckyDaysOrderAct extends QTBaseActivity implements View.OnClick
                     aq.id(R.id.tvConfirmPrice).text("" + priceTmp);
                     showCoponsData(couponsObj);
                 } else {
+                    showCouponsCard(null);
                     showToast(desc);
                 }
                 break;
