@@ -83,6 +83,10 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
         aq.id(R.id.llSelectCoupon).clicked(this);
         aq.id(R.id.tvSubmit).clicked(this);
 
+        if(obj==null){
+            finish();
+            return;
+        }
         showInit();
     }
 
@@ -436,6 +440,7 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
                         aq.id(R.id.tvConfirmPrice).text(""+priceTmp);
                         showCouponsData(couponsObj);
                     }else{
+                        showCouponsCard(null);
                         showToast(desc);
                     }
                     break;
