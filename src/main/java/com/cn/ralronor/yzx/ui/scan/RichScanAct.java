@@ -20,6 +20,8 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,10 +56,19 @@ public class RichScanAct extends QTBaseActivity implements DecodeListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            InputStream in = null;
             try {
-                decode(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+                in = getContentResolver().openInputStream(data.getData());
+                decode(BitmapFactory.decodeStream(in));
             } catch (Exception e) {
                 showToast("图片读取失败");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
