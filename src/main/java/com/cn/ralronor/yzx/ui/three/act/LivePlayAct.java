@@ -170,7 +170,9 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
         gson = new Gson();
         initReceiver();
 
-        Load();
+        if (obj != null) {
+            Load();
+        }
 
         showData();
 
@@ -343,8 +345,10 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean b = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            sendClose();
-            LoadCloseLive();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                sendClose();
+                LoadCloseLive();
+            }
         } else {
             b = super.dispatchKeyEvent(event);
         }
@@ -520,6 +524,9 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
+            if (ajaxId == 4) {
+                finish();
+            }
         }
 
         @Override
@@ -591,7 +598,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
             }
         }
         adapter_people.notifyDataSetChanged();
-        if (ja != null) {
+        if (ja != null && ja.length() < 10) {
             olNum = ja.length();
             aq.id(R.id.tvLiveNum).text((olNum > 10000 ? olNum / 10000 + "万" : olNum) + "人观看");
         }
@@ -716,6 +723,9 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
 
     private void Countdown() {
         time = 3;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimeRunnable(), 0, 500);
     }
@@ -737,6 +747,9 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
         super.onDestroy();
         if (msgReceiver != null) {
             unregisterReceiver(msgReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         if (mLivePlayer != null) {
             mLivePlayer.stopPlay(true); // true 代表清除最后一帧画面
