@@ -315,11 +315,13 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is consumed, so leaving goes through the same exit path as the close button. This
-        // runs for both the down and the up event of a single press.
+        // runs once per press, on the up event.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            sendClose();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                sendClose();
 
-            LoadCloseLive();
+                LoadCloseLive();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -338,6 +340,9 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
      * Needs master, which is set only after the room info response has arrived.
      */
     private void showMaster() {
+        if (master == null) {
+            return;
+        }
 
         builder_master = new MyDialog.Builder(act, R.layout.d_master_desc);
         builder_master.create().show();
@@ -460,6 +465,9 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
     }
 
     private void LoadFollow() {
+        if (master == null) {
+            return;
+        }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("mUid", master.optInt("userId"));
@@ -567,7 +575,12 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (!StringUtils.isEmpty(desc)) {
+                showToast(desc);
+            }
+            if (ajaxId == 4) {
+                finish();
+            }
         }
 
         @Override
