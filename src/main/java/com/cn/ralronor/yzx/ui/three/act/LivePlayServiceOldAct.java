@@ -97,6 +97,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 			if (StringUtils.isEmpty(str)) {
 				showToast("获取主播信息失败");
 				finish();
+				return;
 			}
 			try {
 				obj = new JSONObject(str);
@@ -260,8 +261,10 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 		// Back is consumed here; the exit is reported over the socket and to the server, and the
 		// activity finishes when request 4 returns.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			sendClose();
-			LoadCloseLive();
+			if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+				sendClose();
+				LoadCloseLive();
+			}
 		} else {
 			return super.dispatchKeyEvent(event);
 		}
@@ -274,6 +277,9 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 	}
 	
 	private void showMaster() {
+		if (master == null) {
+			return;
+		}
 		builder_master = new MyDialog.Builder(act, R.layout.d_master_desc);
 		builder_master.create().show();
 		masterView = builder_master.dialogView();
@@ -403,6 +409,14 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String strResult) {
+			switch (ajaxId) {
+			case 3:
+				showToast("赠送礼物失败");
+				break;
+			case 4:
+				finish();
+				break;
+			}
 		}
 
 		@Override
