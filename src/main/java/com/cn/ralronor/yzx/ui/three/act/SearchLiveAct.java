@@ -262,7 +262,7 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 		gridView.setOnLoadMoreListener(new LoadMoreGridView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// A failed page is not rolled back, so the next load-more skips that page number.
+				// A failed page is rolled back in fail, so the next load-more retries it.
 				pageNumber++;
 				LoadData();
 			}
@@ -307,6 +307,7 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 	 */
 	private void showLookType(final JSONObject obj) {
 		this.obj = obj;
+		lookType = -1;
 		builder = new MyDialog.Builder(act, R.layout.d_select_paytype);
 		builder.create().show();
 		payView = builder.dialogView();
@@ -343,12 +344,13 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				// The chooser is dismissed before branching, so "Next" with no choice closes it
-				// after showing the toast.
-				builder.dismiss1();
+				// The chooser is dismissed only after a choice, so "Next" with no choice keeps it
+				// open and shows the toast.
 				if (lookType == 0) {// 支付
+					builder.dismiss1();
 					showPay(obj);
 				} else if (lookType == 1) {// 输入激活码
+					builder.dismiss1();
 					showCode(obj);
 				} else {
 					showToast("请先选择观看方式");
@@ -466,9 +468,18 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Does not reload; after returning, a load-more requests page 2 onto whatever list is
-		// already showing.
+		// Reloads from page 1 so the list and the page counter agree after returning.
 		pageNumber = 1;
+		LoadData();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (payReceiver != null) {
+			act.unregisterReceiver(payReceiver);
+			payReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	public void doBusiness(Context mContext) {
@@ -501,6 +512,8 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 						payWx(data);
 						break;
 					case 2:// 观豆
+					case 3:
+					case 4:
 						if (masterObj != null && code == 1) {
 							showToast(desc);
 							ToLivePlay(masterObj);
@@ -554,7 +567,9 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 
 		@Override
 		public void fail(int ajaxId, JSONObject data, String desc) {
-
+			if (ajaxId == 0 && pageNumber > 1) {
+				pageNumber--;
+			}
 		}
 
 		@Override
@@ -609,8 +624,8 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 		params.put("id", id);
 		if (type == 0) {// 支付类型
 			params.put("payType", content);
-			// Only payType "2" carries the payPwd field.
-			if (content.equals("2")) {
+			// Only payTypes "2", "3" and "4" carry the payPwd field.
+			if (content.equals("2") || content.equals("3") || content.equals("4")) {
 				params.put("payPwd", payPwd);
 			}
 		} else if (type == 1) {// 激活码
