@@ -13,6 +13,7 @@ import com.cn.ralronor.yzx.url.tool.HttpTool;
 import com.cn.ralronor.yzx.url.tool.ResultListener;
 import com.cn.ralronor.yzx.utils.StringUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,11 +35,16 @@ public class ToLivePlayTool {
     }
 
     private Activity act;
+    private WeakReference<Activity> actRef;
     private JSONObject masterObj;
+
+    private Activity getAct() {
+        return actRef == null ? null : actRef.get();
+    }
 
 
     public void toLivePlay(Activity act, String id, JSONObject masterObj) {
-        this.act = act;
+        this.actRef = new WeakReference<Activity>(act);
         this.masterObj = masterObj;
         LoadRoomGet(act, id);
     }
@@ -87,7 +93,8 @@ public class ToLivePlayTool {
             if (dt != null) {
                 if (dt.optInt("state") == 4) {
                     String video = dt.optString("recordUrl");
-                    if (!StringUtil.isEmpty(video)) {
+                    Activity act = getAct();
+                    if (!StringUtil.isEmpty(video) && act != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("data", video);
                         bundle.putString("title", "");
@@ -103,12 +110,16 @@ public class ToLivePlayTool {
                     ToLivePlay(masterObj, dt);
                 }
             }
-        } else {
-            ToastTool.showShortMsg(act, desc);
+        } else if (getAct() != null) {
+            ToastTool.showShortMsg(getAct(), desc);
         }
     }
 
     public void ToLivePlay(JSONObject masterObj, JSONObject live) {
+        Activity act = getAct();
+        if (act == null) {
+            return;
+        }
         Bundle data = new Bundle();
         data.putString("data", masterObj.toString());
         data.putString("live", live.toString());
