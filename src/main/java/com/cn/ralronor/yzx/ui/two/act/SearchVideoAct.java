@@ -121,6 +121,15 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        act.unregisterReceiver(payReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ibSearch:
@@ -203,6 +212,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
             @Override
             public void onRefresh() {
                 listObject.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 LoadData();
             }
@@ -229,7 +239,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
 
             @Override
             public void onViewClick(View v, int position) {
-                if (listObject.size() >= position) {
+                if (listObject.size() > position) {
                     final JSONObject obj = listObject.get(position);
                     if (isLogin(true, false)) {
                         selectPosition = position;
@@ -338,7 +348,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
-        if (payType == 2) {
+        if (payType == 2 || payType == 3 || payType == 4) {
             params.put("payPwd", payPwd);
         }
         params.put("payType", payType);
@@ -366,6 +376,8 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
                                 payWx(data);
                                 break;
                             case 2:
+                            case 3:
+                            case 4:
                                 ToDesc();
                                 break;
                         }
@@ -384,7 +396,10 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber = pageNumber - 1;
+            }
+            showToast(desc);
         }
 
         @Override
@@ -555,7 +570,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
     };
 
     protected void ToDesc() {
-        if (selectPosition != 0) {
+        if (selectPosition < listObject.size()) {
             JSONObject obj = listObject.get(selectPosition);
             if (obj != null) {
                 Bundle data = new Bundle();
