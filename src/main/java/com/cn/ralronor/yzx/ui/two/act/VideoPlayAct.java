@@ -58,7 +58,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 					GetData(data);
 					break;
 				case 1:
-					if (code == 1) {
+					if (code == 1 && obj != null) {
 						// The reply carries only a result code, so the new like state is derived
 						// by flipping the flag cached in obj, which isZan then writes back.
 						boolean isZan=obj.optBoolean("zan");
@@ -66,7 +66,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 					} 
 					break;
 				case 2:
-					if (code == 1) {
+					if (code == 1 && obj != null) {
 						// isCollect still holds the state before the toggle, so a false value here
 						// means the video has just been collected and the confirmation tip is
 						// shown.
@@ -269,6 +269,8 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 			boolean isZan=obj.optBoolean("zan");
 			isCollect(isCollect);
 			isZan(isZan);
+			zanNum=obj.optInt("zanNum");
+			aq.id(R.id.tvZanNum).text(String.valueOf(zanNum));
 			JSONArray ja = obj.optJSONArray("masterList");
 			if(ja!=null&&ja.length()!=0){
 				for(int i=0;i<ja.length();i++){
@@ -310,6 +312,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 			aq.id(R.id.tvZanNum).textColor(getResources().getColor(R.color.colorCCCCCC));
 			aq.id(R.id.ivZan).image(R.drawable.e20);
 		}
+		aq.id(R.id.tvZanNum).text(String.valueOf(zanNum));
 	}
 	/**
 	 * 收藏
