@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** The video school: browse by service, open, like, collect, play, buy with 缘分, my courses, search. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends Member {
@@ -165,6 +167,24 @@ public class VideoTest extends Member {
 
         Activity courses = open(new Intent(RuntimeEnvironment.getApplication(), MyClassAct.class));
         waitFor(() -> shows(courses.getWindow().getDecorView(), "紫微斗数十四主星详解"));
+    }
+
+    @Test
+    public void buyAPaidVideoWithCoinsSendsThePayPassword() throws Exception {
+        String mobile = loggedIn(true, 0);
+        StubServer.credit(mobile, 0, 100);
+        Activity act = school();
+        clickItem(tab(act, "2"), "紫微斗数十四主星详解");
+        dialog().findViewById(R.id.btnPay).performClick();
+        View pay = dialog();
+        pay.findViewById(R.id.llQLB).performClick();                  // 青龙币
+        pay.findViewById(R.id.btnPay).performClick();
+        enterPayPwd();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        assertEquals(VideoPlayAct.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(70, api("user/amount", "sessionId", UserData.getInstance().getSessionId())
+                .optJSONObject("data").optInt("yiCoin"));
     }
 
     @Test

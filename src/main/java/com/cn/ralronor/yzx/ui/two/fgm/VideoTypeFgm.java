@@ -96,7 +96,7 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
 
         initListView();
         pageNumber = 1;
-        LoadData(-1);
+        LoadData(type);
         initWx();
     }
 
@@ -107,6 +107,9 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
     }
 
     private void initReceiver() {
+        if (payReceiver != null) {
+            return;
+        }
         payReceiver = new PayReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.PAY_ACTION);
@@ -155,22 +158,23 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
         adapter.setViewClickListener(new VideoTypeAdapter.ViewClickListener() {
             @Override
             public void Click(View v) {
-                // The page is reset before the tab check, so a tap on the current tab still sets
-                // it to 1.
-                pageNumber = 1;
+                // The page is reset only when the tapped tab changes the filter.
                 switch (v.getId()) {
                     case R.id.tvAll:
                         if (type != -1) {
+                            pageNumber = 1;
                             LoadData(-1);
                         }
                         break;
                     case R.id.tvNotBuy:
                         if (type != 0) {
+                            pageNumber = 1;
                             LoadData(0);
                         }
                         break;
                     case R.id.tvNeedBuy1:
                         if (type != 1) {
+                            pageNumber = 1;
                             LoadData(1);
                         }
                         break;
@@ -288,7 +292,10 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
         qtHttpClient.ajaxPost(0, CloubApi.videoPage, params, dataConstructor);
     }
 
+    private JSONObject zanObj;
+
     private void LoadZan(int id, final int position) {
+        zanObj = listObject.get(position);
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
@@ -299,8 +306,8 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
-        // The password goes into the request only when payType is 2; other types send none.
-        if (payType == 2) {
+        // The password goes into the request only when payType is 2, 3 or 4; other types send none.
+        if (payType == 2 || payType == 3 || payType == 4) {
             params.put("payPwd", payPwd);
         }
         params.put("payType", payType);
@@ -325,8 +332,8 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                     if (code == 1) {
                         showToast("点赞成功");
                         // The like response carries no position, so it is applied to
-                        // selectPosition, which onViewClick sets before LoadZan is sent.
-                        JSONObject obj = listObject.get(selectPosition);
+                        // zanObj, the item that LoadZan stored when the request was sent.
+                        JSONObject obj = zanObj;
                         boolean optBoolean = obj.optBoolean("zan");
                         try {
                             obj.put("zan", !optBoolean);
@@ -345,7 +352,7 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                         // broadcasts meant for other screens.
                         Constant.pay_type = Constant.pay_type_video;
                         // payType was stored when the method was picked: 0 goes to Alipay, 1 to
-                        // WeChat, and 2 opens the video at once.
+                        // WeChat, and 2, 3 and 4 open the video at once.
                         switch (payType) {
                             case 0:
                                 payAlipay(data);
@@ -354,6 +361,8 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                                 payWx(data);
                                 break;
                             case 2:
+                            case 3:
+                            case 4:
                                 ToDesc(true);
                                 break;
                         }
@@ -380,7 +389,10 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
-
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber--;
+            }
+            showToast(desc);
         }
 
         @Override
