@@ -354,7 +354,7 @@ public class MeditationAct extends QTBaseActivity implements View.OnClickListene
             adapter.notifyDataSetChanged();
             mViewPager.setCurrentItem(myGrade % listObject.size(), false);
 
-            showTime(myGrade);
+            showTime(myGrade % listObject.size());
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
