@@ -148,7 +148,9 @@ public class MeditationRecordAct extends QTBaseActivity {
 						}
 					} else {
 						hiddenLoading();
-						listView.onLoadEnd();
+						if (id == 1) {
+							listView.onLoadEnd();
+						}
 					}
 				}
 			});
@@ -160,6 +162,9 @@ public class MeditationRecordAct extends QTBaseActivity {
 				@Override
 				public void run() {
 					showToast("服务器异常");
+					if (id == 1 && pageNumber > 1) {
+						pageNumber--;
+					}
 				}
 			});
 		}
@@ -216,6 +221,9 @@ public class MeditationRecordAct extends QTBaseActivity {
 	private void analysis(int id, JSONObject obj) {
 		int code = obj.optInt("code");
 		String desc = obj.optString("desc");
+		if (id == 1 && code != 1 && pageNumber > 1) {
+			pageNumber--;
+		}
 		// Code 2 is checked first for every request id and goes to isLogin. Otherwise only code 1
 		// applies data, though id 2 toasts desc for any code.
 		if (code == 2) {
