@@ -199,13 +199,13 @@ public class MyPracticeAct extends QTBaseActivity {
     ResultListener listener = new ResultListener() {
 
         @Override
-        public void state(int id, final boolean isStartOrEnd) {
+        public void state(final int id, final boolean isStartOrEnd) {
             // Callbacks are posted to the UI thread because they touch views. At the end of any
-            // request, including the score summary, the footer leaves its loading state.
+            // request for the record list, the footer leaves its loading state.
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isStartOrEnd) {
+                    if (!isStartOrEnd && id == 1) {
                         listView.onLoadEnd();
                     }
                 }
@@ -213,10 +213,13 @@ public class MyPracticeAct extends QTBaseActivity {
         }
 
         @Override
-        public void fail(int id, Call call, Exception e) {
+        public void fail(final int id, Call call, Exception e) {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (id == 1 && pageNumber > 1) {
+                        pageNumber--;
+                    }
                     showToast("服务器异常");
                 }
             });
