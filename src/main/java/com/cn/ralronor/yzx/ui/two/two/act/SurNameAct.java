@@ -85,7 +85,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 
 		initListView();
 		if (!isLogin(false, false)) {
-			nameType = 2;
+			nameType = 3;
 			((AQuery) aq.id(R.id.no)).visible();
 			((AQuery) aq.id(R.id.tvNoTip)).gone();
 			((AQuery) aq.id(R.id.btnEnter).text("前往登录")).visible();
@@ -325,8 +325,8 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 			// 根据状态展示
 			JSONObject data = obj.optJSONObject("data");
 			// Only "my surname" mode with no data picks a prompt: an empty user name means the
-			// profile is incomplete (0), otherwise the surname is unknown (1). Detail mode always
-			// goes to state 2.
+			// profile is incomplete (0), otherwise the surname is unknown (1). Otherwise state 2 is
+			// shown when data is present.
 			if (data == null && type == 0) {
 				String name = UserData.getInstance().getName();
 				if (StringUtil.isEmpty(name)) {
@@ -334,7 +334,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 				} else {
 					showSurnameState(1, data);
 				}
-			} else {
+			} else if (data != null) {
 				showSurnameState(2, data);
 			}
 		}
