@@ -133,6 +133,7 @@ public class SpellSortedFgm extends QTBaseFragment {
             return;
         }
 
+        allList.clear();
         allList.addAll(Constant.surnameList);
         // The sort must come first, so each group is filled in pinyin order.
         Collections.sort(Constant.surnameList, pinyinComparator);
