@@ -106,6 +106,17 @@ public class SurnameTest extends Users {
         assertFalse(known.findViewById(R.id.btnEnter).isShown());
     }
 
+    /** The main screen opened again in the same process, the name unchanged, shows my surname again. */
+    @Test
+    public void mySurnameShowsAgainWhenTheMainScreenIsOpenedAgain() {
+        logIn();
+        realName("李白");
+        View first = surnameTab();
+        waitFor(() -> "李".equals(text(first, R.id.tvSurname)));
+        View again = surnameTab();
+        waitFor(() -> "李".equals(text(again, R.id.tvSurname)));
+    }
+
     @Test
     public void mySurnameIsCollectedAndListedInMyCollection() {
         logIn();

@@ -122,10 +122,9 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
     public static boolean login = false;
 
     private void Init() {
-        // A request goes out only on the change from logged out to logged in as recorded in login;
-        // later calls while still logged in send nothing.
+        // A request goes out on every call while logged in, so the state is refreshed each time.
         boolean isLogin = isLogin(false, false);
-        if (isLogin == true && !login) {
+        if (isLogin == true) {
             //姓氏详情
             aq.id(R.id.no).gone();
             aq.id(R.id.have).visible();
@@ -143,7 +142,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
             aq.id(R.id.tvSurname).text("");
             aq.id(R.id.tvNameSpell).text("");
         }
-        // Stored after both checks so the next call compares against this result.
+        // Stored after both checks; Init itself no longer reads it.
         login = isLogin;
     }
 
