@@ -105,7 +105,7 @@ public class SurnameSortedFgm extends QTBaseFragment {
                     // A next page is asked for only when the list holds at least one full page of
                     // 50, the pageSize in LoadMyList; e.g. 50 items after page 1 request page 2,
                     // while 30 items request nothing.
-                    if (list.size() > 49) {
+                    if (list.size() > 49 && !myListPending) {
                         pageNumber++;
                         Load();
                     }
@@ -131,8 +131,8 @@ public class SurnameSortedFgm extends QTBaseFragment {
         gridView.setAdapter(adapter);
 
         // Shows the list cached by the last full load right away, before any answer; this happens
-        // for both types, so type 1 shows it until its first page clears the list.
-        if (Constant.surnameList.size() != 0) {
+        // only for type 0, since type 1 shows the user's favourites.
+        if (type == 0 && Constant.surnameList.size() != 0) {
             Log.e("hello time:", "start");
             list.addAll(Constant.surnameList);
             adapter.notifyDataSetChanged();
@@ -186,7 +186,42 @@ public class SurnameSortedFgm extends QTBaseFragment {
         params.put("pageNumber", "" + pageNumber);
         // Must stay in step with the 49 threshold in onLoadMore.
         params.put("pageSize", "50");
-        HttpTool.getInstance(act).HttpLoad(1, CloubApi.collectPageSurname, params, listener);
+        final int seq = ++myListSeq;
+        myListPending = true;
+        HttpTool.getInstance(act).HttpLoad(1, CloubApi.collectPageSurname, params, new ResultListener() {
+            @Override
+            public void state(final int id, final boolean isStartOrEnd) {
+                listener.state(id, isStartOrEnd);
+            }
+
+            @Override
+            public void fail(final int id, final Call call, final Exception e) {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (seq == myListSeq) {
+                            myListPending = false;
+                            if (pageNumber > 1)
+                                pageNumber--;
+                        }
+                    }
+                });
+                listener.fail(id, call, e);
+            }
+
+            @Override
+            public void success(final int id, Call call, Response response, final JSONObject obj) {
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (seq == myListSeq) {
+                            myListPending = false;
+                            analysis(id, obj);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     // 0-全部姓氏列表 1-我的收藏姓氏列表
@@ -304,9 +339,14 @@ public class SurnameSortedFgm extends QTBaseFragment {
     }
 
     /**
-     * Reset to 1 by the delayed first load and by pull-to-refresh; raised only in onLoadMore.
+     * Reset to 1 by the delayed first load and by pull-to-refresh; raised only in onLoadMore,
+     * and lowered again when that page's request fails.
      */
     int pageNumber = 1;
+
+    // Only the answer to the latest favourites request is used.
+    int myListSeq = 0;
+    boolean myListPending = false;
 
     /**
      * 展示 我的收藏姓氏列表
