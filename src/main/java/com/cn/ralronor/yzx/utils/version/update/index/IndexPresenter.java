@@ -100,7 +100,9 @@ public class IndexPresenter implements IndexContract.Presenter {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.showProgress(progress);
+                                    if (IndexPresenter.this.call != null) {
+                                        view.showProgress(progress);
+                                    }
                                 }
                             });
                         }
@@ -109,7 +111,9 @@ public class IndexPresenter implements IndexContract.Presenter {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.showComplete(file);
+                            if (IndexPresenter.this.call != null) {
+                                view.showComplete(file);
+                            }
                         }
                     });
                 } catch (IOException e) {
@@ -132,13 +136,16 @@ public class IndexPresenter implements IndexContract.Presenter {
             call.cancel();
             call = null;
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void fail(final String error) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.showFail(error);
+                if (call != null) {
+                    view.showFail(error);
+                }
             }
         });
     }
