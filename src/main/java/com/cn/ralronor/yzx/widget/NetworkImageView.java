@@ -19,6 +19,7 @@ public class NetworkImageView extends CheckableImageView {
 
     public NetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (srcScaleType == null) srcScaleType = getScaleType();
     }
 
     @Override
