@@ -117,7 +117,7 @@ public class NoScrollCalendarDateView extends NoHorizontalViewPager implements C
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
 
-				if (onItemClickListener != null) {
+				if (onItemClickListener != null && views.get(position) != null) {
 
 					// getSelect() must return the view, the Integer position and the CalendarBean
 					// in that order, as the casts below expect.
@@ -211,7 +211,7 @@ public class NoScrollCalendarDateView extends NoHorizontalViewPager implements C
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewGroup) container).removeView(views.get(position));
+			((ViewGroup) container).removeView(views.remove(position));
 		}
 
 	}
