@@ -104,7 +104,7 @@ public class GiftView {
 			aquery = new AQuery(giftView);
 			giftPop = new PopupWindow(giftView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 		}
-		((AQuery)aquery.id(R.id.llGift)).gone();
+		((AQuery)aquery.id(R.id.llSelectMoneyType)).gone();
 		((AQuery)aquery.id(R.id.popLL)).visible();
 		((AQuery)aquery.id(R.id.llGift)).invisible();
 		tvNum = (TextView) aquery.id(R.id.tvNum).getView();
@@ -329,9 +329,15 @@ public class GiftView {
 		{
 			numAdapter = new NumSelectAdapter(context, numListObject, R.layout.item_select_num);
 		}
-		// The first row (count 1) is selected again, and the rows are rebuilt from nums, each time
-		// the popup opens.
-		numAdapter.setSelectPosition(0);
+		// The row matching the current count is selected again, and the rows are rebuilt from nums,
+		// each time the popup opens.
+		int selectPosition = 0;
+		for (int i = 0; i < nums.length; i++) {
+			if (nums[i] == num) {
+				selectPosition = i;
+			}
+		}
+		numAdapter.setSelectPosition(selectPosition);
 		numListObject.clear();
 
 		for( int i = 0; i < nums.length; i++) {
