@@ -145,13 +145,13 @@ public class SkuPopupWindow implements View.OnClickListener {
 					JSONObject item = ja.optJSONObject(i);
 					if (item != null) {
 						int itemId = item.optInt("id");
-						// The token is "attrId:valueId" and is matched as a substring of
+						// The token is "attrId:valueId" and is matched as a whole entry of
 						// properties.
 						String idStr = id + ":" + itemId;
 						boolean selected = false;
 						// If several values match, the last one becomes the starting position.
 						if (!StringUtil.isEmpty(properties))
-							if (properties.contains(idStr)) {
+							if (containsTokens(properties, idStr)) {
 								position = i;
 								selected = true;
 							}
@@ -172,11 +172,12 @@ public class SkuPopupWindow implements View.OnClickListener {
 		final SkuAdapter adapter = new SkuAdapter(mContext, list, R.layout.item_sku);
 		adapter.setPosition(position);
 		gridView.setAdapter(adapter);
-		JSONObject obj1 = list.get(position);
+		JSONObject obj1 = list.isEmpty() ? null : list.get(position);
 		if (obj1 != null)
 			map.put(index, obj1);
-		// Runs once per row, so the summary is rebuilt as each attribute is added.
-		showData();
+		// Runs once per row with a choice, so the summary is rebuilt as each attribute is added.
+		if (!map.isEmpty())
+			showData();
 
 		adapter.setViewClick(new SkuAdapter.ViewClick() {
 
@@ -232,10 +233,11 @@ public class SkuPopupWindow implements View.OnClickListener {
 
 	JSONObject skuObj;
 	/**
-	 * A SKU matches when its properties string is a substring of s. If several match, the last one
-	 * sets the price, the image and skuObj. When none matches, the previous skuObj is kept.
+	 * A SKU matches when every entry of its properties string is an entry of s. If several match,
+	 * the last one sets the price, the image and skuObj. When none matches, skuObj is cleared.
 	 */
 	private void showPrice(String s) {
+		skuObj = null;
 		if(skus != null){
 			int len = skus.length();
 			if(len != 0){
@@ -243,7 +245,7 @@ public class SkuPopupWindow implements View.OnClickListener {
 					JSONObject obj = skus.optJSONObject(i);
 					if(obj != null){
 						String properties = obj.optString("properties");
-						if(s.contains(properties)){
+						if(containsTokens(s, properties)){
 							aq.id(R.id.tvPrice).text(obj.optString("price"));
 							DebugUtil.error("hello sku obj:"+obj.toString());
 							
@@ -257,6 +259,19 @@ public class SkuPopupWindow implements View.OnClickListener {
 				}
 			}
 		}
+	}
+
+	private static boolean containsTokens(String s, String tokens) {
+		String wrapped = "," + s + ",";
+		boolean found = false;
+		for (String token : tokens.split(",")) {
+			if (token.length() == 0)
+				continue;
+			if (!wrapped.contains("," + token + ","))
+				return false;
+			found = true;
+		}
+		return found;
 	}
 
 	static class MapKeyComparator implements Comparator<Integer> {
@@ -292,6 +307,13 @@ public class SkuPopupWindow implements View.OnClickListener {
 			// Confirming requires a matched SKU.
 			if (skuObj == null) {
 				ToastTool.showShortMsg(mContext, "请先选择分类");
+				return;
+			}
+			String numStr = aq.id(R.id.etNumber).getText().toString();
+			try {
+				num = StringUtil.isEmpty(numStr) ? 1 : Integer.parseInt(numStr);
+			} catch (NumberFormatException e) {
+				ToastTool.showShortMsg(mContext, "请输入正确的数量");
 				return;
 			}
 			if (resultListener != null) {
