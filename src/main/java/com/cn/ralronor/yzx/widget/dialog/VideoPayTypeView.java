@@ -41,6 +41,7 @@ public class VideoPayTypeView {
             builder.dismiss1();
         }
         builder = new MyDialog.Builder(context, R.layout.d_select_paytype);
+        lookType = -1;
         builder.create().show();
         payView = builder.dialogView();
         ivCancel = (ImageView) payView.findViewById(R.id.ivCancel);
@@ -76,10 +77,10 @@ public class VideoPayTypeView {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss1();
                 if (lookType == -1) {
                     ToastTool.showShortMsg(context, "请先选择支付类型");
                 } else {
+                    builder.dismiss1();
                     if (listener != null) {
                         listener.onResultListener(v, lookType);
                     }
