@@ -73,6 +73,10 @@ public class EmotionMainFgm extends BaseFragment {
         isBindToBarEditText = args.getBoolean(BIND_TO_EDITTEXT);
 
         initView(rootView);
+        if (isHidenBarEditTextAndBtn) {
+            bar_edit_text.setVisibility(View.GONE);
+            btnSend.setVisibility(View.GONE);
+        }
 
         // bindToContentView must be called before this runs. When the fragment is not bound to the
         // bar, contentView must be an EditText or the cast fails.
@@ -211,8 +215,8 @@ public class EmotionMainFgm extends BaseFragment {
         fragments.add(fragment1);
 
         //3.替换VIewpager中的界面
-        NoHorizontalVPAdapter adapter = new NoHorizontalVPAdapter(getActivity().getSupportFragmentManager(), fragments);
-        // Uses the Activity's fragment manager, not this fragment's child manager.
+        NoHorizontalVPAdapter adapter = new NoHorizontalVPAdapter(getChildFragmentManager(), fragments);
+        // Uses this fragment's child manager, so the pages follow this fragment's lifecycle.
         viewPager.setAdapter(adapter);
     }
 
