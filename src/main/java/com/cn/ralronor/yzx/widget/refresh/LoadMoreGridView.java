@@ -139,8 +139,9 @@ public class LoadMoreGridView extends GridViewWithHAF implements
                 mOnLoadMoreListener.onLoadMore();
             } else {
                 // This branch is reached when the refresh view is unset or is refreshing. A load
-                // is still requested here if the last position is showing.
-                if (isLast) {
+                // is still requested here if the last position is showing and no refresh is running.
+                if (isLast && (mRefreshAndLoadMoreView == null
+                        || !mRefreshAndLoadMoreView.isRefreshing())) {
                     if (is) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();
