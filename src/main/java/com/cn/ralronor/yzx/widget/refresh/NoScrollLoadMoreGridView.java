@@ -121,7 +121,8 @@ public class NoScrollLoadMoreGridView extends GridView implements AbsListView.On
 				mOnLoadMoreListener.onLoadMore();
 			} else {
 				if (isLast) {
-					if (is) {
+					if (is && (mRefreshAndLoadMoreView == null
+							|| !mRefreshAndLoadMoreView.isRefreshing())) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
 					}
