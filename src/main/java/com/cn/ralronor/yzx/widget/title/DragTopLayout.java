@@ -152,7 +152,7 @@ public class DragTopLayout extends FrameLayout {
         if (Math.abs(dy) <= touchSlop || Math.abs(dy) <= Math.abs(dx) || topViewHeight == 0) {
             return;
         }
-        boolean open = dy > 0 && shouldIntercept && contentTop < topViewHeight;
+        boolean open = dy > 0 && shouldIntercept && contentTop < topViewHeight + refreshOffset;
         boolean close = dy < 0 && contentTop > 0;
         if (open || close) {
             cancelAnimator();
