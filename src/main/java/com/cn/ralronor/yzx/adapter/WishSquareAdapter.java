@@ -55,16 +55,17 @@ public class WishSquareAdapter extends QTBaseAdapter {
             // and a shorter non-empty value makes substring throw.
             aq.id(R.id.tvTime).text(StringUtils.isEmpty(createTime) ? "" : createTime.substring(0, 16));
 
-            // Only the first character of pName is shown, followed by "*", so pName must be
-            // non-empty or subSequence throws.
-            String name = getStr(obj.optString("pName").subSequence(0, 1) + "*" + "", "");
+            // Only the first character of pName is shown, followed by "*". An empty pName shows
+            // nothing.
+            String pName = obj.optString("pName");
+            String name = getStr(StringUtils.isEmpty(pName) ? "" : pName.subSequence(0, 1) + "*", "");
             int sex = obj.optInt("sex");
             aq.id(R.id.tvWish).text(name + "的心愿:" + getStr(obj.optString("wish"), ""));
 
             int lampOnId = obj.optInt("lampOnId");
             aq.id(R.id.tvId).text("许愿id: " + lampOnId);
 
-            aq.id(R.id.tvWishName).text("许愿人:" + getStr(obj.optString("pName").subSequence(0, 1) + "*", ""));
+            aq.id(R.id.tvWishName).text("许愿人:" + name);
             // sex 0 selects 他 and any other value selects 她.
             aq.id(R.id.tvBlessNum).text("已有" + obj.optInt("blessNum") + "人为" + (sex == 0 ? "他" : "她") + "祈福");
 
