@@ -78,6 +78,7 @@ public class PaymentDetailsFgm extends QTBaseFragment {
 			public void onRefresh() {
 				// Emptied before the reply arrives, so old rows disappear at once.
 				listObject.clear();
+				adapter.notifyDataSetChanged();
 				pageNumber = 1;
 				LoadData(pageNumber);
 			}
@@ -119,6 +120,7 @@ public class PaymentDetailsFgm extends QTBaseFragment {
 		// ones. PageData clears again on firstPage.
 		if(pageNumber == 1){
 			listObject.clear();
+			adapter.notifyDataSetChanged();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
