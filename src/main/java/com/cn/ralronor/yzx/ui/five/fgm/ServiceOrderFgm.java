@@ -137,7 +137,7 @@ public class ServiceOrderFgm extends QTBaseFragment {
 			// For example, index 1, width 270, offset 0.5 gives 270 + 135 = 405.
 			ll.leftMargin = (int) (currentIndex * roll.getWidth() + roll
 					.getWidth() * positionOffset);
-		} else if (currentIndex > positionOffset) {
+		} else if (currentIndex > position) {
 			ll.leftMargin = (int) (currentIndex * roll.getWidth() - (1 - positionOffset)
 					* roll.getWidth());
 		}

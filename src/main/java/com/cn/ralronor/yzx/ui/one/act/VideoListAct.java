@@ -125,7 +125,7 @@ public class VideoListAct extends QTBaseActivity {
 			// margin of 270.
 			if (currIndex == position) {
 				ll.leftMargin = (int) (currIndex * roll.getWidth() + roll.getWidth() * positionOffset); // 左边位置
-			} else if (currIndex > positionOffset) {
+			} else if (currIndex > position) {
 				ll.leftMargin = (int) (currIndex * roll.getWidth() - (1 - positionOffset) * roll.getWidth()); // 右边位置
 			}
 			roll.setLayoutParams(ll);

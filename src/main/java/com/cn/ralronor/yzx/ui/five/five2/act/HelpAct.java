@@ -151,7 +151,7 @@ public class HelpAct extends QTBaseActivity {
 			if (currIndex == position) {
 				ll.leftMargin = (int) (currIndex * roll.getWidth() + roll.getWidth()
 						* positionOffset);
-			} else if (currIndex > positionOffset) {
+			} else if (currIndex > position) {
 				// Otherwise the margin is measured back from currIndex. For example, currIndex 1,
 				// width 540 and offset 0.25 give 540 - 405 = 135.
 				ll.leftMargin = (int) (currIndex * roll.getWidth() - roll.getWidth()

@@ -88,7 +88,7 @@ public class FamilyNamesAct extends QTBaseActivity {
 		if (currIndex == position) {
 			ll.leftMargin = (int) (currIndex * roll.getWidth() + roll
 					.getWidth() * positionOffset);
-		} else if (currIndex > positionOffset) {
+		} else if (currIndex > position) {
 			// Page to the left is showing: margin = currIndex*w - w*(1-offset). For example, index
 			// 1, w 540 and offset 0.25 give 540 - 405 = 135.
 			ll.leftMargin = (int) (currIndex * roll.getWidth() - roll
