@@ -378,10 +378,10 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
                         JSONObject userObj = jsonObject.optJSONObject("data");
                         UserData.getInstance().setUserObj(userObj);
                         showData();
+                        // Re-binding after the profile fetch redraws the state and reloads the daily
+                        // index.
+                        init();
                     }
-                    // Re-binding after the profile fetch redraws the state and reloads the daily
-                    // index.
-                    init();
                     break;
                 default:
                     break;
