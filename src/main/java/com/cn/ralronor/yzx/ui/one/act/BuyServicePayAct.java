@@ -393,14 +393,16 @@ public class BuyServicePayAct extends QTBaseActivity implements View.OnClickList
      * @param payPwd 支付密码
      */
     private void LoadPay(String payPwd) {
-        // Request id 1. The coupon id is sent only when the chosen object has a non-empty "id", so
-        // a card chosen by "card" adds none.
+        // Request id 1. The coupon is sent by its "id", a card by its "card", when not empty.
         Map<String, String> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("orderNo", orderId);
         params.put("payType", "2");                                     //付款方式
-        if (couponsObj != null && !StringUtil.isEmpty(couponsObj.optString("id"))) {
-            params.put("couponId", couponsObj.optString("id"));         //优惠券标识
+        if (couponsObj != null) {
+            String couponId = couponType == 0 ? couponsObj.optString("id") : couponsObj.optString("card");
+            if (!StringUtil.isEmpty(couponId)) {
+                params.put("couponId", couponId);                       //优惠券标识
+            }
         }
         params.put("payPwd", payPwd);
         HttpTool.getInstance(act).HttpLoad(1, CloubApi.servicePayWay, params, listener);
@@ -464,6 +466,7 @@ public class BuyServicePayAct extends QTBaseActivity implements View.OnClickList
                         aq.id(R.id.tvPrice1).text("" + priceTmp);
                         showCoponsData(couponsObj);
                     } else {
+                        showCouponsCard(null);
                         showToast(desc);
                     }
                     break;
