@@ -528,8 +528,10 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		// Back is consumed for every key action and never reaches the default handling. The
 		// activity finishes only when roomExit returns code 1.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			sendClose();
-			LoadCloseLive();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				sendClose();
+				LoadCloseLive();
+			}
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
