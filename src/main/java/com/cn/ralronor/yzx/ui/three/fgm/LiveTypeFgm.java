@@ -206,6 +206,7 @@ public class LiveTypeFgm extends QTBaseFragment {
         if (builder != null) {
             builder.dismiss1();
         }
+        lookType = -1;
         builder = new MyDialog.Builder(act, R.layout.d_select_paytype);
         builder.create().show();
         payView = builder.dialogView();
@@ -240,10 +241,11 @@ public class LiveTypeFgm extends QTBaseFragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss1();
                 if (lookType == 0) {
+                    builder.dismiss1();
                     showPay(obj);
                 } else if (lookType == 1) {
+                    builder.dismiss1();
                     showCode(obj);
                 } else {
                     showToast("请先选择观看方式");
