@@ -142,6 +142,7 @@ public class SpellSortedFgm_1 extends QTBaseFragment {
             return;
         }
 
+        allList.clear();
         allList.addAll(Constant.surnameList);
         // Sorting before grouping keeps each group in pinyin order.
         Collections.sort(Constant.surnameList, pinyinComparator);
