@@ -121,7 +121,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
             } else {
                 // This branch is reached when the refresh view is unset or refreshing. Loading
                 // more still happens if the last position shows.
-                if (isLast) {
+                if (isLast && (mRefreshAndLoadMoreView == null
+                        || !mRefreshAndLoadMoreView.isRefreshing())) {
                     if (is) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();

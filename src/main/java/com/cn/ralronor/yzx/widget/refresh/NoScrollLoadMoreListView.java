@@ -120,7 +120,8 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
-				if (isLast) {
+				if (isLast && (mRefreshAndLoadMoreView == null
+						|| !mRefreshAndLoadMoreView.isRefreshing())) {
 					if (is) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();

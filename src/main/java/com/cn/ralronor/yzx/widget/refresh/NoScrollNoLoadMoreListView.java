@@ -121,7 +121,8 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
-				if (isLast) {
+				if (isLast && (mRefreshAndLoadMoreView == null
+						|| !mRefreshAndLoadMoreView.isRefreshing())) {
 					if (is) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
