@@ -420,21 +420,17 @@ public class ServiceResultDescAct extends QTBaseActivity implements OnClickListe
 		String image1 = obj.optString("resultImg1");
 		String image2 = obj.optString("resultImg2");
 		String image3 = obj.optString("resultImg3");
+		int index = 0;
 		if (!StringUtils.isEmpty(image1)) {
 			paths.add(CloubApi.SERVLET_URL_IMAGE + image1);
+			if (position > 0) index++;
 		}
 		if (!StringUtils.isEmpty(image2)) {
 			paths.add(CloubApi.SERVLET_URL_IMAGE + image2);
+			if (position > 1) index++;
 		}
 		if (!StringUtils.isEmpty(image3)) {
 			paths.add(CloubApi.SERVLET_URL_IMAGE + image3);
-		}
-		int index = 0;
-		if (position > 0 && !StringUtils.isEmpty(image1)) {
-			index++;
-		}
-		if (position > 1 && !StringUtils.isEmpty(image2)) {
-			index++;
 		}
 		showBigImage(paths, index);
 	}
