@@ -36,10 +36,6 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 	private FollowAdapter adapter;
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
 	private int pageNumber = 1;//页码
-	/**
-	 * Index of the row whose unfollow is in flight.
-	 */
-	private int selectPosition;
 	/** Row whose unfollow is in flight; the success callback removes this row from listObject. */
 	private JSONObject selectObject;
 
@@ -94,7 +90,6 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 			public void onViewClick(View v, int position) {
 				final JSONObject obj = listObject.get(position);
 				if (obj != null) {
-					selectPosition = position;
 					selectObject = obj;
 					showCancelOrderTip("确认取消关注" + obj.optString("name"), obj,0);
 				}

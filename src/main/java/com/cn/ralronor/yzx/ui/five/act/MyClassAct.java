@@ -46,7 +46,6 @@ public class MyClassAct extends QTBaseActivity{
     private LoadMoreListView listView;
     private MyClassAdapter adapter;
     private List<JSONObject> listObject = new ArrayList<JSONObject>();
-    private int selectPosition;
     private JSONObject zanObj;
     private JSONObject selectObject;
     
@@ -127,7 +126,6 @@ public class MyClassAct extends QTBaseActivity{
             @Override
             public void onViewClick(View v, int position) {
                 final JSONObject obj = listObject.get(position);
-                selectPosition = position;
                 selectObject = obj;
                 switch (v.getId()) {
                     case R.id.llItem:

@@ -51,7 +51,6 @@ public class CollectVideoFgm extends QTBaseFragment {
 	private PayReceiver payReceiver;
 	private IWXAPI wxApi;
 	private int payType=0;
-	private int selectPosition;
 	private JSONObject selectObject;
 
 	PayVideoView payVideoView;
@@ -130,7 +129,6 @@ public class CollectVideoFgm extends QTBaseFragment {
 			@Override
 			public void onViewClick(View view, int position) {
 				final JSONObject obj=listObject.get(position);
-				selectPosition=position;
 				selectObject=obj;
 				if(isLogin(true)){
 					int type=obj.optInt("type");//是否需要购买（0-免费 1-付费）

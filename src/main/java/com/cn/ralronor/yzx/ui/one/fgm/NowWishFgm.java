@@ -46,10 +46,6 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	private int pageNumber = 1;
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
 	/**
-	 * Index into listObject of the row last clicked with type 1.
-	 */
-	private int selectPosition;
-	/**
 	 * The wish last sent for deletion. A delete reply with code 1 removes the row with its lampOnId.
 	 */
 	private JSONObject selectObj;
@@ -121,7 +117,6 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 				// Only type 1 is handled. Other click types are ignored.
 				switch (type) {
 				case 1:
-					selectPosition = position;
 					showPop(obj);
 					break;
 				}

@@ -77,7 +77,6 @@ public class InformationFgm extends QTBaseFragment {
         adapter.setViewClick(new InformationAdapter.ViewClick() {
             @Override
             public void onViewClick(View view, int position) {
-                mPosition = position;
                 LoadZan(listObject.get(position));
             }
         });
@@ -114,7 +113,6 @@ public class InformationFgm extends QTBaseFragment {
         params.put("labelId", labelIdTemp);
         qtHttpClient.ajaxPost(0, CloubApi.ifmPage, params, dataConstructor);
     }
-    private int mPosition = -1;
     private JSONObject zanObj;
     /**
      * 点赞
