@@ -139,9 +139,8 @@ public class LoadMoreGridView extends GridViewWithHAF implements
                 mOnLoadMoreListener.onLoadMore();
             } else {
                 // This branch is reached when the refresh view is unset or is refreshing. A load
-                // is still requested here if the last position is showing and no refresh is running.
-                if (isLast && (mRefreshAndLoadMoreView == null
-                        || !mRefreshAndLoadMoreView.isRefreshing())) {
+                // is requested here only when no refresh view is set and the last position shows.
+                if (isLast && mRefreshAndLoadMoreView == null) {
                     if (is) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();

@@ -120,9 +120,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                 mOnLoadMoreListener.onLoadMore();
             } else {
                 // This branch is reached when the refresh view is unset or refreshing. Loading
-                // more still happens if the last position shows.
-                if (isLast && (mRefreshAndLoadMoreView == null
-                        || !mRefreshAndLoadMoreView.isRefreshing())) {
+                // more happens here only when no refresh view is set and the last position shows.
+                if (isLast && mRefreshAndLoadMoreView == null) {
                     if (is) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();

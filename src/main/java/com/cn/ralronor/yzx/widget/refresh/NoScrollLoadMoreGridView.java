@@ -121,8 +121,7 @@ public class NoScrollLoadMoreGridView extends GridView implements AbsListView.On
 				mOnLoadMoreListener.onLoadMore();
 			} else {
 				if (isLast) {
-					if (is && (mRefreshAndLoadMoreView == null
-							|| !mRefreshAndLoadMoreView.isRefreshing())) {
+					if (is && mRefreshAndLoadMoreView == null) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
 					}

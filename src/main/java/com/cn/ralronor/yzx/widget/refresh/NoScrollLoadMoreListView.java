@@ -120,8 +120,7 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
-				if (isLast && (mRefreshAndLoadMoreView == null
-						|| !mRefreshAndLoadMoreView.isRefreshing())) {
+				if (isLast && mRefreshAndLoadMoreView == null) {
 					if (is) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();

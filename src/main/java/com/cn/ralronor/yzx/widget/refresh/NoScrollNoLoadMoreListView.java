@@ -121,8 +121,7 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
-				if (isLast && (mRefreshAndLoadMoreView == null
-						|| !mRefreshAndLoadMoreView.isRefreshing())) {
+				if (isLast && mRefreshAndLoadMoreView == null) {
 					if (is) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
