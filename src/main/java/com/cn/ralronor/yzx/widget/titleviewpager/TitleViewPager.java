@@ -86,7 +86,9 @@ public class TitleViewPager extends LinearLayout {
                 return mTitleBars.get(position).title;
             }
         });
-        setSelect(Math.min(mSelect, Math.max(mTitleBars.size() - 1, 0)));
+        int select = Math.min(mSelect, Math.max(mTitleBars.size() - 1, 0));
+        mViewPager.setCurrentItem(select, false);
+        setSelect(select);
     }
 
     /** 选中第index个标题 */
