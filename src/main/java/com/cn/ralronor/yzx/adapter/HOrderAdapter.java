@@ -47,7 +47,7 @@ public class HOrderAdapter extends QTBaseAdapter {
 				.getView();
 
 		if (obj != null) {
-			((AQuery) aq.id(R.id.tvOrderNo)).text("订单:"
+			aq.id(R.id.tvOrderNo).text("订单:"
 					+ getStr(obj.optString("orderNo"), ""));
 			// A missing "state" reads as 0 and is shown as awaiting payment.
 			int state = obj.optInt("state");
@@ -55,9 +55,9 @@ public class HOrderAdapter extends QTBaseAdapter {
 			// Recycled rows may have had these hidden by another state, so they are made visible
 			// again before the switch.
 			String stateStr = "";
-			((AQuery) aq.id(R.id.btn1)).visible();
-			((AQuery) aq.id(R.id.btn2)).visible();
-			((AQuery) aq.id(R.id.llBtn)).visible();
+			aq.id(R.id.btn1).visible();
+			aq.id(R.id.btn2).visible();
+			aq.id(R.id.llBtn).visible();
 			// Type codes sent to viewClick are 0 cancel, 1 pay, 2 view logistics and 3 confirm
 			// receipt. States 5 and above hide the whole button row.
 			switch (state) {
@@ -66,7 +66,7 @@ public class HOrderAdapter extends QTBaseAdapter {
 			case 3:
 				stateStr = "等待买家付款";
 
-				((AQuery) aq.id(R.id.btn1).text("取消订单"))
+				aq.id(R.id.btn1).text("取消订单")
 						.clicked(new OnClickListener() {
 
 							@Override
@@ -75,7 +75,7 @@ public class HOrderAdapter extends QTBaseAdapter {
 									viewClick.onViewClick(v, position, 0);
 							}
 						});
-				((AQuery) aq.id(R.id.btn2).text("付款"))
+				aq.id(R.id.btn2).text("付款")
 						.clicked(new OnClickListener() {
 
 							@Override
@@ -88,7 +88,7 @@ public class HOrderAdapter extends QTBaseAdapter {
 			case 2:
 				stateStr = "等待卖家发货";
 
-				((AQuery) aq.id(R.id.btn1).text("取消订单"))
+				aq.id(R.id.btn1).text("取消订单")
 						.clicked(new OnClickListener() {
 
 							@Override
@@ -97,13 +97,13 @@ public class HOrderAdapter extends QTBaseAdapter {
 									viewClick.onViewClick(v, position, 0);
 							}
 						});
-				((AQuery) aq.id(R.id.btn2).text("确认收货")).gone();
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.btn2).text("确认收货").gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			case 4:
 				stateStr = "卖家已发货";
 
-				((AQuery) aq.id(R.id.btn1).text("查看物流"))
+				aq.id(R.id.btn1).text("查看物流")
 						.clicked(new OnClickListener() {
 
 							@Override
@@ -112,7 +112,7 @@ public class HOrderAdapter extends QTBaseAdapter {
 									viewClick.onViewClick(v, position, 2);
 							}
 						});
-				((AQuery) aq.id(R.id.btn2).text("确认收货"))
+				aq.id(R.id.btn2).text("确认收货")
 						.clicked(new OnClickListener() {
 
 							@Override
@@ -124,29 +124,29 @@ public class HOrderAdapter extends QTBaseAdapter {
 				break;
 			case 5:
 				stateStr = "订单已完成";
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			case 6:
 				stateStr = "正在退款中";
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			case 7:
 				stateStr = "订单已退款";
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			case 8:
 				stateStr = "订单已取消";
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			// Any state outside 0–8 shows the abnormal-state text with no buttons.
 			default:
 				stateStr = "订单状态异常";
-				((AQuery) aq.id(R.id.llBtn)).gone();
+				aq.id(R.id.llBtn).gone();
 				break;
 			}
-			((AQuery) aq.id(R.id.tvState)).text(getStr(stateStr, ""));
+			aq.id(R.id.tvState).text(getStr(stateStr, ""));
 
-			((AQuery) aq.id(R.id.tvPriceCount)).text(obj.optDouble("count")
+			aq.id(R.id.tvPriceCount).text(obj.optDouble("count")
 					+ "");
 			JSONArray list = obj.optJSONArray("list");
 			JSONObject goods;
@@ -172,9 +172,9 @@ public class HOrderAdapter extends QTBaseAdapter {
 					}
 				}
 			}
-			((AQuery) aq.id(R.id.tvCount)).text("共" + size + "件商品");
+			aq.id(R.id.tvCount).text("共" + size + "件商品");
 
-			((AQuery) aq.id(R.id.llItem)).clicked(new OnClickListener() {
+			aq.id(R.id.llItem).clicked(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -40,20 +40,20 @@ public class HolyRefundListAdapter extends QTBaseAdapter {
 		}
 		// The top section shows only above the first row and is hidden again on recycled rows.
 		if (position == 0) {
-			((AQuery) aq.id(R.id.top)).visible();
+			aq.id(R.id.top).visible();
 		} else {
-			((AQuery) aq.id(R.id.top)).gone();
+			aq.id(R.id.top).gone();
 		}
 		LinearLayout llHOrderShop = (LinearLayout) aq.id(R.id.llHOrderShop).getView();
 		final JSONObject obj = listObject.get(position);
 		
-		((AQuery) aq.id(R.id.btn1)).gone();
-		((AQuery) aq.id(R.id.btn2)).visible();
+		aq.id(R.id.btn1).gone();
+		aq.id(R.id.btn2).visible();
 		
-		((AQuery) aq.id(R.id.llSum)).gone();
-		((AQuery) aq.id(R.id.tvState)).gone();
+		aq.id(R.id.llSum).gone();
+		aq.id(R.id.tvState).gone();
 		if (obj != null) {
-			((AQuery) aq.id(R.id.tvOrderNo)).text("订单:"
+			aq.id(R.id.tvOrderNo).text("订单:"
 					+ getStr(obj.optString("orderNo"), ""));
 			int state = obj.optInt("state");
 			// States outside 1–4, including a missing state read as 0, keep the pending-refund
@@ -76,12 +76,12 @@ public class HolyRefundListAdapter extends QTBaseAdapter {
 			default:
 				break;
 			}
-			((AQuery) aq.id(R.id.btn2)).text(stateStr);
+			aq.id(R.id.btn2).text(stateStr);
 			// The row is recycled, so earlier goods must be cleared before adding this refund's
 			// row.
 			llHOrderShop.removeAllViews();
 			addView(llHOrderShop, obj);
-			((AQuery) aq.id(R.id.btn2)).clicked(new OnClickListener() {
+			aq.id(R.id.btn2).clicked(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -50,11 +50,11 @@ public class IndateAdapter extends QTBaseAdapter {
 		// Label is time + "天/" + price + "元". For example, time 30 and price 9.9 give "30天/9.9元".
 		String time = obj.optString("time");
 		String price = obj.optString("price");
-		((AQuery) aq.id(R.id.tvName)).text(getStr(time, "") + "天/" + price
+		aq.id(R.id.tvName).text(getStr(time, "") + "天/" + price
 				+ "元");
 		ImageButton ibSelect = (ImageButton) aq.id(R.id.ibSelect).getView();
 		ibSelect.setSelected(selectPosition == position);
-		((AQuery) aq.id(R.id.llItem)).clicked(new OnClickListener() {
+		aq.id(R.id.llItem).clicked(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

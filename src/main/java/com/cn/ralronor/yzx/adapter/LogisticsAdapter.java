@@ -37,16 +37,16 @@ public class LogisticsAdapter extends QTBaseAdapter {
         JSONObject obj = listObject.get(position);
 
         if (obj != null) {
-            ((AQuery) aq.id(R.id.tvContext)).text(getStr(obj.optString("context"), ""));  //内容
-            ((AQuery) aq.id(R.id.tvTime)).text(getStr(obj.optString("time"), ""));
+            aq.id(R.id.tvContext).text(getStr(obj.optString("context"), ""));  //内容
+            aq.id(R.id.tvTime).text(getStr(obj.optString("time"), ""));
         }
 
         // Only the first entry gets its own state icon. The other rows are set explicitly because
         // a recycled row keeps its previous image.
         if (position == 0) {
-            ((AQuery) aq.id(R.id.ivState)).image(R.drawable.f43);
+            aq.id(R.id.ivState).image(R.drawable.f43);
         } else {
-            ((AQuery) aq.id(R.id.ivState)).image(R.drawable.f44);
+            aq.id(R.id.ivState).image(R.drawable.f44);
         }
 
         return convertView;

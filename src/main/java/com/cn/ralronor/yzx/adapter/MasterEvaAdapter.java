@@ -45,9 +45,9 @@ public class MasterEvaAdapter extends QTBaseAdapter {
         // The top view shows only on row 0. It is hidden otherwise because a recycled row may
         // still have it visible.
         if (position == 0){
-            ((AQuery) aq.id(R.id.top)).visible();
+            aq.id(R.id.top).visible();
         }else {
-            ((AQuery) aq.id(R.id.top)).gone();
+            aq.id(R.id.top).gone();
         }
 
         CircleImageView ivImage = (CircleImageView) aq.id(R.id.ivImage).getView();
@@ -59,11 +59,11 @@ public class MasterEvaAdapter extends QTBaseAdapter {
             //加载头像
             ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE+obj.optString("head"),ivImage,R.drawable.a39);
 
-            ((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("nick"),""));  //昵称
+            aq.id(R.id.tvName).text(getStr(obj.optString("nick"),""));  //昵称
 
-            ((AQuery) aq.id(R.id.tvTime)).text(getStr(obj.optString("createTime"),""));  //评价时间
+            aq.id(R.id.tvTime).text(getStr(obj.optString("createTime"),""));  //评价时间
 
-            ((AQuery) aq.id(R.id.tvContent)).text(getStr(obj.optString("suggest"),""));
+            aq.id(R.id.tvContent).text(getStr(obj.optString("suggest"),""));
 
             // A missing "star" reads as 0, which leaves every star slot empty.
             int star = obj.optInt("star");
@@ -73,9 +73,9 @@ public class MasterEvaAdapter extends QTBaseAdapter {
             // the second.
             int type = obj.optInt("type");    //类型
             if (type == 0){
-                ((AQuery) aq.id(R.id.tvState)).text("问事");
+                aq.id(R.id.tvState).text("问事");
             }else {
-                ((AQuery) aq.id(R.id.tvState)).text("预约服务");
+                aq.id(R.id.tvState).text("预约服务");
             }
         }
 

@@ -40,17 +40,17 @@ public class MasterServiceAdapter extends QTBaseAdapter {
         JSONObject obj = listObject.get(position);
 
         if (obj != null) {
-            ((AQuery) aq.id(R.id.tvService)).text(obj.optString("name"));
+            aq.id(R.id.tvService).text(obj.optString("name"));
             // The bottom divider is hidden only on the last row. It is shown again otherwise
             // because a recycled row may carry the hidden state.
             if (position == listObject.size() -1 ){
-                ((AQuery) aq.id(R.id.viewBottom)).gone();
+                aq.id(R.id.viewBottom).gone();
             }else {
-                ((AQuery) aq.id(R.id.viewBottom)).visible();
+                aq.id(R.id.viewBottom).visible();
             }
         }
 
-        ((AQuery)aq.id(R.id.llItem)).clicked(new View.OnClickListener(){
+        aq.id(R.id.llItem).clicked(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

@@ -44,9 +44,9 @@ public class MasterVideoAdapter extends QTBaseAdapter {
 
         // The top view shows only on row 0. It is reset on other rows because rows are recycled.
         if (position == 0){
-            ((AQuery) aq.id(R.id.top)).visible();
+            aq.id(R.id.top).visible();
         }else {
-            ((AQuery) aq.id(R.id.top)).gone();
+            aq.id(R.id.top).gone();
         }
 
         ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
@@ -56,24 +56,24 @@ public class MasterVideoAdapter extends QTBaseAdapter {
             //加载视频图片
             ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE+obj.optString("image"),ivImage,R.drawable.a39_6);
 
-            ((AQuery) aq.id(R.id.tvTitle)).text(getStr(obj.optString("name"),""));  //视频名字
+            aq.id(R.id.tvTitle).text(getStr(obj.optString("name"),""));  //视频名字
 
-            ((AQuery) aq.id(R.id.tvZanNum)).text(""+obj.optInt("zanNum")); //赞数
+            aq.id(R.id.tvZanNum).text(""+obj.optInt("zanNum")); //赞数
 
             // Only type 1 shows the pay tag; a missing type reads as 0 and hides it.
             if (obj.optInt("type") == 1){
-                ((AQuery) aq.id(R.id.tvCanPay)).visible();
+                aq.id(R.id.tvCanPay).visible();
             }else {
-                ((AQuery) aq.id(R.id.tvCanPay)).gone();
+                aq.id(R.id.tvCanPay).gone();
             }
 
             // A missing "zan" reads as false and shows the unliked icon.
             boolean zan  = obj.optBoolean("zan");
 
             if (zan){
-                ((AQuery) aq.id(R.id.ivZan)).image(R.drawable.d06);
+                aq.id(R.id.ivZan).image(R.drawable.d06);
             }else {
-                ((AQuery) aq.id(R.id.ivZan)).image(R.drawable.d06_1);
+                aq.id(R.id.ivZan).image(R.drawable.d06_1);
             }
 
             // Each name is followed by a space, so services "A" and "B" give "A B ". A missing or
@@ -92,7 +92,7 @@ public class MasterVideoAdapter extends QTBaseAdapter {
                 }
             }
 
-            ((AQuery) aq.id(R.id.tvProject)).text("项目："+service);  //项目名称
+            aq.id(R.id.tvProject).text("项目："+service);  //项目名称
 
             // Master names are joined the same way as the services above, with a trailing space
             // after each.
@@ -110,9 +110,9 @@ public class MasterVideoAdapter extends QTBaseAdapter {
                 }
             }
 
-            ((AQuery) aq.id(R.id.tvMaster)).text("主讲师："+masters);
+            aq.id(R.id.tvMaster).text("主讲师："+masters);
 
-            ((AQuery)aq.id(R.id.llItem)).clicked(new View.OnClickListener(){
+            aq.id(R.id.llItem).clicked(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View v) {

@@ -53,9 +53,9 @@ public class MeditationRecordAdapter extends QTBaseAdapter {
 
         if (obj != null) {
 
-            ((AQuery) aq.id(R.id.tvEndTime)).text(getStr(obj.optString("endTime"), ""));
-            ((AQuery) aq.id(R.id.tvTime)).text(getStr(obj.optString("minute"), ""));
-            ((AQuery) aq.id(R.id.tvExperience)).text(getStr(obj.optString("experience"),  ""));
+            aq.id(R.id.tvEndTime).text(getStr(obj.optString("endTime"), ""));
+            aq.id(R.id.tvTime).text(getStr(obj.optString("minute"), ""));
+            aq.id(R.id.tvExperience).text(getStr(obj.optString("experience"),  ""));
 
             // Missing fields read as 0, so with no "needMinute" any minute of 0 or more counts as
             // complete. Equal values count as complete.
@@ -64,9 +64,9 @@ public class MeditationRecordAdapter extends QTBaseAdapter {
 
             //圆满  不圆满
             if (minute >= needMinute){
-                ((AQuery) aq.id(R.id.tvState)).text("圆满打坐");
+                aq.id(R.id.tvState).text("圆满打坐");
             }else {
-                ((AQuery) aq.id(R.id.tvState)).text("不圆满");
+                aq.id(R.id.tvState).text("不圆满");
             }
 
             // The row's height is only known after layout, so the height is pinned inside a global
@@ -98,7 +98,7 @@ public class MeditationRecordAdapter extends QTBaseAdapter {
                 }
             });
 
-            ((AQuery) aq.id(R.id.ivEdit)).clicked(new View.OnClickListener() {
+            aq.id(R.id.ivEdit).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (viewClick != null){

@@ -58,7 +58,7 @@ public class MonthAdapter extends QTBaseAdapter {
             // The selected state is set on every bind so that recycled rows drop a stale
             // highlight.
             ibImage.setSelected(position == seletPostion);
-            ((AQuery) aq.id(R.id.tvTitle)).text(obj.optString("title"));
+            aq.id(R.id.tvTitle).text(obj.optString("title"));
         }
 
         // A tap only moves the highlight and rebinds all rows.

@@ -32,9 +32,9 @@ public class MoreServiceAdapter extends QTBaseAdapter {
         // drawable resource id.
         JSONObject obj = listObject.get(position);
 
-        ((AQuery) aq.id(R.id.ivIcon)).image(obj.optInt("icon"));
+        aq.id(R.id.ivIcon).image(obj.optInt("icon"));
 
-        ((AQuery) aq.id(R.id.tvTitle)).text(obj.optString("title"));
+        aq.id(R.id.tvTitle).text(obj.optString("title"));
 
         return convertView;
     }

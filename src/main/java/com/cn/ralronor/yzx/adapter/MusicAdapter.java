@@ -49,15 +49,15 @@ public class MusicAdapter extends QTBaseAdapter {
         JSONObject obj = listObject.get(position);
 
         if (obj != null) {
-            ((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("name"), ""));
+            aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
             // Both branches set the color and the background because recycled rows keep the
             // previous selection's look.
             if (position==selectPosition){
-                ((AQuery) aq.id(R.id.tvName)).textColor(ContextCompat.getColor(context,R.color.colorB86816));
-                ((AQuery) aq.id(R.id.ivState)).background(R.drawable.vv38);
+                aq.id(R.id.tvName).textColor(ContextCompat.getColor(context,R.color.colorB86816));
+                aq.id(R.id.ivState).background(R.drawable.vv38);
             }else {
-                ((AQuery) aq.id(R.id.tvName)).textColor(ContextCompat.getColor(context,R.color.color4A4645));
-                ((AQuery) aq.id(R.id.ivState)).background(R.drawable.vv37);
+                aq.id(R.id.tvName).textColor(ContextCompat.getColor(context,R.color.color4A4645));
+                aq.id(R.id.ivState).background(R.drawable.vv37);
             }
         }
         return convertView;

@@ -52,32 +52,32 @@ public class MyClassAdapter extends QTBaseAdapter {
         // Only the first row shows the top section. Other rows must hide it explicitly, because a
         // recycled row may still have it visible.
         if (position == 0){
-            ((AQuery)aq.id(R.id.top)).visible();
+            aq.id(R.id.top).visible();
         }else{
-            ((AQuery)aq.id(R.id.top)).gone();
+            aq.id(R.id.top).gone();
         }
         ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
         final JSONObject obj = listObject.get(position);
         if (obj != null){
             //课程列表
             ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39_6);
-            ((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("name"), ""));
-            ((AQuery)aq.id(R.id.tvZanNum)).text(""+obj.optInt("zanNum"));
+            aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
+            aq.id(R.id.tvZanNum).text(""+obj.optInt("zanNum"));
             // tvNeedBuy shows only when needBuy is exactly 1. A missing key reads as 0 and hides
             // it.
             if (obj.optInt("needBuy") == 1){
                 //需要购买
-                ((AQuery)aq.id(R.id.tvNeedBuy)).visible();
+                aq.id(R.id.tvNeedBuy).visible();
             }else{
-                ((AQuery)aq.id(R.id.tvNeedBuy)).gone();
+                aq.id(R.id.tvNeedBuy).gone();
 
             }
             // optBoolean returns false when zan is missing, so d06_1 is shown.
             boolean zan = obj.optBoolean("zan");
             if (zan){
-                ((AQuery)aq.id(R.id.ivZan)).image(R.drawable.d06);
+                aq.id(R.id.ivZan).image(R.drawable.d06);
             }else{
-                ((AQuery)aq.id(R.id.ivZan)).image(R.drawable.d06_1);
+                aq.id(R.id.ivZan).image(R.drawable.d06_1);
 
             }
             // Each name is followed by a space, so "A" and "B" give "A B ". Null entries are
@@ -93,7 +93,7 @@ public class MyClassAdapter extends QTBaseAdapter {
                 }
             }
 
-            ((AQuery)aq.id(R.id.tvService)).text("项目："+service);
+            aq.id(R.id.tvService).text("项目："+service);
             // Built with the same rule as service.
             String masters = "";
             JSONArray masterJa = obj.optJSONArray("masterList");
@@ -105,10 +105,10 @@ public class MyClassAdapter extends QTBaseAdapter {
                     }
                 }
             }
-            ((AQuery)aq.id(R.id.tvMaster)).text("主讲师："+masters);
+            aq.id(R.id.tvMaster).text("主讲师："+masters);
 
         }
-        ((AQuery)aq.id(R.id.llItem)).clicked(new View.OnClickListener() {
+        aq.id(R.id.llItem).clicked(new View.OnClickListener() {
             // Listeners are set again on every bind so each one captures this row's position. With
             // no listener registered, taps are ignored.
             @Override
@@ -118,7 +118,7 @@ public class MyClassAdapter extends QTBaseAdapter {
                 }
             }
         });
-        ((AQuery) aq.id(R.id.tvAll)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tvAll).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Colours change before the listener is called, so the listener sees the new
@@ -130,7 +130,7 @@ public class MyClassAdapter extends QTBaseAdapter {
             }
         });
 
-        ((AQuery) aq.id(R.id.tvNotBuy)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tvNotBuy).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateView(finalAq, v);
@@ -139,7 +139,7 @@ public class MyClassAdapter extends QTBaseAdapter {
                 }
             }
         });
-        ((AQuery) aq.id(R.id.tvNeedBuy1)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tvNeedBuy1).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateView(finalAq, v);
@@ -148,7 +148,7 @@ public class MyClassAdapter extends QTBaseAdapter {
                 }
             }
         });
-        ((AQuery)aq.id(R.id.llZan)).clicked(new View.OnClickListener() {
+        aq.id(R.id.llZan).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (viewClickListener != null){
@@ -167,18 +167,18 @@ public class MyClassAdapter extends QTBaseAdapter {
     private void updateView(AQuery aq, View v){
         int normalColor = context.getResources().getColor(R.color.color494949);
         int selectColor = context.getResources().getColor(R.color.colorB86811);
-        ((AQuery) aq.id(R.id.tvAll)).textColor(normalColor);
-        ((AQuery) aq.id(R.id.tvNotBuy)).textColor(normalColor);
-        ((AQuery) aq.id(R.id.tvNeedBuy1)).textColor(normalColor);
+        aq.id(R.id.tvAll).textColor(normalColor);
+        aq.id(R.id.tvNotBuy).textColor(normalColor);
+        aq.id(R.id.tvNeedBuy1).textColor(normalColor);
         switch (v.getId()){
             case R.id.tvAll:
-                ((AQuery) aq.id(R.id.tvAll)).textColor(selectColor);
+                aq.id(R.id.tvAll).textColor(selectColor);
                 break;
             case R.id.tvNotBuy:
-                ((AQuery) aq.id(R.id.tvNotBuy)).textColor(selectColor);
+                aq.id(R.id.tvNotBuy).textColor(selectColor);
                 break;
             case R.id.tvNeedBuy1:
-                ((AQuery) aq.id(R.id.tvNeedBuy1)).textColor(selectColor);
+                aq.id(R.id.tvNeedBuy1).textColor(selectColor);
                 break;
         }
     }

@@ -42,10 +42,10 @@ public class MyPracticeAdapter extends QTBaseAdapter {
             if (msgType < 0){
                 msgType = 0;
             }
-            ((AQuery)aq.id(R.id.ivImage)).background(Constant.msgTypes[msgType%Constant.msgTypes.length]);
-            ((AQuery)aq.id(R.id.tvMessage)).text(getStr(obj.optString("message"),""));
-            ((AQuery)aq.id(R.id.tvTime)).text(getStr(obj.optString("createTime"),""));
-            ((AQuery)aq.id(R.id.tvScore)).text(""+obj.optInt("score"));
+            aq.id(R.id.ivImage).background(Constant.msgTypes[msgType%Constant.msgTypes.length]);
+            aq.id(R.id.tvMessage).text(getStr(obj.optString("message"),""));
+            aq.id(R.id.tvTime).text(getStr(obj.optString("createTime"),""));
+            aq.id(R.id.tvScore).text(""+obj.optInt("score"));
 
 
         }

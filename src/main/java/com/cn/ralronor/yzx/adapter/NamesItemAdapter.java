@@ -47,11 +47,11 @@ public class NamesItemAdapter extends QTBaseAdapter {
         if (obj != null) {
             // The title is wrapped in full-width brackets: "Foo" becomes "【Foo】".
             String string1 = "【" + obj.optString("title") + "】";
-            ((AQuery) aq.id(R.id.tvTitle)).text(string1);
+            aq.id(R.id.tvTitle).text(string1);
             if (position == this.position) {
-                ((AQuery) aq.id(R.id.tvTitle)).textColor(ContextCompat.getColor(context, R.color.colorA85E1D));
+                aq.id(R.id.tvTitle).textColor(ContextCompat.getColor(context, R.color.colorA85E1D));
             } else {
-                ((AQuery) aq.id(R.id.tvTitle)).textColor(ContextCompat.getColor(context, R.color.color4E4B46));
+                aq.id(R.id.tvTitle).textColor(ContextCompat.getColor(context, R.color.color4E4B46));
             }
         }
         return convertView;

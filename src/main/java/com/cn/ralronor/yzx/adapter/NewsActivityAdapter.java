@@ -45,26 +45,26 @@ public class NewsActivityAdapter extends QTBaseAdapter {
             // Only the first 11 characters of createTime are shown, and only when it is longer
             // than 11. Shorter or empty values clear tvTime.
             if (!StringUtils.isEmpty(createTime) && createTime.length() > 11){
-                ((AQuery) aq.id(R.id.tvTime)).text(createTime.substring(0,11));
+                aq.id(R.id.tvTime).text(createTime.substring(0,11));
             } else {
-                ((AQuery) aq.id(R.id.tvTime)).text("");
+                aq.id(R.id.tvTime).text("");
             }
 
-            ((AQuery) aq.id(R.id.tvTitle)).text(getStr(obj.optString("title"), ""));
-            ((AQuery) aq.id(R.id.tvContent)).text(getStr(obj.optString("content"), ""));
+            aq.id(R.id.tvTitle).text(getStr(obj.optString("title"), ""));
+            aq.id(R.id.tvContent).text(getStr(obj.optString("content"), ""));
             // read == 1 hides the unread marker. invisible rather than gone keeps its layout
             // space, so rows keep the same alignment.
             if (obj.optInt("read") == 1){
-                ((AQuery)aq.id(R.id.ivRead)).invisible();
+                aq.id(R.id.ivRead).invisible();
             }else{
-                ((AQuery)aq.id(R.id.ivRead)).visible();
+                aq.id(R.id.ivRead).visible();
             }
             // The marker is hidden on screen before the detail screen opens. The item's read value
             // itself is not changed here.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((AQuery)finalAq.id(R.id.ivRead)).invisible();
+                    finalAq.id(R.id.ivRead).invisible();
                     Bundle data = new Bundle();
                     data.putString("id",obj.optString("id"));
                     BaseStartActivity(NewsDescAct.class,data);

@@ -58,29 +58,29 @@ public class NewsSystemAdapter extends QTBaseAdapter {
             // Every other value shows the date cut to 11 characters plus an image and a title.
             if (contentType == 0){
                 String createTime = obj.optString("createTime");
-                ((AQuery) aq.id(R.id.tvTime)).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,16));
-                ((AQuery) aq.id(R.id.tvContent)).text(Html.fromHtml(getStr(obj.optString("content"), "")));
+                aq.id(R.id.tvTime).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,16));
+                aq.id(R.id.tvContent).text(Html.fromHtml(getStr(obj.optString("content"), "")));
             }else{
                 ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
                 ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39);
                 String createTime = obj.optString("createTime");
-                ((AQuery) aq.id(R.id.tvTime)).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,11));
-                ((AQuery) aq.id(R.id.tvTitle)).text(getStr(obj.optString("title"), ""));
-                ((AQuery) aq.id(R.id.tvContent)).text(Html.fromHtml(getStr(obj.optString("content"), "")));
+                aq.id(R.id.tvTime).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,11));
+                aq.id(R.id.tvTitle).text(getStr(obj.optString("title"), ""));
+                aq.id(R.id.tvContent).text(Html.fromHtml(getStr(obj.optString("content"), "")));
             }
             // fz == 0 shows the tvNoticeNum marker. A missing key also reads as 0, so the marker
             // shows. invisible keeps its space.
             int read = obj.optInt("fz");
             if (read == 0){
-                ((AQuery)aq.id(R.id.tvNoticeNum)).visible();
+                aq.id(R.id.tvNoticeNum).visible();
             }else{
-                ((AQuery)aq.id(R.id.tvNoticeNum)).invisible();
+                aq.id(R.id.tvNoticeNum).invisible();
             }
             // Tapping hides the marker on screen, then opens NewsDescAct with the item's id.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((AQuery)finalAq.id(R.id.tvNoticeNum)).invisible();
+                    finalAq.id(R.id.tvNoticeNum).invisible();
                     Bundle data = new Bundle();
                     data.putString("id",obj.optString("id"));
                     BaseStartActivity(NewsDescAct.class,data);

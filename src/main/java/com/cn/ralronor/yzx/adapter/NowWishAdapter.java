@@ -40,35 +40,35 @@ public class NowWishAdapter extends QTBaseAdapter {
         // Only the first row shows the top section. Other rows hide it, since recycled rows may
         // have it visible.
         if (position == 0){
-            ((AQuery)aq.id(R.id.top)).visible();
+            aq.id(R.id.top).visible();
         }else{
-            ((AQuery)aq.id(R.id.top)).gone();
+            aq.id(R.id.top).gone();
         }
         ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
-        ((AQuery)aq.id(R.id.ivComplete)).gone();
+        aq.id(R.id.ivComplete).gone();
         final JSONObject obj = listObject.get(position);
         if (obj != null){
             ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, 0);
-            ((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("lName"), ""));
+            aq.id(R.id.tvName).text(getStr(obj.optString("lName"), ""));
             String createTime = obj.optString("createTime");
-            ((AQuery) aq.id(R.id.tvTime)).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,16));
-            ((AQuery)aq.id(R.id.tvPastNum)).text("已许愿"+obj.optInt("pastNum")+"天");
+            aq.id(R.id.tvTime).text(StringUtils.isEmpty(createTime) ?  "": createTime.substring(0,16));
+            aq.id(R.id.tvPastNum).text("已许愿"+obj.optInt("pastNum")+"天");
             // Only the first character of pName is kept and the rest is masked with a single "*",
             // so "Zhang" becomes "Z*". The same masking is used for tvPeople below.
             String pName = obj.optString("pName");
             String name  = getStr(StringUtils.isEmpty(pName) ? "" : pName.subSequence(0,1)+"*","");
             // sex 0 shows (善男) and every other value shows (信女). A missing key reads as 0.
             int sex = obj.optInt("sex");
-            ((AQuery) aq.id(R.id.tvWish)).text(name+ (sex == 0?"(善男)":"(信女)")+   " 的心愿:"+getStr(obj.optString("wish"),""));
+            aq.id(R.id.tvWish).text(name+ (sex == 0?"(善男)":"(信女)")+   " 的心愿:"+getStr(obj.optString("wish"),""));
             int lampOnId = obj.optInt("lampOnId");
-            ((AQuery) aq.id(R.id.tvId)).text("许愿id: "+lampOnId);
-            ((AQuery) aq.id(R.id.tvPeople)).text("许愿人:"+name);
-            ((AQuery) aq.id(R.id.tvBlessNum)).text("已有"+obj.optInt("blessNum")+"人为我祈福");
+            aq.id(R.id.tvId).text("许愿id: "+lampOnId);
+            aq.id(R.id.tvPeople).text("许愿人:"+name);
+            aq.id(R.id.tvBlessNum).text("已有"+obj.optInt("blessNum")+"人为我祈福");
 
             // The switch has only a default branch, so every state value gets the same listeners.
             switch (obj.optInt("state")){
                 default:
-                    ((AQuery)aq.id(R.id.flItem)).clicked(new View.OnClickListener() {
+                    aq.id(R.id.flItem).clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Bundle data = new Bundle();
@@ -78,7 +78,7 @@ public class NowWishAdapter extends QTBaseAdapter {
                             BaseStartActivity(WishDescAct.class, data, 100);
                         }
                     });
-                    ((AQuery)aq.id(R.id.flItem)).longClicked(new View.OnLongClickListener() {
+                    aq.id(R.id.flItem).longClicked(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (viewClick != null){

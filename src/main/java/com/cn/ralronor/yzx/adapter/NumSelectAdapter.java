@@ -50,14 +50,14 @@ public class NumSelectAdapter extends QTBaseAdapter {
         final JSONObject obj = listObject.get(position);
         if (obj != null){
 
-            ((AQuery)aq.id(R.id.tvNum)).text(""+obj.optInt("num"));
-            ((AQuery)aq.id(R.id.tvTitle)).text(obj.optString("title"));
+            aq.id(R.id.tvNum).text(""+obj.optInt("num"));
+            aq.id(R.id.tvTitle).text(obj.optString("title"));
             // Other rows make the indicator invisible rather than gone, so its space stays and the
             // titles line up.
             if (selectPosition == position) {
-                ((AQuery)aq.id(R.id.ivSelect)).visible();
+                aq.id(R.id.ivSelect).visible();
             }else{
-                ((AQuery)aq.id(R.id.ivSelect)).invisible();
+                aq.id(R.id.ivSelect).invisible();
             }
         }
 

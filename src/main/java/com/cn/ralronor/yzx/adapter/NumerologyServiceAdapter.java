@@ -40,7 +40,7 @@ public class NumerologyServiceAdapter extends QTBaseAdapter {
             // The item's image path is appended to CloubApi.SERVLET_URL_IMAGE to form the address
             // that is loaded.
             ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39_17);
-            ((AQuery) aq.id(R.id.tvName)).text(obj.optString("name"));
+            aq.id(R.id.tvName).text(obj.optString("name"));
 
             // The listener is set again on every bind so a recycled row opens its current item,
             // not an earlier one.

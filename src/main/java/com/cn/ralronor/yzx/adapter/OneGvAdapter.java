@@ -32,8 +32,8 @@ public class OneGvAdapter extends QTBaseAdapter {
         // icon holds a drawable resource id that is used directly as the image. A missing key
         // gives 0.
         final JSONObject obj = listObject.get(position);
-        ((AQuery) aq.id(R.id.ivIcon)).image(obj.optInt("icon"));
-        ((AQuery) aq.id(R.id.tvTitle)).text(obj.optString("title"));
+        aq.id(R.id.ivIcon).image(obj.optInt("icon"));
+        aq.id(R.id.tvTitle).text(obj.optString("title"));
         return convertView;
     }
 }

@@ -31,22 +31,22 @@ public class ProblemsAdapter extends QTBaseAdapter{
 			convertView.setTag(aq);
 		}
 		if(position==0){
-			((AQuery)aq.id(R.id.top)).visible();
+			aq.id(R.id.top).visible();
 		}else{
-			((AQuery)aq.id(R.id.top)).gone();
+			aq.id(R.id.top).gone();
 		}
 
-		JSONObject obj=(JSONObject) listObject.get(position);
+		JSONObject obj=listObject.get(position);
 		ImageView ivImage=(ImageView) aq.id(R.id.ivImage).getView();
 		if(obj!=null){
 			ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE+obj.optString("userHead"), ivImage, R.drawable.a39);
-			((AQuery)aq.id(R.id.tvName)).text(getStr(obj.optString("userName"), ""));
-			((AQuery)aq.id(R.id.tvMessage)).text(getStr(Base64Tool.decode(obj.optString("message")), ""));
+			aq.id(R.id.tvName).text(getStr(obj.optString("userName"), ""));
+			aq.id(R.id.tvMessage).text(getStr(Base64Tool.decode(obj.optString("message")), ""));
 			String createTime=obj.optString("createTime");
 			if(!StringUtils.isEmpty(createTime)){
-				((AQuery)aq.id(R.id.tvTime)).text(createTime);
+				aq.id(R.id.tvTime).text(createTime);
 			}else{
-				((AQuery)aq.id(R.id.tvTime)).text("");
+				aq.id(R.id.tvTime).text("");
 			}
 			int image;
 			switch (obj.optInt("isReply")) {
@@ -59,8 +59,8 @@ public class ProblemsAdapter extends QTBaseAdapter{
 					image=R.drawable.h46;
 					break;
 			}
-			((AQuery)aq.id(R.id.ivType)).image(image);
-			((AQuery)aq.id(R.id.llItem)).clicked(new View.OnClickListener() {
+			aq.id(R.id.ivType).image(image);
+			aq.id(R.id.llItem).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

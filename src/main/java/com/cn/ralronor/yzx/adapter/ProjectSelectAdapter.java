@@ -43,11 +43,11 @@ public class ProjectSelectAdapter extends QTBaseAdapter{
 			viewBottom.setVisibility(View.VISIBLE);
 		}
 
-		JSONObject obj=(JSONObject) listObject.get(position);
+		JSONObject obj=listObject.get(position);
 
 		ImageView ivSelect=(ImageView) aq.id(R.id.ivSelect).getView();
 		if(obj!=null){
-			((AQuery)aq.id(R.id.tvName)).text(obj.optString("name"));
+			aq.id(R.id.tvName).text(obj.optString("name"));
 			ivSelect.setSelected(selectPosition==position);
 		}
 		return convertView;

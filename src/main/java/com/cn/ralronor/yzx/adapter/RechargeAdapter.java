@@ -33,7 +33,7 @@ public class RechargeAdapter extends QTBaseAdapter{
             convertView.setTag(aq);
         }
 
-        JSONObject obj=(JSONObject) listObject.get(position);
+        JSONObject obj=listObject.get(position);
 
         if(obj!=null){
             int image=R.drawable.cc48;
@@ -48,10 +48,10 @@ public class RechargeAdapter extends QTBaseAdapter{
                     bg=R.drawable.cc118;
                     break;
             }
-            ((AQuery)aq.id(R.id.llItem)).background(bg);
-            ((AQuery)aq.id(R.id.ivImage)).image(image);
-            ((AQuery)aq.id(R.id.tvAmount)).text(""+obj.optInt("amount"));
-            ((AQuery)aq.id(R.id.tvPrice)).text("¥"+StringUtil.m2(obj.optDouble("price")));
+            aq.id(R.id.llItem).background(bg);
+            aq.id(R.id.ivImage).image(image);
+            aq.id(R.id.tvAmount).text(""+obj.optInt("amount"));
+            aq.id(R.id.tvPrice).text("¥"+StringUtil.m2(obj.optDouble("price")));
         }
         return convertView;
     }

@@ -31,18 +31,18 @@ public class RecommendShopAdapter extends QTBaseAdapter{
 			convertView.setTag(aq);
 		}
 		if(position==0){
-			((AQuery)aq.id(R.id.top)).visible();
+			aq.id(R.id.top).visible();
 		}else{
-			((AQuery)aq.id(R.id.top)).gone();
+			aq.id(R.id.top).gone();
 		}
 
 		ImageView ivImage=(ImageView) aq.id(R.id.ivImage).getView();
-		final JSONObject obj=(JSONObject) listObject.get(position);
+		final JSONObject obj=listObject.get(position);
 		if(obj!=null){
 			ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE+obj.optString("image"), ivImage, R.drawable.a39_6);
-			((AQuery)aq.id(R.id.tvName)).text(getStr(obj.optString("name"), ""));
-			((AQuery)aq.id(R.id.tvRemark)).text("圣品功效:"+getStr(obj.optString("remark"), ""));
-			((AQuery)aq.id(R.id.llItem)).clicked(new View.OnClickListener() {
+			aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
+			aq.id(R.id.tvRemark).text("圣品功效:"+getStr(obj.optString("remark"), ""));
+			aq.id(R.id.llItem).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle data=new Bundle();

@@ -28,7 +28,7 @@ public class RewardAdapter extends QTBaseAdapter{
 			convertView.setTag(aq);
 		}
 
-		JSONObject obj=(JSONObject) listObject.get(position);
+		JSONObject obj=listObject.get(position);
 
 		Button btnSelect=(Button) aq.id(R.id.btnSelect).getView();
 		if(obj!=null){

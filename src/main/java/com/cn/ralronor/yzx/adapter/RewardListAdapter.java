@@ -31,7 +31,7 @@ public class RewardListAdapter extends QTBaseAdapter{
 		}
 
 		CircleImageView ivImage=(CircleImageView) aq.id(R.id.ivImage).getView();
-		JSONObject obj=(JSONObject) listObject.get(position);
+		JSONObject obj=listObject.get(position);
 		if(obj!=null){
 			ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE+obj.optString("head"), ivImage, HeadTool.getInstance().Head(0));
 		}

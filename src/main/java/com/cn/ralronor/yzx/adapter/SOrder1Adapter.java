@@ -66,7 +66,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 
 			final int type = obj.optInt("type");
 			
-			((AQuery) aq.id(R.id.tvOrderNo)).text("订单:" + getStr(obj.optString("orderNo"), ""));
+			aq.id(R.id.tvOrderNo).text("订单:" + getStr(obj.optString("orderNo"), ""));
 			(aq.id(R.id.btn1)).visible();
 			(aq.id(R.id.btn2)).visible();
 
@@ -289,8 +289,8 @@ public class SOrder1Adapter extends QTBaseAdapter {
 			}
 
 			(aq.id(R.id.tvState)).text(getStr(stateStr, ""));
-			((AQuery) aq.id(R.id.tvPrice)).text("" + obj.optDouble("count"));
-			((AQuery) aq.id(R.id.tvCount)).text("共1个服务");
+			aq.id(R.id.tvPrice).text("" + obj.optDouble("count"));
+			aq.id(R.id.tvCount).text("共1个服务");
 			// Clear the detail views first, or a recycled row would keep adding one more on each
 			// bind.
 			llHOrderShop.removeAllViews();

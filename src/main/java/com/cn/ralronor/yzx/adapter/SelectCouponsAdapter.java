@@ -33,7 +33,7 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 			aq = new AQuery(convertView);
 			convertView.setTag(aq);
 		}
-		final ImageView select = (ImageView) aq.id(R.id.select).getImageView();
+		final ImageView select = aq.id(R.id.select).getImageView();
 		select.setSelected(position == selectedPosition);
 		if (position == selectedPosition) {
 			oldSelect = select;
@@ -42,7 +42,7 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 		}
 		JSONObject obj = listObject.get(position);
 		if (obj != null) {
-			((AQuery) aq.id(R.id.llItem)).clicked(new OnClickListener() {
+			aq.id(R.id.llItem).clicked(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -94,7 +94,7 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 				break;
 			}
 			
-			((AQuery) aq.id(R.id.tvText)).text(typeStr);
+			aq.id(R.id.tvText).text(typeStr);
 			
 		}
 		return convertView;

@@ -69,8 +69,8 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 		JSONObject obj = listObject.get(position);
 		if (obj != null) {
-			((AQuery) aq.id(R.id.tvName)).text(getStr( obj.optString("name"),""));
-			((AQuery) aq.id(R.id.tvMore)).clicked(new View.OnClickListener()
+			aq.id(R.id.tvName).text(getStr( obj.optString("name"),""));
+			aq.id(R.id.tvMore).clicked(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -91,8 +91,8 @@ public class Shop1Adapter extends QTBaseAdapter {
 				// Only the first row uses the banner list. Its images come from "recImage", while
 				// grid slots read "image".
 				if(position==0){
-					((AQuery) aq.id(R.id.llList)).visible();
-					((AQuery) aq.id(R.id.llGrid)).gone();
+					aq.id(R.id.llList).visible();
+					aq.id(R.id.llGrid).gone();
 					if(len>0){
 						//0
 						final JSONObject goods = ja.optJSONObject(0);
@@ -103,7 +103,7 @@ public class Shop1Adapter extends QTBaseAdapter {
 							// placeholder.
 							ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE, ivImage00,  R.drawable.a39_18);
 						}
-						((AQuery) aq.id(R.id.ivImage00)).clicked(new View.OnClickListener()
+						aq.id(R.id.ivImage00).clicked(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View v) {
@@ -124,7 +124,7 @@ public class Shop1Adapter extends QTBaseAdapter {
 						if(goods!=null){
 
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("recImage"), ivImage01, R.drawable.a39_16);
-							((AQuery) aq.id(R.id.ivImage01)).clicked(new View.OnClickListener()
+							aq.id(R.id.ivImage01).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -139,8 +139,8 @@ public class Shop1Adapter extends QTBaseAdapter {
 						}
 					}
 				}else{
-					((AQuery) aq.id(R.id.llList)).gone();
-					((AQuery) aq.id(R.id.llGrid)).visible();
+					aq.id(R.id.llList).gone();
+					aq.id(R.id.llGrid).visible();
 					// Each slot is filled only when the array is long enough. Example: len 3 fills
 					// slots 1 to 3 and leaves slot 4 in its reset state.
 					if(len>0){
@@ -150,9 +150,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage1, R.drawable.a39_6);
 
-							((AQuery) aq.id(R.id.tvName1)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails1)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem1).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName1).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails1).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem1).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -170,9 +170,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 						if(goods!=null){
 
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage2, R.drawable.a39_6);
-							((AQuery) aq.id(R.id.tvName2)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails2)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem2).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName2).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails2).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem2).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -202,9 +202,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 								}
 							},true,R.drawable.a39_6,R.drawable.a39_6);
-							((AQuery) aq.id(R.id.tvName3)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails3)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem3).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName3).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails3).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem3).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -232,9 +232,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 								}
 							},true,R.drawable.a39,R.drawable.a39);
-							((AQuery) aq.id(R.id.tvName4)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails4)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem4).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName4).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails4).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem4).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -268,9 +268,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 			}
 		},true,R.drawable.a39_6,R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName1)).text("--");
-		((AQuery) aq.id(R.id.tvDetails1)).text("--");
-		((AQuery) aq.id(R.id.llItem1)).enabled(false);
+		aq.id(R.id.tvName1).text("--");
+		aq.id(R.id.tvDetails1).text("--");
+		aq.id(R.id.llItem1).enabled(false);
 	}
 
 	private void  Init1( AQuery aq, ImageView ivImage2){
@@ -285,9 +285,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 			}
 		},true,R.drawable.a39_6,R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName2)).text("--");
-		((AQuery) aq.id(R.id.tvDetails2)).text("--");
-		((AQuery) aq.id(R.id.llItem2)).enabled(false);
+		aq.id(R.id.tvName2).text("--");
+		aq.id(R.id.tvDetails2).text("--");
+		aq.id(R.id.llItem2).enabled(false);
 	}
 
 	private void  Init2( AQuery aq, ImageView ivImage3){
@@ -302,9 +302,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 			}
 		},true,R.drawable.a39_6,R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName3)).text("--");
-		((AQuery) aq.id(R.id.tvDetails3)).text("--");
-		((AQuery) aq.id(R.id.llItem3)).enabled(false);
+		aq.id(R.id.tvName3).text("--");
+		aq.id(R.id.tvDetails3).text("--");
+		aq.id(R.id.llItem3).enabled(false);
 	}
 
 	private void  Init3( AQuery aq, ImageView ivImage4){
@@ -319,9 +319,9 @@ public class Shop1Adapter extends QTBaseAdapter {
 
 			}
 		},true,R.drawable.a39,R.drawable.a39);
-		((AQuery) aq.id(R.id.tvName4)).text("--");
-		((AQuery) aq.id(R.id.tvDetails4)).text("--");
-		((AQuery) aq.id(R.id.llItem4)).enabled(false);
+		aq.id(R.id.tvName4).text("--");
+		aq.id(R.id.tvDetails4).text("--");
+		aq.id(R.id.llItem4).enabled(false);
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class ShopAdapter extends QTBaseAdapter {
 
 		JSONObject obj = listObject.get(position);
 		if (obj != null) {
-			((AQuery) aq.id(R.id.tvName)).text(getStr( obj.optString("name"),""));
-			((AQuery) aq.id(R.id.tvMore)).clicked(new View.OnClickListener()
+			aq.id(R.id.tvName).text(getStr( obj.optString("name"),""));
+			aq.id(R.id.tvMore).clicked(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -86,21 +86,21 @@ public class ShopAdapter extends QTBaseAdapter {
 				// Row 0 shows two banners read from "recImage", and every other row shows the grid
 				// read from "image".
 				if(position==0){
-					((AQuery) aq.id(R.id.llList)).visible();
-					((AQuery) aq.id(R.id.llGrid)).gone();
+					aq.id(R.id.llList).visible();
+					aq.id(R.id.llGrid).gone();
 					if(len>0){
 						//0
 						final JSONObject goods = ja.optJSONObject(0);
 						// A null banner entry hides its container, though the bare base URL is
 						// still loaded into its image.
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem00)).visible();
+							aq.id(R.id.llItem00).visible();
 							ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + goods.optString("recImage"), ivImage00, R.drawable.a39_18);
 						}else{
-							((AQuery) aq.id(R.id.llItem00)).gone();
+							aq.id(R.id.llItem00).gone();
 							ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE, ivImage00,  R.drawable.a39_18);
 						}
-						((AQuery) aq.id(R.id.ivImage00)).clicked(new View.OnClickListener()
+						aq.id(R.id.ivImage00).clicked(new View.OnClickListener()
 						{
 							@Override
 							public void onClick(View v) {
@@ -111,16 +111,16 @@ public class ShopAdapter extends QTBaseAdapter {
 							}
 						});
 					}else{
-						((AQuery) aq.id(R.id.llItem00)).gone();
+						aq.id(R.id.llItem00).gone();
 					}
 					// When len is 0 or 1, the second banner is hidden.
 					if(len>1){
 						//0
 						final JSONObject goods = ja.optJSONObject(1);
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem01)).visible();
+							aq.id(R.id.llItem01).visible();
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("recImage"), ivImage01, R.drawable.a39_16);
-							((AQuery) aq.id(R.id.ivImage01)).clicked(new View.OnClickListener()
+							aq.id(R.id.ivImage01).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -131,26 +131,26 @@ public class ShopAdapter extends QTBaseAdapter {
 								}
 							});
 						}else{
-							((AQuery) aq.id(R.id.llItem01)).gone();
+							aq.id(R.id.llItem01).gone();
 							ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE, ivImage01,  R.drawable.a39_16);
 						}
 					}else{
-						((AQuery) aq.id(R.id.llItem01)).gone();
+						aq.id(R.id.llItem01).gone();
 					}
 				}else{
-					((AQuery) aq.id(R.id.llList)).gone();
-					((AQuery) aq.id(R.id.llGrid)).visible();
+					aq.id(R.id.llList).gone();
+					aq.id(R.id.llGrid).visible();
 					// A missing or null entry in slot 1 or 3 is hidden with gone.
 					if(len>0){
 						//1
 						final JSONObject goods = ja.optJSONObject(0);
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem1)).visible();
+							aq.id(R.id.llItem1).visible();
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage1, R.drawable.a39_6);
 
-							((AQuery) aq.id(R.id.tvName1)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails1)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem1).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName1).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails1).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem1).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -160,10 +160,10 @@ public class ShopAdapter extends QTBaseAdapter {
 								}
 							});
 						}else{
-							((AQuery) aq.id(R.id.llItem1)).gone();
+							aq.id(R.id.llItem1).gone();
 						}
 					}else{
-						((AQuery) aq.id(R.id.llItem1)).gone();
+						aq.id(R.id.llItem1).gone();
 					}
 
 					if(len>1){
@@ -171,11 +171,11 @@ public class ShopAdapter extends QTBaseAdapter {
 						final JSONObject goods = ja.optJSONObject(1);
 						// A null entry in slot 2 or 4 becomes invisible rather than gone.
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem2)).visible();
+							aq.id(R.id.llItem2).visible();
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage2, R.drawable.a39_6);
-							((AQuery) aq.id(R.id.tvName2)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails2)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem2).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName2).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails2).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem2).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -185,7 +185,7 @@ public class ShopAdapter extends QTBaseAdapter {
 								}
 							});
 						}else{
-							((AQuery) aq.id(R.id.llItem2)).invisible();
+							aq.id(R.id.llItem2).invisible();
 						}
 					}else{
 						// With exactly one good, slot 2 becomes invisible rather than gone.
@@ -193,9 +193,9 @@ public class ShopAdapter extends QTBaseAdapter {
 						// len 1 shows slot 1, makes slot 2 invisible, and hides slots 3 and 4 with
 						// gone.
 						if(len==1){
-							((AQuery) aq.id(R.id.llItem2)).invisible();
+							aq.id(R.id.llItem2).invisible();
 						}else {
-							((AQuery) aq.id(R.id.llItem2)).gone();
+							aq.id(R.id.llItem2).gone();
 						}
 					}
 
@@ -203,11 +203,11 @@ public class ShopAdapter extends QTBaseAdapter {
 						//3
 						final JSONObject goods = ja.optJSONObject(2);
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem3)).visible();
+							aq.id(R.id.llItem3).visible();
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage3, R.drawable.a39_6);
-							((AQuery) aq.id(R.id.tvName3)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails3)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem3).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName3).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails3).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem3).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -217,22 +217,22 @@ public class ShopAdapter extends QTBaseAdapter {
 								}
 							});
 						}else{
-							((AQuery) aq.id(R.id.llItem3)).gone();
+							aq.id(R.id.llItem3).gone();
 						}
 					}else{
-						((AQuery) aq.id(R.id.llItem3)).gone();
+						aq.id(R.id.llItem3).gone();
 					}
 
 					if(len>3){
 						//4
 						final JSONObject goods = ja.optJSONObject(3);
 						if(goods!=null){
-							((AQuery) aq.id(R.id.llItem4)).visible();
+							aq.id(R.id.llItem4).visible();
 							// Slot 4 uses a different placeholder drawable from slots 1 to 3.
 							ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE + goods.optString("image"), ivImage4, R.drawable.a39);
-							((AQuery) aq.id(R.id.tvName4)).text(getStr( goods.optString("name"),""));
-							((AQuery) aq.id(R.id.tvDetails4)).text(getStr( goods.optString("remark"),""));
-							((AQuery) aq.id(R.id.llItem4).enabled(true)).clicked(new View.OnClickListener()
+							aq.id(R.id.tvName4).text(getStr( goods.optString("name"),""));
+							aq.id(R.id.tvDetails4).text(getStr( goods.optString("remark"),""));
+							aq.id(R.id.llItem4).enabled(true).clicked(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v) {
@@ -242,16 +242,16 @@ public class ShopAdapter extends QTBaseAdapter {
 								}
 							});
 						}else{
-							((AQuery) aq.id(R.id.llItem4)).invisible();
+							aq.id(R.id.llItem4).invisible();
 						}
 					}else{
 						// Slot 4 follows the same rule as slot 2. Example: len 3 shows slots 1 to
 						// 3 and makes slot 4 invisible, while len 2 sets both slots 3 and 4 to
 						// gone.
 						if(len==3){
-							((AQuery) aq.id(R.id.llItem4)).invisible();
+							aq.id(R.id.llItem4).invisible();
 						}else {
-							((AQuery) aq.id(R.id.llItem4)).gone();
+							aq.id(R.id.llItem4).gone();
 						}
 					}
 				}
@@ -267,30 +267,30 @@ public class ShopAdapter extends QTBaseAdapter {
 	 */
 	private void  Init0( AQuery aq, ImageView ivImage1){
 		ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE,ivImage1, R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName1)).text("--");
-		((AQuery) aq.id(R.id.tvDetails1)).text("--");
-		((AQuery) aq.id(R.id.llItem1)).enabled(false);
+		aq.id(R.id.tvName1).text("--");
+		aq.id(R.id.tvDetails1).text("--");
+		aq.id(R.id.llItem1).enabled(false);
 	}
 
 	private void  Init1( AQuery aq, ImageView ivImage2){
 		ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE,ivImage2, R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName2)).text("--");
-		((AQuery) aq.id(R.id.tvDetails2)).text("--");
-		((AQuery) aq.id(R.id.llItem2)).enabled(false);
+		aq.id(R.id.tvName2).text("--");
+		aq.id(R.id.tvDetails2).text("--");
+		aq.id(R.id.llItem2).enabled(false);
 	}
 
 	private void  Init2( AQuery aq, ImageView ivImage3){
 		ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE,ivImage3, R.drawable.a39_6);
-		((AQuery) aq.id(R.id.tvName3)).text("--");
-		((AQuery) aq.id(R.id.tvDetails3)).text("--");
-		((AQuery) aq.id(R.id.llItem3)).enabled(false);
+		aq.id(R.id.tvName3).text("--");
+		aq.id(R.id.tvDetails3).text("--");
+		aq.id(R.id.llItem3).enabled(false);
 	}
 
 	private void  Init3( AQuery aq, ImageView ivImage4){
 		ImageHelper.load(context,CloubApi.SERVLET_URL_IMAGE,ivImage4, R.drawable.a39);
-		((AQuery) aq.id(R.id.tvName4)).text("--");
-		((AQuery) aq.id(R.id.tvDetails4)).text("--");
-		((AQuery) aq.id(R.id.llItem4)).enabled(false);
+		aq.id(R.id.tvName4).text("--");
+		aq.id(R.id.tvDetails4).text("--");
+		aq.id(R.id.llItem4).enabled(false);
 	}
 
 	/**

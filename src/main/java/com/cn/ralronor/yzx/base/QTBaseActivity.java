@@ -157,10 +157,10 @@ public abstract class QTBaseActivity extends BaseActivity {
      * @param hasExit 是否显示返回键
      */
     protected void setTitle(String title, String right, boolean hasExit) {
-        ((AQuery) aq.id(R.id.title)).text(title);
+        aq.id(R.id.title).text(title);
         if (hasExit) {
-            ((AQuery) aq.id(R.id.back_key_iv)).visible();
-            ((AQuery) aq.id(R.id.back_key_iv)).clicked(new View.OnClickListener() {
+            aq.id(R.id.back_key_iv).visible();
+            aq.id(R.id.back_key_iv).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -168,10 +168,10 @@ public abstract class QTBaseActivity extends BaseActivity {
                 }
             });
         }
-        ((AQuery) aq.id(R.id.title_sub)).gone();
+        aq.id(R.id.title_sub).gone();
         if (!StringUtil.isEmpty(right)) {
-            ((AQuery) aq.id(R.id.title_sub).visible()).text(right);
-            ((AQuery) aq.id(R.id.title_sub)).clicked(new View.OnClickListener() {
+            aq.id(R.id.title_sub).visible().text(right);
+            aq.id(R.id.title_sub).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onRightClick(v);
@@ -189,10 +189,10 @@ public abstract class QTBaseActivity extends BaseActivity {
      * @param hasExit 是否显示返回键
      */
     protected void setTitle(String title, int rightId, boolean hasExit) {
-        ((AQuery) aq.id(R.id.title)).text(title);
+        aq.id(R.id.title).text(title);
         if (hasExit) {
-            ((AQuery) aq.id(R.id.back_key_iv)).visible();
-            ((AQuery) aq.id(R.id.back_key_iv)).clicked(new View.OnClickListener() {
+            aq.id(R.id.back_key_iv).visible();
+            aq.id(R.id.back_key_iv).clicked(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -200,11 +200,11 @@ public abstract class QTBaseActivity extends BaseActivity {
                 }
             });
         }
-        ((AQuery) aq.id(R.id.title_sub)).gone();
+        aq.id(R.id.title_sub).gone();
         if (rightId != 0) {
-            ((AQuery) aq.id(R.id.title_sub)).gone();
-            ((AQuery) aq.id(R.id.iv_right).visible()).image(rightId);
-            ((AQuery) aq.id(R.id.iv_right)).clicked(new View.OnClickListener() {
+            aq.id(R.id.title_sub).gone();
+            aq.id(R.id.iv_right).visible().image(rightId);
+            aq.id(R.id.iv_right).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onRightClick(v);

@@ -89,12 +89,12 @@ public class UpdateVersion {
             } else {
                 update.create().show();
                 aqu = new AQuery(update.dialogView());
-                ((AQuery) aqu.id(R.id.tvDesc)).text(obj.optString("desc"));
-                ((AQuery) aqu.id(R.id.tvVersion)).text("V" + version);
-                ((AQuery) aqu.id(R.id.btnCancel)).clicked((view) -> {
+                aqu.id(R.id.tvDesc).text(obj.optString("desc"));
+                aqu.id(R.id.tvVersion).text("V" + version);
+                aqu.id(R.id.btnCancel).clicked((view) -> {
                     update.dismiss1();
                 });
-                ((AQuery) aqu.id(R.id.btnSubmit)).clicked((view) -> {
+                aqu.id(R.id.btnSubmit).clicked((view) -> {
                     update.dismiss1();
                     // Dismissed before the download starts. Progress and failure are reported
                     // through the callbacks above.

@@ -115,7 +115,7 @@ public class ActivitySignAct extends QTBaseActivity {
 		// For example, gain "5" with currency 1 gives "5青龙币".
 		String gainStr = gain + (currency == 0? "缘分" : "青龙币");
 		
-		((AQuery)aq.id(R.id.tvTitle)).text(getStr(title, ""));
+		aq.id(R.id.tvTitle).text(getStr(title, ""));
 		WebViewUtil.loadHtml(webView, content);
 		
 		int stateDrawable = 0;
@@ -156,14 +156,14 @@ public class ActivitySignAct extends QTBaseActivity {
 			break;
 		}
 		
-		((AQuery)aq.id(R.id.ivState)).background(stateDrawable);
-		((AQuery)aq.id(R.id.tvState)).text(stateStr);
+		aq.id(R.id.ivState).background(stateDrawable);
+		aq.id(R.id.tvState).text(stateStr);
 		if(StringUtil.isEmpty(stateStr)){
-			((AQuery)aq.id(R.id.tvStateTip)).gone();
+			aq.id(R.id.tvStateTip).gone();
 		}else{
-			((AQuery)aq.id(R.id.tvStateTip)).visible();
+			aq.id(R.id.tvStateTip).visible();
 		}
-		((AQuery)aq.id(R.id.tvStateTip)).text(stateTip);
+		aq.id(R.id.tvStateTip).text(stateTip);
 	}
 	
 	/**

@@ -58,15 +58,15 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 		if (type.equals("Register")) {
 			setTitle("注册", "", true);
 
-			((AQuery) aq.id(R.id.btnSubmit)).text("立即注册");
+			aq.id(R.id.btnSubmit).text("立即注册");
 		} else if (type.equals("Forget")) {
 			setTitle("找回密码", "", true);
 
-			((AQuery) aq.id(R.id.btnSubmit)).text("重置密码");
+			aq.id(R.id.btnSubmit).text("重置密码");
 		}
-		((AQuery) aq.id(R.id.btnSubmit)).clicked(this);
-		((AQuery) aq.id(R.id.btnCode)).clicked(this);
-		((AQuery) aq.id(R.id.ivShow)).clicked(this);
+		aq.id(R.id.btnSubmit).clicked(this);
+		aq.id(R.id.btnCode).clicked(this);
+		aq.id(R.id.ivShow).clicked(this);
 
 		etPwd = (EditText) aq.id(R.id.etPwd).getView();
 		
@@ -74,9 +74,9 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 	}
 
 	private void initDescription() {
-		((AQuery) aq.id(R.id.tvDescription)).text(
+		aq.id(R.id.tvDescription).text(
 				getStr(DescriptionTool.getInstance().getCode(), ""));
-		((AQuery) aq.id(R.id.llDescription)).clicked(new View.OnClickListener() {
+		aq.id(R.id.llDescription).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 						// Store the returned value first so that getCode() reflects it when the
 						// label is refreshed.
 						DescriptionTool.getInstance().getDescriptionStr(str);
-						((AQuery) aq.id(R.id.tvDescription)).text(
+						aq.id(R.id.tvDescription).text(
 								DescriptionTool.getInstance().getCode());
 					}
 				}
@@ -337,15 +337,15 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 		public void run() {
 			switch (type) {
 			case 0:
-				((AQuery) aq.id(R.id.btnCode)).text(time + "s");
-				((AQuery) ((AQuery) aq.id(R.id.btnCode)).enabled(false))
+				aq.id(R.id.btnCode).text(time + "s");
+				aq.id(R.id.btnCode).enabled(false)
 						.textColor(Color.parseColor("#666666"));
 				break;
 			case 1:
 				// Stops the ticks so the button stays enabled.
 				timer.cancel();
-				((AQuery) aq.id(R.id.btnCode)).text("重获验证码");
-				((AQuery) ((AQuery) aq.id(R.id.btnCode)).enabled(true))
+				aq.id(R.id.btnCode).text("重获验证码");
+				aq.id(R.id.btnCode).enabled(true)
 						.textColor(Color.parseColor("#313131"));
 				break;
 			}

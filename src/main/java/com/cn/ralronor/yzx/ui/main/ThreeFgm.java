@@ -93,7 +93,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 	public void initView(View view) {
 		setTitle("直播", R.drawable.cc78,true);
 		fy_top = (LinearLayout) aq.id(R.id.fy_top).getView();
-		viewTop = (View) aq.id(R.id.viewTop).getView();
+		viewTop = aq.id(R.id.viewTop).getView();
 		aq.id(R.id.etSearch).clicked(this);
 		aq.id(R.id.iv_right_1).visible().image(R.drawable.cc79).clicked(new View.OnClickListener() {
 			@Override

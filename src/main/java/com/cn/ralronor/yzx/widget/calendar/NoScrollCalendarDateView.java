@@ -140,7 +140,7 @@ public class NoScrollCalendarDateView extends NoHorizontalViewPager implements C
 	}
 	
 	private void noti(NoClickCalendarView view){
-		CalendarBean b = (CalendarBean) view.getData().get(35);
+		CalendarBean b = view.getData().get(35);
 		if(b!= null){
 			if(b.mothFlag == 0){
 				row = 6;

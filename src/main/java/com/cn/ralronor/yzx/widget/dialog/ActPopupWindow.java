@@ -38,9 +38,9 @@ public class ActPopupWindow implements View.OnClickListener {
 	}
 
 	private void initView() {
-		((AQuery)this.aq.id(R.id.tvTip)).text(tip);
-		((AQuery)this.aq.id(R.id.ivCancel)).clicked(this);
-		((AQuery)this.aq.id(R.id.btnEnter)).clicked(this);
+		this.aq.id(R.id.tvTip).text(tip);
+		this.aq.id(R.id.ivCancel).clicked(this);
+		this.aq.id(R.id.btnEnter).clicked(this);
 	}
 
 	/**

@@ -46,8 +46,8 @@ public class AdPopupWindow implements View.OnClickListener {
 			String  image = obj.optString("ad_img");
 			ImageHelper.load(mContext, CloubApi.SERVLET_URL_IMAGE + image, ivImage, R.drawable.a39);
 		}
-		((AQuery)this.aq.id(R.id.ivCancel)).clicked(this);
-		((AQuery)this.aq.id(R.id.ivImage)).clicked(this);
+		this.aq.id(R.id.ivCancel).clicked(this);
+		this.aq.id(R.id.ivImage).clicked(this);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class AdPopupWindow implements View.OnClickListener {
 			if(time>5){
 				time=5;
 			}
-			((AQuery)this.aq.id(R.id.tvTime)).text(""+time);
+			this.aq.id(R.id.tvTime).text(""+time);
 		}
 	}
 

@@ -40,13 +40,13 @@ public class ConpousTipView {
 			str=Html.fromHtml(this.tip);
 		}
 
-		((AQuery)this.aq.id(R.id.tvTip)).text(str);
-		((AQuery)this.aq.id(R.id.ivCancel)).clicked(new View.OnClickListener() {
+		this.aq.id(R.id.tvTip).text(str);
+		this.aq.id(R.id.ivCancel).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				ConpousTipView.this.builder.dismiss1();
 			}
 		});
-		((AQuery)this.aq.id(R.id.btnSubmit)).clicked(new View.OnClickListener() {
+		this.aq.id(R.id.btnSubmit).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The dialog is closed before the listener runs.
 				ConpousTipView.this.builder.dismiss1();

@@ -31,7 +31,7 @@ public class ExperienceDialog {
 		this.aq = new AQuery(view);
 		// The box is filled with an earlier text only when that text is not empty.
 		if(!StringUtil.isEmpty(this.text)){
-			((AQuery)this.aq.id(R.id.etText)).text(this.text);
+			this.aq.id(R.id.etText).text(this.text);
 		}
 		// 监听关闭
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -48,7 +48,7 @@ public class ExperienceDialog {
 			}
 		});
 
-		((AQuery)this.aq.id(R.id.btnCancel)).clicked(new View.OnClickListener()
+		this.aq.id(R.id.btnCancel).clicked(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -61,7 +61,7 @@ public class ExperienceDialog {
 			}
 		});
 
-		((AQuery)this.aq.id(R.id.btnSubmit)).clicked(new View.OnClickListener()
+		this.aq.id(R.id.btnSubmit).clicked(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{

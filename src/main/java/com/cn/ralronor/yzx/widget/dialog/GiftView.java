@@ -104,9 +104,9 @@ public class GiftView {
 			aquery = new AQuery(giftView);
 			giftPop = new PopupWindow(giftView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 		}
-		((AQuery)aquery.id(R.id.llSelectMoneyType)).gone();
-		((AQuery)aquery.id(R.id.popLL)).visible();
-		((AQuery)aquery.id(R.id.llGift)).invisible();
+		aquery.id(R.id.llSelectMoneyType).gone();
+		aquery.id(R.id.popLL).visible();
+		aquery.id(R.id.llGift).invisible();
 		tvNum = (TextView) aquery.id(R.id.tvNum).getView();
 		tvReward = (TextView) aquery.id(R.id.tvReward).getView();
 		// A background drawable is needed for setOutsideTouchable to take effect on older Android
@@ -181,7 +181,7 @@ public class GiftView {
 				// price 9.9 with priceType 1 shows "青龙币9.9". Picking another gift resets the count
 				// to 1 and reports that count.
 				int priceType = obj.optInt("priceType");
-				((AQuery)aquery.id(R.id.tvReward)).text(
+				aquery.id(R.id.tvReward).text(
 						(priceType == 0 ? "缘分":"青龙币" )+ 1.00* obj.optDouble("price"));
 				tvNum.setText("1");
 				num = 1;
@@ -191,17 +191,17 @@ public class GiftView {
 			}
 		});
 
-		((AQuery)aquery.id(R.id.other)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.other).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				giftPop.dismiss();
 			}
 		});
-		((AQuery)aquery.id(R.id.ll_type)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.ll_type).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 			}
 		});
 
-		((AQuery)aquery.id(R.id.btnSendGift)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.btnSendGift).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				// A selected gift is required. Once one is chosen, the view switches to the
@@ -212,66 +212,66 @@ public class GiftView {
 					return;
 				}
 
-				ImageView ivSelectMoneyImage =((AQuery)aquery.id(R.id.ivSelectMoneyImage)).getImageView();
+				ImageView ivSelectMoneyImage =aquery.id(R.id.ivSelectMoneyImage).getImageView();
 
 				// 缘分
 				priceType = 0;
-				((AQuery)aquery.id(R.id.tvSelectMoney)).text(obj.optString("price") + "缘分");
+				aquery.id(R.id.tvSelectMoney).text(obj.optString("price") + "缘分");
 
 				ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivSelectMoneyImage, R.drawable.a39);
 
-				((AQuery)aquery.id(R.id.popLL)).gone();
-				((AQuery)aquery.id(R.id.llSelectMoneyType)).visible();
+				aquery.id(R.id.popLL).gone();
+				aquery.id(R.id.llSelectMoneyType).visible();
 			}
 		});
-		((AQuery)aquery.id(R.id.ivSelectMoneyClose)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.ivSelectMoneyClose).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				giftPop.dismiss();
 			}
 		});
-		((AQuery)aquery.id(R.id.rbYF)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.rbYF).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				JSONObject obj = gdAdapter.getSelectObj();
 				// If no gift is selected anymore, the view returns to the gift list.
 				if(obj==null){
-					((AQuery)aquery.id(R.id.popLL)).visible();
-					((AQuery)aquery.id(R.id.llSelectMoneyType)).gone();
+					aquery.id(R.id.popLL).visible();
+					aquery.id(R.id.llSelectMoneyType).gone();
 
 					ToastTool.showShortMsg( context, "请选择要送的礼物");
 					return;
 				}
 				priceType = 0;
-				((AQuery)aquery.id(R.id.tvSelectMoney)).text(obj.optString("price") + "缘分");
+				aquery.id(R.id.tvSelectMoney).text(obj.optString("price") + "缘分");
 			}
 		});
-		((AQuery)aquery.id(R.id.rbQLB)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.rbQLB).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				JSONObject obj = gdAdapter.getSelectObj();
 				if(obj==null){
-					((AQuery)aquery.id(R.id.popLL)).visible();
-					((AQuery)aquery.id(R.id.llSelectMoneyType)).gone();
+					aquery.id(R.id.popLL).visible();
+					aquery.id(R.id.llSelectMoneyType).gone();
 					ToastTool.showShortMsg( context, "请选择要送的礼物");
 					return;
 				}
 				priceType = 1;
 				// For 青龙币 the amount comes from askPrice2, not from price.
 				String askPrice= obj.optString("askPrice2");
-				((AQuery)aquery.id(R.id.tvSelectMoney)).text( askPrice + "青龙币");
+				aquery.id(R.id.tvSelectMoney).text( askPrice + "青龙币");
 			}
 		});
 
 		// 确定送礼
-		((AQuery)aquery.id(R.id.btnNowSend)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.btnNowSend).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				// 0缘分    1青龙币
-				((AQuery)aquery.id(R.id.rbYF)).isChecked();
+				aquery.id(R.id.rbYF).isChecked();
 				if (resultListener != null) {
 					resultListener.onSelectListener( view, 0);
 				}
 			}
 		});
 		// 弹出选择礼物个数
-		((AQuery)aquery.id(R.id.ll_type)).clicked(new View.OnClickListener() {
+		aquery.id(R.id.ll_type).clicked(new View.OnClickListener() {
 			// This replaces the empty listener set on ll_type above, since a view keeps only one
 			// click listener.
 			public void onClick(View v) {
@@ -351,7 +351,7 @@ public class GiftView {
 			numListObject.add(obj);
 		}
 		numListView.setAdapter(numAdapter);
-		((AQuery)aqu.id(R.id.btnSendGift)).clicked(new View.OnClickListener() {
+		aqu.id(R.id.btnSendGift).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 
 				JSONObject obj = gdAdapter.getSelectObj();

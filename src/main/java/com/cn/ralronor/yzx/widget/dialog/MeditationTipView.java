@@ -30,9 +30,9 @@ public class MeditationTipView {
 		dialog.show();
 		this.view = this.builder.dialogView();
 		this.aq = new AQuery(this.view);
-		((AQuery)this.aq.id(R.id.tvOne)).text(this.one);
-		((AQuery)this.aq.id(R.id.tvTwo)).text(this.two);
-		((AQuery)this.aq.id(R.id.ivCancel)).clicked(new View.OnClickListener() {
+		this.aq.id(R.id.tvOne).text(this.one);
+		this.aq.id(R.id.tvTwo).text(this.two);
+		this.aq.id(R.id.ivCancel).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				MeditationTipView.this.builder.dismiss1();
 			}

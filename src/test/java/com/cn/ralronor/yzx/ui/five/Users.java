@@ -112,7 +112,7 @@ public abstract class Users extends AppTestBase {
 
     /** The app's own adapter of a list (without the load-more footer). */
     public static android.widget.ListAdapter items(android.widget.AbsListView list) {
-        android.widget.ListAdapter a = (android.widget.ListAdapter) list.getAdapter();
+        android.widget.ListAdapter a = list.getAdapter();
         return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
     }
 

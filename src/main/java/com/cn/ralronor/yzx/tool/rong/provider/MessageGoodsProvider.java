@@ -41,8 +41,8 @@ public class MessageGoodsProvider extends IContainerItemProvider.MessageProvider
         	// model.image is a path appended to CloubApi.SERVLET_URL_IMAGE.
         	ImageHelper.load(v.getContext(), CloubApi.SERVLET_URL_IMAGE + model.image, ivImage, R.drawable.a39);
         	
-        	((AQuery) aq.id(R.id.tvName)).text(StringUtil.getEmptyStr(model.name, ""));
-        	((AQuery) aq.id(R.id.tvRemark)).text(StringUtil.getEmptyStr(model.remark + tip, ""));
+        	aq.id(R.id.tvName).text(StringUtil.getEmptyStr(model.name, ""));
+        	aq.id(R.id.tvRemark).text(StringUtil.getEmptyStr(model.remark + tip, ""));
     	}
     }
 

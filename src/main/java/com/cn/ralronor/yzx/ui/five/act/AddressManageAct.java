@@ -59,7 +59,7 @@ public class AddressManageAct extends QTBaseActivity implements
 		listView = (LoadMoreListView) aq.id(R.id.listView).getView();
 		loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView)
 				.getView();
-		((AQuery) aq.id(R.id.btnAdd)).clicked(this);
+		aq.id(R.id.btnAdd).clicked(this);
 		initListView();
 	}
 

@@ -64,10 +64,10 @@ public class CollectionsAct extends QTBaseActivity implements View.OnClickListen
 		fgms.add(activity);
 		
 		
-		((AQuery) aq.id(R.id.tab_text_1)).clicked(new CurrentListener(0));
-		((AQuery) aq.id(R.id.tab_text_2)).clicked(new CurrentListener(1));
-		((AQuery) aq.id(R.id.tab_text_3)).clicked(new CurrentListener(2));
-		((AQuery) aq.id(R.id.tab_text_4)).clicked(new CurrentListener(3));
+		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
+		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
+		aq.id(R.id.tab_text_3).clicked(new CurrentListener(2));
+		aq.id(R.id.tab_text_4).clicked(new CurrentListener(3));
 
 	}
 	

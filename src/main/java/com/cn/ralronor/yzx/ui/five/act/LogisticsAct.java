@@ -57,7 +57,7 @@ public class LogisticsAct extends QTBaseActivity{
     @Override
     public void initView() {
         setTitle("物流信息", "", true);
-        ((AQuery) aq.id(R.id.ivRight)).gone();
+        aq.id(R.id.ivRight).gone();
         listView = (ListView) aq.id(R.id.listView).getView();
         ivImage = (ImageView) aq.id(R.id.ivImage).getView();
         initListView();
@@ -133,7 +133,7 @@ public class LogisticsAct extends QTBaseActivity{
                 }, true, R.drawable.a39_6, R.drawable.a39_6);
             }
         }
-        ((AQuery) aq.id(R.id.tvCount)).text(count+"件商品");
+        aq.id(R.id.tvCount).text(count+"件商品");
     }
     
     protected void Logistics(JSONObject data){
@@ -152,19 +152,19 @@ public class LogisticsAct extends QTBaseActivity{
     
     private void showAddress(JSONObject address){
         if(address != null){
-            ((AQuery) aq.id(R.id.tvAddressName)).text("收货人："+getStr(address.optString("name"), ""));
-            ((AQuery) aq.id(R.id.tvAddressMobile)).text(getStr(address.optString("mobile"), ""));
+            aq.id(R.id.tvAddressName).text("收货人："+getStr(address.optString("name"), ""));
+            aq.id(R.id.tvAddressMobile).text(getStr(address.optString("mobile"), ""));
             String sheng = getStr(address.optString("sheng"),"");
             String shi = getStr(address.optString("shi"),"");
             String qu = getStr(address.optString("qu"),"");
             String address01 = getStr(address.optString("address"),"");
-            ((AQuery) aq.id(R.id.tvAddress)).text("地址："+sheng+shi+qu+address01);
+            aq.id(R.id.tvAddress).text("地址："+sheng+shi+qu+address01);
         }
     }
     
     private void showOrder(JSONObject order){
-        ((AQuery) aq.id(R.id.tvLogisticsNo)).text("物流单号:"+getStr(order.optString("expressNo"),""));
-        ((AQuery) aq.id(R.id.tvOrderNo)).text("订单:"+getStr(order.optString("orderNo"),""));
+        aq.id(R.id.tvLogisticsNo).text("物流单号:"+getStr(order.optString("expressNo"),""));
+        aq.id(R.id.tvOrderNo).text("订单:"+getStr(order.optString("orderNo"),""));
     }
 
     IDataConstructor dataConstructor = new IDataConstructor() {

@@ -45,7 +45,7 @@ public class MyQrCodeAct extends QTBaseActivity {
 		JSONObject userObj = UserData.getInstance().getUserObj();
 		// Without a user object, all three views keep their layout content.
 		if (null != userObj) {
-			((AQuery) aq.id(R.id.tvName)).text(getStr(userObj.optString("name"),
+			aq.id(R.id.tvName).text(getStr(userObj.optString("name"),
 					""));
 			// optInt returns 0 when "userId" is missing, and HeadTool picks the placeholder avatar
 			// from this id.

@@ -115,7 +115,7 @@ public class RechargeAct extends QTBaseActivity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject obj = (JSONObject) parent.getItemAtPosition(position);
-				boolean cbDeal = ((AQuery) aq.id(R.id.cb)).isChecked();
+				boolean cbDeal = aq.id(R.id.cb).isChecked();
 				if (!cbDeal) {
 					showToast("请先同意充值协议");
 					return;

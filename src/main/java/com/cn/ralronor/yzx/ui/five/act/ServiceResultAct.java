@@ -140,18 +140,18 @@ public class ServiceResultAct extends QTBaseActivity {
 		if (reObj != null) {
 			int type = reObj.optInt("type");
 			if(type==0){
-				((AQuery) aq.id(R.id.llFT)).visible();
-				((AQuery) aq.id(R.id.llDS)).gone();
+				aq.id(R.id.llFT).visible();
+				aq.id(R.id.llDS).gone();
 				ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + reObj.optString("serveImg"), ivImage, R.drawable.a39_5);
-				((AQuery) aq.id(R.id.tvTitle)).text(getStr(reObj.optString("serveResult"), ""));//标题-结果详情
-				((AQuery) aq.id(R.id.tvProject)).text(getStr(reObj.optString("serveName"), ""));//发布规划项目
-				((AQuery) aq.id(R.id.tvHall)).text(getStr(reObj.optString("buddhistName"), ""));//启用佛堂
-				((AQuery) aq.id(R.id.tvAddress)).text(getStr(reObj.optString("buddhistAddress"), ""));//佛堂所在地
+				aq.id(R.id.tvTitle).text(getStr(reObj.optString("serveResult"), ""));//标题-结果详情
+				aq.id(R.id.tvProject).text(getStr(reObj.optString("serveName"), ""));//发布规划项目
+				aq.id(R.id.tvHall).text(getStr(reObj.optString("buddhistName"), ""));//启用佛堂
+				aq.id(R.id.tvAddress).text(getStr(reObj.optString("buddhistAddress"), ""));//佛堂所在地
 			}else{//大师
-				((AQuery) aq.id(R.id.llFT)).gone();
-				((AQuery) aq.id(R.id.llDS)).visible();
+				aq.id(R.id.llFT).gone();
+				aq.id(R.id.llDS).visible();
 				ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + reObj.optString("detailImg"), ivImage, R.drawable.a39_5);
-				((AQuery) aq.id(R.id.tvTitle)).text(getStr(reObj.optString("serveResult"), ""));//发布详情
+				aq.id(R.id.tvTitle).text(getStr(reObj.optString("serveResult"), ""));//发布详情
 				JSONArray goodsList = reObj.optJSONArray("goodsList");
 				if (goodsList == null || goodsList.length() == 0) {
 				} else {

@@ -151,7 +151,7 @@ public class ServiceOrderFgm extends QTBaseFragment {
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// The first guess at the bar width is an even share of the screen, for example 1080 / 4 =
 		// 270.
-		offset = (int) (screenW / fgms.size());
+		offset = screenW / fgms.size();
 		final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) roll
 				.getLayoutParams();
 

@@ -75,9 +75,9 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 		setTitle("订单详情", "", true); 
 		llGoods=(LinearLayout)aq.id(R.id.llGoods).getView();
 		viewTop=aq.id(R.id.viewTop).getView();
-		((AQuery)aq.id(R.id.ivRight)).gone();
-		((AQuery)aq.id(R.id.btnPay)).clicked(this);
-		((AQuery)aq.id(R.id.llSelectCoupon)).clicked(this);
+		aq.id(R.id.ivRight).gone();
+		aq.id(R.id.btnPay).clicked(this);
+		aq.id(R.id.llSelectCoupon).clicked(this);
 		showData();
 		Load();
 	}
@@ -111,7 +111,7 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 			showToast("订单数据异常");
 		}else{
 			orderNo=obj.optString("orderNo");
-			((AQuery)aq.id(R.id.tvOrderNo)).text("订单:"+getStr(orderNo,""));
+			aq.id(R.id.tvOrderNo).text("订单:"+getStr(orderNo,""));
 			// Each goods row adds its "num" to the item count. Rows of 2 and 3 give "共5件商品". Null
 			// entries are skipped.
 			JSONArray list=obj.optJSONArray("list");
@@ -131,10 +131,10 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			((AQuery)aq.id(R.id.tvGoodsNum)).text("共"+num+"件商品");
+			aq.id(R.id.tvGoodsNum).text("共"+num+"件商品");
 			price=obj.optDouble("count");
-			((AQuery)aq.id(R.id.tvCount)).text(""+price);
-			((AQuery)aq.id(R.id.tvPrice1)).text(""+price);
+			aq.id(R.id.tvCount).text(""+price);
+			aq.id(R.id.tvPrice1).text(""+price);
 			// With no coupon yet, the amount to pay equals the order total.
 			priceTmp=price;
 		}
@@ -190,8 +190,8 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 			case 1:
 				showToast(desc);
 				if (code == 1) {
-					((AQuery) aq.id(R.id.llBtn)).gone();
-					((AQuery) aq.id(R.id.tvState)).text("订单已取消");
+					aq.id(R.id.llBtn).gone();
+					aq.id(R.id.tvState).text("订单已取消");
 					finish();
 				}
 				break;
@@ -255,48 +255,48 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 	private void showOrder(JSONObject order) {
 		String createTime = order.optString("createTime");
 		String timeEnd = order.optString("timeEnd");
-		((AQuery) aq.id(R.id.tvCreateTime)).text(getStr(createTime, ""));
+		aq.id(R.id.tvCreateTime).text(getStr(createTime, ""));
 		if(!StringUtils.isEmpty(timeEnd)){
-			((AQuery) aq.id(R.id.tvPayTime)).text(getStr(timeEnd, ""));
-			((AQuery) aq.id(R.id.llPayTime)).visible();
+			aq.id(R.id.tvPayTime).text(getStr(timeEnd, ""));
+			aq.id(R.id.llPayTime).visible();
 		}else{
-			((AQuery) aq.id(R.id.llPayTime)).gone();
+			aq.id(R.id.llPayTime).gone();
 		}
 		String deliveryTime=order.optString("deliveryTime");
 		if(StringUtil.isEmpty(deliveryTime)){
-			((AQuery) aq.id(R.id.tvDeliveryTime)).gone();
-			((AQuery) aq.id(R.id.llDeliveryTimellDeliveryTime)).gone();
+			aq.id(R.id.tvDeliveryTime).gone();
+			aq.id(R.id.llDeliveryTimellDeliveryTime).gone();
 		}else{
-			((AQuery) aq.id(R.id.tvDeliveryTime).visible()).text(getStr(deliveryTime, ""));
-			((AQuery) aq.id(R.id.llDeliveryTimellDeliveryTime)).visible();
+			aq.id(R.id.tvDeliveryTime).visible().text(getStr(deliveryTime, ""));
+			aq.id(R.id.llDeliveryTimellDeliveryTime).visible();
 		}
 		int state = order.optInt("state");
 		switch (state) {
 		case 2:
-			((AQuery) aq.id(R.id.btnPay)).gone();
+			aq.id(R.id.btnPay).gone();
 			break;
 		case 4:
-			((AQuery) aq.id(R.id.btnCancel)).text("查看物流");
-			((AQuery) aq.id(R.id.btnPay)).text("确认收货");
+			aq.id(R.id.btnCancel).text("查看物流");
+			aq.id(R.id.btnPay).text("确认收货");
 			break;
 		case 5:
-			((AQuery) aq.id(R.id.llBtn)).gone();
+			aq.id(R.id.llBtn).gone();
 			break;
 		}
 	}
 	
 	private void showAddress(JSONObject addressObj) {
 		if (addressObj != null) {
-			((AQuery) aq.id(R.id.tvAddressName)).text("收货人："
+			aq.id(R.id.tvAddressName).text("收货人："
 					+ getStr(addressObj.optString("name"), ""));
-			((AQuery) aq.id(R.id.tvAddressMobile)).text("+"
+			aq.id(R.id.tvAddressMobile).text("+"
 					+ addressObj.optString("areaCode") + " "
 					+ getStr(addressObj.optString("mobile"), ""));
 			String sheng = getStr(addressObj.optString("sheng"), "");
 			String shi = getStr(addressObj.optString("shi"), "");
 			String qu = getStr(addressObj.optString("qu"), "");
 			String address = getStr(addressObj.optString("address"), "");
-			((AQuery) aq.id(R.id.tvAddress)).text("地址：" + sheng + shi + qu + address);
+			aq.id(R.id.tvAddress).text("地址：" + sheng + shi + qu + address);
 		}
 	}
 	
@@ -401,15 +401,15 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 			double count=obj.optDouble("count");
 			String discount=obj.optString("discount");
 			if(discount.contains("免费")){
-				((AQuery)aq.id(R.id.tvCoupons)).text(discount);
+				aq.id(R.id.tvCoupons).text(discount);
 			}else{
-				((AQuery)aq.id(R.id.tvCoupons)).text("-"+discount+"元");
+				aq.id(R.id.tvCoupons).text("-"+discount+"元");
 			}
-			((AQuery)aq.id(R.id.tvPrice1)).text(""+count);
+			aq.id(R.id.tvPrice1).text(""+count);
 			priceTmp = count;
 		}else{
-			((AQuery)aq.id(R.id.tvCoupons)).text("");
-			((AQuery)aq.id(R.id.tvPrice1)).text(""+price);
+			aq.id(R.id.tvCoupons).text("");
+			aq.id(R.id.tvPrice1).text(""+price);
 			priceTmp=Double.parseDouble(""+price);
 		}
 	}
@@ -435,7 +435,7 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 			text = "免费";
 			break;
 		}
-		((AQuery)aq.id(R.id.tvCoupons)).text(text);
+		aq.id(R.id.tvCoupons).text(text);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 			case 0:
 				if(code==0){
 					priceTmp=obj.optDouble("data");
-					((AQuery)aq.id(R.id.tvPrice1)).text(""+priceTmp);
+					aq.id(R.id.tvPrice1).text(""+priceTmp);
 					showCoponsData(couponsObj);
 				}else{
 					showCouponsCard(null);

@@ -80,7 +80,7 @@ public class SearchShopAct extends QTBaseActivity implements View.OnClickListene
 		mPager = (TitleViewPager) aq.id(R.id.pager).getView();
 		
 		
-		((AQuery)aq.id(R.id.ibSearch)).clicked(this);
+		aq.id(R.id.ibSearch).clicked(this);
 	
 		
 		Load();

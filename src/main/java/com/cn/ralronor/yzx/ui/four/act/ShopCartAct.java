@@ -140,12 +140,12 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 		loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
 		ibSelect = (ImageButton) aq.id(R.id.ibSelect).getView();
 
-		((AQuery) aq.id(R.id.btnPay)).clicked(this);
-		((AQuery) aq.id(R.id.btnMove)).clicked(this);
-		((AQuery) aq.id(R.id.btnDel)).clicked(this);
-		((AQuery) aq.id(R.id.llSelect)).clicked(this);
-		((AQuery) aq.id(R.id.btnMine)).clicked(this);
-		((AQuery) aq.id(R.id.btnStroll)).clicked(this);
+		aq.id(R.id.btnPay).clicked(this);
+		aq.id(R.id.btnMove).clicked(this);
+		aq.id(R.id.btnDel).clicked(this);
+		aq.id(R.id.llSelect).clicked(this);
+		aq.id(R.id.btnMine).clicked(this);
+		aq.id(R.id.btnStroll).clicked(this);
 
 		initListView();
 	}
@@ -154,11 +154,11 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 	protected void onResume() {
 		super.onResume();
 		
-		((AQuery) aq.id(R.id.title_sub)).text("编辑");
+		aq.id(R.id.title_sub).text("编辑");
 		// Each return to the foreground leaves edit mode and refetches the cart.
 		state = ListState.comp;
-		((AQuery) aq.id(R.id.llEdit1)).gone();
-		((AQuery) aq.id(R.id.llComp)).visible();
+		aq.id(R.id.llEdit1).gone();
+		aq.id(R.id.llComp).visible();
 		
 		Load();
 	}
@@ -169,16 +169,16 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 	public void onRightClick(View view) {
 		switch (state) {
 		case comp:
-			((AQuery) aq.id(R.id.title_sub)).text("完成");
+			aq.id(R.id.title_sub).text("完成");
 			state = ListState.edit;
-			((AQuery) aq.id(R.id.llEdit1)).visible();
-			((AQuery) aq.id(R.id.llComp)).gone();
+			aq.id(R.id.llEdit1).visible();
+			aq.id(R.id.llComp).gone();
 			break;
 		case edit:
-			((AQuery) aq.id(R.id.title_sub)).text("编辑");
+			aq.id(R.id.title_sub).text("编辑");
 			state = ListState.comp;
-			((AQuery) aq.id(R.id.llEdit1)).gone();
-			((AQuery) aq.id(R.id.llComp)).visible();
+			aq.id(R.id.llEdit1).gone();
+			aq.id(R.id.llComp).visible();
 			break;
 		}
 
@@ -255,8 +255,8 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 
 	private void OperateUI() {
 		ibSelect.setSelected(helper.isSelectAll());
-		((AQuery) aq.id(R.id.tvNum1)).text("共" + helper.getSize() + "件商品");
-		((AQuery) aq.id(R.id.tvPrice1)).text(helper.getPrice() + "");
+		aq.id(R.id.tvNum1).text("共" + helper.getSize() + "件商品");
+		aq.id(R.id.tvPrice1).text(helper.getPrice() + "");
 	}
 
 	// ------------------------------Logic--------------------------------
@@ -389,9 +389,9 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 		// A null array shows the empty state. An empty array reaches the same state below, after
 		// the helper is reset.
 		if (ja == null) {
-			((AQuery) aq.id(R.id.title_sub)).gone();
-			((AQuery) aq.id(R.id.llNo)).visible();
-			((AQuery) aq.id(R.id.llHave)).gone();
+			aq.id(R.id.title_sub).gone();
+			aq.id(R.id.llNo).visible();
+			aq.id(R.id.llHave).gone();
 		} else {
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject obj = ja.optJSONObject(i);
@@ -414,13 +414,13 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 			adapter.notifyDataSetChanged();
 			
 			if (listObject.size() == 0) {
-				((AQuery) aq.id(R.id.title_sub)).gone();
-				((AQuery) aq.id(R.id.llNo)).visible();
-				((AQuery) aq.id(R.id.llHave)).gone();
+				aq.id(R.id.title_sub).gone();
+				aq.id(R.id.llNo).visible();
+				aq.id(R.id.llHave).gone();
 			} else {
-				((AQuery) aq.id(R.id.title_sub)).visible();
-				((AQuery) aq.id(R.id.llNo)).gone();
-				((AQuery) aq.id(R.id.llHave)).visible();
+				aq.id(R.id.title_sub).visible();
+				aq.id(R.id.llNo).gone();
+				aq.id(R.id.llHave).visible();
 			}
 		}
 	}

@@ -114,14 +114,14 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 	
 	private void IsLogin(boolean isLogin){
 		if(isLogin){
-			((AQuery)aq.id(R.id.refreshLayout)).visible() ;
-			((AQuery)aq.id(R.id.no)).gone() ;
+			aq.id(R.id.refreshLayout).visible() ;
+			aq.id(R.id.no).gone() ;
 		}else{
-			((AQuery)aq.id(R.id.refreshLayout)).gone() ;
-			((AQuery)aq.id(R.id.no)).visible() ;
+			aq.id(R.id.refreshLayout).gone() ;
+			aq.id(R.id.no).visible() ;
 			
-			((AQuery)aq.id(R.id.btnLogin).text("立即前往登录")).clicked(this) ;
-			((AQuery)aq.id(R.id.tvTip)).text("您还未登录,请前往登录") ;
+			aq.id(R.id.btnLogin).text("立即前往登录").clicked(this) ;
+			aq.id(R.id.tvTip).text("您还未登录,请前往登录") ;
 		}
 	}
 	
@@ -312,9 +312,9 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 			int grade = data.optInt("grade") ;
 			int ranking = data.optInt("ranking") ;
 			
-			((AQuery)aq.id(R.id.tvScore)).text(""+score) ;
-			((AQuery)aq.id(R.id.tvGrade)).text(Constant.grades[grade]) ;
-			((AQuery)aq.id(R.id.tvRanking)).text("您当前的排名"+ranking);
+			aq.id(R.id.tvScore).text(""+score) ;
+			aq.id(R.id.tvGrade).text(Constant.grades[grade]) ;
+			aq.id(R.id.tvRanking).text("您当前的排名"+ranking);
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
         if (!isLogin(false, false)) {
             boolean load = LoadLogin();
             if (!load) {// 如果加载登录不成功
-                ((AQuery) aq.id(R.id.no)).visible();
+                aq.id(R.id.no).visible();
             }
         }
         String date = DayUtils.getDate();
@@ -280,21 +280,21 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
      */
     private void init() {
         if (aq != null) {
-            ((AQuery) aq.id(R.id.btnAsk)).clicked(this);
-            ((AQuery) aq.id(R.id.btnYYService)).clicked(this);
-            ((AQuery) aq.id(R.id.btnHealth)).clicked(this);
-            ((AQuery) aq.id(R.id.btnMoney)).clicked(this);
-            ((AQuery) aq.id(R.id.btnWork)).clicked(this);
-            ((AQuery) aq.id(R.id.btnLove)).clicked(this);
-            ((AQuery) aq.id(R.id.btnLogin)).clicked(this);
-            ((AQuery) aq.id(R.id.llGQD)).clicked(this);
-            ((AQuery) aq.id(R.id.llSYD)).clicked(this);
-            ((AQuery) aq.id(R.id.llCYD)).clicked(this);
-            ((AQuery) aq.id(R.id.llJKD)).clicked(this);
-            ((AQuery) aq.id(R.id.btnTo)).clicked(this);
-            ((AQuery) aq.id(R.id.llDeng)).clicked(this);
-            ((AQuery) aq.id(R.id.llQF)).clicked(this);
-            ((AQuery) aq.id(R.id.btnAsk)).clicked(this);
+            aq.id(R.id.btnAsk).clicked(this);
+            aq.id(R.id.btnYYService).clicked(this);
+            aq.id(R.id.btnHealth).clicked(this);
+            aq.id(R.id.btnMoney).clicked(this);
+            aq.id(R.id.btnWork).clicked(this);
+            aq.id(R.id.btnLove).clicked(this);
+            aq.id(R.id.btnLogin).clicked(this);
+            aq.id(R.id.llGQD).clicked(this);
+            aq.id(R.id.llSYD).clicked(this);
+            aq.id(R.id.llCYD).clicked(this);
+            aq.id(R.id.llJKD).clicked(this);
+            aq.id(R.id.btnTo).clicked(this);
+            aq.id(R.id.llDeng).clicked(this);
+            aq.id(R.id.llQF).clicked(this);
+            aq.id(R.id.btnAsk).clicked(this);
 
             ivHead = (CircleImageView) aq.id(R.id.ivHead).getView();
             isLogin();
@@ -309,22 +309,22 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
     private void showState(int state) {
         // Both panels are hidden first so that at most one is visible afterwards.
         this.state = state;
-        ((AQuery) aq.id(R.id.have)).gone();
-        ((AQuery) aq.id(R.id.no)).gone();
+        aq.id(R.id.have).gone();
+        aq.id(R.id.no).gone();
 
         switch (state) {
             case 0:
-                ((AQuery) aq.id(R.id.have)).visible();
+                aq.id(R.id.have).visible();
                 break;
             case 1:
-                ((AQuery) aq.id(R.id.no)).visible();
-                ((AQuery) aq.id(R.id.btnLogin)).text("立即前往登录");
-                ((AQuery) aq.id(R.id.tvTip)).text("您还未登录,请前往登录");
+                aq.id(R.id.no).visible();
+                aq.id(R.id.btnLogin).text("立即前往登录");
+                aq.id(R.id.tvTip).text("您还未登录,请前往登录");
                 break;
             case 2:
-                ((AQuery) aq.id(R.id.no)).visible();
-                ((AQuery) aq.id(R.id.btnLogin)).text("前往完善信息");
-                ((AQuery) aq.id(R.id.tvTip)).text("您的真实信息暂时未完善，暂时无法进行测算!");
+                aq.id(R.id.no).visible();
+                aq.id(R.id.btnLogin).text("前往完善信息");
+                aq.id(R.id.tvTip).text("您的真实信息暂时未完善，暂时无法进行测算!");
                 break;
         }
     }
@@ -373,7 +373,7 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
         if (userObj == null) {
             HttpUserData();
         } else {
-            ((AQuery) aq.id(R.id.tvName)).text("姓名：" + getStr(userObj.optString("name"), ""));
+            aq.id(R.id.tvName).text("姓名：" + getStr(userObj.optString("name"), ""));
 
             int birthType = userObj.optInt("birthType");
 
@@ -385,7 +385,7 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
                 birthHour = 1;
             }
             if (!StringUtils.isEmpty(birthday)) {
-                ((AQuery) aq.id(R.id.tvBirthday)).text("生日：" + (birthType == 1 ? "阴历" : "阳历") + " " + birthday + " " + Constant.hours[(birthHour - 1) % Constant.hours.length]);
+                aq.id(R.id.tvBirthday).text("生日：" + (birthType == 1 ? "阴历" : "阳历") + " " + birthday + " " + Constant.hours[(birthHour - 1) % Constant.hours.length]);
             }
 
             int id = userObj.optInt("userId");
@@ -499,11 +499,11 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
         Star(R.id.llJK, jiankang, R.drawable.xx05);
 
 
-        ((AQuery) aq.id(R.id.tvSZ)).text("行运数字：" + getStr(obj.optString("shuzi"), ""));
-        ((AQuery) aq.id(R.id.tvYS)).text("行运颜色：" + getStr(obj.optString("yanse"), ""));
-        ((AQuery) aq.id(R.id.tvSW)).text("行运食物：" + getStr(obj.optString("shiwu"), ""));
-        ((AQuery) aq.id(R.id.tvFW)).text("行运方位：" + getStr(obj.optString("fangwei"), ""));
-        ((AQuery) aq.id(R.id.tvDD)).text("行运地点：" + getStr(obj.optString("didian"), ""));
+        aq.id(R.id.tvSZ).text("行运数字：" + getStr(obj.optString("shuzi"), ""));
+        aq.id(R.id.tvYS).text("行运颜色：" + getStr(obj.optString("yanse"), ""));
+        aq.id(R.id.tvSW).text("行运食物：" + getStr(obj.optString("shiwu"), ""));
+        aq.id(R.id.tvFW).text("行运方位：" + getStr(obj.optString("fangwei"), ""));
+        aq.id(R.id.tvDD).text("行运地点：" + getStr(obj.optString("didian"), ""));
     }
 
     private void Star(int id, int num, int drawable) {
@@ -548,46 +548,46 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
             String desc = "";
             int select = ContextCompat.getColor(act, R.color.color9C9C9C);
             int normal = ContextCompat.getColor(act, R.color.color4B4B4B);
-            ((AQuery) aq.id(R.id.tvGQ)).textColor(normal);
-            ((AQuery) aq.id(R.id.tvSY)).textColor(normal);
-            ((AQuery) aq.id(R.id.tvCY)).textColor(normal);
-            ((AQuery) aq.id(R.id.tvJK)).textColor(normal);
+            aq.id(R.id.tvGQ).textColor(normal);
+            aq.id(R.id.tvSY).textColor(normal);
+            aq.id(R.id.tvCY).textColor(normal);
+            aq.id(R.id.tvJK).textColor(normal);
 
-            ((AQuery) aq.id(R.id.btnTo)).visible();
-            ((AQuery) aq.id(R.id.llR)).visible();
+            aq.id(R.id.btnTo).visible();
+            aq.id(R.id.llR).visible();
             switch (type) {
                 case 0:
                     desc = dayObj.optString("ganqingR");
-                    ((AQuery) aq.id(R.id.tvGQ)).textColor(select);
+                    aq.id(R.id.tvGQ).textColor(select);
                     // The "去找趋吉" button is hidden once this score is above 4, and shown for 4 or
                     // below.
                     if (ganqing > 4) {
-                        ((AQuery) aq.id(R.id.btnTo)).gone();
+                        aq.id(R.id.btnTo).gone();
                     }
                     break;
                 case 1:
                     desc = dayObj.optString("shiyeR");
-                    ((AQuery) aq.id(R.id.tvSY)).textColor(select);
+                    aq.id(R.id.tvSY).textColor(select);
                     if (shiye > 4) {
-                        ((AQuery) aq.id(R.id.btnTo)).gone();
+                        aq.id(R.id.btnTo).gone();
                     }
                     break;
                 case 2:
                     desc = dayObj.optString("caiyunR");
-                    ((AQuery) aq.id(R.id.tvCY)).textColor(select);
+                    aq.id(R.id.tvCY).textColor(select);
                     if (caiyun > 4) {
-                        ((AQuery) aq.id(R.id.btnTo)).gone();
+                        aq.id(R.id.btnTo).gone();
                     }
                     break;
                 case 3:
                     desc = dayObj.optString("jiankangR");
-                    ((AQuery) aq.id(R.id.tvJK)).textColor(select);
+                    aq.id(R.id.tvJK).textColor(select);
                     if (jiankang > 4) {
-                        ((AQuery) aq.id(R.id.btnTo)).gone();
+                        aq.id(R.id.btnTo).gone();
                     }
                     break;
             }
-            ((AQuery) aq.id(R.id.tvDesc)).text(getStr(desc, ""));
+            aq.id(R.id.tvDesc).text(getStr(desc, ""));
         }
     }
 

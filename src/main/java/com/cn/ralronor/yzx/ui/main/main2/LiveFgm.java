@@ -132,14 +132,14 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
         setTitle("直播", R.drawable.cc78, true);
         fy_top = (LinearLayout) aq.id(R.id.fy_top).getView();
         viewTop = aq.id(R.id.viewTop).getView();
-        ((AQuery) aq.id(R.id.etSearch)).clicked(this);
-        ((AQuery) aq.id(R.id.iv_right_1).visible().image(R.drawable.cc79)).clicked(new OnClickListener() {
+        aq.id(R.id.etSearch).clicked(this);
+        aq.id(R.id.iv_right_1).visible().image(R.drawable.cc79).clicked(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSelectState();
             }
         });
-        ((AQuery) aq.id(R.id.etSearch)).clicked(this);
+        aq.id(R.id.etSearch).clicked(this);
         //内容layout
         dragLayout = (DragTopLayout) aq.id(R.id.drag_layout).getView();
         viewPager = (ViewPager) aq.id(R.id.viewPager).getView();

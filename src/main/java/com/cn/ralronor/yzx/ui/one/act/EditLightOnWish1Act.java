@@ -155,7 +155,7 @@ public class EditLightOnWish1Act extends QTBaseActivity implements
 		tvLp = (TextView) aq.id(R.id.tvLp).getView();
 		rbMan = (RadioButton) aq.id(R.id.rbMan).getView();
 		rbOpen = (RadioButton) aq.id(R.id.rbOpen).getView();
-		viewTop = (View) aq.id(R.id.viewTop).getView();
+		viewTop = aq.id(R.id.viewTop).getView();
 		aq.id(R.id.llLightOnLimit).clicked(this);
 		aq.id(R.id.llDateBirth).clicked(this);
 		aq.id(R.id.btnLightOn).clicked(this);

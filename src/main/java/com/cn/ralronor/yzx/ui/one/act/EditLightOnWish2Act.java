@@ -73,7 +73,7 @@ public class EditLightOnWish2Act extends QTBaseActivity implements OnClickListen
 		ivImage    = (ImageView) aq.id(R.id.ivImage).getView();
 		tvLp       = (TextView) aq.id(R.id.tvLp).getView();
 		rbOpen     = (RadioButton) aq.id(R.id.rbOpen).getView();
-        viewTop    = (View) aq.id(R.id.viewTop).getView();
+        viewTop    = aq.id(R.id.viewTop).getView();
 		
 		aq.id(R.id.llLightOnLimit).clicked(this);
 		aq.id(R.id.btnLightOn).clicked(this);
@@ -112,7 +112,7 @@ public class EditLightOnWish2Act extends QTBaseActivity implements OnClickListen
 			// This id becomes the lampId that LoadLightOn sends with the purchase.
 			lampId = obj.optString("id");
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39);
-			((AQuery) aq.id(R.id.tvPrice)).text(obj.optDouble("price") +"" );
+			aq.id(R.id.tvPrice).text(obj.optDouble("price") +"" );
 		}
 	}
 

@@ -63,7 +63,7 @@ public class EditLightOnWishAct extends QTBaseActivity implements View.OnClickLi
 		ivImage = (ImageView) aq.id(R.id.ivImage).getView();
 		tvLp = (TextView) aq.id(R.id.tvLp).getView();
 		rbOpen = (RadioButton) aq.id(R.id.rbOpen).getView();
-		viewTop = (View) aq.id(R.id.viewTop).getView();
+		viewTop = aq.id(R.id.viewTop).getView();
 
 		aq.id(R.id.llLightOnLimit).clicked(this);
 		aq.id(R.id.btnLightOn).clicked(this);

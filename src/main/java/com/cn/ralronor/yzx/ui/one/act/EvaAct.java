@@ -87,7 +87,7 @@ public class EvaAct extends QTBaseActivity implements View.OnClickListener,Ratin
 		aq.id(R.id.btnSubmit).clicked(this);
 		llStar = (LinearLayout)aq.id(R.id.llStar).getView();
 		btnGiveGift = (Button)aq.id(R.id.btnGiveGift).getView();
-		viewTop = (View)aq.id(R.id.viewTop).getView();
+		viewTop = aq.id(R.id.viewTop).getView();
 		initStar();
 		rbStar.setOnRatingBarChangeListener(this);
 		showStar(5);
@@ -150,7 +150,7 @@ public class EvaAct extends QTBaseActivity implements View.OnClickListener,Ratin
 		default:
 			break;
 		}
-		((AQuery)aq.id(R.id.tvState)).text(ratStr);
+		aq.id(R.id.tvState).text(ratStr);
 		// star is what LoadSave sends. It starts at 5 and changes through the star images or the rating bar.
 		this.star = star;
 	}
@@ -180,7 +180,7 @@ public class EvaAct extends QTBaseActivity implements View.OnClickListener,Ratin
 		default:
 			break;
 		}
-		((AQuery)aq.id(R.id.tvState)).text(ratStr);
+		aq.id(R.id.tvState).text(ratStr);
 	}
 	
 	@Override
@@ -449,21 +449,21 @@ public class EvaAct extends QTBaseActivity implements View.OnClickListener,Ratin
 	 * via the countdown.
 	 */
 	protected void showSenfGift() {
-		((AQuery)aquery.id(R.id.popLL)).invisible();
-		((AQuery)aquery.id(R.id.llGift)).visible();
+		aquery.id(R.id.popLL).invisible();
+		aquery.id(R.id.llGift).visible();
 		final CircleImageView ivHeanGf = (CircleImageView)aquery.id(R.id.ivHead).getView();
 		CircleImageView ivGiftGf = (CircleImageView)aquery.id(R.id.ivGift).getView();
 		JSONObject user = UserData.getInstance().getUserObj();
 		if(user != null){
-			((AQuery)aquery.id(R.id.tvName)).text(user.optString("name"));
+			aquery.id(R.id.tvName).text(user.optString("name"));
 			int userId = user.optInt("userId");
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + user.optString("head"), ivHeanGf,HeadTool.getInstance().Head(userId));
 		}
 		JSONObject giftObj = gdAdapter.getSelectObj();
 		if(giftObj != null){
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + giftObj.optString("image"), ivGiftGf,R.drawable.f11);
-			((AQuery)aquery.id(R.id.tvGift)).text("送出" + "　" + getStr(giftObj.optString("name"), ""));
-			((AQuery)aquery.id(R.id.tvNum_)).text("X" + num);
+			aquery.id(R.id.tvGift).text("送出" + "　" + getStr(giftObj.optString("name"), ""));
+			aquery.id(R.id.tvNum_).text("X" + num);
 		}
 		tipType = 0;
 		Countdown();

@@ -109,10 +109,10 @@ public class LightOrderDescAct extends QTBaseActivity implements
 	@Override
 	public void initView() {
 		setTitle("订单详情", "", true);
-		((AQuery) aq.id(R.id.btnPay)).clicked(this);
+		aq.id(R.id.btnPay).clicked(this);
 		ivImage = (ImageView) aq.id(R.id.ivImage).getView();
 
-		((AQuery) aq.id(R.id.llService)).clicked(this);
+		aq.id(R.id.llService).clicked(this);
 
 		showData();
 
@@ -125,9 +125,9 @@ public class LightOrderDescAct extends QTBaseActivity implements
 	private void showData() {
 		ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE
 				+ obj.optString("blImage"), ivImage, R.drawable.a39);
-		((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("blName"), "")
+		aq.id(R.id.tvName).text(getStr(obj.optString("blName"), "")
 				+ (obj.optInt("sex") == 0 ? "(善男)" : "(信女)"));
-		((AQuery) aq.id(R.id.tvBirthday))
+		aq.id(R.id.tvBirthday)
 				.text((obj.optInt("birthType") == 0 ? "阳历" : "阴历")
 						+ getStr(obj.optString("birthDate"), "")
 						+ Constant.hours[(Math.max(1, obj.optInt("birthHour")) - 1) % 12]);
@@ -139,17 +139,17 @@ public class LightOrderDescAct extends QTBaseActivity implements
 		} else {
 			areaCode = "+" + areaCode;
 		}
-		((AQuery) aq.id(R.id.tvMobile)).text(areaCode + " "
+		aq.id(R.id.tvMobile).text(areaCode + " "
 				+ getStr(obj.optString("mobile"), ""));
-		((AQuery) aq.id(R.id.tvService)).text(getStr(obj.optString("bpName"),
+		aq.id(R.id.tvService).text(getStr(obj.optString("bpName"),
 				""));
-		((AQuery) aq.id(R.id.tvTempleName)).text(getStr(
+		aq.id(R.id.tvTempleName).text(getStr(
 				obj.optString("buddhistName"), ""));
-		((AQuery) aq.id(R.id.tvTempleAddress)).text(getStr(
+		aq.id(R.id.tvTempleAddress).text(getStr(
 				obj.optString("buddhistAddress"), ""));
-		((AQuery) aq.id(R.id.tvCreateTime)).text(getStr(
+		aq.id(R.id.tvCreateTime).text(getStr(
 				obj.optString("createTime"), ""));
-		((AQuery) aq.id(R.id.tvOrderNo)).text(getStr(obj.optString("orderNo"),
+		aq.id(R.id.tvOrderNo).text(getStr(obj.optString("orderNo"),
 				""));
 
 		// type 4 selects the live-stream path when state is 2, and gives an empty result click
@@ -163,7 +163,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 		case 0:
 		case 1:
 		case 3:
-			((AQuery) aq.id(R.id.btn1).text("取消订单"))
+			aq.id(R.id.btn1).text("取消订单")
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -171,7 +171,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 						}
 					});
 
-			((AQuery) aq.id(R.id.btn2).text("付款")).clicked(new View.OnClickListener() {
+			aq.id(R.id.btn2).text("付款").clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					toPay(obj);
@@ -180,7 +180,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 			break;
 		case 2:
 			if (type == 4) {
-				((AQuery) aq.id(R.id.btn2).text("前往直播").background(R.drawable.a33))
+				aq.id(R.id.btn2).text("前往直播").background(R.drawable.a33)
 						.clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
@@ -191,7 +191,7 @@ public class LightOrderDescAct extends QTBaseActivity implements
 							}
 						});
 			} else {
-				((AQuery) aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33))
+				aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33)
 						.clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
@@ -201,22 +201,22 @@ public class LightOrderDescAct extends QTBaseActivity implements
 							}
 						});
 			}
-			((AQuery) aq.id(R.id.btn1)).gone();
+			aq.id(R.id.btn1).gone();
 			break;
 		case 4:
 
 			break;
 		case 5:
 			if (type == 4) {
-				((AQuery) aq.id(R.id.btn1)).gone();
-				((AQuery) aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33))
+				aq.id(R.id.btn1).gone();
+				aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33)
 						.clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 							}
 						});
 			} else {
-				((AQuery) aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33))
+				aq.id(R.id.btn2).text("查看结果").background(R.drawable.a33)
 						.clicked(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
@@ -232,20 +232,20 @@ public class LightOrderDescAct extends QTBaseActivity implements
 								}
 							}
 						});
-				((AQuery) aq.id(R.id.btn1)).gone();
+				aq.id(R.id.btn1).gone();
 			}
 			break;
 		case 6:
-			((AQuery) aq.id(R.id.llBtn)).gone();
+			aq.id(R.id.llBtn).gone();
 			break;
 		case 7:
-			((AQuery) aq.id(R.id.llBtn)).gone();
+			aq.id(R.id.llBtn).gone();
 			break;
 		case 8:
-			((AQuery) aq.id(R.id.llBtn)).gone();
+			aq.id(R.id.llBtn).gone();
 			break;
 		default:
-			((AQuery) aq.id(R.id.llBtn)).gone();
+			aq.id(R.id.llBtn).gone();
 			break;
 		}
 

@@ -78,9 +78,9 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 		setTitle("许愿详情","",true);
 	    ivImage = (ImageView) aq.id(R.id.ivImage).getView();
 	    ivServeImg  = (ImageView) aq.id(R.id.ivServeImg).getView();
-	    ((AQuery)aq.id(R.id.flBuddhistLamp)).clicked(this);
-	    ((AQuery)aq.id(R.id.tvApply)).clicked(this);
-	    ((AQuery)aq.id(R.id.btnWishTo)).clicked(this);
+	    aq.id(R.id.flBuddhistLamp).clicked(this);
+	    aq.id(R.id.tvApply).clicked(this);
+	    aq.id(R.id.btnWishTo).clicked(this);
 	    showData(obj);
 	}
 	
@@ -206,11 +206,11 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 	 */
 	private void showData(JSONObject obj) {
 		ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, 0);
-		((AQuery) aq.id(R.id.tvName)).text(getStr(obj.optString("lName"), ""));
-		((AQuery) aq.id(R.id.tvWish)).text(getStr(obj.optString("wish"), ""));
+		aq.id(R.id.tvName).text(getStr(obj.optString("lName"), ""));
+		aq.id(R.id.tvWish).text(getStr(obj.optString("wish"), ""));
 		String createTime = obj.optString("createTime");
 		Log.e("TAG", createTime);
-		((AQuery) aq.id(R.id.tvTime)).text(StringUtils.isEmpty(createTime)?"":createTime.subSequence(0, 16));
+		aq.id(R.id.tvTime).text(StringUtils.isEmpty(createTime)?"":createTime.subSequence(0, 16));
 		String name = obj.optString("pName");
 		// Only the first character of the name is shown, followed by a mask
 		String nameStr ="";
@@ -218,17 +218,17 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 			nameStr = name.substring(0, 1);
 		}
 		Log.e("TAG", nameStr);
-		((AQuery) aq.id(R.id.tvPName)).text(getStr(nameStr+"*", "")+(obj.optInt("sex")==0?"(善男)":"(信女)"));
+		aq.id(R.id.tvPName).text(getStr(nameStr+"*", "")+(obj.optInt("sex")==0?"(善男)":"(信女)"));
 		blessNum=obj.optInt("blessNum");
-		((AQuery) aq.id(R.id.tvBlessNum)).text(blessNum+"人");
-		((AQuery) aq.id(R.id.tvId)).text(getStr(obj.optString("lampOnId"), ""));
+		aq.id(R.id.tvBlessNum).text(blessNum+"人");
+		aq.id(R.id.tvId).text(getStr(obj.optString("lampOnId"), ""));
 		// When hadClifford is true the bless button is hidden, so a user can bless only once per
 		// display.
 		boolean hadClifford=obj.optBoolean("hadClifford");
 		if(hadClifford){
-			((AQuery) aq.id(R.id.btnWishTo)).gone();
+			aq.id(R.id.btnWishTo).gone();
 		}else {
-			((AQuery) aq.id(R.id.btnWishTo)).visible();
+			aq.id(R.id.btnWishTo).visible();
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class EditCouponsAct extends QTBaseActivity implements View.OnClickListen
     @Override
     public void initView() {
         setTitle("", "", true);
-        ((AQuery) aq.id(R.id.btnEnter)).clicked(this);
+        aq.id(R.id.btnEnter).clicked(this);
         // If an unfinished order exists, the user is sent on with it before any code is entered.
         // In that case card is still null.
         LoadNoFinished();
@@ -59,7 +59,7 @@ public class EditCouponsAct extends QTBaseActivity implements View.OnClickListen
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
             @Override
             public void afterTextChanged(Editable editable) {
-                ((AQuery) aq.id(R.id.tvTip)).text("");
+                aq.id(R.id.tvTip).text("");
             }
         });
     }
@@ -101,9 +101,9 @@ public class EditCouponsAct extends QTBaseActivity implements View.OnClickListen
     private void LoadCard() {
         card = aq.id(R.id.etCard).getText().toString();
         if (StringUtil.isEmpty(card)) {
-            ((AQuery) aq.id(R.id.tvTip)).text("您输入的优惠券码不能为空");
+            aq.id(R.id.tvTip).text("您输入的优惠券码不能为空");
         }else if (card.length() < 15) {
-            ((AQuery) aq.id(R.id.tvTip)).text("优惠券码不存在，请确认后输入哦");
+            aq.id(R.id.tvTip).text("优惠券码不存在，请确认后输入哦");
         }else {
             card = card.trim();
             Map<String, String> params = new HashMap<>();
@@ -167,10 +167,10 @@ public class EditCouponsAct extends QTBaseActivity implements View.OnClickListen
                     // For the coupon query, code 1 means rejected and the server's msg is shown.
                     // Any other code proceeds without an order object.
                     if (code == 1) {
-                        ((AQuery) aq.id(R.id.tvTip)).text(obj.optString("msg"));
+                        aq.id(R.id.tvTip).text(obj.optString("msg"));
                     }else {
                         selectMaster(null);
-                        ((AQuery) aq.id(R.id.tvTip)).text("");
+                        aq.id(R.id.tvTip).text("");
                     }
                     break;
                 case 1:
@@ -181,7 +181,7 @@ public class EditCouponsAct extends QTBaseActivity implements View.OnClickListen
                         if (data != null) {
                             selectMaster(data);
                         }else {
-                            ((AQuery) aq.id(R.id.tvTip)).text("查询到您最近一个超级问事订单未结束，不过信息异常");
+                            aq.id(R.id.tvTip).text("查询到您最近一个超级问事订单未结束，不过信息异常");
                         }
                     }
                     break;

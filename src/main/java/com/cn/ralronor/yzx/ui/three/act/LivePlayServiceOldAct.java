@@ -729,7 +729,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 		}
 		numListView.setAdapter(numAdapter);
 
-		((AQuery) aqu.id(R.id.btnSendGift)).clicked(new OnClickListener() {
+		aqu.id(R.id.btnSendGift).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showPayPwd();

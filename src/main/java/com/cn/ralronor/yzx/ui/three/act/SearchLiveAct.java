@@ -101,12 +101,12 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 		setTitle("搜索详情", "", true);
 		gridView = (LoadMoreGridView) aq.id(R.id.gridView).getView();
 		loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
-		((AQuery) aq.id(R.id.ivSearch)).clicked(this);
-		((AQuery) aq.id(R.id.tvAll)).clicked(this);
-		((AQuery) aq.id(R.id.tvFree)).clicked(this);
-		((AQuery) aq.id(R.id.tvPre)).clicked(this);
-		((AQuery) aq.id(R.id.tvNew)).clicked(this);
-		((AQuery) aq.id(R.id.tvQua)).clicked(this);
+		aq.id(R.id.ivSearch).clicked(this);
+		aq.id(R.id.tvAll).clicked(this);
+		aq.id(R.id.tvFree).clicked(this);
+		aq.id(R.id.tvPre).clicked(this);
+		aq.id(R.id.tvNew).clicked(this);
+		aq.id(R.id.tvQua).clicked(this);
 		initListView();
 		// Each of these calls resets to page 1 and sends its own list request, so the screen
 		// starts with two requests for the same page.
@@ -204,16 +204,16 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 		ob = ob_;
 		int normalColor = getResources().getColor(R.color.color494949);
 		int selectColor = getResources().getColor(R.color.colorB86811);
-		((AQuery) aq.id(R.id.tvNew)).textColor(normalColor);
-		((AQuery) aq.id(R.id.tvQua)).textColor(normalColor);
+		aq.id(R.id.tvNew).textColor(normalColor);
+		aq.id(R.id.tvQua).textColor(normalColor);
 
 		// Any value other than 0 or 1 leaves both tabs uncoloured but is still sent as ob.
 		switch (ob_) {// 0:最新；1：精品
 		case 0:
-			((AQuery) aq.id(R.id.tvNew)).textColor(selectColor);
+			aq.id(R.id.tvNew).textColor(selectColor);
 			break;
 		case 1:
-			((AQuery) aq.id(R.id.tvQua)).textColor(selectColor);
+			aq.id(R.id.tvQua).textColor(selectColor);
 			break;
 		}
 		pageNumber = 1;
@@ -226,20 +226,20 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 
 		int normalColor = getResources().getColor(R.color.color494949);
 		int selectColor = getResources().getColor(R.color.colorB86811);
-		((AQuery) aq.id(R.id.tvAll)).textColor(normalColor);
-		((AQuery) aq.id(R.id.tvFree)).textColor(normalColor);
-		((AQuery) aq.id(R.id.tvPre)).textColor(normalColor);
+		aq.id(R.id.tvAll).textColor(normalColor);
+		aq.id(R.id.tvFree).textColor(normalColor);
+		aq.id(R.id.tvPre).textColor(normalColor);
 
 		// -1 means no type filter; LoadData leaves "type" out of the request entirely.
 		switch (type_) {// -1:全部；0：免费；1：预约；
 		case -1:
-			((AQuery) aq.id(R.id.tvAll)).textColor(selectColor);
+			aq.id(R.id.tvAll).textColor(selectColor);
 			break;
 		case 0:
-			((AQuery) aq.id(R.id.tvFree)).textColor(selectColor);
+			aq.id(R.id.tvFree).textColor(selectColor);
 			break;
 		case 1:
-			((AQuery) aq.id(R.id.tvPre)).textColor(selectColor);
+			aq.id(R.id.tvPre).textColor(selectColor);
 			break;
 		}
 		pageNumber = 1;

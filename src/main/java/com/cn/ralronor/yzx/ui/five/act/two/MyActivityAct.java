@@ -47,8 +47,8 @@ public class MyActivityAct extends QTBaseActivity {
 		fgms.add(act1);
 		fgms.add(act2);
 		
-		((AQuery) aq.id(R.id.tab_text_1)).clicked(new CurrentListener(0));
-		((AQuery) aq.id(R.id.tab_text_2)).clicked(new CurrentListener(1));
+		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
+		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
 	}
 	
 	/** 初始化ViewPager */
@@ -106,15 +106,15 @@ public class MyActivityAct extends QTBaseActivity {
 			int color1 = getResources().getColor(R.color.color676767);
 			int color2 = getResources().getColor(R.color.colorBA6814);
 			
-			((AQuery) aq.id(R.id.tab_text_1)).textColor(color1);
-			((AQuery) aq.id(R.id.tab_text_2)).textColor(color1);
+			aq.id(R.id.tab_text_1).textColor(color1);
+			aq.id(R.id.tab_text_2).textColor(color1);
 			
 			switch (tabId) {
 			case 0:
-				((AQuery) aq.id(R.id.tab_text_1)).textColor(color2);
+				aq.id(R.id.tab_text_1).textColor(color2);
 				break;
 			case 1:
-				((AQuery) aq.id(R.id.tab_text_2)).textColor(color2);
+				aq.id(R.id.tab_text_2).textColor(color2);
 				break;
 			}
 		}

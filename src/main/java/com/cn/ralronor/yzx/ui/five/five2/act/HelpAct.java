@@ -64,8 +64,8 @@ public class HelpAct extends QTBaseActivity {
 		fgms.add(commonProblem);
 		fgms.add(manual);
 
-		((AQuery) aq.id(R.id.tab_text_1)).clicked(new CurrentListener(0));
-		((AQuery) aq.id(R.id.tab_text_2)).clicked(new CurrentListener(1));
+		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
+		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
 	}
 
 	public void initViewPager() {
@@ -108,16 +108,16 @@ public class HelpAct extends QTBaseActivity {
 		int colorN = getResources().getColor(R.color.black);
 		int colorS = getResources().getColor(R.color.colorBA6814);
 
-		((AQuery) aq.id(R.id.tab_text_1)).textColor(colorN);
-		((AQuery) aq.id(R.id.tab_text_2)).textColor(colorN);
+		aq.id(R.id.tab_text_1).textColor(colorN);
+		aq.id(R.id.tab_text_2).textColor(colorN);
 
 		switch (tabId) {
 		case 0:
-			((AQuery) aq.id(R.id.tab_text_1)).textColor(colorS);
+			aq.id(R.id.tab_text_1).textColor(colorS);
 			break;
 
 		case 1:
-			((AQuery) aq.id(R.id.tab_text_2)).textColor(colorS);
+			aq.id(R.id.tab_text_2).textColor(colorS);
 			break;
 		}
 	}

@@ -103,9 +103,9 @@ public class HolyRefundDescAct extends QTBaseActivity {
 				showToast("退款详情信息异常");
 				finish();
 			} else {
-				((AQuery) aq.id(R.id.tvApplyRefundTime)).text(getStr(
+				aq.id(R.id.tvApplyRefundTime).text(getStr(
 						obj.optString("requestTime"), ""));
-				((AQuery) aq.id(R.id.tvApplyReason)).text(getStr(
+				aq.id(R.id.tvApplyReason).text(getStr(
 						obj.optString("requestReson"), ""));
 				int state = obj.optInt("state");
 				// State 1 hides the refund result block. States 2 and 3 show it with the tip, and
@@ -113,36 +113,36 @@ public class HolyRefundDescAct extends QTBaseActivity {
 				// defines it.
 				switch (state) {
 				case 1:
-					((AQuery) aq.id(R.id.llRefund)).gone();
+					aq.id(R.id.llRefund).gone();
 					break;
 				case 2:
-					((AQuery) aq.id(R.id.llRefund)).visible();
+					aq.id(R.id.llRefund).visible();
 
-					((AQuery) aq.id(R.id.tvResult)).text("卖家已同意退款");
-					((AQuery) aq.id(R.id.tvRefundTip)).visible();
-					((AQuery) aq.id(R.id.tvRefundTime)).text(getStr(
+					aq.id(R.id.tvResult).text("卖家已同意退款");
+					aq.id(R.id.tvRefundTip).visible();
+					aq.id(R.id.tvRefundTime).text(getStr(
 							obj.optString("refuseTime"), ""));
-					((AQuery) aq.id(R.id.tvRefundReason)).text(getStr(
+					aq.id(R.id.tvRefundReason).text(getStr(
 							obj.optString("refuseReson"), ""));
 					break;
 				case 3:
-					((AQuery) aq.id(R.id.llRefund)).visible();
+					aq.id(R.id.llRefund).visible();
 
-					((AQuery) aq.id(R.id.tvResult)).text("已退款");
-					((AQuery) aq.id(R.id.tvRefundTip)).visible();
-					((AQuery) aq.id(R.id.tvRefundTime)).text(getStr(
+					aq.id(R.id.tvResult).text("已退款");
+					aq.id(R.id.tvRefundTip).visible();
+					aq.id(R.id.tvRefundTime).text(getStr(
 							obj.optString("refuseTime"), ""));
-					((AQuery) aq.id(R.id.tvRefundReason)).text(getStr(
+					aq.id(R.id.tvRefundReason).text(getStr(
 							obj.optString("refuseReson"), ""));
 					break;
 				case 4:
-					((AQuery) aq.id(R.id.llRefund)).visible();
+					aq.id(R.id.llRefund).visible();
 
-					((AQuery) aq.id(R.id.tvResult)).text("卖家拒绝退款");
-					((AQuery) aq.id(R.id.tvRefundTip)).gone();
-					((AQuery) aq.id(R.id.tvRefundTime)).text(getStr(
+					aq.id(R.id.tvResult).text("卖家拒绝退款");
+					aq.id(R.id.tvRefundTip).gone();
+					aq.id(R.id.tvRefundTime).text(getStr(
 							obj.optString("refuseTime"), ""));
-					((AQuery) aq.id(R.id.tvRefundReason)).text(getStr(
+					aq.id(R.id.tvRefundReason).text(getStr(
 							obj.optString("refuseReson"), ""));
 					break;
 				default:

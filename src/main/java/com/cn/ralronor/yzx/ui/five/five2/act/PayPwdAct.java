@@ -62,8 +62,8 @@ public class PayPwdAct extends QTBaseActivity {
 		fgms.add(one);
 		fgms.add(two);
 
-		((AQuery) aq.id(R.id.tab_text_1)).clicked(new CurrentListener(0));
-		((AQuery) aq.id(R.id.tab_text_2)).clicked(new CurrentListener(1));
+		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
+		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
 	}
 
 	public void initViewPager() {
@@ -88,17 +88,17 @@ public class PayPwdAct extends QTBaseActivity {
 		int colorN = getResources().getColor(R.color.color676767);
 		int colorS = getResources().getColor(R.color.colorBA6814);
 
-		((AQuery) aq.id(R.id.tab_text_1)).textColor(colorN);
-		((AQuery) aq.id(R.id.tab_text_2)).textColor(colorN);
+		aq.id(R.id.tab_text_1).textColor(colorN);
+		aq.id(R.id.tab_text_2).textColor(colorN);
 
 		// A tabId outside 0–1 leaves both tabs in the normal colour.
 		switch (tabId) {
 		case 0:
-			((AQuery) aq.id(R.id.tab_text_1)).textColor(colorS);
+			aq.id(R.id.tab_text_1).textColor(colorS);
 			break;
 
 		case 1:
-			((AQuery) aq.id(R.id.tab_text_2)).textColor(colorS);
+			aq.id(R.id.tab_text_2).textColor(colorS);
 			break;
 		}
 	}

@@ -74,9 +74,9 @@ public class ServiceRecordAct extends QTBaseActivity {
 		fgms.add(two);
 		fgms.add(three);
 
-		((AQuery) aq.id(R.id.tab_text_1)).clicked(new CurrentListener(0));
-		((AQuery) aq.id(R.id.tab_text_2)).clicked(new CurrentListener(1));
-		((AQuery) aq.id(R.id.tab_text_3)).clicked(new CurrentListener(2));
+		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
+		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
+		aq.id(R.id.tab_text_3).clicked(new CurrentListener(2));
 	}
 
 	public void initViewPager() {
@@ -102,21 +102,21 @@ public class ServiceRecordAct extends QTBaseActivity {
 		int colorN = getResources().getColor(R.color.color676767);
 		int colorS = getResources().getColor(R.color.colorBA6814);
 
-		((AQuery) aq.id(R.id.tab_text_1)).textColor(colorN);
-		((AQuery) aq.id(R.id.tab_text_2)).textColor(colorN);
-		((AQuery) aq.id(R.id.tab_text_3)).textColor(colorN);
+		aq.id(R.id.tab_text_1).textColor(colorN);
+		aq.id(R.id.tab_text_2).textColor(colorN);
+		aq.id(R.id.tab_text_3).textColor(colorN);
 
 		// A tabId outside 0–2 leaves all three tabs in the normal colour.
 		switch (tabId) {
 		case 0:
-			((AQuery) aq.id(R.id.tab_text_1)).textColor(colorS);
+			aq.id(R.id.tab_text_1).textColor(colorS);
 			break;
 
 		case 1:
-			((AQuery) aq.id(R.id.tab_text_2)).textColor(colorS);
+			aq.id(R.id.tab_text_2).textColor(colorS);
 			break;
 		case 2:
-			((AQuery) aq.id(R.id.tab_text_3)).textColor(colorS);
+			aq.id(R.id.tab_text_3).textColor(colorS);
 			break;
 		}
 	}

@@ -286,7 +286,7 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
                         String str = data.getStringExtra("data");
                         if (!StringUtil.isEmpty(str)) {
                             DescriptionTool.getInstance().getDescriptionStr(str);//验证是否包含国家码
-                            ((AQuery) aQuery.id(R.id.tvDescription)).text(DescriptionTool.getInstance().getCode());
+                            aQuery.id(R.id.tvDescription).text(DescriptionTool.getInstance().getCode());
                         }
                     }
                     break;
@@ -455,8 +455,8 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
      */
     private void initDescription(AQuery aq) {
         aQuery = aq;
-        ((AQuery) aq.id(R.id.tvDescription)).text(getStr(DescriptionTool.getInstance().getCode(), ""));
-        ((AQuery) aq.id(R.id.llDescription)).clicked(new OnClickListener() {
+        aq.id(R.id.tvDescription).text(getStr(DescriptionTool.getInstance().getCode(), ""));
+        aq.id(R.id.llDescription).clicked(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

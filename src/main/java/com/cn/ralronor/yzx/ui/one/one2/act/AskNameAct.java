@@ -166,8 +166,8 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 
 		etRemark = (EditText) aq.id(R.id.etRemark).getView();
 		llAddPeople.setOnClickListener(this);
-		((AQuery) (aq.id(R.id.btnEnter))).clicked(this);
-		((AQuery) (aq.id(R.id.btnService))).clicked(this);
+		aq.id(R.id.btnEnter).clicked(this);
+		aq.id(R.id.btnService).clicked(this);
 
 		addPeople(true);
 		initWx();

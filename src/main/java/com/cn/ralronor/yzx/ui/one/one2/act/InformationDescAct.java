@@ -86,11 +86,11 @@ public class InformationDescAct extends QTBaseActivity implements View.OnClickLi
 		webView = aq.id(R.id.webView).getWebView();
 		scrollView = (CustomScrollView) aq.id(R.id.scrollView).getView();
 		gridView = (WithScrollGridView) aq.id(R.id.gridView).getView();
-		((AQuery) aq.id(R.id.ivCollect)).clicked(this);
-		((AQuery) aq.id(R.id.ivShare)).clicked(this);
-		((AQuery) aq.id(R.id.ivZan)).clicked(this);
-		((AQuery) aq.id(R.id.ivReward)).clicked(this);
-		((AQuery) aq.id(R.id.tvToComment)).clicked(this);
+		aq.id(R.id.ivCollect).clicked(this);
+		aq.id(R.id.ivShare).clicked(this);
+		aq.id(R.id.ivZan).clicked(this);
+		aq.id(R.id.ivReward).clicked(this);
+		aq.id(R.id.tvToComment).clicked(this);
 		initListView();
 		initRefreshLoad();
 		Load();
@@ -185,7 +185,7 @@ public class InformationDescAct extends QTBaseActivity implements View.OnClickLi
 
 			@Override
 			public void onScrollChanged(int l, int t, int oldl, int oldt) {
-				View view = (View) scrollView.getChildAt(0);
+				View view = scrollView.getChildAt(0);
 				// Load the next page once when the scroll view reaches its bottom
 				if (scrollView.getHeight() + scrollView.getScrollY() == view
 						.getHeight()) {

@@ -206,9 +206,9 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 		llTop.setFocusable(true);
 		llTop.setFocusableInTouchMode(true);
 		llTop.requestFocus();
-		((AQuery) aq.id(R.id.tvVideoMore)).clicked(this);
-		((AQuery) aq.id(R.id.btnYYService)).clicked(this);
-		((AQuery) aq.id(R.id.btnQuestion)).clicked(this);
+		aq.id(R.id.tvVideoMore).clicked(this);
+		aq.id(R.id.btnYYService).clicked(this);
+		aq.id(R.id.btnQuestion).clicked(this);
 		
 		initEvaListView();
 		initRefresh();
@@ -406,30 +406,30 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 		master = data.optJSONObject("data");
 		if(master!=null){
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE+master.optString("head"), ivHead, R.drawable.a39);
-			((AQuery) aq.id(R.id.tvName)).text(getStr(master.optString("name"),""));
-			((AQuery) aq.id(R.id.tvTitle)).text(getStr(master.optString("title"),""));
-			((AQuery) aq.id(R.id.tvIntroduce)).text(getStr(master.optString("introduce"),""));
+			aq.id(R.id.tvName).text(getStr(master.optString("name"),""));
+			aq.id(R.id.tvTitle).text(getStr(master.optString("title"),""));
+			aq.id(R.id.tvIntroduce).text(getStr(master.optString("introduce"),""));
 			int onLine = master.optInt("onLine");
 			switch (onLine) {
 			case 0:
-				((AQuery) aq.id(R.id.ivOnLine)).background(R.drawable.ba27);
-				((AQuery) aq.id(R.id.tvOnLine)).text("离线");
+				aq.id(R.id.ivOnLine).background(R.drawable.ba27);
+				aq.id(R.id.tvOnLine).text("离线");
 				break;
 			case 1:
-				((AQuery) aq.id(R.id.ivOnLine)).background(R.drawable.ba25);
-				((AQuery) aq.id(R.id.tvOnLine)).text("在线");
+				aq.id(R.id.ivOnLine).background(R.drawable.ba25);
+				aq.id(R.id.tvOnLine).text("在线");
 				break;
 			case 2:
-				((AQuery) aq.id(R.id.ivOnLine)).background(R.drawable.ba26);
-				((AQuery) aq.id(R.id.tvOnLine)).text("忙碌");
+				aq.id(R.id.ivOnLine).background(R.drawable.ba26);
+				aq.id(R.id.tvOnLine).text("忙碌");
 				break;
 			default:
-				((AQuery) aq.id(R.id.ivOnLine)).background(R.drawable.ba26);
-				((AQuery) aq.id(R.id.tvOnLine)).text("忙碌");
+				aq.id(R.id.ivOnLine).background(R.drawable.ba26);
+				aq.id(R.id.tvOnLine).text("忙碌");
 				break;
 			}
 			int level = master.optInt("level");
-			((AQuery) aq.id(R.id.ivLevel)).image(level==1?R.drawable.a18:R.drawable.a17);
+			aq.id(R.id.ivLevel).image(level==1?R.drawable.a18:R.drawable.a17);
 			
 			JSONArray videoList = master.optJSONArray("videoList");
 			listObject.clear();
@@ -442,11 +442,11 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 				}
 			}
 			if(listObject.size()==0){
-				((AQuery) aq.id(R.id.llVideoTop)).gone();
-				((AQuery) aq.id(R.id.listView)).gone();
+				aq.id(R.id.llVideoTop).gone();
+				aq.id(R.id.listView).gone();
 			}else{
-				((AQuery) aq.id(R.id.llVideoTop)).visible();
-				((AQuery) aq.id(R.id.listView)).visible();
+				aq.id(R.id.llVideoTop).visible();
+				aq.id(R.id.listView).visible();
 			}
 			adapter.notifyDataSetChanged();
 			try {
@@ -473,9 +473,9 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 			}
 			evaAdapter.notifyDataSetChanged();
 			if(evaList.size()==0){
-				((AQuery) aq.id(R.id.tvEvaTip)).gone();
+				aq.id(R.id.tvEvaTip).gone();
 			}else{
-				((AQuery) aq.id(R.id.tvEvaTip)).visible();
+				aq.id(R.id.tvEvaTip).visible();
 			}
 		}
 	}
@@ -485,9 +485,9 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 			listObject_service.clear();
 			serviceAdapter.notifyDataSetChanged();
 			if(listObject_service.size()==0){
-				((AQuery) aq.id(R.id.llService)).gone();
+				aq.id(R.id.llService).gone();
 			}else{
-				((AQuery) aq.id(R.id.llService)).visible();
+				aq.id(R.id.llService).visible();
 			}
 			return;
 		}
@@ -500,9 +500,9 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 			}
 		}
 		if(listObject_service.size()==0){
-			((AQuery) aq.id(R.id.llService)).gone();
+			aq.id(R.id.llService).gone();
 		}else{
-			((AQuery) aq.id(R.id.llService)).visible();
+			aq.id(R.id.llService).visible();
 		}
 		serviceAdapter.notifyDataSetChanged();
 	}

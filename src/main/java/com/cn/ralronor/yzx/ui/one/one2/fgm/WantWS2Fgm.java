@@ -196,8 +196,8 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
         aq.id(R.id.tvAg).clicked(this);
         gridView = aq.id(R.id.gridView).getGridView();
         tvDiscount = aq.id(R.id.tvDiscount).getTextView();
-        ((AQuery) aq.id(R.id.btnCreate)).clicked(this);
-        ((AQuery) aq.id(R.id.tvBirthday)).clicked(this);
+        aq.id(R.id.btnCreate).clicked(this);
+        aq.id(R.id.tvBirthday).clicked(this);
         initGridView();
         showData();
         LoadAskExample();
@@ -269,9 +269,9 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
                     month = c.get(Calendar.MONTH) + 1;
                     day = c.get(Calendar.DATE);
                     this.birthDate = year + "-" + month + "-" + day;
-                    ((AQuery) aq.id(R.id.tvBirthday)).text(
+                    aq.id(R.id.tvBirthday).text(
                             (this.birthType == 0 ? "阳历" : "阴历") + ": " + year + "年" + month + "月" + day + "日" + " " + Constant.hours[hour]);
-                    ((AQuery) aq.id(R.id.etMobile)).text(getStr(user.optString("mobile"), ""));
+                    aq.id(R.id.etMobile).text(getStr(user.optString("mobile"), ""));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -327,8 +327,8 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
                 tvDiscount.setText("¥" + askPrice2);
             }
         }
-        ((AQuery) aq.id(R.id.tvPrice)).text(payMentStr);
-        ((AQuery) aq.id(R.id.tvAskRules)).text(obj_.optString("askRules"));
+        aq.id(R.id.tvPrice).text(payMentStr);
+        aq.id(R.id.tvAskRules).text(obj_.optString("askRules"));
     }
 
     @Override
@@ -381,7 +381,7 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
             @Override
             public void onResultListener(String data, int year, int month, int day, int hour,
                                          int bt) {
-                ((AQuery) aq.id(R.id.tvBirthday)).text(data);
+                aq.id(R.id.tvBirthday).text(data);
                 birthDate = year + "-" + month + "-" + day;
                 birthType = bt;
                 // The picker's hour is stored as it comes, so it must use the same zero-based
@@ -875,7 +875,7 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
      * balance payment, after Alipay code 9000, or after a PAY_SUCCESS broadcast.
      */
     private void SendSuc() {
-        ((AQuery) aq.id(R.id.etMessage)).text("");
+        aq.id(R.id.etMessage).text("");
         photoList.clear();
         act.finish();
     }

@@ -162,8 +162,8 @@ public class MyPracticeAct extends QTBaseActivity {
             // grade indexes Constant.grades, so it must stay within that array. A missing grade
             // reads as 0.
             int grade = data.optInt("grade");
-            ((AQuery) aq.id(R.id.tvScore)).text(score + "");
-            ((AQuery) aq.id(R.id.tvGrade)).text(Constant.grades[grade]);
+            aq.id(R.id.tvScore).text(score + "");
+            aq.id(R.id.tvGrade).text(Constant.grades[grade]);
         }
     }
 

@@ -68,9 +68,9 @@ public class SearchSurnameAct extends QTBaseActivity implements View.OnClickList
         tagLayout = (TagFlowLayout) aq.id(R.id.tagLayout).getView();
         listView = (LoadMoreListView) aq.id(R.id.listView).getView();
         loadMoreView = (RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
-        ((AQuery) aq.id(R.id.llDel)).clicked(this);
-        ((AQuery) aq.id(R.id.btnEnter)).clicked(this);
-        ((AQuery) aq.id(R.id.tvSearchTip)).gone();
+        aq.id(R.id.llDel).clicked(this);
+        aq.id(R.id.btnEnter).clicked(this);
+        aq.id(R.id.tvSearchTip).gone();
         etText.setInputType(InputType.TYPE_CLASS_TEXT);
         etText.setHint("搜索姓氏");
         historyTool = SearchHistoryTool.getInstance(act);
@@ -157,17 +157,17 @@ public class SearchSurnameAct extends QTBaseActivity implements View.OnClickList
      * is shown as well when showNull is set.
      */
     private void change(boolean isHistory, boolean showNull) {
-        ((AQuery) aq.id(R.id.llTag)).gone();
-        ((AQuery) aq.id(R.id.llList)).gone();
-        ((AQuery) aq.id(R.id.llNull)).gone();
+        aq.id(R.id.llTag).gone();
+        aq.id(R.id.llList).gone();
+        aq.id(R.id.llNull).gone();
         if (isHistory) {
             showHistory();
-            ((AQuery) aq.id(R.id.llTag)).visible();
+            aq.id(R.id.llTag).visible();
         } else {
-            ((AQuery) aq.id(R.id.llList)).visible();
+            aq.id(R.id.llList).visible();
         }
         if (showNull) {
-            ((AQuery) aq.id(R.id.llNull)).visible();
+            aq.id(R.id.llNull).visible();
         }
     }
 

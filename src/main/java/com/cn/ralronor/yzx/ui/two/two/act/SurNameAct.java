@@ -75,10 +75,10 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 		tvSurname = (TextView) aq.id(R.id.tvSurname).getView();
 		tvIntroTip = (TextView) aq.id(R.id.tvIntroTip).getView();
 		ibCollect = (ImageButton) aq.id(R.id.ibCollect).getView();
-		((AQuery) aq.id(R.id.llFamilyNames)).clicked(this);
-		((AQuery) aq.id(R.id.btnEnter)).clicked(this);
-		((AQuery) aq.id(R.id.llMyCollect)).clicked(this);
-		((AQuery) aq.id(R.id.ibCollect)).clicked(this);
+		aq.id(R.id.llFamilyNames).clicked(this);
+		aq.id(R.id.btnEnter).clicked(this);
+		aq.id(R.id.llMyCollect).clicked(this);
+		aq.id(R.id.ibCollect).clicked(this);
 
 		setType();
 		setTextStyle();
@@ -86,9 +86,9 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 		initListView();
 		if (!isLogin(false, false)) {
 			nameType = 3;
-			((AQuery) aq.id(R.id.no)).visible();
-			((AQuery) aq.id(R.id.tvNoTip)).gone();
-			((AQuery) aq.id(R.id.btnEnter).text("前往登录")).visible();
+			aq.id(R.id.no).visible();
+			aq.id(R.id.tvNoTip).gone();
+			aq.id(R.id.btnEnter).text("前往登录").visible();
 		}
 		Load();
 		
@@ -102,13 +102,13 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 	private void setType() {
 		setTitle(type == 0 ? "我的姓氏" : "姓氏详情", type == 0 ? R.drawable.cc80 : 0, true);
 		if (type == 0) {
-			((AQuery) aq.id(R.id.llMySurNames)).visible();
-			((AQuery) aq.id(R.id.llCollect)).invisible();
-			((AQuery) aq.id(R.id.llBg)).background(R.drawable.k03);
+			aq.id(R.id.llMySurNames).visible();
+			aq.id(R.id.llCollect).invisible();
+			aq.id(R.id.llBg).background(R.drawable.k03);
 		} else {
-			((AQuery) aq.id(R.id.llMySurNames)).invisible();
-			((AQuery) aq.id(R.id.llCollect)).visible();
-			((AQuery) aq.id(R.id.llBg)).background(R.drawable.k04);
+			aq.id(R.id.llMySurNames).invisible();
+			aq.id(R.id.llCollect).visible();
+			aq.id(R.id.llBg).background(R.drawable.k04);
 			// Fills the screen from the passed-in JSON before the detail request returns.
 			showSurnameState(2, mData);
 		}
@@ -132,9 +132,9 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 		// Reloads on return to this screen, so a login or profile change made elsewhere shows up.
 		if (!isLogin(false, false)) {
 			nameType = 3;
-			((AQuery) aq.id(R.id.no)).visible();
-			((AQuery) aq.id(R.id.tvNoTip)).gone();
-			((AQuery) aq.id(R.id.btnEnter).text("前往登录")).visible();
+			aq.id(R.id.no).visible();
+			aq.id(R.id.tvNoTip).gone();
+			aq.id(R.id.btnEnter).text("前往登录").visible();
 		} else {
 			Load();
 		}
@@ -357,21 +357,21 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 		(aq.id(R.id.llName)).gone();
 		switch (type) {
 		case 0: // 没有姓名输入
-			((AQuery) aq.id(R.id.no)).visible();
-			((AQuery) aq.id(R.id.tvNoTip)).text("您还没完善信息, 识别不了您的姓氏");
-			((AQuery) aq.id(R.id.btnEnter)).text("完善个人信息");
+			aq.id(R.id.no).visible();
+			aq.id(R.id.tvNoTip).text("您还没完善信息, 识别不了您的姓氏");
+			aq.id(R.id.btnEnter).text("完善个人信息");
 			break;
 		case 1: // 没有姓氏, 提交反馈
-			((AQuery) aq.id(R.id.no)).visible();
-			((AQuery) aq.id(R.id.tvNoTip)).text("您的姓氏暂未在系统中, 您可以向我们提交反馈\n我们将收集补充信息");
-			((AQuery) aq.id(R.id.btnEnter)).text("去反馈");
+			aq.id(R.id.no).visible();
+			aq.id(R.id.tvNoTip).text("您的姓氏暂未在系统中, 您可以向我们提交反馈\n我们将收集补充信息");
+			aq.id(R.id.btnEnter).text("去反馈");
 			break;
 		case 2: // 有姓氏
 
 			(aq.id(R.id.llName)).visible();
 			(aq.id(R.id.have)).visible();
-			((AQuery) aq.id(R.id.tvSurname)).text(getStr(data.optString("name"), ""));
-			((AQuery) aq.id(R.id.tvNameSpell)).text(getStr(data.optString("pinyin"), ""));
+			aq.id(R.id.tvSurname).text(getStr(data.optString("name"), ""));
+			aq.id(R.id.tvNameSpell).text(getStr(data.optString("pinyin"), ""));
 
 			showSurnameDetail(0);
 
@@ -434,7 +434,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 			default:
 				break;
 			}
-			((AQuery) aq.id(R.id.tvIntroTip)).text("【" + tip + "】");
+			aq.id(R.id.tvIntroTip).text("【" + tip + "】");
 			(aq.id(R.id.tvIntro)).text(getStr(desc, ""));
 		}
 	}
