@@ -331,7 +331,7 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             int data = intent.getIntExtra("data", -1);
-            if (data == 0) {// 成功
+            if (data == PAY_SUCCESS) {// 成功
                 if (Constant.pay_type == Constant.pay_type_live_index_ads) {// 直播
                     if (masterObj != null) {
                         ToLivePlay(masterObj);

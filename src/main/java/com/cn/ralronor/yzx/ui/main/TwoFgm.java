@@ -187,7 +187,7 @@ public class TwoFgm extends QTBaseFragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (Constant.pay_type == Constant.pay_type_video_ads) {
                 int data = intent.getIntExtra("data", -1);
-                if (data == 0) {
+                if (data == PAY_SUCCESS) {
                     ToDesc();
                 }
             }

@@ -304,7 +304,7 @@ public class RongChatAct extends RongQABaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (Constant.pay_type == Constant.pay_ask_chat) {
                 int data = intent.getIntExtra("data", -1);
-                if (data == 0) {
+                if (data == PAY_SUCCESS) {
                     send();
                 }
             }

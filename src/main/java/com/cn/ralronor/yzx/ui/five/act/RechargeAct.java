@@ -300,7 +300,7 @@ public class RechargeAct extends QTBaseActivity implements View.OnClickListener 
 		public void onReceive(Context context, Intent intent) {
 			if (Constant.pay_type == Constant.pay_type_recharge) {
 				int data = intent.getIntExtra("data", -1);
-				if (data == 0) {// 支付成功
+				if (data == PAY_SUCCESS) {// 支付成功
 					act.setResult(RESULT_OK);
 					finish();
 				}

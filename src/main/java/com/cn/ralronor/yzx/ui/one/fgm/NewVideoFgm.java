@@ -460,7 +460,7 @@ public class NewVideoFgm extends QTBaseFragment {
             if (payPending && Constant.pay_type == Constant.pay_type_video) {
                 payPending = false;
                 int data = intent.getIntExtra("data", -1);
-                if (data == 0) {
+                if (data == PAY_SUCCESS) {
                     ToDesc();
                 }
             }

@@ -141,7 +141,7 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if (Constant.pay_type == Constant.pay_type_live) {
 				int data = intent.getIntExtra("data", -1);
-				if (data == 0) {
+				if (data == PAY_SUCCESS) {
 					// Fetches the room again so a successful payment leads straight to playback.
 					LoadGet();
 				}

@@ -572,7 +572,7 @@ public class LiveTypeFgm extends QTBaseFragment {
             // ignored, as are results while pay_type is not the live type.
             if (Constant.pay_type == Constant.pay_type_live) {
                 int data = intent.getIntExtra("data", -1);
-                if (data == 0) {
+                if (data == PAY_SUCCESS) {
                     showToast("支付成功");
                     toPlay();
                 }

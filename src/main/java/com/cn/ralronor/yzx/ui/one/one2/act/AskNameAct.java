@@ -725,11 +725,11 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			if (Constant.pay_type == Constant.pay_ask_name) {
 				int data = intent.getIntExtra("data", -1);
-				if (data == 0) {
+				if (data == PAY_SUCCESS) {
 					paySuccess();
-				} else if (data == -1) {
+				} else if (data == PAY_ERROR) {
 					payError();
-				} else if (data == -2) {
+				} else if (data == PAY_CANCEL) {
 					payError();
 				}
 			}

@@ -338,7 +338,7 @@ public class InformationRewardAct extends QTBaseActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             if (Constant.pay_type == Constant.pay_type_reward) {
                 int data = intent.getIntExtra("data", -1);
-                if (data == 0) {
+                if (data == PAY_SUCCESS) {
                     showToast("打赏成功");
                     act.setResult(RESULT_OK);
                     finish();

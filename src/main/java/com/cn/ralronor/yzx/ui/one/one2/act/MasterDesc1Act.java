@@ -346,7 +346,7 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			if(Constant.pay_type==Constant.pay_type_video){
 				int data = intent.getIntExtra("data", -1);//0成功,-1失败 ,-2取消
-				if(data==0){
+				if(data==PAY_SUCCESS){
 					ToDesc();
 				}
 			}
