@@ -27,9 +27,9 @@ public class IMFactory {
      * The body is Base64-encoded before it is wrapped in Send, so receivers must decode msg.
      * IMTool may reconnect before sending.
      */
-    public void sendMsg(int grString, int zrId,String cate, String msg){
+    public void sendMsg(int type, int zrId,String cate, String msg){
         String msg64 = Base64Tool.encode(msg);
-        Send send = new Send(grString, cate, msg64, zrId);
+        Send send = new Send(type, cate, msg64, zrId);
 
         String msgStr = gson.toJson(send);
         Log.e("QALive","IM MSG:"+msgStr);
