@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.base.QTBaseAdapter;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.utils.Base64Tool;
 import com.cn.ralronor.yzx.utils.StringUtils;
 
@@ -41,11 +42,11 @@ public class ChatAdapter extends QTBaseAdapter {
             // msg arrives Base64-encoded and is decoded before display. The notice types below
             // replace it with fixed text.
             msg= Base64Tool.decode(msg);
-            // 10001 shows "name:" followed by the message. 10002, 10003, 10005 and 10006 show the
+            // A chat message shows "name:" followed by the message. Join, exit, gag and black show the
             // name followed by a fixed notice. Any other type shows name and message joined with
             // no separator.
             switch (type) {
-                case 10001:
+                case IMType.IM_TYPE_Chat:
                     // An empty name still becomes ":", so the name-coloured span covers just the
                     // colon.
                     if (StringUtils.isEmpty(userName)) {
@@ -54,25 +55,25 @@ public class ChatAdapter extends QTBaseAdapter {
                         userName = userName + ":";
                     }
                     break;
-                case 10002:
+                case IMType.IM_TYPE_Join:
                     if (StringUtils.isEmpty(userName)) {
                         userName = "";
                     }
                     msg = "加入直播间";
                     break;
-                case 10003:
+                case IMType.IM_TYPE_Exit:
                     if (StringUtils.isEmpty(userName)) {
                         userName = "";
                     }
                     msg = "退出直播间";
                     break;
-                case 10005:
+                case IMType.IM_TYPE_Gag:
                     if (StringUtils.isEmpty(userName)) {
                         userName = "";
                     }
                     msg = "被禁言";
                     break;
-                case 10006:
+                case IMType.IM_TYPE_Black:
                     if (StringUtils.isEmpty(userName)) {
                         userName = "";
                     }

@@ -30,6 +30,7 @@ import com.cn.ralronor.yzx.adapter.PhotoAdapter;
 import com.cn.ralronor.yzx.adapter.WantWSAdapter;
 import com.cn.ralronor.yzx.base.QTBaseFragment;
 import com.cn.ralronor.yzx.bean.UserData;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.ui.one.act.EvaAct;
 import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.url.tool.HttpTool;
@@ -241,7 +242,7 @@ public class WantWSFgm extends QTBaseFragment implements View.OnClickListener {
             int type_ = obj.optInt("type");
             switch (type_) {
 //                问事数据
-                case 20001:
+                case IMType.IM_TYPE_Back:
 
                     if (bean != null) {
                         try {

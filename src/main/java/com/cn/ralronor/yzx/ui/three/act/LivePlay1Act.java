@@ -42,6 +42,7 @@ import com.cn.ralronor.yzx.bean.Msg;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.socket.bg.Bean;
 import com.cn.ralronor.yzx.socket.bg.IMFactory;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.utils.Constant;
 import com.cn.ralronor.yzx.utils.HeadTool;
@@ -365,36 +366,36 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Chat events come in as Bean type codes. 10002 and 10003 also refresh the audience list, and
-	 * 10005 disables the message box. 10007 reads the gift payload from the raw JSON rather than
+	 * Chat events come in as Bean type codes. Join and exit also refresh the audience list, and
+	 * gag disables the message box. A gift reads the gift payload from the raw JSON rather than
 	 * from the Bean.
 	 */
 	private void ParserBean(Bean bean, JSONObject obj) {
 		int type = bean.getType();
 		switch (type) {
-		case 10001:
+		case IMType.IM_TYPE_Chat:
 			Chat(bean.getData(), type);
 			break;
-		case 10002:
-		case 10003:
+		case IMType.IM_TYPE_Join:
+		case IMType.IM_TYPE_Exit:
 			LoadRoomGetUsers();
 			Chat(bean.getData(), type);
 			break;
-		case 10004:
+		case IMType.IM_TYPE_Close:
 			showToast("大师关闭了直播间");
 			finish();
 			break;
-		case 10005:
+		case IMType.IM_TYPE_Gag:
 			aq.id(R.id.etMessage).enabled(false);
 			Chat(bean.getData(), type);
 			break;
-		case 10006:
+		case IMType.IM_TYPE_Black:
 			showToast("您已被管理员拉黑");
 			finish();
 			// finish() does not stop this method, so the message is still added to the chat list.
 			Chat(bean.getData(), type);
 			break;
-		case 10007:
+		case IMType.IM_TYPE_Gift:
 			showNumGift(obj.optJSONObject("data"));
 			break;
 		default:
@@ -439,16 +440,16 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	private void sendMsg() {
 		String msg = getStr(R.id.etMessage);
 		if (!StringUtils.isEmpty(msg)) {
-			factory.sendMsg(10001, zrId,
+			factory.sendMsg(IMType.IM_TYPE_Chat, zrId,
 					UserData.getInstance().getSessionId(), msg);
 		}
 	}
 
 	/**
-	 * Sends type 10003, the same code ParserBean treats as an audience change.
+	 * Sends the exit type, the same code ParserBean treats as an audience change.
 	 */
 	private void sendClose() {
-		factory.sendMsg(10003, zrId, UserData.getInstance()
+		factory.sendMsg(IMType.IM_TYPE_Exit, zrId, UserData.getInstance()
 				.getSessionId(), "退出直播间");
 	}
 

@@ -30,6 +30,7 @@ import com.cn.ralronor.yzx.bean.Msg;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.socket.bg.Bean;
 import com.cn.ralronor.yzx.socket.bg.IMFactory;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.utils.Constant;
 import com.cn.ralronor.yzx.utils.ImageHelper;
@@ -214,28 +215,28 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
     private void ParserBean(Bean bean, JSONObject obj) {
         int type = bean.getType();
         switch (type) {
-            case 10001://普通发言
+            case IMType.IM_TYPE_Chat://普通发言
                 Chat(bean.getData(), type);
                 break;
-            case 10002://进入房间
-            case 10003://退出房间
+            case IMType.IM_TYPE_Join://进入房间
+            case IMType.IM_TYPE_Exit://退出房间
                 LoadRoomGetUsers();
                 Chat(bean.getData(), type);
                 break;
-            case 10004://关闭房间
+            case IMType.IM_TYPE_Close://关闭房间
                 showToast("大师关闭了直播间");
                 finish();
                 break;
-            case 10005://禁言
+            case IMType.IM_TYPE_Gag://禁言
                 aq.id(R.id.etMessage).enabled(false);
                 Chat(bean.getData(), type);
                 break;
-            case 10006://拉黑
+            case IMType.IM_TYPE_Black://拉黑
                 showToast("您已被管理员拉黑");
                 finish();
                 Chat(bean.getData(), type);
                 break;
-            case 10007://送礼
+            case IMType.IM_TYPE_Gift://送礼
                 JSONObject data = obj.optJSONObject("data");
                 showNumGift(data);
                 break;
@@ -275,12 +276,12 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
     private void sendMsg() {
         String msg = getStr(R.id.etMessage);
         if (!StringUtils.isEmpty(msg)) {
-            factory.sendMsg(10001, zrId, UserData.getInstance().getSessionId(), msg);
+            factory.sendMsg(IMType.IM_TYPE_Chat, zrId, UserData.getInstance().getSessionId(), msg);
         }
     }
 
     private void sendClose() {
-        factory.sendMsg(10003, zrId, UserData.getInstance().getSessionId(), "退出直播间");
+        factory.sendMsg(IMType.IM_TYPE_Exit, zrId, UserData.getInstance().getSessionId(), "退出直播间");
     }
 
     private void showAnim() {

@@ -28,6 +28,7 @@ import com.cn.ralronor.yzx.base.QTBaseActivity;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.socket.bg.Bean;
 import com.cn.ralronor.yzx.socket.bg.IMFactory;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.utils.Constant;
 import com.cn.ralronor.yzx.utils.ImageHelper;
@@ -204,13 +205,13 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
 
 
     /**
-     * Only type 10004 (room closed) is handled; every other type is ignored.
+     * Only the close type (room closed) is handled; every other type is ignored.
      */
     private void ParserBean(Bean bean) {
         int type = bean.getType();
         switch (type) {
 
-            case 10004://关闭房间
+            case IMType.IM_TYPE_Close://关闭房间
 
                 showToast("大师关闭了直播间");
                 if (tool != null) {
@@ -332,8 +333,8 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
      * 主播退出
      */
     private void sendClose() {
-        // Socket message type 100040 is sent with osId and the session id.
-        factory.sendMsg(100040, osId, UserData.getInstance().getSessionId(), "退出直播间");
+        // The IM_TYPE_Close_1 message is sent with osId and the session id.
+        factory.sendMsg(IMType.IM_TYPE_Close_1, osId, UserData.getInstance().getSessionId(), "退出直播间");
     }
 
     /**

@@ -35,6 +35,7 @@ import com.cn.ralronor.yzx.base.QTBaseActivity;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.socket.bg.Bean;
 import com.cn.ralronor.yzx.socket.bg.IMFactory;
+import com.cn.ralronor.yzx.socket.IMType;
 import com.cn.ralronor.yzx.url.CloubApi;
 import com.cn.ralronor.yzx.utils.Constant;
 import com.cn.ralronor.yzx.utils.ImageHelper;
@@ -188,7 +189,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 		int type = bean.getType();
 		switch (type) {
 		// This bean type ends the session, so the push is stopped before finishing.
-		case 10004:
+		case IMType.IM_TYPE_Close:
 			showToast("大师关闭了直播间");
 			if (tool != null) {
 				tool.setStopRtmpPublish();
@@ -272,7 +273,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 	}
 
 	private void sendClose() {
-		factory.sendMsg(100040, osId,
+		factory.sendMsg(IMType.IM_TYPE_Close_1, osId,
 				UserData.getInstance().getSessionId(), "退出直播间");
 	}
 	
