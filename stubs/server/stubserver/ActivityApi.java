@@ -87,13 +87,13 @@ final class ActivityApi {
             String now = Store.now();
             if (now.compareTo(a.optString("startTime")) < 0) return ok("签到未开始", out.put("state", 1));
             if (state(a) != 1) return ok("签到时间已过", out.put("state", 2));
-            int signed = 0;
+            int prized = 0;
             for (JSONObject r : st.rows("actSign").values())
                 if (r.optInt("activityId") == a.optInt("id")) {
                     if (r.optInt("userId") == u.id) return fail("您已签到过了");
-                    if (r.optBoolean("gain")) signed++;
+                    if (r.optBoolean("gain")) prized++;
                 }
-            boolean gain = signed < a.optInt("pool");
+            boolean gain = prized < a.optInt("pool");
             st.add("actSign", new JSONObject().put("userId", u.id).put("activityId", a.optInt("id"))
                     .put("gain", gain).put("createTime", now));
             if (!gain) return ok("签到成功", out.put("state", 3));

@@ -131,7 +131,7 @@ final class MediaApi {
                 }
             return ok("获取成功", StubServer.page(out, q));
         });
-        s.routes.putIfAbsent("collect/pageVideos", q -> {
+        s.routes.put("collect/pageVideos", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();
             List<JSONObject> out = new ArrayList<>();
@@ -167,7 +167,7 @@ final class MediaApi {
             // ob 0 newest first, 1 most watched first.
             out.sort(q.num("ob", 0) == 1 ? Comparator.comparingInt((JSONObject o) -> -o.optInt("olNum"))
                     : Comparator.comparing((JSONObject o) -> o.optString("createTime")).reversed());
-            // A plain array (endpoints.md §26.5), one page of it.
+            // A plain array, one page of it.
             int size = Math.max(1, q.num("pageSize", 10)), from = (Math.max(1, q.num("pageNumber", 1)) - 1) * size;
             return ok("获取成功", new JSONArray(out.subList(Math.min(from, out.size()), Math.min(from + size, out.size()))));
         });
@@ -396,11 +396,11 @@ final class MediaApi {
     private static JSONObject buy(Store st, Store.User u, String kind, JSONObject item, StubServer.Req q, String what)
             throws Exception {
         JSONObject order = WalletApi.newOrder(st, u, kind, item.optDouble("price"), String.valueOf(item.optInt("id")));
-        JSONObject bad = WalletApi.payOrder(st, u, order, q, what, 1);
-        if (bad != null) {
-            if (bad.optInt("code") == 1) return bad;
+        JSONObject out = WalletApi.payOrder(st, u, order, q, what, 1);
+        if (out != null) {
+            if (out.optInt("code") == 1) return out;
             st.rows("order").remove(order.optInt("id"));
-            return bad;
+            return out;
         }
         return ok("购买成功", null);
     }

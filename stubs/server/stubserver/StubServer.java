@@ -449,7 +449,7 @@ public final class StubServer {
         }
     }
 
-    // ---- websocket (endpoints.md §24) ----
+    // ---- websocket ----
 
     /** Sends a frame to every open socket of a session. */
     public void push(String sessionId, JSONObject frame) {

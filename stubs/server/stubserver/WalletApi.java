@@ -154,7 +154,7 @@ final class WalletApi {
         });
         s.routes.put("center/checkCard", q -> checkCard(st, q));
         s.routes.put("order/goods/coupon/verifyCard", q -> checkCard(st, q));
-        // Coupons priced against an order: success is code 0 here (endpoints.md §0.4).
+        // Coupons priced against an order: success is code 0 here.
         s.routes.put("center/useCoupon", q -> {
             Store.User u = st.bySession(q.str("sessionId"));
             if (u == null) return notLoggedIn();

@@ -37,7 +37,6 @@ public class AppLauncher extends AppTestBase {
         Activity screen = Robolectric.buildActivity(SplashAct.class).setup().get();
         show(screen, "SplashAct");
         for (int step = 0; step < 10; step++) {
-            waitFor(() -> true);
             android.content.Intent next = nextStarted();
             if (next == null && screen.findViewById(R.id.btnEnter) != null) {
                 screen.findViewById(R.id.btnEnter).performClick();

@@ -75,13 +75,13 @@ public class QTHttpClientTest {
     }
 
     private static void await(Recorder r) throws InterruptedException {
-        for (int i = 0; i < 500 && !r.calls.contains("end" + lastId(r)); i++) {
+        for (int i = 0; i < 500 && !r.calls.contains("end" + startedId(r)); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
     }
 
-    private static String lastId(Recorder r) {
+    private static String startedId(Recorder r) {
         return r.calls.isEmpty() ? "" : r.calls.get(0).substring("start".length());
     }
 

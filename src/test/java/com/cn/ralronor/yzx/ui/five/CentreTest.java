@@ -67,7 +67,7 @@ public class CentreTest extends Users {
         Intent pick = nextStarted();
         Activity select = open(pick);
         ListView regions = select.findViewById(R.id.listView);
-        for (int level = 0; !select.isFinishing(); level++) {
+        while (!select.isFinishing()) {
             shadowOf(regions).performItemClick(0);
         }
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());

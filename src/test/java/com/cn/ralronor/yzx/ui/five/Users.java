@@ -14,6 +14,7 @@ import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.login.LoginAct;
 import com.cn.ralronor.yzx.ui.login.RegisterAct;
+import com.cn.ralronor.yzx.url.CloubApi;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +93,7 @@ public abstract class Users extends AppTestBase {
         }
         try {
             String body = new OkHttpClient().newCall(new Request.Builder()
-                    .url("http://" + System.getProperty("yzx.host") + "/api/" + path).post(form.build()).build())
+                    .url(CloubApi.SERVLET_URL + path).post(form.build()).build())
                     .execute().body().string();
             return new JSONObject(body);
         } catch (Exception e) {

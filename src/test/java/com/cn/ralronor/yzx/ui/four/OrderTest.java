@@ -73,7 +73,7 @@ public class OrderTest extends FourTestBase {
     }
 
     /** The order's detail as its row in the list opens it. */
-    private HolyOrderDescAct detail(int state) throws Exception {
+    private HolyOrderDescAct detail() throws Exception {
         MyOrderAct orders = (MyOrderAct) open(new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class));
         ListView all = tab(orders, -1);
         waitFor(() -> rows(all).getCount() == 1);
@@ -196,7 +196,7 @@ public class OrderTest extends FourTestBase {
         logIn();
         addAddress();
         JSONObject og = order();
-        HolyOrderDescAct desc = detail(0);
+        HolyOrderDescAct desc = detail();
         assertEquals("取消订单", text(desc, R.id.btn1));
         click(desc, R.id.btn1);
         dialog().findViewById(R.id.btnSubmit).performClick();
@@ -213,7 +213,7 @@ public class OrderTest extends FourTestBase {
         StubServer.credit(mobile, 100, 0);
         JSONObject og = order();
         assertEquals(1, api("og/payWay", "orderNo", og.optString("orderNo"), "payType", "2", "payPwd", "123456").optInt("code"));
-        HolyOrderDescAct desc = detail(2);
+        HolyOrderDescAct desc = detail();
         LinearLayout goods = desc.findViewById(R.id.llGoods);
         waitFor(() -> goods.getChildCount() == 1 && goods.getChildAt(0).findViewById(R.id.llRefund).getVisibility() == View.VISIBLE);
         assertEquals("申请退款", text(goods.getChildAt(0), R.id.tvApplyRefund));
@@ -246,7 +246,7 @@ public class OrderTest extends FourTestBase {
         api("og/payWay", "orderNo", og.optString("orderNo"), "payType", "2", "payPwd", "123456");
         assertTrue(StubServer.ship(og.optString("orderNo"), "SF1234567890"));
 
-        HolyOrderDescAct desc = detail(4);
+        HolyOrderDescAct desc = detail();
         assertEquals("查看物流", text(desc, R.id.btn1));
         click(desc, R.id.btn1);
         LogisticsAct parcel = follow(LogisticsAct.class);

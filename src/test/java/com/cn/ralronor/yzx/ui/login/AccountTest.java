@@ -101,7 +101,7 @@ public class AccountTest extends AppTestBase {
         String mobile = newMobile();
         codeForm("Register", mobile, "secret1");
         codeForm("Forget", mobile, "newpass1");
-        Activity old = login(mobile, "secret1");
+        login(mobile, "secret1");
         waitFor(() -> lastToast() != null && !lastToast().isEmpty());
         assertFalse(UserData.getInstance().isLogin());
         Activity act = login(mobile, "newpass1");

@@ -69,7 +69,7 @@ public class ArticleTest extends OneTestBase {
 
     @Test
     public void likeCollectAndComment() {
-        String mobile = member(false, null);
+        member(false, null);
         Activity act = newestArticle();
         click(act, R.id.ivZan);
         waitFor(() -> text(act, R.id.tvSize).contains("点赞量1"));
@@ -92,7 +92,6 @@ public class ArticleTest extends OneTestBase {
         // the like was stored: the list shows it, and a second tap takes it back
         click(act, R.id.ivZan);
         waitFor(() -> text(act, R.id.tvSize).contains("点赞量0"));
-        assertTrue(mobile.length() > 0);
     }
 
     @Test
@@ -121,13 +120,12 @@ public class ArticleTest extends OneTestBase {
         dialogClick(R.id.btnSubmit); // 支付密码未设置 -> set it first
         started(PayPwdAct.class);
 
-        String mobile = member(false, "123456");
+        member(false, "123456");
         reward(act, "8");
         enterPayPwd("123456");
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvTip) != null);
         dialogClick(R.id.btnSubmit); // 缘分不足 -> recharge
         assertEquals(0, started(RechargeAct.class).getIntExtra("type", -1));
-        assertTrue(mobile.length() > 0);
     }
 
     @Test

@@ -175,7 +175,7 @@ abstract class OneTestBase extends AppTestBase {
         }
     }
 
-    /** The class name of the screen the app started last (failing when none was started). */
+    /** The screen the app started last, checked to be of the class (failing when none was started). */
     static Intent started(Class<?> cls) {
         Intent i = nextStarted();
         org.junit.Assert.assertNotNull("nothing started, expected " + cls.getSimpleName(), i);

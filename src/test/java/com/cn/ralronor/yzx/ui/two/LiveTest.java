@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class LiveTest extends Member {
 
         EditText et = act.findViewById(R.id.etMessage);
         et.setText("请问大门朝北好吗");
-        et.onEditorAction(4);
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
         View chat = act.findViewById(R.id.listView_chat);
         waitFor(() -> shows(chat, "请问大门朝北好吗"));
 
