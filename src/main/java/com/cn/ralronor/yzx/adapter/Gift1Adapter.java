@@ -70,7 +70,6 @@ public class Gift1Adapter extends QTBaseAdapter {
             ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + imgUrl, ivImage, R.drawable.a39);
             aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
 
-            obj.optInt("priceType");
             String priceYF = obj.optString("price") + "缘分";
             String priceQLB = obj.optString("askPrice2") + "青龙币";
 

@@ -67,10 +67,10 @@ public class SOrder1Adapter extends QTBaseAdapter {
 			final int type = obj.optInt("type");
 			
 			aq.id(R.id.tvOrderNo).text("订单:" + getStr(obj.optString("orderNo"), ""));
-			(aq.id(R.id.btn1)).visible();
-			(aq.id(R.id.btn2)).visible();
+			aq.id(R.id.btn1).visible();
+			aq.id(R.id.btn2).visible();
 
-			(aq.id(R.id.llBtn)).visible();
+			aq.id(R.id.llBtn).visible();
 
 			int state = obj.optInt("state");
 			int serviceState = obj.optInt("serviceState");
@@ -81,7 +81,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 				case 1:
 				case 3:
 					stateStr = "等待买家付款";
-					(aq.id(R.id.btn1).text("取消订单")).clicked(new View.OnClickListener() {
+					aq.id(R.id.btn1).text("取消订单").clicked(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 							}
 						}
 					});
-					(aq.id(R.id.btn2).text("付款")).clicked(new View.OnClickListener() {
+					aq.id(R.id.btn2).text("付款").clicked(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -132,7 +132,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 				case 2:
 					if (type == 4) {
 						stateStr = "待完成";
-						(aq.id(R.id.btn2).text("前往直播")).clicked(new View.OnClickListener() {
+						aq.id(R.id.btn2).text("前往直播").clicked(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -141,7 +141,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 								}
 							}
 						});
-						(aq.id(R.id.btn1).text("取消订单")).clicked(new View.OnClickListener() {
+						aq.id(R.id.btn1).text("取消订单").clicked(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -162,7 +162,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 							if (endTime.getTime() < new Date().getTime()) {
 								if (serviceState == 2) {//已经完成
 									stateStr = "订单已服务";
-									(aq.id(R.id.btn2).text("查看结果")).clicked(new View.OnClickListener() {
+									aq.id(R.id.btn2).text("查看结果").clicked(new View.OnClickListener() {
 
 										@Override
 										public void onClick(View v) {
@@ -174,10 +174,10 @@ public class SOrder1Adapter extends QTBaseAdapter {
 								} else {
 									stateStr = "待完成";
 								}
-								(aq.id(R.id.btn1)).gone();
+								aq.id(R.id.btn1).gone();
 							} else if (timeCD < 0) {
 								stateStr = "服务已开始";
-								(aq.id(R.id.btn1)).gone();
+								aq.id(R.id.btn1).gone();
 							} else{
 								CountDownTimer countDownTimer1 = new CountDownTimer(timeCD, 1000) {
 									@Override
@@ -204,7 +204,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 						}
 					}else {
 						stateStr = "待上传";
-						(aq.id(R.id.btn2).text("查看结果")).clicked(new View.OnClickListener() {
+						aq.id(R.id.btn2).text("查看结果").clicked(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -213,19 +213,19 @@ public class SOrder1Adapter extends QTBaseAdapter {
 								}
 							}
 						});
-						(aq.id(R.id.btn1)).gone();
+						aq.id(R.id.btn1).gone();
 					}
 
 					break;
 
 				case 4:
-					(aq.id(R.id.llBtn)).gone();
+					aq.id(R.id.llBtn).gone();
 					break;
 
 				case 5:
 					if (type == 4) {
 						stateStr = "已服务";
-						(aq.id(R.id.btn2).text("查看结果")).clicked(new View.OnClickListener() {
+						aq.id(R.id.btn2).text("查看结果").clicked(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -237,9 +237,9 @@ public class SOrder1Adapter extends QTBaseAdapter {
 						// serviceState 5 hides the review button; any other value offers review
 						// (action 8).
 						if (serviceState == 5) {
-							(aq.id(R.id.btn1)).gone();
+							aq.id(R.id.btn1).gone();
 						}else {
-							(aq.id(R.id.btn1).visible().text("去评价")).clicked(new View.OnClickListener() {
+							aq.id(R.id.btn1).visible().text("去评价").clicked(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -251,7 +251,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 						}
 					}else {
 						stateStr = "已上传";
-						(aq.id(R.id.btn2).text("查看结果")).clicked(new View.OnClickListener() {
+						aq.id(R.id.btn2).text("查看结果").clicked(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -260,7 +260,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 								}
 							}
 						});
-						(aq.id(R.id.btn1)).gone();
+						aq.id(R.id.btn1).gone();
 					}
 
 
@@ -268,27 +268,27 @@ public class SOrder1Adapter extends QTBaseAdapter {
 
 				case 6:
 					stateStr = "正在退款中";
-					(aq.id(R.id.llBtn)).gone();
+					aq.id(R.id.llBtn).gone();
 					break;
 				case 7:
 					stateStr = "订单已退款";
-					(aq.id(R.id.llBtn)).gone();
+					aq.id(R.id.llBtn).gone();
 					break;
 
 				
 				case 8:
 					
-					(aq.id(R.id.llBtn)).gone();
+					aq.id(R.id.llBtn).gone();
 					stateStr = "订单已取消";
 					break;
 
 				default:
-					(aq.id(R.id.llBtn)).gone();
+					aq.id(R.id.llBtn).gone();
 					stateStr = "订单状态异常";
 					break;
 			}
 
-			(aq.id(R.id.tvState)).text(getStr(stateStr, ""));
+			aq.id(R.id.tvState).text(getStr(stateStr, ""));
 			aq.id(R.id.tvPrice).text("" + obj.optDouble("count"));
 			aq.id(R.id.tvCount).text("共1个服务");
 			// Clear the detail views first, or a recycled row would keep adding one more on each
@@ -300,7 +300,7 @@ public class SOrder1Adapter extends QTBaseAdapter {
 				addViewD(llHOrderShop, obj);
 			}
 
-			(aq.id(R.id.llItem)).clicked(new View.OnClickListener() {
+			aq.id(R.id.llItem).clicked(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -67,7 +67,6 @@ public class SelectCouponsAdapter extends QTBaseAdapter {
 			int ticket_type = obj.optInt("ticket_type");
 			double proportion = obj.optDouble("proportion");
 			double money = obj.optDouble("money");
-			obj.optInt("service_type");
 			String typeStr = "折扣券：" + proportion + "折";
 			switch (ticket_type) {
 			// Type 0 rows are pseudo-entries. The last one reads "use coupon code", and any

@@ -33,7 +33,7 @@ public class SpellSorted1Adapter extends BaseAdapter {
      * afterwards, and passing null makes getCount throw.
      */
     public void setData(List<Letter> list) {
-        this.list = (list);
+        this.list = list;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SpellSortedAdapter extends BaseAdapter {
      * afterwards, and passing null makes getCount throw.
      */
     public void setData(List<Letter> list) {
-        this.list = (list);
+        this.list = list;
     }
 
     @Override

@@ -34,9 +34,9 @@ public class TeacherTeamAdapter extends QTBaseAdapter {
         }
 
         if (position == 0) {
-            aq.id(R.id.top).<AQuery>visible();
+            aq.id(R.id.top).visible();
         } else {
-            aq.id(R.id.top).<AQuery>gone();
+            aq.id(R.id.top).gone();
         }
 
         final ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();

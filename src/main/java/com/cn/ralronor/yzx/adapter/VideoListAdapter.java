@@ -31,9 +31,9 @@ public class VideoListAdapter extends QTBaseAdapter {
         }
 
         if (position == 0) {
-            aq.id(R.id.top).<AQuery>visible();
+            aq.id(R.id.top).visible();
         } else {
-            aq.id(R.id.top).<AQuery>gone();
+            aq.id(R.id.top).gone();
         }
 
         final ImageView ivImage = (ImageView) aq.id(R.id.ivImage).getView();
@@ -46,9 +46,9 @@ public class VideoListAdapter extends QTBaseAdapter {
             aq.id(R.id.tvZanNum).text("" + obj.optInt("zanNum"));
 
             if (obj.optInt("type") == 1) {
-                aq.id(R.id.tvCanPay).<AQuery>visible();
+                aq.id(R.id.tvCanPay).visible();
             } else {
-                aq.id(R.id.tvCanPay).<AQuery>gone();
+                aq.id(R.id.tvCanPay).gone();
             }
 
             boolean zan = obj.optBoolean("zan");

@@ -42,11 +42,10 @@ public class VideoTypeAdapter extends QTBaseAdapter {
             aq.id(R.id.tvZanNum).text("" + obj.optInt("zanNum"));
 
             if (obj.optInt("needBuy")==1){
-                aq.id(R.id.tvNeedBuy).<AQuery>visible();
+                aq.id(R.id.tvNeedBuy).visible();
             }else {
-                aq.id(R.id.tvNeedBuy).<AQuery>gone();
+                aq.id(R.id.tvNeedBuy).gone();
             }
-            obj.optBoolean("zan");
             String service = "";
             JSONArray ja = obj.optJSONArray("serviceList");
             if (ja != null && ja.length() > 0) {

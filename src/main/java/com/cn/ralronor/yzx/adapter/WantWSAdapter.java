@@ -72,7 +72,6 @@ public class WantWSAdapter extends QTBaseAdapter {
             } else {
                 aq.id(R.id.tvTime).text("");
             }
-            obj.optInt("type");
             JSONObject user = obj.optJSONObject("user");
             String name = "";
             String head = "";

@@ -67,7 +67,7 @@ public class ActPopupWindow implements View.OnClickListener {
 		this.resultListener = resultListener;
 	}
 
-	public static abstract interface ResultListener {
-		public abstract void onSelectListener(View view);
+	public interface ResultListener {
+		void onSelectListener(View view);
 	}
 }

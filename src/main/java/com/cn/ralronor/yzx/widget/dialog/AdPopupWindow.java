@@ -96,7 +96,7 @@ public class AdPopupWindow implements View.OnClickListener {
 		this.resultListener = resultListener;
 	}
 
-	public static abstract interface ResultListener {
-		public abstract void onSelectListener(View view);
+	public interface ResultListener {
+		void onSelectListener(View view);
 	}
 }

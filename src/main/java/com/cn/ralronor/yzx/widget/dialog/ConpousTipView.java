@@ -61,8 +61,8 @@ public class ConpousTipView {
 		this.listener = listener;
 	}
 
-	public static abstract interface ResultListener
+	public interface ResultListener
 	{
-		public abstract void onResultListener(View view);
+		void onResultListener(View view);
 	}
 }

@@ -84,8 +84,8 @@ public class ExperienceDialog {
 		this.listener = listener;
 	}
 
-	public static abstract interface ResultListener {
-		public abstract void onResultListener(View view,
+	public interface ResultListener {
+		void onResultListener(View view,
                                               String text);
 
 		void onDismiss();

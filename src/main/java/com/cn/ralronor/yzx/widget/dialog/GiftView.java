@@ -182,7 +182,7 @@ public class GiftView {
 				// to 1 and reports that count.
 				int priceType = obj.optInt("priceType");
 				aquery.id(R.id.tvReward).text(
-						(priceType == 0 ? "缘分":"青龙币" )+ 1.00* obj.optDouble("price"));
+						(priceType == 0 ? "缘分":"青龙币" )+ obj.optDouble("price"));
 				tvNum.setText("1");
 				num = 1;
 				if (resultListener != null) {
@@ -264,7 +264,6 @@ public class GiftView {
 		aquery.id(R.id.btnNowSend).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				// 0缘分    1青龙币
-				aquery.id(R.id.rbYF).isChecked();
 				if (resultListener != null) {
 					resultListener.onSelectListener( view, 0);
 				}
@@ -296,7 +295,7 @@ public class GiftView {
 			aqu = new AQuery(numView);
 			numPop = new PopupWindow(numView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 		}
-		llInfo =(LinearLayout)aqu.id(R.id.llInfo).getView(); ;
+		llInfo =(LinearLayout)aqu.id(R.id.llInfo).getView();
 		llInfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				numPop.dismiss();
@@ -395,16 +394,16 @@ public class GiftView {
 	/**
 	 * 监听
 	 */
-	public static abstract interface ResultListener {
+	public interface ResultListener {
 		/**
 		 * GiftNum receives the count after every change; NumPop receives the count popup each time
 		 * it is toggled.
 		 */
-		public abstract void onSelectListener(View view, int id);
+		void onSelectListener(View view, int id);
 
-		public abstract void GiftNum(int num);
+		void GiftNum(int num);
 
-		public abstract void NumPop(PopupWindow popupWindow);
+		void NumPop(PopupWindow popupWindow);
 	}
 
 }

@@ -374,7 +374,6 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnShop:
 			if(obj != null){
-				obj.optInt("iiId");
 				data.putString("data", obj.toString());
 				BaseStartActivity(TributeShopAct.class, data, 100);
 			}else{

@@ -118,7 +118,6 @@ public class ServiceOrderDesc1Act extends QTBaseActivity implements View.OnClick
 
 		int state = obj.optInt("state");
 		final int serviceState = obj.optInt("serviceState");
-		obj.optInt("streamState");
 
 		// Status codes as labelled below: 0, 1 and 3 await payment, 2 awaits service, 5 is
 		// finished, and 6, 7 and 8 are refund or cancel states. State 4 leaves the layout buttons

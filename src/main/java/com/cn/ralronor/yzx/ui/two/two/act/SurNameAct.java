@@ -352,9 +352,9 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 		mData = data;
 		// The parameter type shadows the field, so the screen mode (0 or 1) stays unchanged here.
 		this.nameType = type;
-		(aq.id(R.id.have)).gone();
-		(aq.id(R.id.no)).gone();
-		(aq.id(R.id.llName)).gone();
+		aq.id(R.id.have).gone();
+		aq.id(R.id.no).gone();
+		aq.id(R.id.llName).gone();
 		switch (type) {
 		case 0: // 没有姓名输入
 			aq.id(R.id.no).visible();
@@ -368,8 +368,8 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 			break;
 		case 2: // 有姓氏
 
-			(aq.id(R.id.llName)).visible();
-			(aq.id(R.id.have)).visible();
+			aq.id(R.id.llName).visible();
+			aq.id(R.id.have).visible();
 			aq.id(R.id.tvSurname).text(getStr(data.optString("name"), ""));
 			aq.id(R.id.tvNameSpell).text(getStr(data.optString("pinyin"), ""));
 
@@ -435,7 +435,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 				break;
 			}
 			aq.id(R.id.tvIntroTip).text("【" + tip + "】");
-			(aq.id(R.id.tvIntro)).text(getStr(desc, ""));
+			aq.id(R.id.tvIntro).text(getStr(desc, ""));
 		}
 	}
 
