@@ -40,7 +40,7 @@ public class MineMenuAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		private TextView tv_name;
-		private ImageView iv_nul;
+		private ImageView iv_image;
 		private LinearLayout llItem;
 		private TextView tvNoticeDs;
 	}
@@ -72,7 +72,7 @@ public class MineMenuAdapter extends BaseAdapter {
 			convertView = View.inflate(context,R.layout.item_view, null);
 			holder.llItem = (LinearLayout) convertView.findViewById(R.id.llItem);
 			holder.tv_name = (TextView) convertView.findViewById(R.id.item_name);
-			holder.iv_nul = (ImageView) convertView.findViewById(R.id.item_image);
+			holder.iv_image = (ImageView) convertView.findViewById(R.id.item_image);
 			holder.tvNoticeDs = (TextView) convertView.findViewById(R.id.tvNoticeDs);
 			convertView.setTag(holder);
 		} else {
@@ -86,7 +86,7 @@ public class MineMenuAdapter extends BaseAdapter {
 
 		holder.tv_name.setText(obj.optString("name"));
 		// "image" holds a drawable resource id; a missing value gives 0.
-		holder.iv_nul.setImageResource(obj.optInt("image"));
+		holder.iv_image.setImageResource(obj.optInt("image"));
 		holder.tvNoticeDs.setVisibility(View.GONE); //消息条数
 		
 		// Keeps the badge of the page's third cell for getTvNotice, so callers can show a count

@@ -45,11 +45,11 @@ public class NewsSystemAdapter extends QTBaseAdapter {
             int contentType = obj.optInt("contentType");
 
             //item系统通告和item新闻活动
-            int viewId = R.layout.item_newsys;
+            int layoutId = R.layout.item_newsys;
             if (contentType == 1){
-                viewId = R.layout.item_newact;
+                layoutId = R.layout.item_newact;
             }
-            View view = View.inflate(context,viewId,null);
+            View view = View.inflate(context,layoutId,null);
             // flContent is cleared first so a recycled row never holds a child inflated for an
             // earlier item.
             flContent.removeAllViews();

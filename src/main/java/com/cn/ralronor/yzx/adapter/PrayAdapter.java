@@ -233,8 +233,8 @@ public class PrayAdapter extends PagerAdapter {
 
 	public interface ViewClick{
 		/**
-		 * baudType carries the slot code sent by the click handlers in instantiateItem.
+		 * type carries the slot code sent by the click handlers in instantiateItem.
 		 */
-		void onViewClick(View v,int position,int baudType);
+		void onViewClick(View v,int position,int type);
 	}
 }

@@ -27,12 +27,12 @@ public class ShopCartAdapter extends QTBaseAdapter {
     /**
      * Counts notifyDataSetChanged calls. creatView loads item images only while this equals
      * exactly 1, so later refreshes leave the pictures that are already shown untouched.
-     * setIsNotify can set the counter back to 0.
+     * setNotifyCount can set the counter back to 0.
      */
-    private int isNotify = 0;
+    private int notifyCount = 0;
 
-    public void setIsNotify(int type) {
-        this.isNotify = type;
+    public void setNotifyCount(int notifyCount) {
+        this.notifyCount = notifyCount;
     }
 
     public ShopCartAdapter(Context context, List<JSONObject> listObject, int itemTemplateId) {
@@ -44,7 +44,7 @@ public class ShopCartAdapter extends QTBaseAdapter {
         // The counter goes up before the base refresh, so the rebinding that follows sees the new
         // value. Starting from 0, the first notify makes it 1 and images load; a second makes it 2
         // and they are skipped.
-        isNotify++;
+        notifyCount++;
         super.notifyDataSetChanged();
     }
 
@@ -75,8 +75,8 @@ public class ShopCartAdapter extends QTBaseAdapter {
             boolean select = obj.optBoolean("select");
             ibSelect.setSelected(select);
             aq.id(R.id.tvSku).text(getStr(obj.optString("attributeNames"), ""));
-            if (isNotify == 1) {
-                // Runs only when isNotify is exactly 1.
+            if (notifyCount == 1) {
+                // Runs only when notifyCount is exactly 1.
                 ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39_6);
             }
             aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));

@@ -86,20 +86,20 @@ public class WantWSAdapter extends QTBaseAdapter {
             String image1 = obj.optString("image1");
             String image2 = obj.optString("image2");
             String image3 = obj.optString("image3");
-            boolean ivUrl1 = showImage(ivImage1, image1);
-            boolean ivUrl2 = showImage(ivImage2, image2);
-            boolean ivUrl3 = showImage(ivImage3, image3);
+            boolean shown1 = showImage(ivImage1, image1);
+            boolean shown2 = showImage(ivImage2, image2);
+            boolean shown3 = showImage(ivImage3, image3);
 
-            if (!ivUrl1) {
+            if (!shown1) {
                 ivImage1.setVisibility(View.INVISIBLE);
             }
-            if (!ivUrl2) {
+            if (!shown2) {
                 ivImage2.setVisibility(View.INVISIBLE);
             }
-            if (!ivUrl3) {
+            if (!shown3) {
                 ivImage3.setVisibility(View.INVISIBLE);
             }
-            if (!ivUrl1 && !ivUrl2 && !ivUrl3) {
+            if (!shown1 && !shown2 && !shown3) {
                 aq.id(R.id.llImage).gone();
             } else {
                 aq.id(R.id.llImage).visible();

@@ -23,14 +23,14 @@ public class ActPopupWindow implements View.OnClickListener {
 	public void setTip(String tip) {
 		this.tip = tip;
 	}
-	public View show(Context context, View View) {
+	public View show(Context context, View downView) {
 		this.mContext = context;
 		// Closes a popup left open by an earlier call, so one instance never shows two at once.
 		if (this.builder != null) {
 			this.builder.dismiss();
 		}
 		this.builder = new MyPopupWindow.Builder(context, R.layout.p_act);
-		this.builder.setStyle(R.style.BS_Show).setAll(true).setAsDown(false).setAlpha(0.7F).show(true, View);
+		this.builder.setStyle(R.style.BS_Show).setAll(true).setAsDown(false).setAlpha(0.7F).show(true, downView);
 		this.view = this.builder.getView();
 		this.aq = new AQuery(this.view);
 		initView();

@@ -25,14 +25,14 @@ public class AdPopupWindow implements View.OnClickListener {
 	}
 
 
-	public View show(Context context, View View) {
+	public View show(Context context, View downView) {
 		this.mContext = context;
 		// Closes a popup left open by an earlier call before a new one is built.
 		if (this.builder != null) {
 			this.builder.dismiss();
 		}
 		this.builder = new MyPopupWindow.Builder(context, R.layout.p_ad);
-		this.builder.setStyle(R.style.BS_Show).setAll(true).setAsDown(false).setAlpha(0.7F).show(false, View);
+		this.builder.setStyle(R.style.BS_Show).setAll(true).setAsDown(false).setAlpha(0.7F).show(false, downView);
 		this.view = this.builder.getView();
 		this.aq = new AQuery(this.view);
 		initView();

@@ -111,7 +111,7 @@ public class VideoPayTypeView {
     }
 
     public interface ResultListener {
-        void onResultListener(View document, int type);
+        void onResultListener(View view, int type);
     }
 
     /**

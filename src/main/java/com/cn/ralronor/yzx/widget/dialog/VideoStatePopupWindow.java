@@ -73,7 +73,7 @@ public class VideoStatePopupWindow implements View.OnClickListener {
     }
 
     public interface SelectListener {
-        void onSelectListener(View document, int type);
+        void onSelectListener(View view, int type);
     }
 
     public void setSelectListener(SelectListener selectListener) {

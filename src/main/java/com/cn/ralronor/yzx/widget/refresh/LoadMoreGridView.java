@@ -31,26 +31,26 @@ public class LoadMoreGridView extends GridViewWithHAF implements
      */
     private boolean isHaveMoreData = true;
     private boolean isLoading = false;
-    private View rooterView;
+    private View footerView;
     private ProgressBar progressBar;
-    private TextView tipContext;
+    private TextView tvHint;
     private LinearLayout llFooter,llItem;
 
     public LoadMoreGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The footer is inflated with a null parent, so layout params on the root of
         // pull_to_load_footer are not kept.
-        rooterView = LayoutInflater.from(context).inflate(
+        footerView = LayoutInflater.from(context).inflate(
                 R.layout.pull_to_load_footer, null);
-        progressBar = (ProgressBar) rooterView
+        progressBar = (ProgressBar) footerView
                 .findViewById(R.id.footer_progressbar);
-        tipContext = (TextView) rooterView
+        tvHint = (TextView) footerView
                 .findViewById(R.id.footer_hint_textview);
-        llFooter = (LinearLayout) rooterView
+        llFooter = (LinearLayout) footerView
                 .findViewById(R.id.llFooter);
-        llItem = (LinearLayout) rooterView
+        llItem = (LinearLayout) footerView
                 .findViewById(R.id.llItem);
-        addFooterView(rooterView);
+        addFooterView(footerView);
         // Another setOnScrollListener call would replace this one and stop load-more. To watch
         // scrolling, use OnLoadMoreListener.onScroll.
         setOnScrollListener(this);
@@ -64,10 +64,10 @@ public class LoadMoreGridView extends GridViewWithHAF implements
     public void setHaveMoreData(boolean isHaveMoreData) {
         this.isHaveMoreData = isHaveMoreData;
         if (!isHaveMoreData) {
-            tipContext.setText("只有这么多啦");
+            tvHint.setText("只有这么多啦");
             progressBar.setVisibility(View.GONE);
         } else {
-            tipContext.setText("正在加载");
+            tvHint.setText("正在加载");
             progressBar.setVisibility(View.VISIBLE);
 
         }
@@ -120,28 +120,24 @@ public class LoadMoreGridView extends GridViewWithHAF implements
             isLoading = true;
             mOnLoadMoreListener.onLoadMore();
         }
-        boolean ss = scrollState == SCROLL_STATE_IDLE;
-        if (ss) {
-            boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+        if (scrollState == SCROLL_STATE_IDLE) {
+            boolean readyToLoad = view.getLastVisiblePosition() == view.getCount() - 1
                     && mRefreshAndLoadMoreView != null
                     && !mRefreshAndLoadMoreView.isRefreshing()
                     && !isLoading && mOnLoadMoreListener != null
                     && isHaveMoreData;
 
             boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
-            if (mRefreshAndLoadMoreView != null
-                    && !mRefreshAndLoadMoreView.isRefreshing()) {
-            }
-            boolean is = !isLoading && mOnLoadMoreListener != null
+            boolean canLoad = !isLoading && mOnLoadMoreListener != null
                     && isHaveMoreData;
-            if (isR) {
+            if (readyToLoad) {
                 isLoading = true;
                 mOnLoadMoreListener.onLoadMore();
             } else {
                 // This branch is reached when the refresh view is unset or is refreshing. A load
                 // is requested here only when no refresh view is set and the last position shows.
                 if (isLast && mRefreshAndLoadMoreView == null) {
-                    if (is) {
+                    if (canLoad) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();
                     }

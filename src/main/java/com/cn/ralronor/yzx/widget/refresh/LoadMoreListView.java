@@ -22,25 +22,25 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
     private boolean isHaveMoreData = true;
     private boolean isLoading = false;
-    private View rooterView;
+    private View footerView;
     private ProgressBar progressBar;
-    private TextView tipContext;
+    private TextView tvHint;
     private LinearLayout llFooter;
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rooterView = LayoutInflater.from(context).inflate(
+        footerView = LayoutInflater.from(context).inflate(
                 R.layout.pull_to_load_footer, null);
-        progressBar = (ProgressBar) rooterView
+        progressBar = (ProgressBar) footerView
                 .findViewById(R.id.footer_progressbar);
-        tipContext = (TextView) rooterView
+        tvHint = (TextView) footerView
                 .findViewById(R.id.footer_hint_textview);
 
-        llFooter = (LinearLayout) rooterView
+        llFooter = (LinearLayout) footerView
                 .findViewById(R.id.llFooter);
         // The footer is added in the constructor, before any setAdapter call, which older Android
         // versions require. Passing false keeps the footer from being selected or clicked.
-        addFooterView(rooterView, null, false);
+        addFooterView(footerView, null, false);
         setOnScrollListener(this);
     }
 
@@ -52,10 +52,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     public void setHaveMoreData(boolean isHaveMoreData) {
         this.isHaveMoreData = isHaveMoreData;
         if (!isHaveMoreData) {
-            tipContext.setText("只有这么多啦");
+            tvHint.setText("只有这么多啦");
             progressBar.setVisibility(View.GONE);
         } else {
-            tipContext.setText("正在加载");
+            tvHint.setText("正在加载");
             progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -77,7 +77,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
      */
     public void onLoadEnd(String show) {
         setHaveMoreData(false);
-        tipContext.setText(show);
+        tvHint.setText(show);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -98,31 +98,27 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        boolean ss = scrollState == SCROLL_STATE_IDLE;
-        if (ss) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             // getCount includes the footer, so this is true once the footer shows. With an empty
             // adapter the count is 1 and the footer is at position 0, so stopping a scroll
             // requests a load.
-            boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+            boolean readyToLoad = view.getLastVisiblePosition() == view.getCount() - 1
                     && mRefreshAndLoadMoreView != null
                     && !mRefreshAndLoadMoreView.isRefreshing()
                     && !isLoading && mOnLoadMoreListener != null
                     && isHaveMoreData;
 
             boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
-            if (mRefreshAndLoadMoreView != null
-                    && !mRefreshAndLoadMoreView.isRefreshing()) {
-            }
-            boolean is = !isLoading && mOnLoadMoreListener != null
+            boolean canLoad = !isLoading && mOnLoadMoreListener != null
                     && isHaveMoreData;
-            if (isR) {
+            if (readyToLoad) {
                 isLoading = true;
                 mOnLoadMoreListener.onLoadMore();
             } else {
                 // This branch is reached when the refresh view is unset or refreshing. Loading
                 // more happens here only when no refresh view is set and the last position shows.
                 if (isLast && mRefreshAndLoadMoreView == null) {
-                    if (is) {
+                    if (canLoad) {
                         isLoading = true;
                         mOnLoadMoreListener.onLoadMore();
                     }

@@ -22,21 +22,21 @@ public class NoScrollLoadMoreGridView extends GridView implements AbsListView.On
 	private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
 	private boolean isHaveMoreData = true;
 	private boolean isLoading = false;
-	private View rooterView;
+	private View footerView;
 	private ProgressBar progressBar;
-	private TextView tipContext;
+	private TextView tvHint;
 	private LinearLayout llFooter, llItem;
 
 	public NoScrollLoadMoreGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		rooterView = LayoutInflater.from(context).inflate(
+		footerView = LayoutInflater.from(context).inflate(
 				R.layout.pull_to_load_footer, null);
-		progressBar = (ProgressBar) rooterView
+		progressBar = (ProgressBar) footerView
 				.findViewById(R.id.footer_progressbar);
-		tipContext = (TextView) rooterView
+		tvHint = (TextView) footerView
 				.findViewById(R.id.footer_hint_textview);
-		llFooter = (LinearLayout) rooterView.findViewById(R.id.llFooter);
-		llItem = (LinearLayout) rooterView.findViewById(R.id.llItem);
+		llFooter = (LinearLayout) footerView.findViewById(R.id.llFooter);
+		llItem = (LinearLayout) footerView.findViewById(R.id.llItem);
 		// llItem starts hidden. Only onLoadEnd(true) shows it again.
 		llItem.setVisibility(View.GONE);
 		// Replacing this listener stops load-more. Callers observe scrolling through
@@ -52,10 +52,10 @@ public class NoScrollLoadMoreGridView extends GridView implements AbsListView.On
 	public void setHaveMoreData(boolean isHaveMoreData) {
 		this.isHaveMoreData = isHaveMoreData;
 		if (!isHaveMoreData) {
-			tipContext.setText("只有这么多啦");
+			tvHint.setText("只有这么多啦");
 			progressBar.setVisibility(View.GONE);
 		} else {
-			tipContext.setText("正在加载");
+			tvHint.setText("正在加载");
 			progressBar.setVisibility(View.VISIBLE);
 
 		}
@@ -103,25 +103,21 @@ public class NoScrollLoadMoreGridView extends GridView implements AbsListView.On
 			isLoading = true;
 			mOnLoadMoreListener.onLoadMore();
 		}
-		boolean ss = scrollState == SCROLL_STATE_IDLE;
-		if (ss) {
-			boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+		if (scrollState == SCROLL_STATE_IDLE) {
+			boolean readyToLoad = view.getLastVisiblePosition() == view.getCount() - 1
 					&& mRefreshAndLoadMoreView != null
 					&& !mRefreshAndLoadMoreView.isRefreshing() && !isLoading
 					&& mOnLoadMoreListener != null && isHaveMoreData;
 
 			boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
-			if (mRefreshAndLoadMoreView != null
-					&& !mRefreshAndLoadMoreView.isRefreshing()) {
-			}
-			boolean is = !isLoading && mOnLoadMoreListener != null
+			boolean canLoad = !isLoading && mOnLoadMoreListener != null
 					&& isHaveMoreData;
-			if (isR) {
+			if (readyToLoad) {
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
 				if (isLast) {
-					if (is && mRefreshAndLoadMoreView == null) {
+					if (canLoad && mRefreshAndLoadMoreView == null) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
 					}

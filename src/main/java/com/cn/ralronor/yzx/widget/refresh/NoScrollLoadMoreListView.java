@@ -18,27 +18,27 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
 	private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
 	private boolean isHaveMoreData = true;
 	private boolean isLoading = false;
-	private View rooterView;
+	private View footerView;
 	private ProgressBar progressBar;
-	private TextView tipContext;
+	private TextView tvHint;
 	private LinearLayout llFooter;
     LinearLayout llItem;
 	public NoScrollLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		rooterView = LayoutInflater.from(context).inflate(
+		footerView = LayoutInflater.from(context).inflate(
 				R.layout.pull_to_load_footer, null);
-		progressBar = (ProgressBar) rooterView
+		progressBar = (ProgressBar) footerView
 				.findViewById(R.id.footer_progressbar);
-		tipContext = (TextView) rooterView
+		tvHint = (TextView) footerView
 				.findViewById(R.id.footer_hint_textview);
 
-		llFooter = (LinearLayout) rooterView
+		llFooter = (LinearLayout) footerView
 				.findViewById(R.id.llFooter);
-        llItem = (LinearLayout) rooterView
+        llItem = (LinearLayout) footerView
                 .findViewById(R.id.llItem);
 		// The footer is added before any setAdapter call, as older Android versions require.
 		// Passing false keeps it from being selected or clicked.
-		addFooterView(rooterView, null, false);
+		addFooterView(footerView, null, false);
 		setOnScrollListener(this);
 	}
 
@@ -50,10 +50,10 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
 	public void setHaveMoreData(boolean isHaveMoreData) {
 		this.isHaveMoreData = isHaveMoreData;
 		if (!isHaveMoreData) {
-			tipContext.setText("只有这么多啦");
+			tvHint.setText("只有这么多啦");
 			progressBar.setVisibility(View.GONE);
 		} else {
-			tipContext.setText("正在加载");
+			tvHint.setText("正在加载");
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -81,7 +81,7 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
      */
     public void onLoadEnd(String show) {
         setHaveMoreData(false);
-        tipContext.setText(show);
+        tvHint.setText(show);
         progressBar.setVisibility(View.GONE);
     }
 	public void onLoadHave() {
@@ -101,27 +101,23 @@ public class NoScrollLoadMoreListView extends ListView implements AbsListView.On
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		boolean ss = scrollState == SCROLL_STATE_IDLE;
-		if (ss) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			// getCount includes the footer. With an empty adapter it is 1 and the footer at
 			// position 0 counts as last.
-			boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+			boolean readyToLoad = view.getLastVisiblePosition() == view.getCount() - 1
 					&& mRefreshAndLoadMoreView != null
 					&& !mRefreshAndLoadMoreView.isRefreshing() && !isLoading
 					&& mOnLoadMoreListener != null && isHaveMoreData;
 
 			boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
-			if (mRefreshAndLoadMoreView != null
-					&& !mRefreshAndLoadMoreView.isRefreshing()) {
-			}
-			boolean is = !isLoading && mOnLoadMoreListener != null
+			boolean canLoad = !isLoading && mOnLoadMoreListener != null
 					&& isHaveMoreData;
-			if (isR) {
+			if (readyToLoad) {
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
 				if (isLast && mRefreshAndLoadMoreView == null) {
-					if (is) {
+					if (canLoad) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
 					}

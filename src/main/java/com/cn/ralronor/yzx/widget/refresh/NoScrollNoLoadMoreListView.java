@@ -22,24 +22,24 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 	private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
 	private boolean isHaveMoreData = true;
 	private boolean isLoading = false;
-	private View rooterView;
+	private View footerView;
 	private ProgressBar progressBar;
-	private TextView tipContext;
+	private TextView tvHint;
 	private LinearLayout llFooter;
 	LinearLayout llItem;
 
 	public NoScrollNoLoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		rooterView = LayoutInflater.from(context).inflate(
+		footerView = LayoutInflater.from(context).inflate(
 				R.layout.pull_to_load_footer, null);
-		progressBar = (ProgressBar) rooterView
+		progressBar = (ProgressBar) footerView
 				.findViewById(R.id.footer_progressbar);
-		tipContext = (TextView) rooterView
+		tvHint = (TextView) footerView
 				.findViewById(R.id.footer_hint_textview);
 
-		llFooter = (LinearLayout) rooterView.findViewById(R.id.llFooter);
-		llItem = (LinearLayout) rooterView.findViewById(R.id.llItem);
-		addFooterView(rooterView, null, false);
+		llFooter = (LinearLayout) footerView.findViewById(R.id.llFooter);
+		llItem = (LinearLayout) footerView.findViewById(R.id.llItem);
+		addFooterView(footerView, null, false);
 		setOnScrollListener(this);
 	}
 
@@ -51,12 +51,12 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 	public void setHaveMoreData(boolean isHaveMoreData) {
 		this.isHaveMoreData = isHaveMoreData;
 		if (!isHaveMoreData) {
-			tipContext.setText("只有这么多啦");
+			tvHint.setText("只有这么多啦");
 			progressBar.setVisibility(View.GONE);
 		} else {
 			// Unlike the other lists, this state keeps the spinner hidden. The spinner only
 			// appears through setLoadMore(true).
-			tipContext.setText("上拉加载更多");
+			tvHint.setText("上拉加载更多");
 			progressBar.setVisibility(View.GONE);
 		}
 	}
@@ -82,7 +82,7 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 	 */
 	public void onLoadEnd(String show) {
 		setHaveMoreData(false);
-		tipContext.setText(show);
+		tvHint.setText(show);
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -102,27 +102,23 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		boolean ss = scrollState == SCROLL_STATE_IDLE;
-		if (ss) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			// getCount includes the footer, so this is true when the footer shows. With an empty
 			// adapter the count is 1 and position 0 is last.
-			boolean isR = view.getLastVisiblePosition() == view.getCount() - 1
+			boolean readyToLoad = view.getLastVisiblePosition() == view.getCount() - 1
 					&& mRefreshAndLoadMoreView != null
 					&& !mRefreshAndLoadMoreView.isRefreshing() && !isLoading
 					&& mOnLoadMoreListener != null && isHaveMoreData;
 
 			boolean isLast = view.getLastVisiblePosition() == view.getCount() - 1;
-			if (mRefreshAndLoadMoreView != null
-					&& !mRefreshAndLoadMoreView.isRefreshing()) {
-			}
-			boolean is = !isLoading && mOnLoadMoreListener != null
+			boolean canLoad = !isLoading && mOnLoadMoreListener != null
 					&& isHaveMoreData;
-			if (isR) {
+			if (readyToLoad) {
 				isLoading = true;
 				mOnLoadMoreListener.onLoadMore();
 			} else {
 				if (isLast && mRefreshAndLoadMoreView == null) {
-					if (is) {
+					if (canLoad) {
 						isLoading = true;
 						mOnLoadMoreListener.onLoadMore();
 					}
@@ -147,10 +143,10 @@ public class NoScrollNoLoadMoreListView extends ListView implements AbsListView.
 	 */
 	public void setLoadMore(boolean loadMore) {
 		if (loadMore) {
-			tipContext.setText("正在加载");
+			tvHint.setText("正在加载");
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
-			tipContext.setText("");
+			tvHint.setText("");
 			progressBar.setVisibility(View.GONE);
 		}
 	}

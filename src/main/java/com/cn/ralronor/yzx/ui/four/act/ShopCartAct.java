@@ -410,7 +410,7 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 			// The helper must get the new list before OperateUI reads totals from it.
 			helper.setCartList(listObject);
 			OperateUI();
-			adapter.setIsNotify(0);
+			adapter.setNotifyCount(0);
 			adapter.notifyDataSetChanged();
 			
 			if (listObject.size() == 0) {

@@ -148,7 +148,7 @@ public class EmotionMainFgm extends BaseFragment {
     }
 
     public interface ViewClick {
-        void onViewClick(View document, String text, int type);
+        void onViewClick(View view, String text, int type);
     }
 
     protected void initListener() {
