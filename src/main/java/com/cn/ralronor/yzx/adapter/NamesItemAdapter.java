@@ -46,8 +46,7 @@ public class NamesItemAdapter extends QTBaseAdapter {
         final JSONObject obj = listObject.get(position);
         if (obj != null) {
             // The title is wrapped in full-width brackets: "Foo" becomes "【Foo】".
-            String string1 = "【" + obj.optString("title") + "】";
-            aq.id(R.id.tvTitle).text(string1);
+            aq.id(R.id.tvTitle).text("【" + obj.optString("title") + "】");
             if (position == this.position) {
                 aq.id(R.id.tvTitle).textColor(ContextCompat.getColor(context, R.color.colorA85E1D));
             } else {

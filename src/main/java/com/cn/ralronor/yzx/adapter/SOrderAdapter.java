@@ -117,7 +117,7 @@ public class SOrderAdapter extends QTBaseAdapter {
                             final Date date = sF.parse(createTime);
                             // Remaining time is creation plus 15 minutes minus now. For example,
                             // an order created at 10:00:00 and bound at 10:05:00 gives 600000 ms.
-                            long timeCD = 15 * 60 * 1000 + date.getTime() - new Date().getTime();
+                            long timeCD = scope + date.getTime() - new Date().getTime();
                             CountDownTimer countDownTimer = new CountDownTimer(timeCD, 1000) {
 
                                 @Override
@@ -177,7 +177,6 @@ public class SOrderAdapter extends QTBaseAdapter {
                                 try {
                                     Date time1 = sdf.parse(osStartTime);
                                     Date date = new Date();
-                                    long scope = 15 * 60 * 1000;
                                     // A waiting stream expires 15 minutes after osStartTime. With
                                     // a start of 14:00:00, binding at 14:16 marks it expired and
                                     // hides the buttons. Binding at 14:10 leaves 300000 ms of

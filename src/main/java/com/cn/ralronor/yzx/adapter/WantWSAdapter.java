@@ -123,8 +123,7 @@ public class WantWSAdapter extends QTBaseAdapter {
                 // example, birthHour 5 gives index 4 and birthHour 13 gives index 0.
                 int h = obj.optInt("birthHour") - 1;
                 if (h < 0) h = 0;
-                String bitWay = (birthType == 0 ? "阳历 " : "阴历 ") + birthDate + " " + Constant.hours[h % 12];
-                aq.id(R.id.tvBirthday).text("生辰: " + bitWay);
+                aq.id(R.id.tvBirthday).text("生辰: " + (birthType == 0 ? "阳历 " : "阴历 ") + birthDate + " " + Constant.hours[h % 12]);
             }
 
             // Listeners are set on every bind so that a recycled row reports its current position

@@ -157,8 +157,7 @@ public class PayDiscountView {
                 break;
             case 3:
                 // The cast truncates toward zero: 12.9 becomes 12.
-                int askdiscount2 = (int) price2;
-                tvPrice.setText(askdiscount2 + "青龙币");
+                tvPrice.setText((int) price2 + "青龙币");
                 break;
         }
 

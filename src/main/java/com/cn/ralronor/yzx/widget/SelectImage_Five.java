@@ -112,7 +112,6 @@ public class SelectImage_Five {
                 .hintOfPick("最多可以选择10张图片")
                 .filterMimeTypes(new String[]{})
                 .build();
-        // Request code 2 matches PHOTOS.
-        GalleryActivity.openActivity(act, 2, config2);
+        GalleryActivity.openActivity(act, PHOTOS, config2);
     }
 }

@@ -83,8 +83,7 @@ public class CalendarFactory {
         day = c.get(Calendar.DAY_OF_MONTH);
 
         CalendarBean bean = new CalendarBean(year, month, day);
-        int and = CalendarUtil.getDayOfWeek(year, month, day);
-        bean.week = and;
+        bean.week = CalendarUtil.getDayOfWeek(year, month, day);
         String[] chinaDate = ChinaDate.getChinaDate(year, month, day);
         bean.chinaMonth = chinaDate[0];
         bean.chinaDay = chinaDate[1];

@@ -39,7 +39,6 @@ public class RefreshAndLoadMoreView extends SwipeRefreshLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean onInterceptTouchEvent = false;
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				startY = ev.getY();
@@ -70,8 +69,7 @@ public class RefreshAndLoadMoreView extends SwipeRefreshLayout {
 				break;
 		}
 
-		onInterceptTouchEvent = super.onInterceptTouchEvent(ev);
-		return onInterceptTouchEvent;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 
