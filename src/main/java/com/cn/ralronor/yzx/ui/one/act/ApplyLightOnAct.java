@@ -90,7 +90,7 @@ public class ApplyLightOnAct extends QTBaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				BaseStartActivity(DescriptionAct.class, data, 16);
+				BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
 			}
 		});
 	}
@@ -100,7 +100,7 @@ public class ApplyLightOnAct extends QTBaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 16:
+			case DescriptionAct.CODE:
 				if (data != null) {
 					String str = data.getStringExtra("data");
 					if (!StringUtil.isEmpty(str)) {
@@ -272,7 +272,6 @@ public class ApplyLightOnAct extends QTBaseActivity implements View.OnClickListe
 			params.put("wish", wish);
 			params.put("name", name);
 			params.put("sex", sex);
-			params.put("bd", bd);
 			params.put("bd", bd);
 			params.put("bh", bh);
 			params.put("bt", bt);

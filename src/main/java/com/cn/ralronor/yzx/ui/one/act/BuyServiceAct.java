@@ -158,7 +158,7 @@ public class BuyServiceAct extends QTBaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				BaseStartActivity(DescriptionAct.class, data, 16);
+				BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
 			}
 		});
 	}
@@ -168,7 +168,7 @@ public class BuyServiceAct extends QTBaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 16:
+			case DescriptionAct.CODE:
 				if(data != null){
 					String str = data.getStringExtra("data");
 					if(!StringUtil.isEmpty(str)){

@@ -175,7 +175,7 @@ public class EditLightOnWish1Act extends QTBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				BaseStartActivity(DescriptionAct.class,data,16);
+				BaseStartActivity(DescriptionAct.class,data,DescriptionAct.CODE);
 				
 			}
 		});
@@ -186,8 +186,8 @@ public class EditLightOnWish1Act extends QTBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// 16 is the request code used in initDescription when starting DescriptionAct.
-			case 16:
+			// The request code used in initDescription when starting DescriptionAct.
+			case DescriptionAct.CODE:
 				if(data != null){
 					String str = data.getStringExtra("data");
 					if(!StringUtil.isEmpty(str)){

@@ -1,7 +1,6 @@
 package com.cn.ralronor.yzx.ui.one.act;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RatingBar;
@@ -151,7 +150,6 @@ public class EveryDayFortuneAct extends QTBaseActivity implements
 			//生日信息
 			int birthType = userObj.optInt("birthType");
 			String birthday = userObj.optString("birthDate");
-			userObj.optInt("birthHour");
 			
 			if(!StringUtils.isEmpty(birthday)){
 				aq.id(R.id.tvBirthday).text("生日："+ (birthType == 1?"阴历":"阳历")+" "+birthday);
@@ -359,7 +357,6 @@ public class EveryDayFortuneAct extends QTBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
 		Bundle data = new Bundle();
 		switch (v.getId()) {
 		case R.id.btnAsk:

@@ -190,10 +190,9 @@ public class LightOnWishAct extends QTBaseActivity implements View.OnClickListen
 	}
 
 	protected void showRules(JSONObject data) {
-		String str = data.optString("data");
 		// The rules dialog shows whatever text arrived last. It stays an empty string until the
 		// rules response comes in.
-		tipStr = str;
+		tipStr = data.optString("data");
 	}
 
 	protected void showLampList(JSONObject data) {

@@ -166,10 +166,10 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
     
     IDataConstructor  dataConstructor=new IDataConstructor(){
     	  @Override
-          public void success(int what, JSONObject data, AjaxStatus status) {
+          public void success(int ajaxId, JSONObject data, AjaxStatus status) {
               int code=data.optInt("code");
               String desc=data.optString("desc");
-              switch(what){
+              switch(ajaxId){
               case 0:
             	  MasterData(data);
             	  break;
@@ -181,10 +181,10 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
               	if(code==1){
         			JSONObject obj=listObject.get(selectPosition);
         			// 拿到点赞字段
-        			boolean optBoolean = obj.optBoolean("zan");
+        			boolean wasZan = obj.optBoolean("zan");
         			try {
-        				obj.put("zan", !optBoolean);
-        				obj.put("zanNum", (optBoolean ? -1 : 1)
+        				obj.put("zan", !wasZan);
+        				obj.put("zanNum", (wasZan ? -1 : 1)
         						+ obj.optInt("zanNum"));
         			} catch (JSONException e) {
         				e.printStackTrace();
@@ -219,18 +219,18 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
               }
           }
           @Override
-          public void start(int what) {
+          public void start(int ajaxId) {
              showLoading();
           }
           @Override
-          public void fail(int what, JSONObject data, String message) {
+          public void fail(int ajaxId, JSONObject data, String message) {
           }
           @Override
-          public void end(int what) {
+          public void end(int ajaxId) {
         	  hiddenLoading();
           }
       	@Override
-		public void dataSuccess(int what, JSONObject data, AjaxStatus status) {
+		public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
       		isLogin(true, true);
 		}
     };
@@ -262,7 +262,7 @@ public class MasterDescAct extends QTBaseActivity implements View.OnClickListene
     			aq.id(R.id.ivOnLine).background(R.drawable.ba26);
         		aq.id(R.id.tvOnLine).text("忙碌");
         		break;
-    		};
+    		}
     		int level=master.optInt("level");
             Log.e("hello", ""+level);  	
 			aq.id(R.id.ivLevel).image(level==1?R.drawable.a18:R.drawable.a17);

@@ -306,8 +306,8 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                 }
                 params.put("payPwd",payPwd);
             }
-            // The endpoint depends on the order type. The first argument is the note that
-            // success() switches on: types 0 to 9 share note 0, type 20 uses 1 and type 21 uses 2.
+            // The endpoint depends on the order type. The first argument is the ajaxId that
+            // success() switches on: types 0 to 9 share id 0, type 20 uses 1 and type 21 uses 2.
             // A type not listed here sends no request.
             if (type==0||type==5||type==9) {//商品订单
                 qtHttpClient.ajaxPost(0, CloubApi.ogPayWay, params, dataConstructor);
@@ -330,12 +330,12 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
         // show desc through showTip with different second arguments. Any other code is only
         // toasted.
         @Override
-        public void success(int note, JSONObject jsonObject, AjaxStatus ajaxStatus) {
-            int error = jsonObject.optInt("code");
+        public void success(int ajaxId, JSONObject jsonObject, AjaxStatus ajaxStatus) {
+            int code = jsonObject.optInt("code");
             String desc=jsonObject.optString("desc");
-            switch (note) {
+            switch (ajaxId) {
                 case 0:
-                    if (error==1){
+                    if (code==1){
                         // Marks the pending payment as a goods payment before any SDK is started.
                         // PayReceiver ignores broadcasts unless Constant.pay_type holds this
                         // value.
@@ -478,20 +478,20 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                                 }
                                 break;
                         }
-                    }else if (error==5){
+                    }else if (code==5){
                         showTip(desc, 3);
-                    }else if (error==4){
+                    }else if (code==4){
                         showTip(desc, -1);
-                    }else if (error==2){
+                    }else if (code==2){
                         isLogin(true, true);
                     } else {
                         showToast(desc);
                     }
                     break;
-                // Notes 1 and 2 branch only on payType, because the order type is already fixed by
+                // Ids 1 and 2 branch only on payType, because the order type is already fixed by
                 // the endpoint used.
                 case 1:
-                    if (error == 1) {
+                    if (code == 1) {
                         Constant.pay_type=Constant.pay_type_goods;
                         switch (payType) {
                             case 0://支付宝
@@ -511,7 +511,7 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
                     }
                     break;
                 case 2:
-                    if (error == 1) {
+                    if (code == 1) {
                         Constant.pay_type=Constant.pay_type_goods;
                         switch (payType) {
                             case 0://支付宝
@@ -534,22 +534,22 @@ public class PayGoodsAct extends QTBaseActivity implements View.OnClickListener{
         }
 
         @Override
-        public void fail(int note, JSONObject jsonObject, String status) {
+        public void fail(int ajaxId, JSONObject jsonObject, String desc) {
 
         }
 
         @Override
-        public void start(int note) {
+        public void start(int ajaxId) {
             showLoading();
         }
 
         @Override
-        public void end(int note) {
+        public void end(int ajaxId) {
             hiddenLoading();
         }
 
         @Override
-        public void dataSuccess(int note, JSONObject jsonObject, AjaxStatus ajaxStatus) {
+        public void dataSuccess(int ajaxId, JSONObject jsonObject, AjaxStatus ajaxStatus) {
             isLogin(true, true);
         }
     };

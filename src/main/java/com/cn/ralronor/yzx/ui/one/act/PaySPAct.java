@@ -599,7 +599,7 @@ public class PaySPAct extends QTBaseActivity implements View.OnClickListener {
 			aq.id(R.id.tvCoupons).text("");
 			aq.id(R.id.tvPrice1).text("" + price);
 			// With no card, the undiscounted total is restored.
-			priceTmp = Double.parseDouble("" + price);
+			priceTmp = price;
 		}
 	}
 

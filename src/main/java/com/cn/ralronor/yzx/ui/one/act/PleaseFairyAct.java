@@ -89,7 +89,6 @@ public class PleaseFairyAct extends QTBaseActivity {
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
 				// Sizes the indicator bar to one tab's share of the header's measured width, e.g.
 				// 1080 / 2 = 540. This runs before every draw, and returning true lets the draw go

@@ -105,7 +105,6 @@ public class PrayCourseAct extends QTBaseActivity implements View.OnClickListene
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                ll_top.getMeasuredHeight();
                 int w = ll_top.getMeasuredWidth();
                 // Set only when it changed: each set lays the screen out again.
                 if (lp.width == w / fgms.size()) return true;

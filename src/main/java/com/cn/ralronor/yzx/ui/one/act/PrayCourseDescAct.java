@@ -104,15 +104,13 @@ public class PrayCourseDescAct extends QTBaseActivity implements View.OnClickLis
 			BaseStartActivity(TributeShopAct.class, data);
 			break;
 		case R.id.btnPlease:// 查看仙佛详情
-			// iObj is the same object as obj, so the added "id" (copied from immortalId) stays on
-			// obj for later clicks.
-			JSONObject iObj=obj;
+			// The added "id" (copied from immortalId) stays on obj for later clicks.
 			try {
-				iObj.put("id", obj.optInt("immortalId"));
+				obj.put("id", obj.optInt("immortalId"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-        	data.putString("data", iObj.toString()); 
+        	data.putString("data", obj.toString()); 
             BaseStartActivity(BuddhismDescAct.class,data);
 			break;
 		case R.id.btnSendFairyGod://送仙回天 

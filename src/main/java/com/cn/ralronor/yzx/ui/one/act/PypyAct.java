@@ -50,9 +50,7 @@ public class PypyAct extends QTBaseActivity{
 	IDataConstructor dataConstructor = new IDataConstructor() {
 		@Override
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-			// The code value is read but not acted on, so any reply carrying a "data" object is
-			// shown.
-			data.optInt("code");
+			// Code is not checked: any reply carrying a data object is shown.
 			JSONObject obj=data.optJSONObject("data");
 			if(obj!=null){
 				showData(obj);

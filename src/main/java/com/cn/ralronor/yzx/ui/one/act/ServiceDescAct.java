@@ -160,7 +160,6 @@ public class ServiceDescAct extends QTBaseActivity implements View.OnClickListen
 
 		@Override
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-			data.optInt("code");
 			String desc = data.optString("desc");
 
 			switch (ajaxId) {

@@ -165,7 +165,6 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
                     aq.id(R.id.llTip).visible();
                     stateStr = "待服务";
                     final String osStartTime1 = obj.optString("osStartTime");
-                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     aq.id(R.id.btn2).text("前往直播").clicked(new OnClickListener() {
                         @Override
@@ -583,17 +582,17 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
     IDataConstructor dataConstructor = new IDataConstructor() {
 
         public void success(int reqCode, JSONObject dataSource, AjaxStatus status) {
-            int ret = dataSource.optInt("code");
+            int code = dataSource.optInt("code");
             String desc = dataSource.optString("desc");
             switch (reqCode) {
                 case 1:
 
-                    if (ret == 1) {
+                    if (code == 1) {
                         showToast(desc);
                         aq.id(R.id.llBtn).gone();
                         aq.id(R.id.tvState).text("订单已取消");
                         finish();
-                    } else if (ret == 3) {
+                    } else if (code == 3) {
                         try {
                             obj.put("streamState", 1);
                         } catch (JSONException e1) {
@@ -606,7 +605,7 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
                     }
                     break;
                 case 2://开始直播
-                    if (ret == 1) {
+                    if (code == 1) {
                         if (obj != null) {
                             Bundle data = new Bundle();
                             data.putString("data", obj
@@ -642,7 +641,7 @@ public class ServiceOrderDescAct extends QTBaseActivity implements OnClickListen
         }
 
         @Override
-        public void dataSuccess(int code, JSONObject dataSource, AjaxStatus status) {
+        public void dataSuccess(int reqCode, JSONObject dataSource, AjaxStatus status) {
             isLogin(true, true);
         }
 

@@ -128,7 +128,6 @@ public class TributeShopAct extends QTBaseActivity {
 			
 			@Override
 			public boolean onPreDraw() {
-				ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
 				// Set only when it changed: each set lays the screen out again.
 				if (lp.width == width/fgms.size()) return true;

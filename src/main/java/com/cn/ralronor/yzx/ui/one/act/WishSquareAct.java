@@ -94,7 +94,6 @@ public class WishSquareAct extends QTBaseActivity {
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
-				ll_top.getMeasuredHeight();
 				int width = ll_top.getMeasuredWidth();
 				// For example, a 720 px tab row gives a 360 px bar.
 				// Set only when it changed: each set lays the screen out again.

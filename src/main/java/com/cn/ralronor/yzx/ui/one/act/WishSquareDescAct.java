@@ -278,9 +278,9 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 		builder1= new MyDialog.Builder(act, R.layout.d_tip_1);
 		builder1.create().show();
 		tipView1 = builder1.dialogView();
-		tvTip1 = (TextView) tipView1.findViewById(R.id.tvTip);;
+		tvTip1 = (TextView) tipView1.findViewById(R.id.tvTip);
 		tvTip1.setText(title);
-		ivCancel1 = (ImageView) tipView1.findViewById(R.id.ivCancel);;
+		ivCancel1 = (ImageView) tipView1.findViewById(R.id.ivCancel);
 		// The close icon is hidden, so this tip is closed only by the countdown.
 		ivCancel1.setVisibility(View.GONE);
 		ivCancel1.setOnClickListener(new View.OnClickListener(){
@@ -401,9 +401,9 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 			builder= new MyDialog.Builder(act, R.layout.d_confirm_wish);
 			builder.create().show();
 			confirmWishView = builder.dialogView();
-			tvDay = (TextView) confirmWishView.findViewById(R.id.tvDay);;
-			tvPrice = (TextView) confirmWishView.findViewById(R.id.tvPrice);;
-			btnPay = (Button) confirmWishView.findViewById(R.id.btnPay);;
+			tvDay = (TextView) confirmWishView.findViewById(R.id.tvDay);
+			tvPrice = (TextView) confirmWishView.findViewById(R.id.tvPrice);
+			btnPay = (Button) confirmWishView.findViewById(R.id.btnPay);
 			tvDay.setText(obj.optInt("day")+"天");
 			tvPrice.setText(obj.optString("price")+"个易币");
 			btnPay.setOnClickListener(new View.OnClickListener(){

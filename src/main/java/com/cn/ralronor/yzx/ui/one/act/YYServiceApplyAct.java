@@ -202,7 +202,7 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
       @Override
       public void onClick(View v) {
           Bundle data = new Bundle();
-          BaseStartActivity(DescriptionAct.class, data, 16);
+          BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
       }
     });
   }
@@ -450,8 +450,8 @@ public class YYServiceApplyAct extends QTBaseActivity implements OnClickListener
     switch (resultCode) {
       case Activity.RESULT_OK:// 成功返回
         switch (requestCode) {
-          // Request code 16 is the description screen started from initDescription.
-          case 16:
+          // The description screen started from initDescription.
+          case DescriptionAct.CODE:
               if(data !=null){
                   String str= data.getStringExtra("data");
                   if(!StringUtil.isEmpty(str)){

@@ -72,8 +72,6 @@ public class YYServiceApplyTermsAct extends QTBaseActivity implements View.OnCli
 
 		@Override
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-			//==获取返回的状态码
-			data.optInt("code");
 			switch (ajaxId) {
 			case 0:
 				String data1 = data.optString("data");

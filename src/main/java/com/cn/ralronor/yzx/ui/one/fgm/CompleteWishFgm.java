@@ -134,7 +134,7 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 			}
 		});
 	}
-	private PopupWindow popPhoto;
+	private PopupWindow popDelete;
 	private View view;
 	private LinearLayout popLLC;
 	private Button btnDel;
@@ -143,11 +143,11 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 	private int selectPosition;
 	private void showPop(JSONObject obj) {
 		// The popup and its views are built once and reused on later taps.
-		if (popPhoto == null) {
+		if (popDelete == null) {
 			view = LayoutInflater.from(act).inflate(R.layout.p_selector_1,null);
-			popPhoto = new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
-			popPhoto.setBackgroundDrawable(new BitmapDrawable());
-			popPhoto.setOutsideTouchable(true);
+			popDelete = new PopupWindow(view, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT, true);
+			popDelete.setBackgroundDrawable(new BitmapDrawable());
+			popDelete.setOutsideTouchable(true);
 			
 			popLLC = (LinearLayout) view.findViewById(R.id.popLL);
 			btnDel = (Button) view.findViewById(R.id.btnDel);
@@ -158,13 +158,13 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 		// one.
 		setPopListener(obj);
 		// A tap while the popup is open closes it instead of showing it again.
-		if (popPhoto.isShowing()) {
-			popPhoto.dismiss();
+		if (popDelete.isShowing()) {
+			popDelete.dismiss();
 		} else {
 			popLLC.startAnimation(AnimationUtils.loadAnimation(act,
 					R.anim.in_from_bottom)); // render动画
 			View view = act.getWindow().getDecorView();
-			popPhoto.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popDelete.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		}
 	}
 	private void setPopListener(final JSONObject obj) {
@@ -172,8 +172,8 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				if (popPhoto != null) {
-					popPhoto.dismiss();
+				if (popDelete != null) {
+					popDelete.dismiss();
 				}
 			}
 		});
@@ -181,8 +181,8 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				if (popPhoto != null) {
-					popPhoto.dismiss();
+				if (popDelete != null) {
+					popDelete.dismiss();
 				}
 			}
 		});
@@ -190,8 +190,8 @@ public class CompleteWishFgm extends QTBaseFragment implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				if (popPhoto != null) {
-					popPhoto.dismiss();
+				if (popDelete != null) {
+					popDelete.dismiss();
 				}
 				// The popup closes first; the delete result arrives in case 1 of success().
 				LoadDel(obj);

@@ -445,7 +445,6 @@ public class HotVideoFgm extends QTBaseFragment {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				payResult.getResult();
 				// resultStatus 为“9000”代表支付成功
 				if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
 					showToast("支付成功");

@@ -292,10 +292,10 @@ public class NewVideoFgm extends QTBaseFragment {
                     showToast(desc);
                     if (code == 1) {
                         JSONObject obj = listObject.get(selectPosition);
-                        boolean optBoolean = obj.optBoolean("zan");
+                        boolean wasZan = obj.optBoolean("zan");
                         try {
-                            obj.put("zan", !optBoolean);
-                            obj.put("zanNum", (!optBoolean ? 1 : -1) + obj.optInt("zanNum"));
+                            obj.put("zan", !wasZan);
+                            obj.put("zanNum", (!wasZan ? 1 : -1) + obj.optInt("zanNum"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -51,7 +51,7 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	private JSONObject selectObj;
 	
 	//pop弹出菜单
-	private PopupWindow popPhoto;
+	private PopupWindow popDelete;
 	private LinearLayout popLLC;
 	private Button btnDel,btnCancel;
 	private View view;
@@ -130,13 +130,13 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 	private void showPop(final JSONObject obj) {
 		// The popup and its views are built once and reused. Later calls only rebind the
 		// listeners.
-		if(popPhoto == null) {
+		if(popDelete == null) {
 			view = LayoutInflater.from(act).inflate(R.layout.p_selector_1, null);
-			popPhoto = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
+			popDelete = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 			// The background drawable, together with the focusable flag, lets a touch outside or
 			// the back key dismiss the popup.
-			popPhoto.setBackgroundDrawable(new BitmapDrawable());
-			popPhoto.setOutsideTouchable(true);
+			popDelete.setBackgroundDrawable(new BitmapDrawable());
+			popDelete.setOutsideTouchable(true);
 			popLLC = (LinearLayout) view.findViewById(R.id.popLL);
 			btnDel = (Button) view.findViewById(R.id.btnDel);
 			btnCancel = (Button) view.findViewById(R.id.btnCancel);
@@ -148,14 +148,14 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 		setPopListener(obj);
 
 		// Calling this while the popup is showing closes it instead of showing it again.
-		if (popPhoto.isShowing()) {
-			popPhoto.dismiss();
+		if (popDelete.isShowing()) {
+			popDelete.dismiss();
 		} else {
 			// Only the inner panel is animated. The popup is anchored to the bottom of the
 			// activity's decor view.
 			popLLC.startAnimation(AnimationUtils.loadAnimation(act, R.anim.in_from_bottom));
 			View view = act.getWindow().getDecorView();
-			popPhoto.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popDelete.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -163,8 +163,8 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (popPhoto != null) {
-					popPhoto.dismiss();
+				if (popDelete != null) {
+					popDelete.dismiss();
 				}
 			}
 		});
@@ -172,8 +172,8 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
 		otherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-        	    if (popPhoto != null) {
-                    popPhoto.dismiss();
+        	    if (popDelete != null) {
+                    popDelete.dismiss();
                 }
             }
         });
@@ -183,8 +183,8 @@ public class NowWishFgm extends QTBaseFragment implements View.OnClickListener {
             public void onClick(View view) {
         	    // The popup is dismissed before the request is sent, so it never stays open while
         	    // the delete is pending.
-        	    if (popPhoto != null) {
-                    popPhoto.dismiss();
+        	    if (popDelete != null) {
+                    popDelete.dismiss();
                 }
         	    LoadDel(obj);
             }

@@ -27,15 +27,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists masters for the service id passed as "title", with follow/unfollow and starting a private
- * chat.
+ * Lists masters for the service id passed under the "title" key, with follow/unfollow and
+ * starting a private chat.
  */
 public class TeacherTeamFgm extends QTBaseFragment {
 
     private LoadMoreListView listView;
     private RefreshAndLoadMoreView loadMoreView;
     private int pageNumber = 1;
-    private String title;
+    private String serviceId;
     private List<JSONObject> listObject = new ArrayList<>();
     private TeacherTeamAdapter adapter;
     private JSONObject obj;
@@ -43,18 +43,18 @@ public class TeacherTeamFgm extends QTBaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Without arguments, title stays null and serviceId is sent as null.
+        // Without arguments, serviceId stays null and is sent as null.
         if (getArguments() != null) {
-            title = getArguments().getString("title");
+            serviceId = getArguments().getString("title");
         }
     }
 
     /**
-     * Putting title in the arguments keeps it when the system recreates the fragment.
+     * Putting serviceId in the arguments keeps it when the system recreates the fragment.
      */
-    public static TeacherTeamFgm newInstance(String title) {
+    public static TeacherTeamFgm newInstance(String serviceId) {
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString("title", serviceId);
         TeacherTeamFgm fragment = new TeacherTeamFgm();
         fragment.setArguments(args);
         return fragment;
@@ -171,7 +171,7 @@ public class TeacherTeamFgm extends QTBaseFragment {
         params.put("pageNumber", pageNumber);
         params.put("pageSize", 10);
         params.put("sessionId", UserData.getInstance().getSessionId());
-        params.put("serviceId", title);//业务id
+        params.put("serviceId", serviceId);//业务id
         // Here ajaxId 1 is the list request and 2 is follow.
         qtHttpClient.ajaxPost(1, CloubApi.masterPage, params, dataConstructor);
     }

@@ -154,7 +154,7 @@ public class TributeShopFgm extends QTBaseFragment{
 			}
 		});
 	}
-	public void showTip(String tip ,final int type,final int i){
+	public void showTip(String tip ,final int id,final int i){
 		TipTitleToView tipTitleToView=new TipTitleToView();
 		tipTitleToView.setData(tip,"取消","确定");
 		tipTitleToView.show(act);
@@ -166,18 +166,18 @@ public class TributeShopFgm extends QTBaseFragment{
 				case R.id.btnSubmit:
 					// The value -1 is reserved for the insufficient-balance case from the buy
 					// response and opens recharge; any other value is treated as an item id.
-					if(type==-1){
+					if(id==-1){
 						//充值
 						BaseStartActivity(RechargeAct.class);
 					}else{
-						showPayPwd(type);
+						showPayPwd(id);
 					}
 					break;
 				}
 			}
 		});
 	}
-	private void showPayPwd(final int type) {
+	private void showPayPwd(final int id) {
 		// Buying needs a payment password to be set first.
 		if(!UserData.getInstance().getPayPwd()){
 			showTip("支付密码未设置", 3);
@@ -192,7 +192,7 @@ public class TributeShopFgm extends QTBaseFragment{
 				
 				@Override
 				public void onResult(String pwd) {
-					LoadBuy(type, pwd);
+					LoadBuy(id, pwd);
 				}
 			});
 		}

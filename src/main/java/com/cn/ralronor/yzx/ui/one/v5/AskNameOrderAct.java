@@ -121,7 +121,7 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
         aq.id(R.id.tvRemark).text("备注："+getStr(obj.optString("remark"),""));
 
         //加载数据
-        showInitData();;
+        showInitData();
 
         UserData userData=UserData.getInstance();
         if(userData!=null){
@@ -393,11 +393,11 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
 
     ResultListener listener=new ResultListener(){
         @Override
-        public void state(int type,boolean state) {
+        public void state(int id,boolean isStartOrEnd) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(state){
+                    if(isStartOrEnd){
                         showLoading();
                     }else{
                         hiddenLoading();
@@ -407,7 +407,7 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void fail(final int type, Call call, Exception e) {
+        public void fail(final int id, Call call, Exception e) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -417,23 +417,23 @@ public class AskNameOrderAct extends QTBaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void success(final int type, Call call, Response arg1, final JSONObject obj) {
+        public void success(final int id, Call call, Response arg1, final JSONObject obj) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    analysis(type,obj);
+                    analysis(id,obj);
                 }
             });
         }
     };
 
-    private void analysis(int type,JSONObject obj){
+    private void analysis(int id,JSONObject obj){
         int  code = obj.optInt("code");
         String desc=obj.optString("msg");
         if(code==2){
             isLogin(true,true);
         }else{
-            switch (type){
+            switch (id){
                 case 0:
                     if(code==0){
                         priceTmp=obj.optDouble("data");

@@ -229,7 +229,7 @@ public class ActivityDescAct extends QTBaseActivity implements View.OnClickListe
         adapter.notifyDataSetChanged();
     }
     private void loadHtml(String content) {
-        WebViewUtil.loadHtml(webView,content,1);
+        WebViewUtil.loadHtml(webView,content,WebViewUtil.MODE_FULL);
 
     }
 

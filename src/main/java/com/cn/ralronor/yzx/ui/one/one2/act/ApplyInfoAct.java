@@ -57,9 +57,9 @@ public class ApplyInfoAct extends QTBaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Bundle data=new Bundle();
-                // Request code 16 matches onActivityResult, which reads the chosen value from the
+                // onActivityResult matches this request code and reads the chosen value from the
                 // "data" extra.
-                BaseStartActivity(DescriptionAct.class,data,16);
+                BaseStartActivity(DescriptionAct.class,data,DescriptionAct.CODE);
             }
         });
     }
@@ -81,7 +81,7 @@ public class ApplyInfoAct extends QTBaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==RESULT_OK){
             switch (requestCode) {
-                case 16:
+                case DescriptionAct.CODE:
                    if (data!=null){
                        String str=data.getStringExtra("data");
                        if (!StringUtil.isEmpty(str)){

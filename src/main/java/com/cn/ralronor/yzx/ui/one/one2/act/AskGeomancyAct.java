@@ -269,7 +269,6 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity act = this.act;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CAMERA:
@@ -281,7 +280,7 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
                     photoList.addAll(photos);
                     changeImage();
                     break;
-                case 16:
+                case DescriptionAct.CODE:
                     if(data!=null) {
                         String str = data.getStringExtra("data");
                         if (!StringUtil.isEmpty(str)) {
@@ -404,10 +403,10 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(final View v) {
-				BirthdayTimeNewView show=new BirthdayTimeNewView();
-				show.setShowHour(true);
-				show.show(act, v);
-				show.setListener(new BirthdayTimeNewView.BDResultListener() {
+				BirthdayTimeNewView birthday=new BirthdayTimeNewView();
+				birthday.setShowHour(true);
+				birthday.show(act, v);
+				birthday.setListener(new BirthdayTimeNewView.BDResultListener() {
 					@Override
 					public void onResultListener(String data, int year, int month, int day, int hour, int bt) {
 						if(v instanceof TextView){
@@ -461,7 +460,7 @@ public class AskGeomancyAct extends QTBaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
     }

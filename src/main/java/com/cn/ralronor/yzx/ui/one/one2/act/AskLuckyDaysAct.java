@@ -348,10 +348,10 @@ public class AskLuckyDaysAct extends QTBaseActivity implements OnClickListener {
     OnClickListener birthdayOnClick = new OnClickListener() {
         @Override
         public void onClick(final View v) {
-            BirthdayTimeNewView show = new BirthdayTimeNewView();
-            show.setShowHour(true);
-            show.show(act, v);
-            show.setListener(new BDResultListener() {
+            BirthdayTimeNewView birthday = new BirthdayTimeNewView();
+            birthday.setShowHour(true);
+            birthday.show(act, v);
+            birthday.setListener(new BDResultListener() {
                 @Override
                 public void onResultListener(String data, int year, int month,
                                              int day, int hour, int bt) {
@@ -375,9 +375,9 @@ public class AskLuckyDaysAct extends QTBaseActivity implements OnClickListener {
     OnClickListener zodiacOnClick = new OnClickListener() {
         @Override
         public void onClick(final View v) {
-            ZodiacView show = new ZodiacView();
-            show.show(act);
-            show.setListener(new ZodiacView.ResultListener() {
+            ZodiacView zodiac = new ZodiacView();
+            zodiac.show(act);
+            zodiac.setListener(new ZodiacView.ResultListener() {
 
                 @Override
                 public void onResultListener(String data) {
@@ -1014,15 +1014,14 @@ public class AskLuckyDaysAct extends QTBaseActivity implements OnClickListener {
      * handed to mHandler to get back onto the main thread.
      */
     private void payAlipay(JSONObject obj) {
-        String orderInfo = obj.optString("data");
-        final String orderInfo1 = orderInfo;
+        final String orderInfo = obj.optString("data");
 
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(act);
-                Map<String, String> result = alipay.payV2(orderInfo1, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -1084,9 +1083,9 @@ public class AskLuckyDaysAct extends QTBaseActivity implements OnClickListener {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         paySuccess();
                     } else {
                         payError();

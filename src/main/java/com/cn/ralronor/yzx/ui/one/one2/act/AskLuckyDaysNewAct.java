@@ -244,10 +244,10 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
     View.OnClickListener birthdayOnClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            BirthdayTimeNewView show = new BirthdayTimeNewView();
-            show.setShowHour(true);
-            show.show(act , v);
-            show.setListener(new BirthdayTimeNewView.BDResultListener() {
+            BirthdayTimeNewView birthday = new BirthdayTimeNewView();
+            birthday.setShowHour(true);
+            birthday.show(act , v);
+            birthday.setListener(new BirthdayTimeNewView.BDResultListener() {
                 @Override
                 public void onResultListener(String data, int year, int month, int day, int hour, int bt) {
                     if(v instanceof TextView){
@@ -262,9 +262,9 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
     View.OnClickListener zodiacOnClick = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            ZodiacView show = new ZodiacView();
-            show.show(act);
-            show.setListener(new ZodiacView.ResultListener() {
+            ZodiacView zodiac = new ZodiacView();
+            zodiac.show(act);
+            zodiac.setListener(new ZodiacView.ResultListener() {
                 @Override
                 public void onResultListener(String data) {
                     if(v instanceof TextView){
@@ -392,12 +392,12 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
         payPwd.show(act,viewTop);
         payPwd.setResultListener(new PayPwdPopupWindow.ResultListener() {
             @Override
-            public void onResult(String id) {
-                save(params,id);
+            public void onResult(String pwd) {
+                save(params,pwd);
             }
 
             @Override
-            public void onSelectListener(View v, int title) {
+            public void onSelectListener(View v, int type) {
 
             }
         });
@@ -571,14 +571,14 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
 
                         if(view == null) continue;
                         AQuery aquery = new AQuery(view);
-                        String addressItem2 = getStr(aquery,R.id.etNameItem);//姓名
-                        String zodiacItem2 = getStr(aquery,R.id.tvBirthdayItem);//生辰
+                        String nameItem = getStr(aquery,R.id.etNameItem);//姓名
+                        String birthdayItem = getStr(aquery,R.id.tvBirthdayItem);//生辰
 
-                        if(StringUtil.isEmpty(addressItem2)){
+                        if(StringUtil.isEmpty(nameItem)){
                             showToast("常住成员姓名不能为空");
                             return null;
                         }
-                        if(StringUtil.isEmpty(zodiacItem2)){
+                        if(StringUtil.isEmpty(birthdayItem)){
                             showToast("请先选择常住成员出生日期");
                             return null;
                         }
@@ -586,8 +586,8 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
                         JSONObject member = new JSONObject();
 
                         try {
-                            member.put("name",addressItem2);
-                            member.put("birthday",zodiacItem2);
+                            member.put("name",nameItem);
+                            member.put("birthday",birthdayItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -647,10 +647,10 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
 
                         if(view == null) continue;
                         AQuery aquery = new AQuery(view);
-                        String addressItem2 = getStr(aquery,R.id.etNameItem2);//姓名
+                        String nameItem2 = getStr(aquery,R.id.etNameItem2);//姓名
                         String zodiacItem2 = getStr(aquery,R.id.tvZodiacItem2);//生肖
 
-                        if(StringUtil.isEmpty(addressItem2)){
+                        if(StringUtil.isEmpty(nameItem2)){
                             showToast("股东姓名不能为空");
                             return null;
                         }
@@ -661,7 +661,7 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
 
                         JSONObject member = new JSONObject();
                         try {
-                            member.put("name",addressItem2);
+                            member.put("name",nameItem2);
                             member.put("zodiac",zodiacItem2);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -999,9 +999,9 @@ public class AskLuckyDaysNewAct extends QTBaseActivity implements View.OnClickLi
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         paySuccess();
                     } else {
                         payError();

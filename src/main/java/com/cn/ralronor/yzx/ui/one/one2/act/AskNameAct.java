@@ -332,10 +332,10 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onClick(final View v) {
-			BirthdayTimeNewView show = new BirthdayTimeNewView();
-			show.setShowHour(true);
-			show.show(act, v);
-			show.setListener(new BirthdayTimeNewView.BDResultListener() {
+			BirthdayTimeNewView birthday = new BirthdayTimeNewView();
+			birthday.setShowHour(true);
+			birthday.show(act, v);
+			birthday.setListener(new BirthdayTimeNewView.BDResultListener() {
 
 				@Override
 				public void onResultListener(String data, int year, int month, int day, int hour, int bt) {
@@ -352,9 +352,9 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onClick(final View v) {
-			ZodiacView show = new ZodiacView();
-			show.show(act);
-			show.setListener(new ZodiacView.ResultListener() {
+			ZodiacView zodiac = new ZodiacView();
+			zodiac.show(act);
+			zodiac.setListener(new ZodiacView.ResultListener() {
 
 				@Override
 				public void onResultListener(String data) {
@@ -770,9 +770,9 @@ public class AskNameAct extends QTBaseActivity implements View.OnClickListener {
 			case SDK_PAY_FLAG: {
 				@SuppressWarnings("unchecked")
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				String resultInfo = payResult.getResultStatus();
+				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
-				if (TextUtils.equals(resultInfo, "9000")) {
+				if (TextUtils.equals(resultStatus, "9000")) {
 					paySuccess();
 				} else {
 					payError();

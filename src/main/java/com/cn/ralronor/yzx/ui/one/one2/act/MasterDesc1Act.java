@@ -89,10 +89,10 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 				showToast(desc);
 				if(code==1){
 					JSONObject obj = listObject.get(selectPosition);
-					boolean optBoolean = obj.optBoolean("zan");
+					boolean wasZan = obj.optBoolean("zan");
 					try {
 						boolean zan=true;
-						if(optBoolean){
+						if(wasZan){
 							zan=false;
 						}else{
 							zan=true;
@@ -608,8 +608,8 @@ public class MasterDesc1Act extends QTBaseActivity implements View.OnClickListen
 	}
 
 	private void showPayPwd(final JSONObject obj) {
-		boolean payPwd2 = UserData.getInstance().getPayPwd();
-		if(!payPwd2){
+		boolean isPayPwd = UserData.getInstance().getPayPwd();
+		if(!isPayPwd){
 			showTip("支付密码未设置",3);
 			return;
 		}

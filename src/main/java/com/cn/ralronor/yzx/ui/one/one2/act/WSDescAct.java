@@ -156,7 +156,6 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
         payType = obj.optInt("payType");
         //折扣后的价格
         realAskPrice = obj.optDouble("realAskPrice");
-        String realAskPriceStr = realAskPrice + "";
 
         tvDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         tvDiscount.setVisibility(View.GONE);
@@ -168,14 +167,11 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
             price = 0.0;
         } else if (payMent == 1) {
             //优惠
-            String discountStr = obj.optDouble("discount") + priceTypeStr;
-
             tvDiscount.setVisibility(View.VISIBLE);
             tvDiscount.setText("¥" + obj.optDouble("userAskPrice"));
             price = obj.optDouble("discount");
         } else {
             //原价
-            String userAskPriceStr = obj.optDouble("userAskPrice") + priceTypeStr;
             price = obj.optDouble("userAskPrice");
         }
 
@@ -266,8 +262,8 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
 
     IDataConstructor dataConstructor = new IDataConstructor() {
         @Override
-        public void success(int i, JSONObject jsonObject, AjaxStatus ajaxStatus) {
-            switch (i) {
+        public void success(int ajaxId, JSONObject jsonObject, AjaxStatus ajaxStatus) {
+            switch (ajaxId) {
                 case 0:
                     showData(jsonObject.optJSONObject("data"));
                     break;
@@ -275,22 +271,22 @@ public class WSDescAct extends QTBaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void fail(int i, JSONObject jsonObject, String s) {
+        public void fail(int ajaxId, JSONObject jsonObject, String desc) {
 
         }
 
         @Override
-        public void dataSuccess(int i, JSONObject jsonObject, AjaxStatus ajaxStatus) {
+        public void dataSuccess(int ajaxId, JSONObject jsonObject, AjaxStatus ajaxStatus) {
             toLogin();
         }
 
         @Override
-        public void start(int i) {
+        public void start(int ajaxId) {
             showLoading();
         }
 
         @Override
-        public void end(int i) {
+        public void end(int ajaxId) {
             hiddenLoading();
         }
     };

@@ -43,8 +43,7 @@ public class InformationFgm extends QTBaseFragment {
     private boolean canLoad = true;
     private List<JSONObject> listObject = new ArrayList<>();
     public static InformationFgm newInstance(String title) {
-        InformationFgm fragment = new InformationFgm();
-        return fragment;
+        return new InformationFgm();
     }
     @Override
     public int bindLayout() {

@@ -238,7 +238,7 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
         filter.addAction(Constant.PAY_ACTION);
         // Android 13 (API 33) added the export flag for runtime-registered receivers.
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             act.registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             act.registerReceiver(payReceiver, filter);
@@ -671,8 +671,7 @@ public class WantWS2Fgm extends QTBaseFragment implements OnClickListener {
                     changeImage();
                     break;
 
-                // Matches reqCode, the request code passed to GalleryActivity.openActivity.
-                case 12:
+                case reqCode:
                     @SuppressWarnings("unchecked")
                     List<String> photos = (List<String>) data
                             .getSerializableExtra("PHOTOS");
