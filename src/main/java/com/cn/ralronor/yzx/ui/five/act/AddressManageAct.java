@@ -117,7 +117,7 @@ public class AddressManageAct extends QTBaseActivity implements
 						data.putString("data", obj.toString());
 						// The edited row travels as a JSON string under "data".
 						if (type_ == 0) {
-							data.putInt("type", 0);
+							data.putInt("type", AddAddressAct.Edit);
 							BaseStartActivity(AddAddressAct.class, data);
 						}else {
 							Intent intent = new Intent();  
@@ -345,8 +345,9 @@ public class AddressManageAct extends QTBaseActivity implements
 		switch (v.getId()) {
 		case R.id.btnAdd:
 			Bundle data = new Bundle();
-			// Type 1 opens AddAddressAct for a new address. Edit passes 0 along with the row data.
-			data.putInt("type", 1);
+			// Opens AddAddressAct for a new address. Editing a row passes AddAddressAct.Edit along
+			// with the row data.
+			data.putInt("type", AddAddressAct.Add);
 			BaseStartActivity(AddAddressAct.class,data);
 			break;
 		}

@@ -77,9 +77,7 @@ public class ApplyWithDrawalAct extends QTBaseActivity implements View.OnClickLi
 		viewTop = aq.id(R.id.viewTop).getView();
 		aq.id(R.id.btnCode).clicked(this);
 		mobile = UserData.getInstance().getMobile();
-		String sessionId = "";
-		String areaCode = UserData.getInstance().getAreaCode();
-		DescriptionTool.getInstance().setDescriptionObj(sessionId, areaCode);
+		DescriptionTool.getInstance().setDescriptionObj("", UserData.getInstance().getAreaCode());
 		setMyProfit(balance + "");
 		isFirst = true;
 		LoadBank();

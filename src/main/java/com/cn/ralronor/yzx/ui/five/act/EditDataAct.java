@@ -65,8 +65,7 @@ public class EditDataAct extends QTBaseActivity {
         Intent it = getIntent();
         Bundle bundle = it.getExtras();
         // The KEY extra must be present, because type is compared with equals below.
-        String type = bundle.getString(KEY);
-        this.type = type;
+        type = bundle.getString(KEY);
         if (type.equals(nick)) {
             setTitle("修改昵称", "保存", true);
             msgTxt.setText("(可使用中英文、数字和下划线，字数在1-10字内)");
@@ -106,7 +105,7 @@ public class EditDataAct extends QTBaseActivity {
 
     /**
      * Shows the area code held by DescriptionTool. Tapping opens DescriptionAct, whose result
-     * returns under request code 16.
+     * returns under request code DescriptionAct.CODE.
      */
     private void initDescription() {
         String str = DescriptionTool.getInstance().getCode();
@@ -115,7 +114,7 @@ public class EditDataAct extends QTBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
     }
@@ -149,7 +148,7 @@ public class EditDataAct extends QTBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 16:
+                case DescriptionAct.CODE:
                     if (data != null) {
                         String str = data.getStringExtra("data");
                         if (!StringUtil.isEmpty(str)) {

@@ -91,13 +91,13 @@ public class FollowAct extends QTBaseActivity implements android.view.View.OnCli
 				final JSONObject obj = listObject.get(position);
 				if (obj != null) {
 					selectObject = obj;
-					showCancelOrderTip("确认取消关注" + obj.optString("name"), obj,0);
+					showUnfollowTip("确认取消关注" + obj.optString("name"), obj,0);
 				}
 			}
 		});
 	}
 
-	private void showCancelOrderTip(final String tip, final JSONObject obj, final int type) {
+	private void showUnfollowTip(final String tip, final JSONObject obj, final int type) {
 		TipTitleView tipView = new TipTitleView();
 		tipView.setData(tip,"提示");
 		tipView.show(act);

@@ -446,7 +446,7 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
         File fileUri = new File(pathStr);
         imageUri = Uri.fromFile(fileUri);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(act, "com.cn.ralronor.yzx.FileProvider", fileUri);
         }
         PhotoUtils.takePicture(act,imageUri,CAMERA);
@@ -497,7 +497,7 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
                 Uri newUri = Uri.parse(imagePath);
                 // The same rule applies to the crop app. The gallery Uri is resolved to a file
                 // path first, then wrapped again for API 24 and up.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     newUri = FileProvider.getUriForFile(this, "com.cn.ralronor.yzx.FileProvider",
                             new File(newUri.getPath()));
                 }
@@ -647,10 +647,10 @@ public class MyDataAct extends QTBaseActivity implements View.OnClickListener {
 
 
     private void showHour(View v){
-        HourView birthday = new HourView();
-        birthday.setTitle("选择时辰");
-        birthday.show(act,v);
-        birthday.setListener(new BirthdayTimeNewView.BDResultListener() {
+        HourView hourView = new HourView();
+        hourView.setTitle("选择时辰");
+        hourView.show(act,v);
+        hourView.setListener(new BirthdayTimeNewView.BDResultListener() {
             @Override
             public void onResultListener(String data, int year, int month, int day, int hour,int birthType) {
                 // The +1 keeps 0 free to mean no hour chosen; showData subtracts it again before

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -82,7 +83,7 @@ public class PaymentDetailsAct extends QTBaseActivity {
 		if (pop == null) {
 			popView = View.inflate(act, R.layout.p_select_payment, null);
 			aqu = new AQuery(popView);
-			pop = new PopupWindow(popView, -1, -2, true);
+			pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		}
 
 		// A background drawable is set so touches outside can dismiss the popup.

@@ -137,8 +137,6 @@ public class ProblemsAct extends QTBaseActivity implements View.OnClickListener 
 
 		@Override
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-			data.optInt("code");
-			data.optString("desc");
 			switch (ajaxId) {
 			case 0:
 				ListData(data);

@@ -430,7 +430,7 @@ public class CollectVideoFgm extends QTBaseFragment {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	protected void ToDesc(boolean can) {

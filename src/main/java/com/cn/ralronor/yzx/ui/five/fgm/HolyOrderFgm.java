@@ -201,10 +201,9 @@ public class HolyOrderFgm extends QTBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity act = this.act;
 		// A pay-screen result with type 0 moves the pager to the returned state. That state is
 		// used as a page index.
-		if (resultCode == act.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 100:
 				if (data != null) {

@@ -127,7 +127,7 @@ public class ServiceOrderFgm extends QTBaseFragment {
 			// colours.
 			viewPager.setCurrentItem(index, false);
 		}
-	};
+	}
 
 	private void ScrollToPosition(int position, float positionOffset) {
 		LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) roll
@@ -207,7 +207,6 @@ public class ServiceOrderFgm extends QTBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity act = this.act;
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 100:

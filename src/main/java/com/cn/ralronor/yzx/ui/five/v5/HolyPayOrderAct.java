@@ -304,8 +304,8 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Cancelled results leave the current coupon and price as they are.
-		if (resultCode == -1) {
+		// Cancelled results leave the current coupon and price as they are.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECTCOUPON:
 				if (data != null) {
@@ -410,7 +410,7 @@ public class HolyPayOrderAct extends QTBaseActivity implements View.OnClickListe
 		}else{
 			aq.id(R.id.tvCoupons).text("");
 			aq.id(R.id.tvPrice1).text(""+price);
-			priceTmp=Double.parseDouble(""+price);
+			priceTmp=price;
 		}
 	}
 	

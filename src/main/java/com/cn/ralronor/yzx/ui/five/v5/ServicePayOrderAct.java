@@ -94,7 +94,6 @@ public class ServicePayOrderAct extends QTBaseActivity implements View.OnClickLi
         // "NaN", which still counts as non-empty.
         price = obj.optDouble("count") + "";
         if (!StringUtil.isEmpty(price)) {
-            price = price;//原价
             aq.id(R.id.tvPrice).text(price);
             aq.id(R.id.tvPrice1).text(price);//实付
         }

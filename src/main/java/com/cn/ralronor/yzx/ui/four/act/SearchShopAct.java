@@ -36,7 +36,7 @@ public class SearchShopAct extends QTBaseActivity implements View.OnClickListene
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
 			switch (ajaxId) {
 			case 0:
-				VideoTypeData(data);
+				ShopTypeData(data);
 				break;
 			}
 		}
@@ -101,7 +101,7 @@ public class SearchShopAct extends QTBaseActivity implements View.OnClickListene
 				dataConstructor);
 	}
 //--------------------------逻辑--------------------------------------	
-	private void VideoTypeData(JSONObject data) {
+	private void ShopTypeData(JSONObject data) {
 		JSONArray ja = data.optJSONArray("data");
 		// A missing or empty category list returns before any tab is added, so the pager stays
 		// empty and nothing is selected.

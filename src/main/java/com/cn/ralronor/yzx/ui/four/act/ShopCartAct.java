@@ -311,8 +311,7 @@ public class ShopCartAct extends QTBaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btnMine:
 			Intent intent = new Intent();
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.btnStroll:

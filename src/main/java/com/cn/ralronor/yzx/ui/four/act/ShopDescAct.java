@@ -104,10 +104,10 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 				break;
 			case 1:
 				if (code == 1 && obj != null) {
-					// Reads the state from before the toggle; isCollect then writes the flipped
+					// Reads the state from before the toggle; setCollect then writes the flipped
 					// value back into obj, so the next tap sends the opposite action.
 					boolean collect = obj.optBoolean("collected");
-					isCollect(!collect);
+					setCollect(!collect);
 					if (!collect) {
 						tipType=0;
 						Countdown();
@@ -513,7 +513,7 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 					.text("已售 " + obj.optInt("sellCount") + " 件");
 			aq.id(R.id.tvPrice).text(obj.optDouble("price") + "");
 			boolean collected = obj.optBoolean("collected");
-			isCollect(collected);
+			setCollect(collected);
 			content = getStr(obj.optString("content"), "");
 			shop1.setData(content);
 			parameter = getStr(obj.optString("parameter"), "");
@@ -570,7 +570,7 @@ public class ShopDescAct extends QTBaseActivity implements View.OnClickListener 
 		return obj;
 	}
 
-	private void isCollect(boolean collect) {
+	private void setCollect(boolean collect) {
 		try {
 			obj.put("collected", collect);
 		} catch (JSONException e) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SearchShopFgm extends QTBaseFragment implements View.OnClickListener {
 
-    private String title,keyword;
+    private String labelId,keyword;
 
     private int pageNumber = 1;//页码
     private int sortOrder = 3;//2、3按销量排序，4、5按价格排序
@@ -58,13 +58,13 @@ public class SearchShopFgm extends QTBaseFragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
         if(getArguments()!=null){
-            title = getArguments().getString("title");
+            labelId = getArguments().getString("title");
         }
     }
 
-    public static SearchShopFgm newInstance(String title) {
+    public static SearchShopFgm newInstance(String labelId) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", title);
+        bundle.putString("title", labelId);
         SearchShopFgm fragment = new SearchShopFgm();
         fragment.setArguments(bundle);
         return fragment;
@@ -92,8 +92,8 @@ public class SearchShopFgm extends QTBaseFragment implements View.OnClickListene
     private void initListView() {
         if(adapter==null)
             adapter = new SearchShopAdapter(act, listObject, R.layout.item_inthe);
-        // title must be a numeric string. Integer.parseInt throws on null or on non-digits.
-        adapter.setType(Integer.parseInt(title));
+        // labelId must be a numeric string. Integer.parseInt throws on null or on non-digits.
+        adapter.setType(Integer.parseInt(labelId));
         listView.setAdapter(adapter);
 
         listView.setRefreshAndLoadMoreView(loadMoreView);
@@ -128,7 +128,7 @@ public class SearchShopFgm extends QTBaseFragment implements View.OnClickListene
         params.put("pageNumber", pageNumber);
         params.put("pageSize", 10);
         params.put("ob",sortOrder);
-        params.put("labelId", title);
+        params.put("labelId", labelId);
         if (!StringUtils.isEmpty(keyword))
             params.put("keyword", keyword);
         // Request id 0 is the one that success() sends to ListData.

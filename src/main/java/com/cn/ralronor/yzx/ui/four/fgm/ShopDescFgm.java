@@ -14,7 +14,7 @@ import com.cn.ralronor.yzx.utils.WebViewUtil;
 public class ShopDescFgm extends QTBaseFragment{
 
     private int id;
-    private String title;//商品详情
+    private String content;//商品详情
 
     private WebView webView;
 
@@ -34,7 +34,7 @@ public class ShopDescFgm extends QTBaseFragment{
      * loads at once.
      */
     public void setData(String content){
-        this.title = content;
+        this.content = content;
         if(webView!=null){
             WebViewUtil.loadHtml(webView,content);
         }
@@ -57,7 +57,7 @@ public class ShopDescFgm extends QTBaseFragment{
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        WebViewUtil.loadHtml(webView, title);
+        WebViewUtil.loadHtml(webView, content);
     }
 
 }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ShopFgm extends QTBaseFragment {
 
-    private String title;
+    private String labelId;
     private ListView listView;
     private OnVPScrollListener listener;
     private ShopAdapter adapter;
@@ -38,13 +38,13 @@ public class ShopFgm extends QTBaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if(getArguments()!=null){
-            title = getArguments().getString("title");
+            labelId = getArguments().getString("title");
         }
     }
 
-    public static ShopFgm newInstance(String str) {
+    public static ShopFgm newInstance(String labelId) {
         Bundle bundle = new Bundle();
-        bundle.putString("title", str);
+        bundle.putString("title", labelId);
         ShopFgm fragment = new ShopFgm();
         fragment.setArguments(bundle);
         return fragment;
@@ -90,7 +90,7 @@ public class ShopFgm extends QTBaseFragment {
         // An empty list, as on the first show, loads the category's goods.
         if (listObject.size() == 0) {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("labelId", title);
+            params.put("labelId", labelId);
             qtHttpClient.ajaxPost(0, CloubApi.goodsList, params, dataConstructor);
         }
     }

@@ -99,7 +99,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	 * call adds one more AnimView to rlAima. The thread is started at the end of initView, after
 	 * rlAima is bound.
 	 */
-	Runnable r = new Runnable() {
+	Runnable animRunnable = new Runnable() {
 		@Override
 		public void run() {
 			while (true) {
@@ -221,10 +221,10 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 			case 5:
 				showToast(desc);
 				if (code == 1) {
-					// The local flag is flipped only when the server answers code 1. isFans then
+					// The local flag is flipped only when the server answers code 1. setFans then
 					// pushes the new state to master and to both follow labels.
 					fans = !fans;
-					isFans(fans);
+					setFans(fans);
 				}
 
 				break;
@@ -248,9 +248,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 
 		@Override
 		public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
-			if (isLogin(true, true)) {
-
-			}
+			isLogin(true, true);
 		}
 	};
 	private int num = 1;
@@ -329,7 +327,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		initEditText();
 		initChatListView();
 
-		new Thread(r).start();
+		new Thread(animRunnable).start();
 	}
 
 	private void initChatListView() {
@@ -539,7 +537,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * btnDFans is kept so isFans can relabel the open dialog after a follow request.
+	 * btnDFans is kept so setFans can relabel the open dialog after a follow request.
 	 */
 	private void showMaster() {
 		if (master != null) {
@@ -707,7 +705,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		master = obj.optJSONObject("master");
 		if (master != null) {
 			boolean fans = master.optBoolean("fans");
-			isFans(fans);
+			setFans(fans);
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE
 					+ master.optString("head"), ivImage, R.drawable.f11);
 		}
@@ -742,7 +740,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	 * The flag is written back into master so a reopened master dialog shows the current state.
 	 * btnDFans stays null until showMaster has run once.
 	 */
-	private void isFans(boolean fans) {
+	private void setFans(boolean fans) {
 		if (master != null) {
 			try {
 				master.put("fans", fans);
@@ -828,7 +826,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 				int priceType = obj.optInt("priceType");
 				aquery.id(R.id.tvReward).text(
 						(priceType == 0 ? "缘分" : "青龙币")
-								+ 1.0 * obj.optDouble("price"));
+								+ obj.optDouble("price"));
 				tvNum.setText("1");
 				num = 1;
 			}
@@ -1022,8 +1020,7 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 			aq.id(R.id.tvGiftNum).text("X" + num);
 
 			// The running total in the header grows by quantity times the integer price.
-			int reward_ = num * giftObj.optInt("price");
-			reward += reward_;
+			reward += num * giftObj.optInt("price");
 			aq.id(R.id.tvReward).text("缘分 " + reward);
 		}
 

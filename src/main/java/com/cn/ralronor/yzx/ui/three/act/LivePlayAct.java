@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -264,7 +265,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == KeyEvent.KEYCODE_BACK) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     sendMsg();
                     etMessage.setText("");
                 }
@@ -515,7 +516,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
                     showToast(desc);
                     if (code == 1) {
                         fans = !fans;
-                        isFans(fans);
+                        setFans(fans);
                     }
                     break;
                 default:
@@ -542,8 +543,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
 
         @Override
         public void dataSuccess(int ajaxId, JSONObject data, AjaxStatus status) {
-            if (isLogin(true, true)) {
-            }
+            isLogin(true, true);
         }
     };
 
@@ -570,7 +570,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
         master = obj.optJSONObject("master");
         if (master != null) {
             boolean fans = master.optBoolean("fans");
-            isFans(fans);
+            setFans(fans);
             ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + master.optString("head"), ivImage, R.drawable.f11);
             // A room opened from an ad comes with its id only: its master's name and id come from here.
             try {
@@ -605,7 +605,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
         }
     }
 
-    private void isFans(boolean fans) {
+    private void setFans(boolean fans) {
         if (master != null) {
             try {
                 master.put("fans", fans);
@@ -714,8 +714,7 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
             ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + giftObj.optString("image"), ivGiftGf, R.drawable.f11);
             aq.id(R.id.tvGift).text("送出　" + getStr(giftObj.optString("name"), ""));
             aq.id(R.id.tvGiftNum).text("X" + num);
-            int addReward = (num * giftObj.optInt("price"));
-            reward = reward + addReward;
+            reward = reward + num * giftObj.optInt("price");
             aq.id(R.id.tvReward).text("缘分 " + reward);
         }
         tipType = 2;

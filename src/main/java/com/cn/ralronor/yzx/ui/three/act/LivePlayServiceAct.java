@@ -378,7 +378,7 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
 
 
         btnDFans = (Button) aq_master.id(R.id.btnDFans).getView();
-        // The flag is read from master, which isFans keeps in step with every follow toggle.
+        // The flag is read from master, which setFans keeps in step with every follow toggle.
         boolean fans = master.optBoolean("fans");
         if (fans) {
             aq_master.id(R.id.btnDFans).text("取消关注");
@@ -491,7 +491,6 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
 
         @Override
         public void success(int ajaxId, JSONObject data, AjaxStatus status) {
-            boolean flag = false;
             int code = data.optInt("code");
             String desc = data.optString("desc");
 
@@ -543,8 +542,8 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
                     if (code == 1) {
                         // The server does not return the new state, so the local flag is flipped.
                         // A follow becomes an unfollow and the other way round.
-                        fans = fans ? false : true;
-                        isFans(fans);
+                        fans = !fans;
+                        setFans(fans);
                     }
                     break;
                 case 6://推荐商品
@@ -565,8 +564,7 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
             if (ajaxId == 4) {
                 finish();
             }
-            if (isLogin(true, true)) {
-            }
+            isLogin(true, true);
         }
 
         @Override
@@ -642,7 +640,7 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
             if (master != null) {
                 fans = master.optBoolean("fans");
 
-                isFans(fans);
+                setFans(fans);
 
                 ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + master.optString("head"), ivImage, R.drawable.f11);
                 aq.id(R.id.tvName).text(getStr(master.optString("name"), ""));
@@ -664,7 +662,7 @@ public class LivePlayServiceAct extends QTBaseActivity implements View.OnClickLi
     /**
      * Keeps the master JSON, the fans field, the top label and the dialog button in agreement.
      */
-    private void isFans(boolean fans) {
+    private void setFans(boolean fans) {
 
         if (master != null) {
             try {

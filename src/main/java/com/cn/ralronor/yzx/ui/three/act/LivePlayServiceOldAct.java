@@ -309,7 +309,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 		}
 		aq_master.id(R.id.tvDServices).text("专业服务项目: " + getStr(serviceStr, ""));
 		btnDFans = (Button) aq_master.id(R.id.btnDFans).getView();
-		// Reads master's "fans" value, which isFans keeps current after each follow toggle.
+		// Reads master's "fans" value, which setFans keeps current after each follow toggle.
 		boolean fans = master.optBoolean("fans");
 		if (fans) {
 			aq_master.id(R.id.btnDFans).text("取消关注");
@@ -399,9 +399,9 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 				showToast(desc);
 				if (code == 1) {
 					// The follow state is flipped locally only when the server returns code 1;
-					// isFans then writes it back into master.
+					// setFans then writes it back into master.
 					fans = !fans;
-					isFans(fans);
+					setFans(fans);
 				}
 				break;
 				
@@ -428,8 +428,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 				finish();
 				break;
 			}
-			if (isLogin(true, true))
-				return;
+			isLogin(true, true);
 		}
 
 		@Override
@@ -538,7 +537,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 			master = obj.optJSONObject("master");
 			if (master != null) {
 				fans = master.optBoolean("fans");
-				isFans(fans);
+				setFans(fans);
 				ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE+master.optString("head"), ivImage, R.drawable.f11);
 				aq.id(R.id.tvName).text(getStr(master.optString("name"),""));
 			}
@@ -555,7 +554,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 	 * Keeps three copies of the follow state in step: master's "fans" value, the fans field, and
 	 * both buttons; btnDFans stays null until the master dialog has been shown once.
 	 */
-	private void isFans(boolean fans) {
+	private void setFans(boolean fans) {
 		if (master != null) {
 			try {
 				master.put("fans", fans);
@@ -626,7 +625,7 @@ public class LivePlayServiceOldAct extends QTBaseActivity implements
 			@Override
 			public void onViewClick(JSONObject obj) {
 				int priceType = obj.optInt("priceType");
-				aquery.id(R.id.tvReward).text((priceType == 0 ? "缘分" : "青龙币")+ 1.0 * obj.optDouble("price"));
+				aquery.id(R.id.tvReward).text((priceType == 0 ? "缘分" : "青龙币")+ obj.optDouble("price"));
 				tvNum.setText("1");
 				// Picking another gift resets the quantity to 1, so an earlier quantity never
 				// carries over to the new gift.

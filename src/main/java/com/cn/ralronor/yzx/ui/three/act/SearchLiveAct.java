@@ -277,7 +277,6 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 			@Override
 			public void onViewClick(View v, int position, int type) {
 				JSONObject obj = listObject.get(position);
-				obj.optInt("type");
 				if (obj != null) {
 					masterObj = obj;
 					// Only action type 0 from the adapter does anything: it checks whether the
@@ -745,6 +744,6 @@ public class SearchLiveAct extends QTBaseActivity implements OnClickListener {
 			default:
 				break;
 			}
-		};
+		}
 	};
 }

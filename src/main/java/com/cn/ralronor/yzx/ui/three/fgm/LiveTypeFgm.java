@@ -65,23 +65,23 @@ public class LiveTypeFgm extends QTBaseFragment {
     private JSONObject masterObj;
     private JSONObject getObj;
     private LiveType1Adapter adapter1;
-    private int title;
+    private int roomState;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (getArguments() != null) {
-            title = getArguments().getInt("title");
+            roomState = getArguments().getInt("title");
         }
     }
 
     /**
-     * The title is stored in the arguments so onAttach can read it back after the fragment is
-     * recreated.
+     * roomState is stored in the arguments (key "title") so onAttach can read it back after the
+     * fragment is recreated.
      */
-    public static LiveTypeFgm newInstance(int title) {
+    public static LiveTypeFgm newInstance(int roomState) {
         Bundle args = new Bundle();
-        args.putInt("title", title);
+        args.putInt("title", roomState);
 
         LiveTypeFgm fragment = new LiveTypeFgm();
         fragment.setArguments(args);
@@ -149,8 +149,8 @@ public class LiveTypeFgm extends QTBaseFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (listener != null) {
-                    boolean is = AttachUtil.isAdapterViewAttach(view);
-                    listener.onScrollListener(is);
+                    boolean attach = AttachUtil.isAdapterViewAttach(view);
+                    listener.onScrollListener(attach);
                 }
             }
         });
@@ -159,7 +159,6 @@ public class LiveTypeFgm extends QTBaseFragment {
             public void onViewClick(View v, int position, int type) {
                 if (isLogin(true)) {
                     JSONObject obj = listObject.get(position);
-                    obj.optInt("type");
                     if (obj != null) {
                         masterObj = obj;
                         switch (type) {
@@ -367,7 +366,7 @@ public class LiveTypeFgm extends QTBaseFragment {
 
     /**
      * pageSize 10 must match the threshold in LiveData. type is left out while it is -1, and the
-     * fragment's title argument is sent as the state filter.
+     * fragment's roomState is sent as the state filter.
      */
     private void LoadData() {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -375,7 +374,7 @@ public class LiveTypeFgm extends QTBaseFragment {
         if (type != -1) {
             params.put("type", type);
         }
-        params.put("state", title);
+        params.put("state", roomState);
         params.put("ob", 1);
         params.put("pageNumber", pageNumber);
         params.put("pageSize", 10);
@@ -643,7 +642,6 @@ public class LiveTypeFgm extends QTBaseFragment {
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {

@@ -99,8 +99,6 @@ public class AskTotalNewFgm extends RongQABaseFragment {
                         Conversation conversation = conversations.get(i);
                         if (null != conversation) {
                             getUserInfo(conversation.getTargetId());
-
-                            conversation.getLatestMessage();
                         }
                     }
                 }

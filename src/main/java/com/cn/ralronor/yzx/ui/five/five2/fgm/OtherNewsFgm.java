@@ -111,25 +111,25 @@ public class OtherNewsFgm extends RongQABaseFragment {
 
 	/**
 	 * A user id of "-1" marks an entry RCloudTool does not have yet. That entry is returned right
-	 * away, and the real data is stored later by MasterData. uk must not be null.
+	 * away, and the real data is stored later by MasterData. uinfo must not be null.
 	 */
-	private UserInfo getUserInfo(String UserId) {
-		UserInfo uk = RCloudTool.getInstance().getUserInfo(UserId);
-		if (uk.getUserId().equals("-1")) {
-			LoadUser(UserId);
+	private UserInfo getUserInfo(String userId) {
+		UserInfo uinfo = RCloudTool.getInstance().getUserInfo(userId);
+		if (uinfo.getUserId().equals("-1")) {
+			LoadUser(userId);
 		}
-		return uk;
+		return uinfo;
 	}
 
-	private void LoadUser(String sid) {
+	private void LoadUser(String mUid) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
-		params.put("mUid", sid);
+		params.put("mUid", mUid);
 		// Request id 0 matches case 0 in analysis. Failures are ignored, so the "-1" entry stays
 		// until a later message retries.
 		HttpTool.getInstance(act).HttpLoad(0, CloubApi.masterGet, params, new ResultListener() {
 			@Override
-			public void success(final int id, Call call, Response sponse, final JSONObject obj) {
+			public void success(final int id, Call call, Response response, final JSONObject obj) {
 				act.runOnUiThread(new Runnable() {
 					public void run() {
 						analysis(id, obj);
@@ -172,11 +172,9 @@ public class OtherNewsFgm extends RongQABaseFragment {
 	protected void MasterData(JSONObject data) {
 		master = data.optJSONObject("data");
 		if (master != null) {
-			String img1 = CloubApi.SERVLET_URL_IMAGE;
-			String h = img1 + master.optString("head");
-			String n = master.optString("name");
-			int s = master.optInt("onLine");
-			RCloudTool.getInstance().addUserInfo(master.optString("userId"), n, h);
+			String url = CloubApi.SERVLET_URL_IMAGE + master.optString("head");
+			String name = master.optString("name");
+			RCloudTool.getInstance().addUserInfo(master.optString("userId"), name, url);
 			try {
 				master.put("askPrice1", master.optString("askPrice"));
 				master.put("askPrice2", master.optString("askPrice2"));

@@ -197,7 +197,7 @@ public class ResetPayPwdFgm extends QTBaseFragment implements View.OnClickListen
 				act.runOnUiThread(new UIRun(1));
 			}
 		}
-	};
+	}
 
 	/**
 	 * One listener serves both requests, and success dispatches on the id. Every callback hops to
@@ -206,7 +206,7 @@ public class ResetPayPwdFgm extends QTBaseFragment implements View.OnClickListen
 	ResultListener listener = new ResultListener() {
 
 		@Override
-		public void success(final int id, Call call, Response sponse, final JSONObject obj) {
+		public void success(final int id, Call call, Response response, final JSONObject obj) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					analysis(id, obj);

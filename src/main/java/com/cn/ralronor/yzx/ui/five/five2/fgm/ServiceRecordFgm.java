@@ -169,7 +169,7 @@ public class ServiceRecordFgm extends QTBaseFragment {
 	ResultListener listener = new ResultListener() {
 
 		@Override
-		public void success(final int id, Call call, Response sponse, final JSONObject obj) {
+		public void success(final int id, Call call, Response response, final JSONObject obj) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
 					analysis(id, obj);
