@@ -118,24 +118,21 @@ public abstract class QTBaseActivity extends BaseActivity {
      * 获取string.xml中的文字
      */
     protected String getStringId(int strId) {
-        String title = act.getResources().getString(strId);
-        return title;
+        return act.getResources().getString(strId);
     }
 
     /**
      * 获取EditText及TextView的值
      */
     protected String getStr(int id) {
-        String text = aq.id(id).getText().toString().trim();
-        return text;
+        return aq.id(id).getText().toString().trim();
     }
 
     /**
      * 获取EditText及TextView的值
      */
     protected String getStr(AQuery aqu, int id) {
-        String text = aqu.id(id).getText().toString().trim();
-        return text;
+        return aqu.id(id).getText().toString().trim();
     }
 
     /**
@@ -308,7 +305,7 @@ public abstract class QTBaseActivity extends BaseActivity {
         fm = getSupportFragmentManager();
         FragmentTransaction tran = fm.beginTransaction();
         tran.replace(R.id.fl_content, f);
-        if (init == false)
+        if (!init)
             tran.addToBackStack(null);
         tran.commit();
     }
@@ -530,7 +527,6 @@ public abstract class QTBaseActivity extends BaseActivity {
 
         @Override
         public void success(int ajaxId, JSONObject result, AjaxStatus status) {
-            int state = result.optInt("code");
             String descs = result.optString("desc");
             showToast(descs);
         }

@@ -38,8 +38,7 @@ public abstract class QTBaseAdapter extends CommonsBaseAdapter {
 	 * @return
 	 */
 	protected String getStringId(int strId) {
-		String title = context.getResources().getString(strId);
-		return title;
+		return context.getResources().getString(strId);
 	}
 
 	/**
@@ -48,9 +47,7 @@ public abstract class QTBaseAdapter extends CommonsBaseAdapter {
 	 */
 	protected boolean isLogin() {
 		UserData userData = UserData.getInstance();
-		boolean isLogin=userData.isLogin();
-
-		return isLogin;
+		return userData.isLogin();
 	}
 	/**
 	 * 跳转到登录

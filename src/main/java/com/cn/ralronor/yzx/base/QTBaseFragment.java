@@ -46,8 +46,7 @@ public abstract class QTBaseFragment extends BaseFragment {
      * @return
      */
     protected String getStringId(int strId) {
-        String title = act.getResources().getString(strId);
-        return title;
+        return act.getResources().getString(strId);
     }
 
     /**
@@ -192,8 +191,7 @@ public abstract class QTBaseFragment extends BaseFragment {
      * 跳转到登录
      */
     protected void toLogin() {
-        QTBaseActivity qtAct = (QTBaseActivity) act;
-        qtAct.toLogin();
+        ((QTBaseActivity) act).toLogin();
     }
 
     /**
@@ -203,8 +201,7 @@ public abstract class QTBaseFragment extends BaseFragment {
      * @param type -1为缺费 3为支付密码未设定
      */
     public void showTip(String tip, int type) {
-        QTBaseActivity qtAct = (QTBaseActivity) act;
-        qtAct.showTip(tip, type);
+        ((QTBaseActivity) act).showTip(tip, type);
     }
 
 }

@@ -36,8 +36,7 @@ public abstract class RongQABaseActivity extends QTBaseActivity {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
-                UserInfo userInfo = RCloudTool.getInstance().getUserInfo(s);
-                return userInfo;
+                return RCloudTool.getInstance().getUserInfo(s);
             }
         }, false);
         RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {
@@ -57,7 +56,6 @@ public abstract class RongQABaseActivity extends QTBaseActivity {
         Uri uri = this.getIntent().getData();
         String title = uri.getQueryParameter("title");
         if (StringUtils.isEmpty(title)) {
-            getRUserId();
             title = "";
         }
         return title;

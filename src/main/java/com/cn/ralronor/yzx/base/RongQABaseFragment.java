@@ -30,8 +30,7 @@ public abstract class RongQABaseFragment extends QTBaseFragment {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String s) {
-                UserInfo userInfo = RCloudTool.getInstance().getUserInfo(s);
-                return userInfo;
+                return RCloudTool.getInstance().getUserInfo(s);
             }
         }, false);
         RongIM.setGroupInfoProvider(new RongIM.GroupInfoProvider() {

@@ -1111,16 +1111,14 @@ public class DescriptionTool {
         }
         // optString gives an empty string when the stored object has no "code" key.
         // getCodeAndMobile then yields "-" plus the mobile, with nothing before the dash.
-        String code=descriptionObj.optString("code");
-        return code;
+        return descriptionObj.optString("code");
     }
 
     public String getCodeNoAdd(){
         // Reads descriptionObj directly and skips the default that getCode restores, so it needs a
         // non-null selection. The constructor sets one, and only setDescriptionObj(null) can clear
         // it. Every '+' is removed: "+86" gives "86".
-        String code = descriptionObj.optString("code").replace("+","");
-        return code;
+        return descriptionObj.optString("code").replace("+","");
     }
 
     // Turns "code-mobile" into "+code mobile"; other input is returned unchanged

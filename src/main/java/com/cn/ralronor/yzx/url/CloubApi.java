@@ -7,7 +7,7 @@ public class CloubApi {
 	public static String IP_IM = System.getProperty("yzx.im", "server.example");
 	public static String QQ_URL = System.getProperty("yzx.qq", "https://graph.qq.com");
 	public static String IP_ = System.getProperty("yzx.host", "server.example");
-	public static String IP = IP_ + "";
+	public static String IP = IP_;
 	public static String IM_IP = IP_IM+":8083";
 	public static String WEB_URL = "ws://"+IM_IP+"/websocket/?request=";
 	

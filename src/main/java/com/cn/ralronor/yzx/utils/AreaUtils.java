@@ -28,7 +28,7 @@ public class AreaUtils {
 
     private static AreaUtils instance;
 
-    /** Filled by getAreaJSONArray; empty before. */
+    /** Filled by loadAreaData; empty before. */
     public List<JSONObject> provinces = new ArrayList<JSONObject>();
 
     private JSONObject data;
@@ -46,7 +46,7 @@ public class AreaUtils {
     /**
      * Reads the data file once (slow: call it off the main thread) and fills provinces.
      */
-    public synchronized void getAreaJSONArray(Context context) {
+    public synchronized void loadAreaData(Context context) {
         if (data != null) {
             return;
         }

@@ -5,8 +5,7 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 /**
- * The brush-style face of the surname pages. No font file ships with the app, so the
- * platform's bold serif face stands in for it.
+ * The face of the surname pages: the platform's bold serif (no font file ships with the app).
  */
 public class FontUtils {
 

@@ -12,7 +12,7 @@ public class MusicTool {
     /**
      * A looping player of the raw resource, not yet started; null when it can't be made.
      */
-    public MediaPlayer setRaw(Context context, int rawId) {
+    public MediaPlayer createPlayer(Context context, int rawId) {
         MediaPlayer mp = MediaPlayer.create(context, rawId);
         if (mp != null) {
             mp.setLooping(true);

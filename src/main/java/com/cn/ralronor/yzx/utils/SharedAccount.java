@@ -52,8 +52,8 @@ public class SharedAccount {
     /**
      * Marks that the app has been opened before.
      */
-    public void save(boolean isFirst) {
-        sp.edit().putBoolean(IS_FIRST, isFirst).apply();
+    public void save(boolean openedBefore) {
+        sp.edit().putBoolean(IS_FIRST, openedBefore).apply();
     }
 
     /**
@@ -86,7 +86,7 @@ public class SharedAccount {
     /**
      * false until save(true): the splash shows the welcome pages while it is false.
      */
-    public boolean getIsFirst() {
+    public boolean getOpenedBefore() {
         return sp.getBoolean(IS_FIRST, false);
     }
 

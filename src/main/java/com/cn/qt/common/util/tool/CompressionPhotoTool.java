@@ -17,15 +17,13 @@ public class CompressionPhotoTool {
         if (!file.isFile()) return null;
         // Writes a JPEG at quality 60 into Android/data/<package>/images, named from the current
         // millisecond.
-        File newFile = new CompressHelper.Builder(context)
+        return new CompressHelper.Builder(context)
                 .setFileName("QA_" + System.currentTimeMillis())
                 .setQuality(60)
                 .setCompressFormat(Bitmap.CompressFormat.JPEG)
                 .setDestinationDirectoryPath(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +"Android/data/" +context.getPackageName() +"/images")
                 .build()
                 .compressToFile(file);
-
-        return newFile;
     }
 
 }

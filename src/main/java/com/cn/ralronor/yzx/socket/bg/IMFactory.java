@@ -44,7 +44,6 @@ public class IMFactory {
         if (StringUtils.isEmpty(data)){
             return null;
         }else {
-            Bean bean = new Bean();
             return gson.fromJson(data, Bean.class);
         }
     }

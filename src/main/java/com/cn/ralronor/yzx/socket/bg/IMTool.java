@@ -39,7 +39,7 @@ public class IMTool {
             if (StringUtils.isEmpty(sessionId)){
                 return false;
             }
-            OkHttpClient client = HttpTool.getInstance(MyApplication.getAppContext()).InitOkHttpClent();
+            OkHttpClient client = HttpTool.getInstance(MyApplication.getAppContext()).getClient();
             wsManager = new WsManager.Builder(MyApplication.getAppContext())
                     .wsUrl(CloubApi.WEB_URL + sessionId).client(client).build();
             if (wsManager == null) {

@@ -108,7 +108,7 @@ public class ActivitySignAct extends QTBaseActivity {
 		int currency = obj.optInt("currency"); // 0-缘分，其他-青龙币
 		String gain = obj.optString("gain");
 		// Empty gain falls back to "0". For example, gain "" with currency 0 gives "0缘分".
-		if(StringUtil.isEmpty(""+gain)){
+		if(StringUtil.isEmpty(gain)){
 			gain = "0";
 		}
 		

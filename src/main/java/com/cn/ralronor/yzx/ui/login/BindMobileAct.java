@@ -71,14 +71,14 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
     }
 
     private void initDescription() {
-        // Both panels show the same country code. Request code 16 opens the picker, and
+        // Both panels show the same country code. Either one opens the picker, and
         // onActivityResult updates both labels.
         aq.id(R.id.tvDescription).text(getStr(DescriptionTool.getInstance().getCode(), ""));
         aq.id(R.id.llDescription).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
         aq.id(R.id.tvDescription1).text(getStr(DescriptionTool.getInstance().getCode(), ""));
@@ -86,7 +86,7 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
     }
@@ -96,7 +96,7 @@ public class BindMobileAct extends QTBaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 16:
+                case DescriptionAct.CODE:
                     if (data != null){
                         String str = data.getStringExtra("data");
                         if(!StringUtil.isEmpty(str)){

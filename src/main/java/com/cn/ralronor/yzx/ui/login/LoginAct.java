@@ -125,7 +125,7 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void fail(int ajaxId, JSONObject bean, String errorNo) {
+		public void fail(int ajaxId, JSONObject result, String desc) {
 
 		}
 
@@ -207,7 +207,7 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 			loginPlatform(SHARE_MEDIA.SINA, 1);
 			break;
 		case R.id.llDescription:
-			BaseStartActivity(DescriptionAct.class, data, 16);
+			BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
 			break;
 		default:
 			break;
@@ -307,7 +307,6 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 			case FORGET:
 				if (data != null) {
 					String mobile=data.getStringExtra("mobile");
-					data.getStringExtra("password");
 					aq.id(R.id.etMobile).text(mobile);
 				}
 				break;
@@ -319,7 +318,7 @@ public class LoginAct extends QTBaseActivity implements View.OnClickListener {
 				}
 				finish();
 				break;
-			case 16:
+			case DescriptionAct.CODE:
 				if (data != null) {
 					String str = data.getStringExtra("data");
 					if (!StringUtil.isEmpty(str)) {

@@ -81,9 +81,9 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				Bundle data = new Bundle();
-				// Request code 16 must match the case in onActivityResult that reads the picked
+				// The request code must match the case in onActivityResult that reads the picked
 				// value back.
-				BaseStartActivity(DescriptionAct.class, data, 16);
+				BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
 			}
 		});
 	}
@@ -93,7 +93,7 @@ public class RegisterAct extends QTBaseActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 16:
+			case DescriptionAct.CODE:
 				if (data != null) {
 					String str = data.getStringExtra("data");
 					if (!StringUtil.isEmpty(str)) {

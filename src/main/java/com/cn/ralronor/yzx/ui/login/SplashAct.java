@@ -37,10 +37,10 @@ public class SplashAct extends QTBaseActivity {
 		String scheme = getIntent().getScheme();
 		System.out.println("scheme:" + scheme);
 		// 根据数据文件，判断是否是第一次启动应用
-		boolean isFirstOpen = SharedAccount.getInstance(this).getIsFirst();
+		boolean openedBefore = SharedAccount.getInstance(this).getOpenedBefore();
 		// A false flag means the first launch, so the welcome screen is shown and the splash is
 		// finished.
-		if (!isFirstOpen) {
+		if (!openedBefore) {
 			// 第一次启动app，进入欢迎页
 			Intent intent = new Intent(this, WelcomeAct.class);
 			startActivity(intent);

@@ -209,7 +209,6 @@ public class FiveFgm extends QTBaseFragment implements View.OnClickListener {
         @Override
         public void success(int ajaxId, JSONObject data, AjaxStatus status) {
             int code = data.optInt("code");
-            String desc = data.optString("desc");
             switch (ajaxId) {
                 case 0:
                     // Only code 1 is handled; other codes and desc are ignored. The user object is

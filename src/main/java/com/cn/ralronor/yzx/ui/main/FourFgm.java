@@ -337,7 +337,7 @@ public class FourFgm extends QTBaseFragment implements View.OnClickListener {
                     AdsData(data);
                     break;
                 case 1:
-                    VideoTypeData(data);
+                    ShopTypeData(data);
                     break;
                 case 2:
                     GoodsListData(data);
@@ -396,7 +396,7 @@ public class FourFgm extends QTBaseFragment implements View.OnClickListener {
      * Titles and ShopFgm instances are added at the same index, so tab N shows category N. An
      * empty response leaves the existing pager unchanged.
      */
-    private void VideoTypeData(JSONObject data) {
+    private void ShopTypeData(JSONObject data) {
         JSONArray ja = data.optJSONArray("data");
         if (ja == null || ja.length() == 0) {
 

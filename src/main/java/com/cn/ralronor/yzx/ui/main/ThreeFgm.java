@@ -101,7 +101,6 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 				showSelectState();
 			}
 		});
-		aq.id(R.id.etSearch).clicked(this);
 		
 		loadMoreView=(RefreshAndLoadMoreView) aq.id(R.id.loadMoreView).getView();
 		dragLayout = (DragTopLayout) aq.id(R.id.drag_layout).getView();
@@ -449,7 +448,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 				GKXZData(data);
 				break;
 			case 3:
-					getObj=null;
+					roomObj=null;
 					if (code == 3) {
 						
 						try {
@@ -462,7 +461,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 						
 						JSONObject dt = data.optJSONObject("data");
 						if (dt != null) {
-							getObj=dt;
+							roomObj=dt;
 							if (dt.optInt("state") == 4) {
 								String video = dt.optString("recordUrl");
 								if (!StringUtil.isEmpty(video)) {
@@ -536,8 +535,8 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 	
 	private void ToPlay(){
 		if(masterObj!=null){
-			if (getObj != null && getObj.optInt("state") == 4) {
-				String video = getObj.optString("recordUrl");
+			if (roomObj != null && roomObj.optInt("state") == 4) {
+				String video = roomObj.optString("recordUrl");
 				if (!StringUtil.isEmpty(video)) {
 					Bundle bundle = new Bundle();
 					bundle.putString("data", video);
@@ -681,7 +680,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
 			}
 		});
 	}
-	JSONObject getObj=null;
+	JSONObject roomObj=null;
 	
 	private MyDialog.Builder builder;
 	private View noticeView;
@@ -764,9 +763,9 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
                     /**
                      对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         showToast("支付成功");
                         LoadRoomGet(masterObj.optInt("id"));
@@ -779,7 +778,7 @@ public class ThreeFgm extends QTBaseFragment implements View.OnClickListener {
                 default:
                     break;
             }
-        };
+        }
     };
 	
 	@Override

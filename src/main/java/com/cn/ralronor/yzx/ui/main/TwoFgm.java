@@ -687,7 +687,6 @@ public class TwoFgm extends QTBaseFragment implements View.OnClickListener {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -704,7 +703,5 @@ public class TwoFgm extends QTBaseFragment implements View.OnClickListener {
                     break;
             }
         }
-
-        ;
     };
 }

@@ -26,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 扫一扫: reads a QR code with zxing. The camera preview is a device this build has no use of, so
- * the code is read from a picture the user picks. An event code ({"id":..}) opens the event
- * check-in (ActivitySignAct), a web address opens the page; other text is shown.
+ * 扫一扫: reads a QR code with zxing from a picture the user picks (there is no camera preview).
+ * An event code ({"id":..}) opens the event check-in (ActivitySignAct), a web address opens
+ * the page; other text is shown.
  */
 public class RichScanAct extends QTBaseActivity implements DecodeListener {
 

@@ -56,12 +56,12 @@ public class ToLivePlayTool {
 
         HttpTool.getInstance(act).HttpLoad(0, CloubApi.roomGet, params, new ResultListener() {
             @Override
-            public void state(int state, boolean isS) {
+            public void state(int id, boolean isStartOrEnd) {
 
             }
 
             @Override
-            public void success(int state, Call call, Response response, final JSONObject obj) {
+            public void success(int id, Call call, Response response, final JSONObject obj) {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -71,7 +71,7 @@ public class ToLivePlayTool {
             }
 
             @Override
-            public void fail(int state, Call call, Exception e) {
+            public void fail(int id, Call call, Exception e) {
             }
         });
     }

@@ -59,7 +59,7 @@ public class HttpTool {
     /**
      * The shared client (its connection pool serves the API and the IM socket).
      */
-    public OkHttpClient InitOkHttpClent() {
+    public OkHttpClient getClient() {
         return client;
     }
 

@@ -50,8 +50,7 @@ public class LetterUtils {
         if (StringUtils.isEmpty(nick)) {
             nick = "#";
         }
-        String hello = getFirstStr(CharacterParser.getInstance().getSelling(nick)).toUpperCase();
-        return hello;
+        return getFirstStr(CharacterParser.getInstance().getSelling(nick)).toUpperCase();
     }
 
     public static String getLetter(JSONObject obj) {
@@ -60,22 +59,21 @@ public class LetterUtils {
 
 
 
-        String hello;
+        String letter;
         if (!StringUtil.isEmpty(pinyin)){
-            char user_name = pinyin.toCharArray()[0];
             int num = getCharNum(pinyin);
             Log.e("Hello",pinyin+", " +num);
             // Letters and other low codes stay under 100 and are used as given; a Chinese first
             // character gives a far larger number, so the name is converted instead.
             if (num<100){
-                hello=  pinyin;
+                letter=  pinyin;
             }else {
-                hello= LetterUtils.toPinyin(nick);
+                letter= LetterUtils.toPinyin(nick);
             }
         }else {
-            hello= LetterUtils.toPinyin(nick);
+            letter= LetterUtils.toPinyin(nick);
         }
-        return hello;
+        return letter;
     }
 
     /**

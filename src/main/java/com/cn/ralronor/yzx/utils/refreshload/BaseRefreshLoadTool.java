@@ -36,8 +36,7 @@ public class BaseRefreshLoadTool {
         SmartRefreshLayout.setDefaultRefreshFooterCreater (new  DefaultRefreshFooterCreater () {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-                ClassicsFooter footer = new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.MatchLayout);
-                return footer;
+                return new ClassicsFooter(context).setSpinnerStyle(SpinnerStyle.MatchLayout);
             }
         });
     }

@@ -18,7 +18,6 @@ import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.utils.TimeUtils;
 import io.rong.imkit.widget.AsyncImageView;
 import io.rong.imkit.widget.adapter.ConversationListAdapter;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
@@ -93,7 +92,6 @@ public class MyConversationListAdapter extends ConversationListAdapter {
         }
         ViewHolder holder = (ViewHolder) v.getTag();
         if (holder != null) {
-            Conversation.ConversationType type  = data.getConversationType();
             Uri uri  =  data.getIconUrl();
             ImageHelper.load(v.getContext(), uri, R.drawable.a39, holder.ivImage);
             holder.tvName.setText(data.getUIConversationTitle());
@@ -110,11 +108,6 @@ public class MyConversationListAdapter extends ConversationListAdapter {
             }else {
                 holder.tvNum.setVisibility(View.VISIBLE);
                 holder.tvNum.setText(""+count);
-            }
-            data.isTop();
-            switch (type){
-                default:
-                    break;
             }
         }
         Logger.e("hello:bindView..." +  values  +", hello:"  + extra );

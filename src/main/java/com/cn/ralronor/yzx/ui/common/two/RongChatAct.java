@@ -402,7 +402,6 @@ public class RongChatAct extends RongQABaseActivity {
         if (master != null) {
             String head = CloubApi.SERVLET_URL_IMAGE + master.optString("head");
             String name = master.optString("name");
-            int onLine = master.optInt("onLine");
             RCloudTool.getInstance().addUserInfo(master.optString("userId"), name, head);
             showData(master);
         }
@@ -462,7 +461,7 @@ public class RongChatAct extends RongQABaseActivity {
                         } else {
                             needPayMessage = message;
                             if (message.getContent() instanceof TextMessage) {
-                                TextMessage tm = ((TextMessage) message.getContent());
+                                TextMessage tm = (TextMessage) message.getContent();
                                 String content = tm.getContent();
                                 setInputText(getStr(content, ""));
                             }
@@ -475,17 +474,17 @@ public class RongChatAct extends RongQABaseActivity {
 
             MessageContent messageContent = message.getContent();
             if (messageContent instanceof TextMessage) {
-                TextMessage msg = ((TextMessage) messageContent);
-                msg.setExtra(extra + "");
+                TextMessage msg = (TextMessage) messageContent;
+                msg.setExtra(extra);
             } else if (messageContent instanceof ImageMessage) {
-                ImageMessage msg = ((ImageMessage) messageContent);
-                msg.setExtra(extra + "");
+                ImageMessage msg = (ImageMessage) messageContent;
+                msg.setExtra(extra);
             } else if (messageContent instanceof VoiceMessage) {
-                VoiceMessage msg = ((VoiceMessage) messageContent);
-                msg.setExtra(extra + "");
+                VoiceMessage msg = (VoiceMessage) messageContent;
+                msg.setExtra(extra);
             } else if (messageContent instanceof GoodsMessage) {
-                GoodsMessage msg = ((GoodsMessage) messageContent);
-                msg.extra = extra + "";
+                GoodsMessage msg = (GoodsMessage) messageContent;
+                msg.extra = extra;
             }
             return message;
         }

@@ -70,10 +70,8 @@ public class AddAddressAct extends QTBaseActivity implements View.OnClickListene
         // Area data is fetched on a background thread, so initView returns without waiting for it.
         new Thread() {
             public void run() {
-                AreaUtils.getInstance().getAreaJSONArray(act);
+                AreaUtils.getInstance().loadAreaData(act);
             }
-
-            ;
         }.start();
 
         initDescription();
@@ -85,8 +83,9 @@ public class AddAddressAct extends QTBaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                // Request code 16 comes back to the area-code branch of onActivityResult.
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                // Request code DescriptionAct.CODE comes back to the area-code branch of
+                // onActivityResult.
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
     }
@@ -230,7 +229,7 @@ public class AddAddressAct extends QTBaseActivity implements View.OnClickListene
 
 
     /**
-     * Request code for SelectAddressAct. 16 is used for the area-code screen.
+     * Request code for SelectAddressAct. DescriptionAct.CODE is used for the area-code screen.
      */
     private final int RES = 103;
 
@@ -253,7 +252,7 @@ public class AddAddressAct extends QTBaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 16://区域编码
+                case DescriptionAct.CODE://区域编码
                     if (data != null) {
                         String str = data.getStringExtra("data");//区域id
                         if (!StringUtil.isEmpty(str)) {

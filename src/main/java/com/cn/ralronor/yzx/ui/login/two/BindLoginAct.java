@@ -74,13 +74,13 @@ public class BindLoginAct extends QTBaseActivity implements View.OnClickListener
     }
     private void initDescription(){
         // Shows the area code currently held by DescriptionTool. Tapping it opens the picker with
-        // request code 16, which is handled in onActivityResult.
+        // request code DescriptionAct.CODE, which is handled in onActivityResult.
         aq.id(R.id.tvDescription).text(getStr(DescriptionTool.getInstance().getCode(), ""));
         aq.id(R.id.llDescription).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                BaseStartActivity(DescriptionAct.class, data, 16);
+                BaseStartActivity(DescriptionAct.class, data, DescriptionAct.CODE);
             }
         });
     }
@@ -155,7 +155,7 @@ public class BindLoginAct extends QTBaseActivity implements View.OnClickListener
             switch (requestCode) {
                 // An area code was picked. DescriptionTool is updated first, so the label and
                 // later mobile checks use the new code.
-                case 16:
+                case DescriptionAct.CODE:
                     if (data != null) {
                         String str = data.getStringExtra("data");
                         if (!StringUtil.isEmpty(str)) {

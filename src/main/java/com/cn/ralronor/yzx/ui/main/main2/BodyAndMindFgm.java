@@ -84,10 +84,10 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 	 * state first rather than reloading unconditionally.
 	 */
 	private void LoadInit(){
-		boolean isLoginTemp = isLogin(false, false) ;
+		boolean loggedInNow = isLogin(false, false) ;
 		// Fetches the user's own score only when the user has just gone from logged out to logged
 		// in since the last run.
-		if(!isLogin && isLoginTemp){
+		if(!isLogin && loggedInNow){
 			LoadPracticeMy() ;
 		}
 		// The ranking list is fetched only while empty, so returning to the tab keeps the pages
@@ -97,7 +97,7 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 		}
 		// Stored after the checks above so the next run can detect a fresh login.
 		isLogin = isLogin(false, false) ;
-		IsLogin(isLogin) ;
+		showLoginState(isLogin) ;
 	}
 	
 	@Override
@@ -112,7 +112,7 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 		super.onPause();
 	}
 	
-	private void IsLogin(boolean isLogin){
+	private void showLoginState(boolean isLogin){
 		if(isLogin){
 			aq.id(R.id.refreshLayout).visible() ;
 			aq.id(R.id.no).gone() ;
@@ -281,8 +281,6 @@ public class BodyAndMindFgm extends QTBaseFragment implements View.OnClickListen
 	};
 	private void analysis(int id,JSONObject obj){
 		int code = obj.optInt("code") ;
-		@SuppressWarnings("unused")
-		String desc = obj.optString("desc") ;
 		// Code 2 is handled here for both requests before the id dispatch. Any code other than 1
 		// or 2 is dropped without a message.
 		if(code==2){

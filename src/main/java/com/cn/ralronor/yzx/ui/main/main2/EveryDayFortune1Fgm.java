@@ -294,10 +294,9 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
             aq.id(R.id.btnTo).clicked(this);
             aq.id(R.id.llDeng).clicked(this);
             aq.id(R.id.llQF).clicked(this);
-            aq.id(R.id.btnAsk).clicked(this);
 
             ivHead = (CircleImageView) aq.id(R.id.ivHead).getView();
-            isLogin();
+            showLoginState();
         }
     }
 
@@ -335,7 +334,7 @@ public class EveryDayFortune1Fgm extends QTBaseFragment implements View.OnClickL
      */
     public static boolean login = false;// 是否登陆了
 
-    private void isLogin() {
+    private void showLoginState() {
         boolean isLogin = isLogin(false, false);
         if (isLogin) {
             showState(0);

@@ -1,6 +1,5 @@
 package com.cn.ralronor.yzx.ui.main.main2;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RatingBar;
@@ -53,8 +52,8 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
     public void initParms(Bundle parms) {
         account = SharedAccount.getInstance(act);
         if(!isLogin(false,false)){//如果尚未登录
-            boolean isLogin = LoadLogin();//登录最近账户
-            if (!isLogin){
+            boolean load = LoadLogin();//登录最近账户
+            if (!load){
                 aq.id(R.id.no).visible();
             }
         }
@@ -69,7 +68,6 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
     }
 
     @Override public void onClick(View v) {
-        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.btnLogin:
@@ -127,7 +125,7 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
             rbWork = (RatingBar)aq.id(R.id.rbWork).getView();
             rbLove = (RatingBar)aq.id(R.id.rbLove).getView();
             ivHead = (CircleImageView) aq.id(R.id.ivHead).getView();
-            isLogin();
+            showLoginState();
         }
     }
 
@@ -159,7 +157,7 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
     /**
      * 是否登录
      */
-    private void isLogin(){
+    private void showLoginState(){
         boolean isLogin = isLogin(false,false);
         if (isLogin){
             showState(0);
@@ -201,7 +199,6 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
             aq.id(R.id.tvName).text("姓名："+getStr(userObj.optString("name"),""));
             int birthType = userObj.optInt("birthType");
             String birthday = userObj.optString("birthDate");
-            int birthHour = userObj.optInt("birthHour");
             // The birthday line is left unchanged when the date is empty. A birthType of 1 is
             // shown as lunar, and any other value as solar.
             if (!StringUtils.isEmpty(birthday)){
@@ -220,7 +217,7 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
      * 登录最近登录的账号
      */
     private boolean LoadLogin(){
-        boolean isLogin = true;
+        boolean result = true;
         if (account.getLoginType() == 1) {//如果是账户登录
             String mobile = account.getMobile();
             String pwd = account.getPassword();
@@ -242,9 +239,9 @@ public class EveryDayFortuneFgm extends QTBaseFragment implements View.OnClickLi
             params.put("ids", ids);
             qtHttpClient.ajaxPost(1, CloubApi.accountAuthorize, params,dataConstructor);
         }else{
-            isLogin = false;
+            result = false;
         }
-        return isLogin;
+        return result;
     }
 
     /**

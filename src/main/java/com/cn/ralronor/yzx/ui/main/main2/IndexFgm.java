@@ -525,7 +525,6 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		Bundle b = new Bundle();
 		switch (v.getId()) {
 		case R.id.flActivity:
 			BaseStartActivity(ActivityAct.class);
@@ -1116,7 +1115,6 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 			case SDK_PAY_FLAG:
 				@SuppressWarnings("unchecked")
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				String result = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
@@ -1135,7 +1133,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	/**

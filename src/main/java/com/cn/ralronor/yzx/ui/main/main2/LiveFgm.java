@@ -139,7 +139,6 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
                 showSelectState();
             }
         });
-        aq.id(R.id.etSearch).clicked(this);
         //内容layout
         dragLayout = (DragTopLayout) aq.id(R.id.drag_layout).getView();
         viewPager = (ViewPager) aq.id(R.id.viewPager).getView();
@@ -445,7 +444,7 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
                     GKXZData(data);
                     break;
                 case 3://播音信息
-                    getObj = null;
+                    roomObj = null;
                     if (code == 3) {
                         try {
                             masterObj.put("price", data.optString("data"));
@@ -456,7 +455,7 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
                     } else if (code == 1) {
                         JSONObject dt = data.optJSONObject("data");
                         if (dt != null) {
-                            getObj = dt;
+                            roomObj = dt;
                             //判断重播跳转录屏页面
                             if (dt.optInt("state") == 4) {// 重播
                                 String video = dt.optString("recordUrl");
@@ -513,12 +512,12 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
         }
     };
 
-    JSONObject getObj;
+    JSONObject roomObj;
 
     private void ToPlay() {
         if (masterObj != null) {
-            if (getObj != null && getObj.optInt("state") == 4) {// 重播
-                String video = getObj.optString("recordUrl");
+            if (roomObj != null && roomObj.optInt("state") == 4) {// 重播
+                String video = roomObj.optString("recordUrl");
                 if (!StringUtil.isEmpty(video)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("data", video);
@@ -656,8 +655,7 @@ public class LiveFgm extends QTBaseFragment  implements OnClickListener {
     PayPwdPopupWindow payPwd;
 
     private void showPayPwd(final JSONObject obj) {
-        boolean b = UserData.getInstance().getPayPwd();
-        if (!b) {
+        if (!UserData.getInstance().getPayPwd()) {
             showTip("支付密码未设置", 3);
         } else {
             payPwd = new PayPwdPopupWindow();

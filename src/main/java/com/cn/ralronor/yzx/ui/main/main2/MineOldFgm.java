@@ -229,7 +229,7 @@ public class MineOldFgm extends QTBaseFragment implements View.OnClickListener {
 		if (!StringUtils.isEmpty(sessionId)) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sessionId", UserData.getInstance().getSessionId());
-			qtHttpClient.ajaxPost(NOIT_NUM, CloubApi.noticeNotRead, params,
+			qtHttpClient.ajaxPost(NOTICE_NUM, CloubApi.noticeNotRead, params,
 					dataConstructor);
 		}
 	}
@@ -262,7 +262,7 @@ public class MineOldFgm extends QTBaseFragment implements View.OnClickListener {
 
 	private final int GET = 0;
 	private final int READ_NUM = 1;
-	private final int NOIT_NUM = 2;
+	private final int NOTICE_NUM = 2;
 
 	// ///////////////////////////////////数据回调
 	IDataConstructor dataConstructor = new IDataConstructor() {
@@ -272,7 +272,7 @@ public class MineOldFgm extends QTBaseFragment implements View.OnClickListener {
 
 		@Override
 		public void end(int ajaxId) {
-			if (ajaxId != 0) {
+			if (ajaxId != GET) {
 				hiddenLoading();
 			}
 		}
@@ -285,7 +285,6 @@ public class MineOldFgm extends QTBaseFragment implements View.OnClickListener {
 		@Override
 		public void success(int ajaxId, JSONObject data, AjaxStatus status) {
 			int code = data.optInt("code");
-			String desc = data.optString("desc");
 			switch (ajaxId) {
 			case GET:
 				if (code == 1) {

@@ -127,7 +127,7 @@ public class PrayAct extends QTBaseActivity implements View.OnClickListener {
 		} else {
 			RawId = R.raw.taoism;
 		}
-		mp = tool.setRaw(act, RawId);
+		mp = tool.createPlayer(act, RawId);
 		tool.play(mp);
 	}
 	

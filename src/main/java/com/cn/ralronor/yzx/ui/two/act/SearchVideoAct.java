@@ -363,7 +363,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
             String desc = data.optString("desc");
             switch (ajaxId) {
                 case 0:
-                    MyLampOnData(data);
+                    VideoSearchData(data);
                     break;
                 case 2:
                     if (code == 1) {
@@ -420,7 +420,7 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
     };
 
 
-    protected void MyLampOnData(JSONObject data) {
+    protected void VideoSearchData(JSONObject data) {
         JSONObject dt = data.optJSONObject("data");
         if (dt != null) {
             boolean firstPage = dt.optBoolean("firstPage");
@@ -553,7 +553,6 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showToast("支付成功");

@@ -52,7 +52,6 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 			// the like toggle and 2 for the collect toggle, matching the ids passed to ajaxPost
 			// below.
 			int code = data.optInt("code");
-			String desc = data.optString("desc");
 			switch (ajaxId) {
 				case 0:
 					GetData(data);
@@ -60,9 +59,9 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 				case 1:
 					if (code == 1 && obj != null) {
 						// The reply carries only a result code, so the new like state is derived
-						// by flipping the flag cached in obj, which isZan then writes back.
+						// by flipping the flag cached in obj, which setZan then writes back.
 						boolean isZan=obj.optBoolean("zan");
-						isZan(isZan?false:true);
+						setZan(!isZan);
 					} 
 					break;
 				case 2:
@@ -71,7 +70,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 						// means the video has just been collected and the confirmation tip is
 						// shown.
 						boolean isCollect = obj.optBoolean("collect");
-						isCollect(isCollect?false:true);
+						setCollect(!isCollect);
 						if(!isCollect){
 							showTip("您已成功收藏该视频");
 						}
@@ -267,8 +266,8 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 			zanNum=obj.optInt("zanNum");
 			boolean isCollect=obj.optBoolean("collect");
 			boolean isZan=obj.optBoolean("zan");
-			isCollect(isCollect);
-			isZan(isZan);
+			setCollect(isCollect);
+			setZan(isZan);
 			zanNum=obj.optInt("zanNum");
 			aq.id(R.id.tvZanNum).text(String.valueOf(zanNum));
 			JSONArray ja = obj.optJSONArray("masterList");
@@ -294,7 +293,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 	 * 点赞
 	 * @param isZan
 	 */
-	private void isZan(boolean isZan){
+	private void setZan(boolean isZan){
 		// Writes the flag back into obj so the next toggle reads the current state; obj must
 		// already be loaded.
 		try {
@@ -318,7 +317,7 @@ public class VideoPlayAct extends QTBaseActivity implements View.OnClickListener
 	 * 收藏
 	 * @param isCollect
 	 */
-	private void isCollect(boolean isCollect){
+	private void setCollect(boolean isCollect){
 		try {
 			obj.put("collect", isCollect);
 		} catch (JSONException e) {

@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
-    private String title;
+    private String serviceId;
     private LoadMoreGridView gridView;
     private int pageNumber = 1;
     private VideoTypeAdapter adapter;
@@ -65,10 +65,10 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
     public int selectPosition;
     private int type = -1;
 
-    public static VideoTypeFgm newInstance(String title) {
+    public static VideoTypeFgm newInstance(String serviceId) {
         Bundle args = new Bundle();
-        // Read back in onAttach, so the title survives the fragment being recreated.
-        args.putString("title", title);
+        // Read back in onAttach, so the serviceId survives the fragment being recreated.
+        args.putString("title", serviceId);
         VideoTypeFgm fragment = new VideoTypeFgm();
         fragment.setArguments(args);
         return fragment;
@@ -78,7 +78,7 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (getArguments() != null) {
-            title = getArguments().getString("title");
+            serviceId = getArguments().getString("title");
         }
     }
 
@@ -149,8 +149,8 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (listener != null) {
-                    boolean is = AttachUtil.isAdapterViewAttach(view);
-                    listener.onScrollListener(is);
+                    boolean attach = AttachUtil.isAdapterViewAttach(view);
+                    listener.onScrollListener(attach);
                 }
             }
         });
@@ -280,8 +280,8 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
         this.type = type;
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
-        // The title passed to newInstance is sent as the serviceId.
-        params.put("serviceId", title);
+        // The id passed to newInstance (Bundle key "title") is sent as the serviceId.
+        params.put("serviceId", serviceId);
         if (type != -1) {
             params.put("type", type);
         }
@@ -334,12 +334,12 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                         // The like response carries no position, so it is applied to
                         // zanObj, the item that LoadZan stored when the request was sent.
                         JSONObject obj = zanObj;
-                        boolean optBoolean = obj.optBoolean("zan");
+                        boolean wasZan = obj.optBoolean("zan");
                         try {
-                            obj.put("zan", !optBoolean);
+                            obj.put("zan", !wasZan);
                             // The count moves with the new state: a like that was off with zanNum
                             // 5 becomes on with 6, and undoing it gives off with 4.
-                            obj.put("zanNum", (!optBoolean ? 1 : -1) + obj.optInt("zanNum"));
+                            obj.put("zanNum", (!wasZan ? 1 : -1) + obj.optInt("zanNum"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -446,7 +446,6 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                     /**
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -497,7 +496,7 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
     /**
      * 跳转视频详情
      */
-    protected void ToDesc(boolean can) {
+    protected void ToDesc(boolean reload) {
         // Acts on the item at selectPosition; an id of 0 opens nothing.
         JSONObject obj = listObject.get(selectPosition);
         if (obj.optInt("id") != 0) {
@@ -507,7 +506,7 @@ public class VideoTypeFgm extends QTBaseFragment implements IWXAPIEventHandler {
                 BaseStartActivity(VideoPlayAct.class, data);
             }
             // After a purchase the first page is reloaded so the item shows its new state.
-            if (can) {
+            if (reload) {
                 //更新item
                 pageNumber = 1;
                 LoadData(type);

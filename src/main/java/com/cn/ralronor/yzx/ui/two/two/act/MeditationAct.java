@@ -334,7 +334,6 @@ public class MeditationAct extends QTBaseActivity implements View.OnClickListene
             myGrade = obj.optInt("myGrade");
             myScore = obj.optInt("myScore");
             dazuoUser = obj.optJSONObject("dazuoUser");
-            obj.optJSONObject("practiceGrade");
             JSONArray gradeList = obj.optJSONArray("gradeList");
             listObject.clear();
             if (gradeList != null) {

@@ -100,7 +100,7 @@ public class MyPracticeAct extends QTBaseActivity {
             LoadPracticeMy();
             pageNumber = 1;
         }
-        LoadPracticePageRanking();
+        LoadPracticePageRecord();
     }
 
     private void LoadPracticeMy() {
@@ -113,7 +113,7 @@ public class MyPracticeAct extends QTBaseActivity {
         }
     }
 
-    private void LoadPracticePageRanking() {
+    private void LoadPracticePageRecord() {
         String sessionId = UserData.getInstance().getSessionId();
         if (StringUtil.isEmpty(sessionId)) {
             isLogin(true, true);
@@ -135,7 +135,6 @@ public class MyPracticeAct extends QTBaseActivity {
      */
     private void analysis(int id, JSONObject obj) {
         int code = obj.optInt("code");
-        String desc = obj.optString("desc");
         if (code == 2) {
             isLogin(true, true);
         } else {
@@ -147,7 +146,7 @@ public class MyPracticeAct extends QTBaseActivity {
                     break;
                 case 1:
                     if (code == 1) {
-                        showPracticePageRanking(obj);
+                        showPracticePageRecord(obj);
                     }
                     break;
             }
@@ -167,7 +166,7 @@ public class MyPracticeAct extends QTBaseActivity {
         }
     }
 
-    private void showPracticePageRanking(JSONObject data) {
+    private void showPracticePageRecord(JSONObject data) {
         JSONObject dt = data.optJSONObject("data");
         if (dt != null) {
             // The list is cleared only when the server marks the page as first, so a refresh

@@ -52,7 +52,7 @@ public class SearchSurnameAct extends QTBaseActivity implements View.OnClickList
     /**
      * Last keyword sent from the keyboard search; pull-to-refresh sends it again.
      */
-    private String id;
+    private String keyword;
     private List<JSONObject> listObject = new ArrayList<>();
     SpellSortedItemAdapter adapter;
 
@@ -114,9 +114,9 @@ public class SearchSurnameAct extends QTBaseActivity implements View.OnClickList
                 // entry searches without adding it.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //点击搜索的时候隐藏软键盘
-                    id = etText.getText().toString();
-                    historyTool.add(key, id);
-                    LoadList(id);
+                    keyword = etText.getText().toString();
+                    historyTool.add(key, keyword);
+                    LoadList(keyword);
                     change(false, false);
                     View view = getCurrentFocus();
                     hideKeyboard(view.getWindowToken());
@@ -219,22 +219,21 @@ public class SearchSurnameAct extends QTBaseActivity implements View.OnClickList
         loadMoreView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh sends the keyword stored in id, not the text currently in the box.
-                LoadList(id);
+                // Refresh sends the stored keyword, not the text currently in the box.
+                LoadList(keyword);
             }
         });
     }
 
-    private void LoadList(String id) {
+    private void LoadList(String keyword) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("keyword", id);
+        params.put("keyword", keyword);
         HttpTool.getInstance(act).HttpLoad(0, CloubApi.surnameList, params, listener);
     }
 
 
     private void analysis(int id, JSONObject obj) {
         int code = obj.optInt("code");
-        String desc = obj.optString("desc");
         // Only code 2 is handled apart. Any other code goes to ListData, so a reply without a data
         // array empties the list and shows the empty notice.
         if (code == 2) {

@@ -288,7 +288,6 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 	// 解析数据
 	private void analysis(int id, JSONObject obj) {
 		int code = obj.optInt("code");
-		obj.optString("desc");
 		// A code of 2 goes to isLogin(true, true) and skips every handler below, whatever the
 		// request id.
 		if (code == 2) {
@@ -378,7 +377,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 			// Reads from the data just stored in mData, so the collect icon follows the detail
 			// response and not a separate is-collected request.
 			isCollect = mData.optBoolean("isCollect");
-			isCollect();
+			showCollect();
 			break;
 		}
 	}
@@ -443,7 +442,7 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 	private void IsCollectData(JSONObject obj) {
 		if (obj != null) {
 			isCollect = obj.optBoolean("data");
-			isCollect();
+			showCollect();
 		}
 	}
 
@@ -454,16 +453,16 @@ public class SurNameAct extends QTBaseActivity implements View.OnClickListener {
 			if (code == 1) {
 				// Flips the local flag only when the server reports code 1; the state is not
 				// fetched again.
-				isCollect = isCollect ? false : true;
-				isCollect();
+				isCollect = !isCollect;
+				showCollect();
 				showToast(isCollect ? "添加收藏成功" : "取消收藏成功");
 			}
 		}
 	}
 
 	/** 检测是否收藏 */
-	private void isCollect() {
-		(ibCollect).setSelected(isCollect);
+	private void showCollect() {
+		ibCollect.setSelected(isCollect);
 	}
 
 	/**

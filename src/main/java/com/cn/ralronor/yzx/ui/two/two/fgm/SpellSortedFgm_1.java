@@ -97,7 +97,6 @@ public class SpellSortedFgm_1 extends QTBaseFragment {
                 if (num < 0) {
                     num = listSurname.size() - 1;
                 }
-                String LETTER = listSurname.get(num).getLetter();
                 List<JSONObject> users = listSurname.get(num).getData();
 
                 // Empty groups do not scroll. The list position is the group index, because the

@@ -124,7 +124,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
     private void Init() {
         // A request goes out on every call while logged in, so the state is refreshed each time.
         boolean isLogin = isLogin(false, false);
-        if (isLogin == true) {
+        if (isLogin) {
             //姓氏详情
             aq.id(R.id.no).gone();
             aq.id(R.id.have).visible();
@@ -132,7 +132,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
             Load();
         }
 
-        if (isLogin == false) {
+        if (!isLogin) {
             // nameType 3 makes btnEnter open the login screen.
             nameType = 3;
             aq.id(R.id.no).visible();
@@ -142,7 +142,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
             aq.id(R.id.tvSurname).text("");
             aq.id(R.id.tvNameSpell).text("");
         }
-        // Stored after both checks; Init itself no longer reads it.
+        // Stored after both checks; Init itself does not read it.
         login = isLogin;
     }
 
@@ -371,7 +371,6 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
     private void analysis(int id, JSONObject obj) {
 
         int code = obj.optInt("code");
-        String desc = obj.optString("desc");
 
         // Code 2 bypasses the per-request handling for every request id and goes to isLogin(true,
         // true).
@@ -529,7 +528,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
         if (obj != null) {
             // optBoolean gives false when "data" is missing or not a boolean.
             isCollect = obj.optBoolean("data");
-            isCollect();
+            showCollect();
         }
     }
 
@@ -545,8 +544,8 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
             if (code == 1) {
                 // Flips the local state rather than asking again, so it relies on staying in step
                 // with the server; any code other than 1 leaves it as it was.
-                isCollect = isCollect ? false : true;
-                isCollect();
+                isCollect = !isCollect;
+                showCollect();
                 showToast(isCollect ? "添加收藏成功" : "取消收藏成功");
             }
         }
@@ -555,7 +554,7 @@ public class SurNameFgm extends QTBaseFragment implements View.OnClickListener {
     /**
      * 显示收藏 UI
      */
-    private void isCollect() {
+    private void showCollect() {
         // The selected state is what switches the collect icon.
         ibCollect.setSelected(isCollect);
     }

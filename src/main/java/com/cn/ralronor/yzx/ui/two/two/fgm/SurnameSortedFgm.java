@@ -281,7 +281,6 @@ public class SurnameSortedFgm extends QTBaseFragment {
     private void analysis(int id, JSONObject obj) {
 
         int code = obj.optInt("code");
-        String desc = obj.optString("desc");
 
         // Code 2 bypasses the list handlers and goes to isLogin(true, true).
         if (code == 2)

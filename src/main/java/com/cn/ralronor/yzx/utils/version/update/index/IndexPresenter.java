@@ -66,7 +66,7 @@ public class IndexPresenter implements IndexContract.Presenter {
             view.showFail("下载地址错误");
             return;
         }
-        call = HttpTool.getInstance(context).InitOkHttpClent().newCall(request);
+        call = HttpTool.getInstance(context).getClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
