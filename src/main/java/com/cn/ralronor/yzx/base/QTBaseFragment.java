@@ -2,7 +2,6 @@ package com.cn.ralronor.yzx.base;
 
 import android.view.View;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.common.BaseFragment;
 import com.cn.qt.common.util.tool.ToastTool;
 import com.cn.ralronor.yzx.R;

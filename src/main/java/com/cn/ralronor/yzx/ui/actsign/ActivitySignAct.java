@@ -3,7 +3,6 @@ package com.cn.ralronor.yzx.ui.actsign;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.base.QTBaseActivity;
 import com.cn.ralronor.yzx.bean.UserData;

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.R;

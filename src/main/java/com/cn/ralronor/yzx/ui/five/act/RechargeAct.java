@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alipay.sdk.app.PayTask;
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.qt.common.view.WithScrollGridView;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.R;

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.common.util.tool.Logger;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.adapter.BodyAndMindAdapter;

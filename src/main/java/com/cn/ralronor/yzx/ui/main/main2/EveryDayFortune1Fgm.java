@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.R;

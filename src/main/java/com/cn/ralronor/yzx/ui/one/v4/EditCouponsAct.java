@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.base.QTBaseActivity;
 import com.cn.ralronor.yzx.bean.UserData;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.common.adapter.BaseFragmentPagerAdapter;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.base.QTBaseActivity;

@@ -2,7 +2,6 @@ package com.cn.ralronor.yzx.ui.five.five2.act;
 
 import android.os.Bundle;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.qt.aq.callback.AjaxStatus;
 import com.cn.qt.common.util.http.IDataConstructor;
 import com.cn.ralronor.yzx.R;

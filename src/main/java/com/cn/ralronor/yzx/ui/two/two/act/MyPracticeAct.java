@@ -2,7 +2,6 @@ package com.cn.ralronor.yzx.ui.two.two.act;
 
 import android.widget.TextView;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.adapter.MyPracticeAdapter;
 import com.cn.ralronor.yzx.base.QTBaseActivity;

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.adapter.HistoryAdapter;
 import com.cn.ralronor.yzx.adapter.SpellSortedItemAdapter;

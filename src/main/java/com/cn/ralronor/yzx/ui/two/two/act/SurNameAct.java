@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cn.qt.aq.AQuery;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.adapter.NamesItemAdapter;
 import com.cn.ralronor.yzx.base.QTBaseActivity;
