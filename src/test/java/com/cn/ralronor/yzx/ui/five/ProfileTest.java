@@ -16,6 +16,7 @@ import com.cn.ralronor.yzx.ui.five.act.EditDataAct;
 import com.cn.ralronor.yzx.ui.five.act.EditPwdAct;
 import com.cn.ralronor.yzx.ui.five.act.MyDataAct;
 import com.cn.ralronor.yzx.ui.five.act.MyQrCodeAct;
+import com.cn.ralronor.yzx.ui.five.act.RealMsgAct;
 import com.cn.ralronor.yzx.ui.login.LoginAct;
 import com.cn.ralronor.yzx.ui.main.FiveFgm;
 
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
+import cn.addapp.pickers.widget.WheelListView;
 import stubserver.StubServer;
 
 /** The personal centre's profile: see it, edit nick and sex, change the password, show the QR code, log out. */
@@ -79,6 +83,34 @@ public class ProfileTest extends Users {
         act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         clickDialog(R.id.btnPhoto);
         assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
+    }
+
+    /** 真实信息: the date wheels open on this year and keep a picked year through the solar switch; 亥时 (the last hour) shows once saved. */
+    @Test
+    public void realInfoDateWheelsKeepTheYearAndTheLastHourShows() {
+        logIn();
+        click(myData(), R.id.llRealMsg1);
+        Activity real = follow(RealMsgAct.class);
+        click(real, R.id.tvBirthday);
+        WheelListView years = ShadowDialog.getLatestDialog().findViewById(R.id.wheelListView_l);
+        settle();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年", years.getItemAtPosition(years.getCurrentPosition()));
+        years.setSelectedIndex(72);
+        clickDialog(R.id.btnSolar);
+        settle();
+        assertEquals("1990年", years.getItemAtPosition(years.getCurrentPosition()));
+        clickDialog(R.id.btnCancel);
+
+        click(real, R.id.tvHour);
+        ((WheelListView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelListView)).setSelectedIndex(11);
+        clickDialog(R.id.btnSubmit);
+        waitFor(() -> "亥时".equals(text(real, R.id.tvHour)));
+    }
+
+    /** Lets the date dialog's delayed wheel moves (two 300 ms pauses) happen. */
+    private static void settle() {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 
     @Test

@@ -183,7 +183,7 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 			// birthHour is 1-based and 0 means unset, which leaves the text untouched; for example
 			// 1 shows hours[0].
 			int birthHour = user.optInt("birthHour");
-			if (Constant.hours.length > birthHour && birthHour > 0)
+			if (Constant.hours.length >= birthHour && birthHour > 0)
 				aq.id(R.id.tvHour).text(Constant.hours[birthHour - 1]);
 		}
 	}
@@ -383,10 +383,10 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 
 	private void changeBt0(int year, int month, int day) {
 		System.out.println(birthType + "," + "阳历：" + year + "-" + month + "-" + day);
-		// The year wheel always lists 100 years from minYear, so a year index is year minus
+		// The year wheel lists the years from minYear to this year, so a year index is year minus
 		// minYear.
 		yearList.clear();
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i <= calendar.get(Calendar.YEAR) - minYear; i++) {
 			yearList.add((minYear + i) + "年");
 		}
 		monthList.clear();
@@ -425,7 +425,7 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 	private void changeBt1(int year, int month, int day) {
 		System.out.println(birthType + "," + "阴历：" + year + "-" + month + "-" + day);
 		yearList.clear();
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i <= calendar.get(Calendar.YEAR) - minYear; i++) {
 			yearList.add((minYear + i) + "年");
 		}
 		// In lunar mode the month and day lists come from ChinaDate for the given year and month.
@@ -453,7 +453,7 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * With 100 entries the year wheel covers 1918 to 2017; 1990 sits at index 72.
+	 * The year wheel covers 1918 to this year; 1990 sits at index 72.
 	 */
 	private int minYear = 1918;
 	private List<String> yearList = new ArrayList<>(), monthList = new ArrayList<>(), dayList = new ArrayList<>();
@@ -492,8 +492,8 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The selections are applied from a new thread after 300 ms pauses, year and month first, then
-	 * day after a further pause.
+	 * The selections are applied on the UI thread after 300 ms pauses of a new thread, year and
+	 * month first, then day after a further pause.
 	 */
 	private void MoveToDate(final int year, final int month, final int day) {
 		new Thread() {
@@ -504,14 +504,24 @@ public class RealMsgAct extends QTBaseActivity implements View.OnClickListener {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				wheelListView_l.setSelectedIndex(year - minYear + 1);
-				wheelListView_2.setSelectedIndex(month - 1);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						wheelListView_l.setSelectedIndex(year - minYear);
+						wheelListView_2.setSelectedIndex(month - 1);
+					}
+				});
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				wheelListView_3.setSelectedIndex(day - 1);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						wheelListView_3.setSelectedIndex(day - 1);
+					}
+				});
 			}
 		}.start();
 	}
