@@ -157,6 +157,12 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
                 break;
                 case 5: {
                     if (code == 3) {// 直播观看选择
+                        // The reply's data is the price, which the pay dialog shows.
+                        try {
+                            masterObj.put("price", data.optString("data"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         showLookType(masterObj);
                     } else if (code == 1) {// 直接观看
                         ToLivePlay(masterObj);
@@ -237,7 +243,9 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
                                 payWx(data);
                             }
                             break;
-                            case 2: {// 余额
+                            case 2: // 余额
+                            case 3: // 青龙币
+                            case 4: {
                                 ToDesc();
                             }
                             break;
@@ -1139,7 +1147,7 @@ public class OneFgm extends QTBaseFragment implements View.OnClickListener {
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", videoId);
         params.put("payType", payType);
-        if (payType == 2) {// 余额支付
+        if (payType == 2 || payType == 3 || payType == 4) {// 余额、青龙币支付
             params.put("payPwd", payPwd);
         }
         qtHttpClient.ajaxPost(8, CloubApi.videoCreateOrder, params,

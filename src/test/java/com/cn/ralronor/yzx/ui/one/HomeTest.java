@@ -123,27 +123,41 @@ public class HomeTest extends OneTestBase {
     public void bannerAdsSellTheirVideoAndTheirLiveRoom() {
         String mobile = member(false, "123456");
         StubServer.credit(mobile, 100, 0);
-        MainAct act = home();
-        // video 2 (30 缘分): the pay-to-watch notice, then the cashier
-        tapAd(act, 3);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
-        dialogClick(R.id.btnPay);
-        payFromBalance();
-        waitFor(() -> shown(VideoPlayAct.class) != null);
-        // room 2 (20 缘分): how to watch (pay), then the cashier
-        tapAd(act, 4);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llPay) != null);
-        dialogClick(R.id.llPay);
-        dialogClick(R.id.btnNext);
-        payFromBalance();
-        waitFor(() -> shown(LivePlayAct.class) != null);
+        buyTheBannersVideoAndRoom(R.id.llLuck);
         assertEquals(50.0, api("user/amount", "sessionId", UserData.getInstance().getSessionId())
                 .optJSONObject("data").optDouble("balance"), 0.001);
     }
 
-    private static void payFromBalance() {
-        dialogClick(R.id.llLuck);
+    @Test
+    public void bannerAdsSellTheirVideoAndTheirLiveRoomForCoinsToo() {
+        String mobile = member(false, "123456");
+        StubServer.credit(mobile, 0, 100);
+        buyTheBannersVideoAndRoom(R.id.llQLB);
+        assertEquals(50, api("user/amount", "sessionId", UserData.getInstance().getSessionId())
+                .optJSONObject("data").optInt("yiCoin"));
+    }
+
+    /** Buys video 2 (30) and room 2 (20) from the home banner, paying each in the cashier's way given (缘分 or 青龙币). */
+    private static void buyTheBannersVideoAndRoom(int way) {
+        MainAct act = home();
+        // video 2: the pay-to-watch notice, then the cashier
+        tapAd(act, 3);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnPay) != null);
+        dialogClick(R.id.btnPay);
+        pay(way);
+        waitFor(() -> shown(VideoPlayAct.class) != null);
+        // room 2: how to watch (pay), then the cashier
+        tapAd(act, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.llPay) != null);
+        dialogClick(R.id.llPay);
+        dialogClick(R.id.btnNext);
+        pay(way);
+        waitFor(() -> shown(LivePlayAct.class) != null);
+    }
+
+    private static void pay(int way) {
+        dialogClick(way);
         dialogClick(R.id.btnPay);
         enterPayPwd("123456");
     }

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** Live rooms: list, watch and chat over the socket, leave; the replay of an ended room; a paid room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest extends Member {
@@ -102,6 +104,13 @@ public class LiveTest extends Member {
         View chat = act.findViewById(R.id.listView_chat);
         waitFor(() -> shows(chat, "请问大门朝北好吗"));
 
+        // Another viewer sends 11 香烛 (5 缘分 each): the banner shows their count, the reward grows by it.
+        int reward = Integer.parseInt(((TextView) act.findViewById(R.id.tvReward)).getText().toString().replace("缘分 ", ""));
+        assertEquals(1, api("zb/room/giveGift", "sessionId", otherViewer(), "id", "1", "giftId", "2", "num", "11",
+                "priceType", "0", "payPwd", PAY_PWD).optInt("code"));
+        waitFor(() -> shows(act.findViewById(R.id.llShowGift), "X11"));
+        assertEquals("缘分 " + (reward + 55), ((TextView) act.findViewById(R.id.tvReward)).getText().toString());
+
         click(act, R.id.ivCloseLive);
         waitFor(act::isFinishing);
         assertEquals(0, api("zb/room/getUsers", "id", "1").optJSONArray("data").length());
@@ -155,6 +164,34 @@ public class LiveTest extends Member {
         Intent room = started();
         assertEquals(LivePlayAct.class.getName(), room.getComponent().getClassName());
         assertEquals(1, api("zb/room/get", "sessionId", UserData.getInstance().getSessionId(), "id", "2").optInt("code"));
+    }
+
+    @Test
+    public void aPaidRoomIsBoughtWithCoinsAndThePayPassword() throws Exception {
+        String mobile = loggedIn(true, 0);
+        StubServer.credit(mobile, 0, 300);
+        clickRoom(allRooms(), "紫微斗数精讲");
+        waitFor(() -> dialog() != null && dialog().findViewById(R.id.llPay) != null);
+        dialog().findViewById(R.id.llPay).performClick();
+        dialog().findViewById(R.id.btnNext).performClick();
+        dialog().findViewById(R.id.llQLB).performClick();                  // 青龙币
+        dialog().findViewById(R.id.btnPay).performClick();
+        enterPayPwd();
+        assertEquals(LivePlayAct.class.getName(), started().getComponent().getClassName());
+        assertEquals(280, api("user/amount", "sessionId", UserData.getInstance().getSessionId())
+                .optJSONObject("data").optInt("yiCoin"));
+    }
+
+    /** A second user, registered and logged in on the server only, with 缘分 and the pay password: their session. */
+    private static String otherViewer() throws Exception {
+        String mobile = String.format("136%08d", System.nanoTime() % 100000000);
+        api("account/code", "mobile", "86-" + mobile, "type", "1");
+        api("account/register", "mobile", "86-" + mobile, "code", StubServer.lastCode(mobile), "password", "secret1");
+        StubServer.credit(mobile, 100, 0);
+        String sid = api("account/login", "mobile", "86-" + mobile, "password", "secret1").optJSONObject("data").optString("sessionId");
+        api("account/code", "mobile", "86-" + mobile, "type", "3");
+        api("user/setPayPwd", "sessionId", sid, "code", StubServer.lastCode(mobile), "newPwd", PAY_PWD);
+        return sid;
     }
 
     @Test

@@ -211,7 +211,7 @@ public class MyClassAct extends QTBaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
-        if(payType == 2){
+        if(payType == 2 || payType == 3 || payType == 4){
             params.put("payPwd", payPwd);
         }
         params.put("payType", payType);
@@ -295,6 +295,8 @@ public class MyClassAct extends QTBaseActivity{
                                 payWx(data);
                                 break;
                             case 2:
+                            case 3:
+                            case 4:
                                 ToDesc(true);
                                 break;
                             default:

@@ -633,6 +633,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 							}
 							break;
 						case 3:
+						case 4:
 							if(masterObj != null){
 								LoadRoomGet(roomGetId);
 							}else{
@@ -711,6 +712,8 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 							payWx(data);
 							break;
 						case 2:
+						case 3:
+						case 4:
 							ToDesc();
 							break;
 						default:
@@ -1056,7 +1059,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("id", id);
 		params.put("payType", payType);
-		if(payType == 2){
+		if(payType == 2 || payType == 4){
 			params.put("payPwd", payPwd);
 		}
 		if(payType == 3){
@@ -1180,7 +1183,7 @@ public class IndexFgm extends QTBaseFragment implements View.OnClickListener{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionId", UserData.getInstance().getSessionId());
 		params.put("id", id);
-		if(payType == 2){
+		if(payType == 2 || payType == 3 || payType == 4){
 			params.put("payPwd", payPwd);
 		}
 		params.put("payType", payType);

@@ -95,14 +95,14 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	private int i = 0;
 
 	/**
-	 * The loop has no exit condition. Every 200 ms it posts showAnim to the UI thread, and each
+	 * The loop ends with the screen. Every 200 ms it posts showAnim to the UI thread, and each
 	 * call adds one more AnimView to rlAima. The thread is started at the end of initView, after
 	 * rlAima is bound.
 	 */
 	Runnable animRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				i++;
 				try {
 					Thread.sleep(200);
@@ -1017,10 +1017,10 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 			ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE
 					+ giftObj.optString("image"), ivGift, R.drawable.f11);
 			aq.id(R.id.tvGift).text("送出　" + getStr(giftObj.optString("name"), ""));
-			aq.id(R.id.tvGiftNum).text("X" + num);
+			aq.id(R.id.tvGiftNum).text("X" + obj.optInt("num"));
 
-			// The running total in the header grows by quantity times the integer price.
-			reward += num * giftObj.optInt("price");
+			// The running total in the header grows by the sent quantity times the integer price.
+			reward += obj.optInt("num") * giftObj.optInt("price");
 			aq.id(R.id.tvReward).text("缘分 " + reward);
 		}
 
@@ -1032,10 +1032,13 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 	/**
 	 * With time = 3 and a 500 ms period, the ticks at 0, 500 and 1000 ms count down to 0. The tick
 	 * at 1500 ms posts UIRun(1), so the banner or popups close about 1.5 s after showing. Each
-	 * call creates a new Timer and overwrites the field.
+	 * call cancels the earlier Timer and creates a new one.
 	 */
 	private void Countdown() {
 		time = 3;
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimeRunnable(), 0, 500);
 	}
@@ -1103,6 +1106,9 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mLivePlayer != null) {
 			mLivePlayer.stopPlay(true); // true代表清除最后一帧画面
 		}
@@ -1135,7 +1141,10 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		tencentVideoView = (TXCloudVideoView) aq.id(R.id.tencentVideoView)
 				.getView();
 
-		// 创建player对象
+		// 创建player对象; an earlier load's player is stopped first, so one stream plays
+		if (mLivePlayer != null) {
+			mLivePlayer.stopPlay(true);
+		}
 		mLivePlayer = new TXLivePlayer(this);
 		mLivePlayer.setPlayerView(tencentVideoView);
 

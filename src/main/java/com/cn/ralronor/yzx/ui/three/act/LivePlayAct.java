@@ -713,8 +713,8 @@ public class LivePlayAct extends QTBaseActivity implements View.OnClickListener 
         if (giftObj != null) {
             ImageHelper.load(act, CloubApi.SERVLET_URL_IMAGE + giftObj.optString("image"), ivGiftGf, R.drawable.f11);
             aq.id(R.id.tvGift).text("送出　" + getStr(giftObj.optString("name"), ""));
-            aq.id(R.id.tvGiftNum).text("X" + num);
-            reward = reward + num * giftObj.optInt("price");
+            aq.id(R.id.tvGiftNum).text("X" + obj.optInt("num"));
+            reward = reward + obj.optInt("num") * giftObj.optInt("price");
             aq.id(R.id.tvReward).text("缘分 " + reward);
         }
         tipType = 2;

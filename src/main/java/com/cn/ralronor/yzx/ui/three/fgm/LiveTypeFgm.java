@@ -393,7 +393,7 @@ public class LiveTypeFgm extends QTBaseFragment {
         params.put("sessionId", UserData.getInstance().getSessionId());
         params.put("id", id);
         params.put("payType", payWay);
-        if (payWay == 2) {
+        if (payWay == 2 || payWay == 4) {
             params.put("payPwd", payPwd);
         }
         if (payWay == 3) {
@@ -442,6 +442,7 @@ public class LiveTypeFgm extends QTBaseFragment {
                                 }
                                 break;
                             case 3:
+                            case 4:
                                 if (masterObj != null && code == 1) {
                                     showToast(desc);
                                     toPlay();
