@@ -21,6 +21,7 @@ import com.cn.ralronor.yzx.ui.five.five2.act.PayPwdAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,6 +100,15 @@ public class WalletTest extends FourTestBase {
         popup().findViewById(R.id.btnOut).performClick();
         waitFor(() -> rows(fate).getCount() == 1);
         assertEquals("类型:购买商品 " + orderNo, text(rows(fate).getView(0, null, fate), R.id.tvType));
+
+        // Turned (the system builds the screen again), each tab keeps its currency and the filter still works.
+        PaymentDetailsAct turned = Robolectric.buildActivity(PaymentDetailsAct.class).setup().recreate().get();
+        ListView again = list(turned, 0);
+        waitFor(() -> rows(again).getCount() == 2);
+        click(turned, R.id.tab_text_2);
+        click(turned, R.id.iv_right);
+        popup().findViewById(R.id.btnOut).performClick();
+        waitFor(() -> rows(again).getCount() == 1);
     }
 
     /** The statement list of the tab with that currency filter (-1 all, 0 缘分, 1 青龙币). */

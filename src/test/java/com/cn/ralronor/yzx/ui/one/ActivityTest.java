@@ -17,6 +17,7 @@ import com.cn.ralronor.yzx.ui.one.one2.act.ApplyInfoAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,9 @@ public class ActivityTest extends OneTestBase {
 
         Activity mine = open(new Intent(RuntimeEnvironment.getApplication(), MyActivityAct.class));
         waitFor(() -> shows(mine, "春季祈福法会"));
+        // Turned (the system builds the screen again), it still lists it.
+        Activity turned = Robolectric.buildActivity(MyActivityAct.class).setup().recreate().get();
+        waitFor(() -> shows(turned, "春季祈福法会"));
     }
 
     @Test

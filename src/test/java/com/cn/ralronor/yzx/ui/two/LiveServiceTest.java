@@ -11,11 +11,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cn.qt.common.util.http.QTHttpClient;
 import com.cn.ralronor.yzx.R;
 import com.cn.ralronor.yzx.bean.UserData;
 import com.cn.ralronor.yzx.ui.five.act.MyOrderAct;
@@ -23,6 +25,7 @@ import com.cn.ralronor.yzx.ui.five.fgm.SOrderFgm;
 import com.cn.ralronor.yzx.ui.five.fgm.ServiceOrderFgm;
 import com.cn.ralronor.yzx.ui.one.act.PayGoodsAct;
 import com.cn.ralronor.yzx.ui.three.act.LivePlayServiceAct;
+import com.cn.ralronor.yzx.widget.refresh.LoadMoreListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -147,6 +154,52 @@ public class LiveServiceTest extends Member {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = nextStarted()) != null);
         assertEquals(LivePlayServiceAct.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    /** A page of the service orders that fails to load (the network drops) comes with the next load-more. */
+    @Test
+    public void aServiceOrderPageThatFailedToLoadComesWithTheNextTry() throws Exception {
+        loggedIn(true, 0);
+        String sid = UserData.getInstance().getSessionId();
+        for (int d = 60; d <= 70; d++) {
+            api("service/createOrder", "sessionId", sid, "mUid", "1001", "serviceId", "1", "tripId", "2",
+                    "day", LocalDate.now().plusDays(d).toString(), "name", "张三", "mobile", "86-13800138000");
+        }
+        Activity orders = open(new Intent(RuntimeEnvironment.getApplication(), MyOrderAct.class).putExtra("type", 1));
+        ListView[] list = new ListView[1];
+        waitFor(() -> (list[0] = serviceOrders(orders)) != null && rows(list[0]) == 10);
+        Field field = QTHttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        boolean[] dropped = {false};
+        field.set(null, client.newBuilder().addInterceptor(chain -> {
+            if (!dropped[0] && chain.request().url().toString().endsWith("os/page")) {
+                dropped[0] = true;
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            loadMore(list[0]);
+            waitFor(() -> dropped[0] && !((LoadMoreListView) list[0]).isLoading());
+        } finally {
+            field.set(null, client);
+        }
+        loadMore(list[0]);
+        waitFor(() -> rows(list[0]) == 11);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    /** Scrolls to the end of the list and stops there, as a user asking for more does. */
+    private static void loadMore(ListView list) {
+        waitFor(() -> {
+            list.scrollListBy(list.getHeight());
+            return list.getLastVisiblePosition() == list.getCount() - 1;
+        });
+        ((LoadMoreListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

@@ -157,9 +157,9 @@ public class PaymentDetailsAct extends QTBaseActivity {
 	private void initFragments() {
 		// Each page starts with its own code. The list order must match tab_text_1..3 and the
 		// CurrentListener indexes.
-		payment1 = new PaymentDetailsFgm(-1);
-		payment2 = new PaymentDetailsFgm(0);
-		payment3 = new PaymentDetailsFgm(1);
+		payment1 = page(0, -1);
+		payment2 = page(1, 0);
+		payment3 = page(2, 1);
 
 		fgms.add(payment1);
 		fgms.add(payment2);
@@ -168,6 +168,15 @@ public class PaymentDetailsAct extends QTBaseActivity {
 		aq.id(R.id.tab_text_1).clicked(new CurrentListener(0));
 		aq.id(R.id.tab_text_2).clicked(new CurrentListener(1));
 		aq.id(R.id.tab_text_3).clicked(new CurrentListener(2));
+	}
+
+	/**
+	 * The page that the system kept when it recreated this screen (the pager shows that one, under
+	 * the pager adapter's tag), else a new page with that code.
+	 */
+	private PaymentDetailsFgm page(int position, int payType) {
+		Fragment kept = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+		return kept != null ? (PaymentDetailsFgm) kept : new PaymentDetailsFgm(payType);
 	}
 
 	public class CurrentListener implements View.OnClickListener {

@@ -56,6 +56,17 @@ public class HOrderFgm  extends QTBaseFragment{
 
 	public HOrderFgm(int state) {
 		this.state = state;
+		Bundle args = new Bundle();
+		args.putInt("state", state);
+		setArguments(args);
+	}
+
+	@Override
+	public void initParms(Bundle parms) {
+		// A fragment that the system recreates takes its state back from the arguments.
+		if (getArguments() != null) {
+			state = getArguments().getInt("state");
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.cn.ralronor.yzx.ui.five.fgm;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,7 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * payType only arrives through the constructor argument.
+ * payType arrives through the constructor argument and is kept in the arguments, from which a
+ * tab that the system recreates takes it back.
  */
 @SuppressLint("ValidFragment")
 public class PaymentDetailsFgm extends QTBaseFragment {
@@ -50,8 +52,21 @@ public class PaymentDetailsFgm extends QTBaseFragment {
 	 */
 	private int payType;
 	
+	public PaymentDetailsFgm() {
+	}
+
 	public PaymentDetailsFgm(int payType) {
 		this.payType = payType;
+		Bundle args = new Bundle();
+		args.putInt("payType", payType);
+		setArguments(args);
+	}
+
+	@Override
+	public void initParms(Bundle parms) {
+		if (getArguments() != null) {
+			payType = getArguments().getInt("payType");
+		}
 	}
 
 	@Override

@@ -69,6 +69,17 @@ public class SOrderFgm extends QTBaseFragment {
 
     public SOrderFgm(int state_) {
         state = state_;
+        Bundle args = new Bundle();
+        args.putInt("state", state_);
+        setArguments(args);
+    }
+
+    @Override
+    public void initParms(Bundle parms) {
+        // A fragment that the system recreates takes its state back from the arguments.
+        if (getArguments() != null) {
+            state = getArguments().getInt("state");
+        }
     }
 
     public void setCanRef(boolean canRef) {
@@ -522,6 +533,10 @@ public class SOrderFgm extends QTBaseFragment {
 
         @Override
         public void fail(int ajaxId, JSONObject data, String desc) {
+            // A page that failed to load is asked for again by the next load-more.
+            if (ajaxId == 0 && pageNumber > 1) {
+                pageNumber--;
+            }
         }
 
         @Override
@@ -550,8 +565,7 @@ public class SOrderFgm extends QTBaseFragment {
     private void LoadData(int pageNumber) {
         Map<String, Object> params = new HashMap<>();
         params.put("sessionId", UserData.getInstance().getSessionId());
-        // A state of -1 sends no filter. The no-argument constructor leaves state at 0, which is
-        // sent as a filter.
+        // A state of -1 sends no filter.
         if (state != -1) {
             params.put("state", state);
         }

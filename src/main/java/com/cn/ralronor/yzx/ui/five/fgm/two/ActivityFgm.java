@@ -40,11 +40,18 @@ public class ActivityFgm extends QTBaseFragment {
 	private List<JSONObject> listObject = new ArrayList<>();
 	private int mState;
 
+	public ActivityFgm() {
+	}
+
 	/**
-	 * mState is sent unchanged as the "state" filter of every request.
+	 * mState is sent unchanged as the "state" filter of every request. It is kept in the
+	 * arguments, from which a fragment that the system recreates takes it back.
 	 */
 	public ActivityFgm(int state) {
 		this.mState = state;
+		Bundle args = new Bundle();
+		args.putInt("state", state);
+		setArguments(args);
 	}
 
 	@Override
@@ -54,6 +61,9 @@ public class ActivityFgm extends QTBaseFragment {
 
 	@Override
 	public void initParms(Bundle parms) {
+		if (getArguments() != null) {
+			mState = getArguments().getInt("state");
+		}
 	}
 
 	@Override
