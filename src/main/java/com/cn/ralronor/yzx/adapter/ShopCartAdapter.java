@@ -25,8 +25,9 @@ import org.json.JSONObject;
 public class ShopCartAdapter extends QTBaseAdapter {
 
     /**
-     * Counts notifyDataSetChanged calls. creatView loads item images only while this equals
-     * exactly 1, so later refreshes leave the pictures that are already shown untouched.
+     * Counts notifyDataSetChanged calls. creatView loads every item image while this equals
+     * exactly 1; after that only a row that shows another product's picture (or none) loads its
+     * own, so later refreshes leave the pictures that are already shown untouched.
      * setNotifyCount can set the counter back to 0.
      */
     private int notifyCount = 0;
@@ -75,9 +76,11 @@ public class ShopCartAdapter extends QTBaseAdapter {
             boolean select = obj.optBoolean("select");
             ibSelect.setSelected(select);
             aq.id(R.id.tvSku).text(getStr(obj.optString("attributeNames"), ""));
-            if (notifyCount == 1) {
-                // Runs only when notifyCount is exactly 1.
-                ImageHelper.load(context, CloubApi.SERVLET_URL_IMAGE + obj.optString("image"), ivImage, R.drawable.a39_6);
+            String image = CloubApi.SERVLET_URL_IMAGE + obj.optString("image");
+            if (notifyCount == 1 || !image.equals(ivImage.getTag(R.id.ivImage))) {
+                // The row's view remembers whose picture it shows, for when it is recycled.
+                ivImage.setTag(R.id.ivImage, image);
+                ImageHelper.load(context, image, ivImage, R.drawable.a39_6);
             }
             aq.id(R.id.tvName).text(getStr(obj.optString("name"), ""));
             aq.id(R.id.tvRemark).text(getStr(obj.optString("remark"), ""));

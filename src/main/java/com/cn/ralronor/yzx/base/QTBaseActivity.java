@@ -425,13 +425,13 @@ public abstract class QTBaseActivity extends BaseActivity {
      * imagePath 图片地址
      */
     public void share(int type, String text, int id, String imagePath) {
-        String url = shareUrls[(type - 1) % shareUrls.length] + "?sessionId=" + UserData.getInstance().getSessionId() + "&id=" + id;
+        String url = shareUrls[(type - 1) % shareUrls.length] + "?id=" + id;
         String title = "您的贴心命理风水管家";
         share(type, title, text, url, imagePath);
     }
 
     public void share(int type, String title, String text, int id, String imagePath) {
-        String url = shareUrls[(type - 1) % shareUrls.length] + "?sessionId=" + UserData.getInstance().getSessionId() + "&id=" + id;
+        String url = shareUrls[(type - 1) % shareUrls.length] + "?id=" + id;
         share(type, title, text, url, imagePath);
     }
 

@@ -81,6 +81,8 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 	    aq.id(R.id.tvApply).clicked(this);
 	    aq.id(R.id.btnWishTo).clicked(this);
 	    showData(obj);
+	    // The lamp terms (request 2) that the renewal dialog lists.
+	    qtHttpClient.ajaxPost(2, CloubApi.lampPayType, new HashMap<String, Object>(), dataConstructor);
 	}
 	
 	IDataConstructor dataConstructor = new IDataConstructor() {
@@ -99,7 +101,8 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 			int code = data.optInt("code");
 			String desc = data.optString("desc");
 
-			// Each ajaxId must match the id passed to ajaxPost: 1 reach, 3 renew, 4 bless.
+			// Each ajaxId must match the id passed to ajaxPost: 1 reach, 2 lamp terms, 3 renew,
+			// 4 bless.
 			switch (ajaxId) {
 			case 0:
 				

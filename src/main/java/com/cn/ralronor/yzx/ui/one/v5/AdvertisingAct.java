@@ -83,8 +83,9 @@ public class AdvertisingAct extends QTBaseActivity {
     @Override
     public void onRightClick(View v) {
         super.onRightClick(v);
+        // The shared link leaves out the user's session.
         share(-1,"您的贴心命理风水管家","缘大师优惠享不停，风水命理咨询一折起，免费问事嗨到爆！虚位以待，赶紧来抢券吧！",
-                url,image);
+                url.replace("&sessionId="+UserData.getInstance().getSessionId(),""),image);
     }
 
     @Override
