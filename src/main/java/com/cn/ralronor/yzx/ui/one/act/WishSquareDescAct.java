@@ -81,8 +81,6 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 	    aq.id(R.id.tvApply).clicked(this);
 	    aq.id(R.id.btnWishTo).clicked(this);
 	    showData(obj);
-	    // The lamp terms (request 2) that the renewal dialog lists.
-	    qtHttpClient.ajaxPost(2, CloubApi.lampPayType, new HashMap<String, Object>(), dataConstructor);
 	}
 	
 	IDataConstructor dataConstructor = new IDataConstructor() {
@@ -311,17 +309,18 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Appends to listObject without clearing it. The adapter holds the same list, so new rows
-	 * appear in it.
+	 * Replaces the rows of listObject, which the adapter holds, and tells the adapter.
 	 */
 	protected void LightOnLimitData(JSONObject data) {
 		JSONArray ja = data.optJSONArray("data");
+		listObject.clear();
 		if(ja!=null && ja.length()>0){
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject obj = ja.optJSONObject(i);
 				listObject.add(obj);
 			}
 		}
+		adapter.notifyDataSetChanged();
 	}
 	
 	private List<JSONObject> listObject = new ArrayList<JSONObject>();
@@ -336,6 +335,8 @@ public class WishSquareDescAct extends QTBaseActivity implements View.OnClickLis
 		ivCancal = (ImageView) limitView.findViewById(R.id.ivCancal);
 		btnSubmit1 = (Button) limitView.findViewById(R.id.btnSubmit);
 		initListView();
+		// The lamp terms (request 2) that this dialog lists.
+		qtHttpClient.ajaxPost(2, CloubApi.lampPayType, new HashMap<String, Object>(), dataConstructor);
 		ivCancal.setOnClickListener(new View.OnClickListener(){
 
 			@Override
