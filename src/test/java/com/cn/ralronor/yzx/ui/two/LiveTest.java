@@ -184,9 +184,7 @@ public class LiveTest extends Member {
 
     /** A second user, registered and logged in on the server only, with 缘分 and the pay password: their session. */
     private static String otherViewer() throws Exception {
-        String mobile = String.format("136%08d", System.nanoTime() % 100000000);
-        api("account/code", "mobile", "86-" + mobile, "type", "1");
-        api("account/register", "mobile", "86-" + mobile, "code", StubServer.lastCode(mobile), "password", "secret1");
+        String mobile = registered();
         StubServer.credit(mobile, 100, 0);
         String sid = api("account/login", "mobile", "86-" + mobile, "password", "secret1").optJSONObject("data").optString("sessionId");
         api("account/code", "mobile", "86-" + mobile, "type", "3");

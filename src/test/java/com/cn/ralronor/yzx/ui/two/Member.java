@@ -37,11 +37,17 @@ abstract class Member extends AppTestBase {
     static final String PAY_PWD = "123456";
     private static int next = 0;
 
-    /** Registers a new mobile, optionally sets the pay password and credits 缘分, and logs in. */
-    static String loggedIn(boolean payPwd, double balance) throws Exception {
+    /** Registers a new mobile on the server (password secret1) and returns it. */
+    static String registered() throws Exception {
         String mobile = String.format("137%04d%04d", System.currentTimeMillis() % 10000, next++);
         api("account/code", "mobile", "86-" + mobile, "type", "1");
         api("account/register", "mobile", "86-" + mobile, "code", StubServer.lastCode(mobile), "password", "secret1");
+        return mobile;
+    }
+
+    /** Registers a new mobile, optionally sets the pay password and credits 缘分, and logs in. */
+    static String loggedIn(boolean payPwd, double balance) throws Exception {
+        String mobile = registered();
         if (balance > 0) {
             StubServer.credit(mobile, balance, 0);
         }
