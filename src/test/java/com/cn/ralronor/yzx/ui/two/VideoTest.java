@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
 import com.cn.ralronor.yzx.R;
@@ -219,5 +220,24 @@ public class VideoTest extends Member {
         click(act, R.id.ibSearch);
         waitFor(() -> shows(act.getWindow().getDecorView(), "择日实战"));
         assertTrue(!shows(act.getWindow().getDecorView(), "阳宅风水入门"));
+    }
+
+    @Test
+    public void aFoundVideoIsLikedFromItsRow() throws Exception {
+        loggedIn(false, 0);
+        Activity act = open(new Intent(RuntimeEnvironment.getApplication(), SearchVideoAct.class));
+        type(act, R.id.etSearch, "择日");
+        click(act, R.id.ibSearch);
+        ListView list = act.findViewById(R.id.listView);
+        waitFor(() -> shows(list, "择日实战"));
+        int likes = likes(list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.llZan).performClick();
+        waitFor(() -> likes(list) == likes + 1);
+    }
+
+    /** The like count that the list's first row shows. */
+    private static int likes(ListView list) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return Integer.parseInt(((TextView) row.findViewById(R.id.tvZanNum)).getText().toString());
     }
 }

@@ -43,6 +43,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchVideoAct extends QTBaseActivity implements View.OnClickListener {
@@ -364,6 +365,20 @@ public class SearchVideoAct extends QTBaseActivity implements View.OnClickListen
             switch (ajaxId) {
                 case 0:
                     VideoSearchData(data);
+                    break;
+                case 1:
+                    showToast(desc);
+                    if (code == 1) {
+                        JSONObject obj = listObject.get(selectPosition);
+                        boolean zan = obj.optBoolean("zan");
+                        try {
+                            obj.put("zan", !zan);
+                            obj.put("zanNum", (zan ? -1 : 1) + obj.optInt("zanNum"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 case 2:
                     if (code == 1) {
