@@ -727,9 +727,9 @@ public class LivePlay1Act extends QTBaseActivity implements OnClickListener {
 		}
 		adapter_people.notifyDataSetChanged();
 
-		// olNum becomes the length of the returned page, which LoadRoomGetUsers requests with
-		// pageSize 10. A null array leaves the previous count on screen.
-		if (ja != null) {
+		// LoadRoomGetUsers requests pages of 10, so only a shorter page is the whole count; a full
+		// page or a null array leaves the room's olNum on screen.
+		if (ja != null && ja.length() < 10) {
 			olNum = ja.length();
 			aq.id(R.id.tvLiveNum).text(
 					(olNum > 10000 ? (olNum / 10000 + "万") : olNum) + "人观看");
